@@ -1,0 +1,81 @@
+package com.ixdetec.baseframe.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Base class for activities, offering some built-in initialisation hooks.
+ */
+
+public abstract class FrameActivity extends FragmentActivity
+		implements Initializable, View.OnClickListener {
+
+	/**
+	 * One holder shared by every instance; each initHolder call replaces it, so it refers to the
+	 * most recently created activity.
+	 */
+	private static ActivityHolder holder;
+	private static Handler handler;
+
+	static {
+		// The no-argument Handler binds to the looper of the thread that first loads this class.
+		handler = new Handler() {
+			@Override
+			public final void handleMessage(Message msg) {
+				if (msg.what == 0x37210) {
+					holder.ping();
+				}
+			}
+		};
+	}
+
+	/**
+	 * APIs
+	 */
+	@Override
+	public void initialize() {}
+	public void initView() {}
+	public void onClick(View tag) {};
+	public void initHolder() {
+		holder = new ActivityHolder(this);
+	}
+	public void initData() {}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.initialize();
+		final FrameActivity $app = this;
+		// The holder is assigned off the calling thread. The message is sent only after that, so
+		// ping never runs before holder is set. initView and initData do not wait for it.
+		new Thread(new Runnable() {
+			@Override
+			public final void run() {
+				$app.initHolder();
+				handler.sendEmptyMessage(0x37210);
+			}
+		}).start();
+		$app.initView();
+		$app.initData();
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	/**
+	 * Holds a weak reference to the activity
+	 */
+	static final class ActivityHolder {
+		private WeakReference<FrameActivity> activityRef;
+		ActivityHolder(FrameActivity $activity) {
+			activityRef = new WeakReference<FrameActivity>($activity);
+		}
+		final void ping() { FrameActivity $app = activityRef.get(); }
+	}
+}

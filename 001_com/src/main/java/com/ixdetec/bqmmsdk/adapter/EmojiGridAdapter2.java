@@ -1,0 +1,89 @@
+package com.ixdetec.bqmmsdk.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+
+import com.valnezo.sdk.DensityUtils;
+import com.ixdetec.bqmmsdk.bean.Emoji;
+import com.ixdetec.bqmmsdk.cache.ImageLoader;
+import com.ixdetec.bqmmsdk.widget.EmojiCellView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Emoji grid adapter that remembers which thumbnails have finished loading.
+ */
+public final class EmojiGridAdapter2 extends BaseAdapter {
+    private List<Emoji> emojis;
+    /**
+     * One flag per emoji, with the size fixed at construction; positions added to the emoji list
+     * later have no flag, and get or set on them throws.
+     */
+    private List<Boolean> loadedFlags;
+
+    public EmojiGridAdapter2(List<Emoji> emojis) {
+        this.emojis = emojis;
+        loadedFlags = new ArrayList<Boolean>(emojis.size());
+        for(int i = 0; i < emojis.size(); i++) {
+            loadedFlags.add(false);
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return this.emojis.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return this.emojis.get(position);
+    }
+
+    // Cells whose thumbnail has not loaded report -1
+    @Override
+    public long getItemId(int position) {
+        // Returns -1 until the thumbnail at this position has loaded successfully.
+        if(loadedFlags.get(position)) {
+        	return position;
+        } else {
+        	return -1;
+        }
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        if(null == convertView) {
+            convertView = new EmojiCellView(parent.getContext());
+            // Each cell is a fixed 90dp square.
+            int size = Math.round(DensityUtils.dpToPxScaled(90));
+            convertView.setLayoutParams(new AbsListView.LayoutParams(size, size));
+        }
+
+        final EmojiCellView emojiCellView = (EmojiCellView)convertView;
+        bindView(position, emojiCellView);
+        return convertView;
+    }
+
+    public void bindView(final int position, final EmojiCellView emojiCellView) {
+        emojiCellView.setEmojiText(emojis.get(position).getEmoText());
+        // Clears the recycled cell before the new thumbnail starts loading.
+        emojiCellView.reset();
+
+        ImageLoader.with(emojiCellView.getImageView()).placeholder(emojiCellView.getPlaceholder()).onSuccess(new Runnable() {
+			@Override
+			public void run() {
+		        // The callback sets the flag for the position captured at bind time.
+		        loadedFlags.set(position, true);
+			}
+		}).onFailure(new Runnable() {
+			@Override
+			public void run() {
+		        // A failed load clears the flag, so that item's id returns to -1.
+		        loadedFlags.set(position, false);
+			}
+		}).load(emojis.get(position).getThumbail());
+    }
+}

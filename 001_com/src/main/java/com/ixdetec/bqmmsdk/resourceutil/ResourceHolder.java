@@ -1,0 +1,16 @@
+package com.ixdetec.bqmmsdk.resourceutil;
+
+public final class ResourceHolder {
+  public static LocalizedStrings strings;
+  static {
+    // lang is never assigned, so ChineseStrings is always chosen.
+    Object lang = null;
+    if ("Chinese".equals(lang)) {
+      strings = new ChineseStrings();
+    } else if ("English".equals(lang)) {
+      strings = new EnglishStrings();
+    } else {
+      strings = new ChineseStrings();
+    }
+  }
+}

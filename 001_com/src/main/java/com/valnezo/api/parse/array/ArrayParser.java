@@ -1,0 +1,34 @@
+package com.valnezo.api.parse.array;
+
+import com.valnezo.sdk.DensityUtils;
+import com.valnezo.sdk.cache.ApiResponse;
+import com.ixdetec.baseframe.emoji.Emoji;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Direct parser to array like object
+ */
+public final class ArrayParser extends ApiResponse<ArrayList<Emoji>> {
+
+    /**
+     * A missing or non-array value gives null. Only JSONException is caught, so other exceptions
+     * from parseEmojis propagate.
+     */
+    private static ArrayList<Emoji> parseArray(JSONObject response, String name) {
+        try {
+            return DensityUtils.parseEmojis(response.getJSONArray(name));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public final ArrayList<Emoji> constructFromObject(JSONObject response, String responseKey) {
+        return parseArray(response, responseKey);
+    }
+}

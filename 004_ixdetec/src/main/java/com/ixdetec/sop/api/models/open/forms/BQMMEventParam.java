@@ -1,0 +1,86 @@
+package com.ixdetec.sop.api.models.open.forms;
+
+import java.io.Serializable;
+
+/**
+ * promotion and index start at -1, so a value never set stays apart from an explicit 0.
+ */
+public class BQMMEventParam implements Serializable {
+    private static final long serialVersionUID = 2498248783143549690L;
+    private String categoryId;
+    private String packageId;
+    private String emojiId;
+    private String duration;
+    /**
+     * isNew and duration are held as text, not as boolean or number, so callers pass their string
+     * form.
+     */
+    private String isNew;
+    private String emojiCode;
+    private int promotion = -1;
+    private int index = -1;
+
+    public String getPackageId() {
+        return packageId;
+    }
+
+    public void setPackageId(String packageId) {
+        this.packageId = packageId;
+    }
+
+    public String getIsNew() {
+        return isNew;
+    }
+
+    public void setIsNew(String isNew) {
+        this.isNew = isNew;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    public String getEmojiId() {
+        return emojiId;
+    }
+
+    public void setEmojiId(String emojiId) {
+        this.emojiId = emojiId;
+    }
+
+    public String getCategoryId() {
+        return categoryId;
+    }
+
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public int getPromotion() {
+        return promotion;
+    }
+
+    public void setPromotion(int promotion) {
+        this.promotion = promotion;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public String getEmojiCode() {
+        return emojiCode;
+    }
+
+    public void setEmojiCode(String emojiCode) {
+        this.emojiCode = emojiCode;
+    }
+}

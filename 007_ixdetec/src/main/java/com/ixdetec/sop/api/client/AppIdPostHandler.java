@@ -1,0 +1,93 @@
+package com.ixdetec.sop.api.client;
+
+import com.ixdetec.bqmmsdk.sdk.SdkConfig;
+import com.ixdetec.sop.api.client.json.parser.ResponseParser;
+import com.ixdetec.sop.api.models.ApiResponse;
+import com.ixdetec.sop.api.models.ResponseCode;
+import com.ixdetec.sop.utils.StringTool;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+
+/**
+ * Posts signed parameters like the token post handler, but the token and app id both come from the
+ * credentials callback. SdkConfig's app id is not used.
+ */
+class AppIdPostHandler implements TokenAppIdCallback{
+
+    Map params;
+    String path;
+    ResponseCallback callback;
+    ApiClient outer;
+
+    AppIdPostHandler(ApiClient outer, Map params, String path, ResponseCallback callback){
+        this.outer = outer;
+        this.params = params;
+        this.path = path;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onCredentialsReady(String token,String appId) {
+        // copy of the caller's parameters, used again when the request is retried
+        Map params = new HashMap();
+        params.putAll(this.params);
+        // From here on, the caller's own map receives the added keys. The copy above keeps only
+        // what was passed in.
+        this.params.put("device_no",SdkConfig.getDeviceNo());
+        this.params.put("os", SdkConfig.getOs());
+        this.params.put("sdk_version", "1.7.9");
+        if(!StringTool.isEmpty(SdkConfig.getProvider())){
+            this.params.put("provider", SdkConfig.getProvider());
+        }
+        if(!StringTool.isEmpty(SdkConfig.getAppUid())){
+            this.params.put("app_uid", SdkConfig.getAppUid());
+        }
+        this.params.put("access_token",token);
+        this.params.put("app_id",appId);
+        this.params.put("timestamp",System.currentTimeMillis()+"");
+        this.params.put("region",outer.getRegion());
+        // The signature covers only what has been put so far, so add new parameters before this
+        // call.
+        this.params.put("signature",outer.sign(path,this.params));
+        String url = outer.getBaseUrl()+""+"/"+ outer.getPathPrefix() + path;
+        // send is not wrapped in a try here. An exception it throws reaches the caller of
+        // onCredentialsReady, not callback.
+        outer.httpRequester.send(url, this.params, new HttpRequester.Listener() {
+            @Override
+            public void onSuccess(String data) {
+                try {
+                    ApiResponse info = ResponseParser.parse(data);
+                    if(info!=null&&info.getCode()!=null) {
+                        if (info.getCode().intValue() == ResponseCode.TOKEN_INVALID.intValue()) {
+                            // token rejected: drop it and retry with the original parameters
+                            outer.tokenManager.invalidateToken();
+                            // No attempt count is kept, so every TOKEN_INVALID reply triggers
+                            // another request.
+                            outer.request(path, params, callback);
+                        } else {
+                            callback.onResponse(info);
+                        }
+                    }else{
+                        // A null reply or one missing its code counts as an error.
+                        callback.onError(new Exception("response is empty"));
+                    }
+                } catch (JSONException e) {
+                    callback.onError(e);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    @Override
+    public void onCredentialsError(Throwable e) {
+        callback.onError(e);
+    }
+}

@@ -1,0 +1,28 @@
+package com.ixdetec.bqmmsdk.widget;
+
+import android.animation.ValueAnimator;
+
+final class PaintAlphaListener implements ValueAnimator.AnimatorUpdateListener {
+
+	final AnimDownloadProgressButton button;
+	private final ValueAnimator animator;
+
+	PaintAlphaListener(AnimDownloadProgressButton button, ValueAnimator alphaAnim) {
+		this.button = button;
+		this.animator = alphaAnim;
+	}
+
+	/**
+	 * Reads from the stored alpha animator, not the callback argument. Color is set before alpha
+	 * because setColor also overwrites the paint's alpha.
+	 */
+	public final void onAnimationUpdate(ValueAnimator animation) {
+		int i = ((Integer) this.animator.getAnimatedValue()).intValue();
+		int k = AnimDownloadProgressButton.access$200(i);
+		int m = AnimDownloadProgressButton.access$300(i);
+		this.button.firstPaint.setColor(this.button.paintColor);
+		this.button.secondPaint.setColor(this.button.paintColor);
+		this.button.firstPaint.setAlpha(k);
+		this.button.secondPaint.setAlpha(m);
+	}
+}
