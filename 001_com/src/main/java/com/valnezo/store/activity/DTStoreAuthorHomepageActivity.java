@@ -1,5 +1,6 @@
 package com.valnezo.store.activity;
 
+import com.ixdetec.bqmmsdk.R;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;

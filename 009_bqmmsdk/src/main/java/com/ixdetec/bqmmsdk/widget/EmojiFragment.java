@@ -27,7 +27,7 @@ import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.codexml.BqmmDrawableLoader;
 import com.ixdetec.bqmmsdk.codexml.LayoutResources;
 import com.ixdetec.bqmmsdk.ui.keyboard.BQMMKeyBoardListener;
-import com.thirdparty.bumptech.glide.Glide;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;

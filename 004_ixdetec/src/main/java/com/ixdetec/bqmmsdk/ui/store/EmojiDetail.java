@@ -41,7 +41,7 @@ import com.ixdetec.sop.api.models.open.forms.BQMMEventParam;
 import com.ixdetec.sop.api.models.open.modelinfos.Emoticon;
 import com.ixdetec.sop.api.models.open.modelinfos.EmoticonPackage;
 import com.ixdetec.sop.api.service.impl.PackageService;
-import com.thirdparty.bumptech.glide.Glide;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;

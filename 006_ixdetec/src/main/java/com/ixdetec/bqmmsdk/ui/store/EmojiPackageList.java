@@ -45,7 +45,7 @@ import com.ixdetec.sop.api.models.open.modelinfos.PackageCategory;
 import com.ixdetec.sop.api.request.ResponseCallback;
 import com.ixdetec.sop.api.request.open.service.banner.AdBannerService;
 import com.ixdetec.sop.api.request.open.service.category.CategoryService;
-import com.thirdparty.bumptech.glide.Glide;
+import com.bumptech.glide.Glide;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;

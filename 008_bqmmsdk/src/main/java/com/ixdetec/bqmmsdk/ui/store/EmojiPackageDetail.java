@@ -39,7 +39,7 @@ import com.ixdetec.bqmmsdk.widget.InnerGridView;
 import com.ixdetec.sop.api.models.open.modelinfos.Emoticon;
 import com.ixdetec.sop.api.models.open.modelinfos.EmoticonPackage;
 import com.ixdetec.sop.api.sdk.impl.EmoticonPackageApi;
-import com.thirdparty.bumptech.glide.Glide;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -32,7 +32,7 @@ import com.ixdetec.bqmmsdk.codexml.LayoutResources;
 import com.ixdetec.bqmmsdk.widget.GifMovieView;
 import com.ixdetec.bqmmsdk.widget.InnerGridView;
 import com.ixdetec.bqmmsdk.widget.InnerGridView.OnCheckChangeListener;
-import com.thirdparty.bumptech.glide.Glide;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
