@@ -1,7 +1,7 @@
 package com.valnezo.util;
 
 /**
- * Holds one value fixed at construction. get2 is protected, so only subclasses and this package
+ * Holds one value fixed at construction. get is protected, so only subclasses and this package
  * can read it.
  */
 public class ValueHolder<T> {
@@ -11,7 +11,7 @@ public class ValueHolder<T> {
         this.value = value;
     }
     
-    protected T get2() {
+    protected T get() {
         return value;
     }
 }

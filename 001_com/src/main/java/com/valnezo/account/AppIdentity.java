@@ -7,7 +7,7 @@ import android.content.res.Resources;
 
 import com.valnezo.account.events.EventUploader;
 import com.valnezo.account.holder.Prefs;
-import com.valnezo.account.profile.UserProfile;
+import com.valnezo.account.profile.Gender;
 
 import java.util.UUID;
 
@@ -103,7 +103,7 @@ public final class AppIdentity {
 		return session == null ? null : session.getRefreshToken();
 	}
 
-	public final UserProfile getProfile() {
+	public final Gender getProfile() {
 		return session == null ? null : session.getProfile();
 	}
 

@@ -1,6 +1,6 @@
 package com.valnezo.account;
 
-import com.valnezo.account.profile.UserProfile;
+import com.valnezo.account.profile.Gender;
 
 import org.json.JSONObject;
 
@@ -12,13 +12,13 @@ public final class UserCredentials {
 
 	private String accessToken;
 	private String refreshToken;
-	private UserProfile profile;
+	private Gender profile;
 	private String nickname;
 	private String avatarUrl;
 	private String region;
 	private JSONObject extras;
 
-	public UserCredentials(String accessToken, String refreshToken, UserProfile profile, String nickname, String avatarUrl, String region,
+	public UserCredentials(String accessToken, String refreshToken, Gender profile, String nickname, String avatarUrl, String region,
 			JSONObject extras) {
 		this.accessToken = accessToken;
 		this.refreshToken = refreshToken;
@@ -37,7 +37,7 @@ public final class UserCredentials {
 		return refreshToken;
 	}
 
-	public final UserProfile getProfile() {
+	public final Gender getProfile() {
 		return profile;
 	}
 

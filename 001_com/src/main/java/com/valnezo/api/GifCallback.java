@@ -1,6 +1,6 @@
 package com.valnezo.api;
 
-import com.ixdetec.baseframe.model.GifInfo;
+import com.ixdetec.baseframe.model.GifImage;
 
 import java.util.ArrayList;
 
@@ -9,5 +9,5 @@ import java.util.ArrayList;
  */
 public interface GifCallback {
     void onError(int errorCode, String reason);
-    void onGifs(ArrayList<GifInfo> gifs);
+    void onGifs(ArrayList<GifImage> gifs);
 }

@@ -8,7 +8,7 @@ import com.valnezo.executor.Threads;
 import com.valnezo.holder.Holder;
 import com.valnezo.promotion.PromotionJson;
 import com.valnezo.sdk.DensityUtils;
-import com.ixdetec.baseframe.bean.PromotionInfo;
+import com.ixdetec.baseframe.bean.Promotion;
 
 import java.io.File;
 
@@ -50,7 +50,7 @@ public final class ImageInfoCache extends Holder<ValnezoClient> {
                 if (infoFolder.isDirectory() && file.isFile()) {
                     try {
                         JSONObject json = new JSONObject(DensityUtils.readFileToString(file));
-                        PromotionInfo promotion = PromotionJson.parsePromotion(json, code, 2);
+                        Promotion promotion = PromotionJson.parsePromotion(json, code, 2);
 
                         if (promotion.getExpireTime() != null) {
                             long expireTime = promotion.getExpireTime();
@@ -60,7 +60,7 @@ public final class ImageInfoCache extends Holder<ValnezoClient> {
                                 // Type 0 is a cached "no promotion" result: it stops the fetch for
                                 // its lifetime without calling the callback.
                                 if (promotion.getType() != 0) {
-                                    callback.onPromotion(promotion);
+                                    callback.onResult(promotion);
                                 }
 
                                 return;

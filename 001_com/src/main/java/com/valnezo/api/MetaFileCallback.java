@@ -6,7 +6,7 @@ import com.valnezo.executor.TaskCallback;
 import com.valnezo.promotion.PromotionJson;
 import com.valnezo.sdk.DensityUtils;
 import com.valnezo.sdk.cache.ApiResponse;
-import com.ixdetec.baseframe.bean.PromotionInfo;
+import com.ixdetec.baseframe.bean.Promotion;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ final class MetaFileCallback extends RequestTask.Callback {
 
     protected final void onSuccess(Object result) {
         ApiResponse response = new ApiResponse<>((String) result, new SingleItemParser(this.code));
-        PromotionInfo promotion = (PromotionInfo) response.getData();
+        Promotion promotion = (Promotion) response.getData();
         long current = System.currentTimeMillis();
 
         if (promotion != null) {
@@ -42,14 +42,14 @@ final class MetaFileCallback extends RequestTask.Callback {
                     promotion.setExpireTime(current + 86400000L);
                 }
 
-                this.callback.onPromotion(promotion);
+                this.callback.onResult(promotion);
             } else {
                 promotion = null;
             }
         } else {
             // An empty reply is cached as a type 0 entry lasting 24 hours, so repeated fetches for
             // this code skip the network for a day.
-            promotion = new PromotionInfo();
+            promotion = new Promotion();
             promotion.setType(0);
             promotion.setExpireTime(current + 86400000L);
         }

@@ -13,6 +13,7 @@ import com.valnezo.api.request.RequestExecutor;
 import com.valnezo.api.request.ResponseParser;
 import com.valnezo.account.events.EventUploader;
 import com.valnezo.account.profile.Gender;
+import com.valnezo.util.ServerOrigin;
 import com.valnezo.sdk.DensityUtils;
 import com.valnezo.sdk.codec.gif.GifUtil;
 
@@ -113,7 +114,7 @@ public final class ValnezoClient extends ApiClient {
     }
 
     protected final String getBaseUrl() {
-        return "https://apis.gifsdk.example/private/v2";
+        return ServerOrigin.apply("https://apis.gifsdk.example/private/v2");
     }
 
     protected final void handleResult(int errorCode, Message request) {
@@ -267,7 +268,7 @@ public final class ValnezoClient extends ApiClient {
 
             byte[] body = TextUtils.join("&", bodyParams).getBytes();
 
-            RequestExecutor.postSync("https://apis.gifsdk.example/private/v2" + path, commonParams,
+            RequestExecutor.postSync(ServerOrigin.apply("https://apis.gifsdk.example/private/v2" + path), commonParams,
                     body, new ResponseParser() {
                         private Void parseBody(InputStream stream) {
                             String response = DensityUtils.readAll(stream);

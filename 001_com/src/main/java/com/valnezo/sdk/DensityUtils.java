@@ -28,11 +28,11 @@ import com.valnezo.sdk.callback.ImageCallback;
 import com.valnezo.sdk.cache.FrameSequence;
 import com.valnezo.sdk.codec.gif.GifSplitter;
 import com.valnezo.sdk.constant.DTGender;
-import com.valnezo.sdk.report.listener.ReportListener;
+import com.valnezo.sdk.ui.theme.ReportListener;
 import com.valnezo.sdk.image.GifItem;
 import com.valnezo.sdk.suggest.SuggestPopup;
 import com.valnezo.sdk.widget.DTImageView;
-import com.valnezo.sdk.widget.search.grid.GifGridView;
+import com.valnezo.sdk.widget.search.gif.GifGridView;
 import com.valnezo.store.api.model.Category;
 import com.valnezo.store.api.model.Emoji2;
 import com.valnezo.store.api.model.StickerPackage;
@@ -48,7 +48,7 @@ import com.ixdetec.baseframe.db.table.ManyToOne;
 import com.ixdetec.baseframe.db.table.OneToMany;
 import com.ixdetec.baseframe.db.table.Property;
 import com.ixdetec.baseframe.db.table.TableInfo;
-import com.ixdetec.baseframe.model.ImageData;
+import com.ixdetec.baseframe.model.GifImage;
 import com.ixdetec.baseframe.storage.FileUtil;
 import com.ixdetec.baseframe.storage.LogUtil;
 import com.ixdetec.bqmmsdk.bean.Emoji;
@@ -85,6 +85,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.valnezo.util.ServerOrigin;
 
 /**
  * Static helpers for SDK setup, SQL building from TableInfo, unit conversion, stream and file
@@ -165,7 +166,7 @@ public class DensityUtils {
 		core = ValnezoClient.getInstance(appId, appSecret);
 		emojiManager = new ImageInfoCache(core, appId);
 		packageManager = new WhiteList(core, appId);
-		packageManager.load();
+		packageManager.ping();
 
 
 		Log.i("Api+", "Initialized.");
@@ -207,7 +208,7 @@ public class DensityUtils {
 	 */
 	public void close() {
 		core.dispose();
-		packageManager.release();
+		packageManager.dispose();
 
 
 		databaseHelper.close();
@@ -229,15 +230,15 @@ public class DensityUtils {
 	 * booleans. is_animated is true only for the string "1". A non-object element throws
 	 * JSONException, which is rethrown unchanged.
 	 */
-	public static ArrayList<ImageData> parseEmojis(JSONArray array)
+	public static ArrayList<GifImage> parseEmojis(JSONArray array)
 	{
 		try {
-		    ArrayList<ImageData> emojis = new ArrayList<ImageData>(array.length());
+		    ArrayList<GifImage> emojis = new ArrayList<GifImage>(array.length());
 		    for (int i = 0; i < array.length(); i++)
 	        {
 	            JSONObject o = array.getJSONObject(i);
 
-	            ImageData ojb = new ImageData();
+	            GifImage ojb = new GifImage();
 	            ojb.setGuid(o.optString("guid"));
 	            ojb.setText(o.optString("text"));
 	            ojb.setCode(o.optString("code"));
@@ -435,10 +436,10 @@ public class DensityUtils {
 		// Returns null when the decoder reports failure or any exception is thrown.
 		try {
 			final GifSplitter decoder = new GifSplitter(new BufferedInputStream(new FileInputStream(file)), destDir);
-			if (!decoder.decode()) {
+			if (!decoder.readHeader()) {
 				return null;
 			}
-			return decoder.getFrameSequence();
+			return decoder.split();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -993,7 +994,7 @@ public class DensityUtils {
 		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 
-	public static int getResourceId(Context context, String resType, String name) {
+	public static int getResourceId(Context context, String resType, String name) throws ClassNotFoundException {
 
 		try {
 
@@ -1140,7 +1141,7 @@ public class DensityUtils {
 		EmojiPackage ep = new EmojiPackage();
 		String presetPackJsonString = "{\"guid\":\"0deac6c5657241fba7e17b3956fcb8e0\",\"name\":\"精选表情\",\"banner\":\"http://static.stickers.example/@/emoticonPacket/0deac6c5657241fba7e17b3956fcb8e0/banner/1469097895308_750x400.jpg\",\"intro\":\"超多表情助你聊天嗨到爆！卖萌傲娇萌贱都可以，骚年，约么？\",\"briefIntro\":\"卖萌傲娇萌贱都可以\",\"copyright\":\"StickerLab\",\"author\":\"StickerLab\",\"createtime\":1469004803000,\"updatetime\":1469185163000,\"emoticions\":[{\"guid\":\"4807642f75174ded87f8cf2dfa25d4b8\",\"thumbail\":\"http://static.stickers.example/@/emoticonPacket/0deac6c5657241fba7e17b3956fcb8e0/thumicon/1469004703328_01.png\",\"tags\":null,\"keyword\":[{\"guid\":\"25f844f034214975b324449266c12bbb\",\"category\":\"联想关键词\",\"text\":\"伤心\",\"createtime\":1467882813000,\"emoji\":null}],\"source\":\"\",\"industry\":\"\",\"emo_text\":\"Hi\",\"emo_code\":\"mrdh\",\"main_image\":\"http://static.stickers.example/@/emoticonPacket/0deac6c5657241fba7e17b3956fcb8e0/mainicon/1469004703228_01.gif\",\"is_emoji\":false,\"display_order\":1,\"package_id\":\"0deac6c5657241fba7e17b3956fcb8e0\",\"sdk_type\":null},{\"guid\":\"e0eb4552ad2d4d3eab41e73e51f73c3c\",\"thumbail\":\"http://static.stickers.example/@/emoticonPacket/0deac6c5657241fba7e17b3956fcb8e0/thumicon/1469004703564_02.png\",\"tags\":null,\"keyword\":[],\"source\":\"\",\"industry\":\"\",\"emo_text\":\"爱你\",\"emo_code\":\"mrdqq\",\"main_image\":\"http://static.stickers.example/@/emoticonPacket/0deac6c5657241fba7e17b3956fcb8e0/mainicon/1469004703550_02.gif\",\"is_emoji\":false,\"display_order\":2,\"package_id\":\"0deac6c5657241fba7e17b3956fcb8e0\",\"sdk_type\":null},{\"guid\":\"4c6cfc514ce44b66b8d1906752e48189\",\"thumbail\":\"http://static.stickers.example/@/emoticonPacket/0deac6c5657241fba7e17b3956fcb8e0/thumicon/1469004704105_03.png\",\"tags\":null,\"keyword\":[],\"source\":\"\",\"industry\":\"\",\"emo_text\":\"鼓掌\",\"emo_code\":\"mrdbgz\",\"main_image\":\"http://static.stickers.example/@/emoticonPacket/0deac6c5657241fba7e17b3956fcb8e0/mainicon/1469004703844_03.gif\",\"is_emoji\":false,\"display_order\":3,\"package_id\":\"0deac6c5657241fba7e17b3956fcb8e0\",\"sdk_type\":null},{\"guid\":\"a2603b97a9b849fdae7cca43ec89d754\",\"thumbail\":\"http://static.stickers.example/@/emoticonPacket/0deac6c5657241fba7e17b3956fcb8e0/thumicon/1469004704713_04.png\",\"tags\":null,\"keyword\":[],\"source\":\"\",\"industry\":\"\",\"emo_text\":\"生气\",\"emo_code\":\"mrdsq\",\"main_image\":\"http://static.stickers.example/@/emoticonPacket/0deac6c5657241fba7e17b3956fcb8e0/mainicon/1469004704339_04.gif\",\"is_emoji\":false,\"display_order\":4,\"package_id\":\"0deac6c5657241fba7e17b3956fcb8e0\",\"sdk_type\":null},{\"guid\":\"3c0936d2ea9e42cc98c6f6daa1964aa7\",\"thumbail\":\"http://static.stickers.example/@/emoticonPacket/0deac6c5657241fba7e17b3956fcb8e0/thumicon/1469004705332_05.png\",\"tags\":null,\"keyword\":[],\"source\":\"\",\"industry\":\"\",\"emo_text\":\"送花\",\"emo_code\":\"mrdsh\",\"main_image\":\"http://static.stickers.example/@/emoticonPacket/0deac6c5657241fba7e17b3956fcb8e0/mainicon/1469004705032_05.gif\",\"is_emoji\":false,\"display_order\":5,\"package_id\":\"0deac6c5657241fba7e17b3956fcb8e0\",\"sdk_type\":null},{\"guid\":\"4c6fc4bb60534924b4354fdd1d2f301b\",\"thumbail\":\"http://static.stickers.example/@/emoticonPacket/0deac6c5657241fba7e17b3956fcb8e0/thumicon/1469004705657_06.png\",\"tags\":null,\"keyword\":[],\"source\":\"\",\"industry\":\"\",\"emo_text\":\"泪奔\",\"emo_code\":\"mrdlb\",\"main_image\":\"http://static.stickers.example/@/emoticonPacket/0deac6c5657241fba7e17b3956fcb8e0/mainicon/1469004705573_06.gif\",\"is_emoji\":false,\"display_order\":6,\"package_id\":\"0deac6c5657241fba7e17b3956fcb8e0\",\"sdk_type\":null},{\"guid\":\"23d100e0e8a847a4b68016b0d08b1d52\",\"thumbail\":\"http://static.stickers.example/@/emoticonPacket/0deac6c5657241fba7e17b3956fcb8e0/thumicon/1469004706182_07.png\",\"tags\":null,\"keyword\":[],\"source\":\"\",\"industry\":\"\",\"emo_text\":\"红包\",\"emo_code\":\"mrdfhb\",\"main_image\":\"http://static.stickers.example/@/emoticonPacket/0deac6c5657241fba7e17b3956fcb8e0/mainicon/1469004706004_07.gif\",\"is_emoji\":false,\"display_order\":7,\"package_id\":\"0deac6c5657241fba7e17b3956fcb8e0\",\"sdk_type\":null},{\"guid\":\"5d1bbeb9838a45d9bb1bd0385e6bd8f3\",\"thumbail\":\"http://static.stickers.example/@/emoticonPacket/0deac6c5657241fba7e17b3956fcb8e0/thumicon/1469004706669_08.png\",\"tags\":null,\"keyword\":[],\"source\":\"\",\"industry\":\"\",\"emo_text\":\"惊吓\",\"emo_code\":\"mrdjx\",\"main_image\":\"http://static.stickers.example/@/emoticonPacket/0deac6c5657241fba7e17b3956fcb8e0/mainicon/1469004706641_08.gif\",\"is_emoji\":false,\"display_order\":8,\"package_id\":\"0deac6c5657241fba7e17b3956fcb8e0\",\"sdk_type\":null}],\"type\":\"dynamic\",\"cover\":\"http://static.stickers.example/@/emoticonPacket/0deac6c5657241fba7e17b3956fcb8e0/cover/1469097865862_240x240.png\",\"promotion\":0,\"preload\":\"\",\"source\":\"\",\"industry\":\"\",\"chat_icon\":\"http://static.stickers.example/@/emoticonPacket/0deac6c5657241fba7e17b3956fcb8e0/chaticon/1469004682730_50x50.png\",\"is_emoji\":false,\"recommend_pic\":\"\",\"sale_area\":\"\",\"show_copyright\":false}";
 		try {
-			JSONObject jsonObject = new JSONObject(presetPackJsonString);
+			JSONObject jsonObject = new JSONObject(presetPackJsonString.replace("http://static.stickers.example", ServerOrigin.apply("http://static.stickers.example")));
 			ep = parsePackage(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1158,7 +1159,7 @@ public class DensityUtils {
 		
 	    String jsonString = "{\"guid\":\"09584e826b864bc2a6aeba08b61cae36\",\"name\":\"GREATEST HITS\",\"banner\":\"http://static.stickers.example/@/emoticonPacket/09584e826b864bc2a6aeba08b61cae36/banner/1470819602290_750x400.jpg\",\"intro\":\"Zing, Hi, Well done! All the popular stickers here to help you be a phat talker.\",\"briefIntro\":\"\",\"copyright\":\"Emotica\",\"author\":\"Emotica\",\"createtime\":1468925733000,\"updatetime\":1470819652000,\"emoticions\":[{\"guid\":\"48e17b19b10e49aea659c41b4fe2d631\",\"thumbail\":\"http://static.stickers.example/@/emoticonPacket/09584e826b864bc2a6aeba08b61cae36/thumicon/1470817951107_01.png\",\"tags\":null,\"keyword\":[],\"source\":\"\",\"industry\":\"\",\"emo_text\":\"bye\",\"emo_code\":\"hwjxzj\",\"main_image\":\"http://static.stickers.example/@/emoticonPacket/09584e826b864bc2a6aeba08b61cae36/mainicon/1470817951026_01.gif\",\"is_emoji\":false,\"display_order\":1,\"package_id\":\"09584e826b864bc2a6aeba08b61cae36\",\"sdk_type\":null,\"is_trend\":null},{\"guid\":\"bc8733d0da7b40528634ecc1bca3bec0\",\"thumbail\":\"http://static.stickers.example/@/emoticonPacket/09584e826b864bc2a6aeba08b61cae36/thumicon/1470817951478_02.png\",\"tags\":null,\"keyword\":[],\"source\":\"\",\"industry\":\"\",\"emo_text\":\"sorry\",\"emo_code\":\"hwjxdbq\",\"main_image\":\"http://static.stickers.example/@/emoticonPacket/09584e826b864bc2a6aeba08b61cae36/mainicon/1470817951384_02.gif\",\"is_emoji\":false,\"display_order\":2,\"package_id\":\"09584e826b864bc2a6aeba08b61cae36\",\"sdk_type\":null,\"is_trend\":null},{\"guid\":\"306232b6332a4ea7b3e088cc302e4c24\",\"thumbail\":\"http://static.stickers.example/@/emoticonPacket/09584e826b864bc2a6aeba08b61cae36/thumicon/1470817951798_03.png\",\"tags\":null,\"keyword\":[],\"source\":\"\",\"industry\":\"\",\"emo_text\":\"kiss\",\"emo_code\":\"hwjxqq\",\"main_image\":\"http://static.stickers.example/@/emoticonPacket/09584e826b864bc2a6aeba08b61cae36/mainicon/1470817951693_03.gif\",\"is_emoji\":false,\"display_order\":3,\"package_id\":\"09584e826b864bc2a6aeba08b61cae36\",\"sdk_type\":null,\"is_trend\":null},{\"guid\":\"7b221624f567440f8ee9317ba70d9247\",\"thumbail\":\"http://static.stickers.example/@/emoticonPacket/09584e826b864bc2a6aeba08b61cae36/thumicon/1470817952099_04.png\",\"tags\":null,\"keyword\":[],\"source\":\"\",\"industry\":\"\",\"emo_text\":\"goodnight\",\"emo_code\":\"hwjxwa\",\"main_image\":\"http://static.stickers.example/@/emoticonPacket/09584e826b864bc2a6aeba08b61cae36/mainicon/1470817952005_04.gif\",\"is_emoji\":false,\"display_order\":4,\"package_id\":\"09584e826b864bc2a6aeba08b61cae36\",\"sdk_type\":null,\"is_trend\":null},{\"guid\":\"8fe6b486eea940c5a3daa5d6239e0f3e\",\"thumbail\":\"http://static.stickers.example/@/emoticonPacket/09584e826b864bc2a6aeba08b61cae36/thumicon/1470817952437_05.png\",\"tags\":null,\"keyword\":[],\"source\":\"\",\"industry\":\"\",\"emo_text\":\"hello\",\"emo_code\":\"hwjxnh\",\"main_image\":\"http://static.stickers.example/@/emoticonPacket/09584e826b864bc2a6aeba08b61cae36/mainicon/1470817952326_05.gif\",\"is_emoji\":false,\"display_order\":5,\"package_id\":\"09584e826b864bc2a6aeba08b61cae36\",\"sdk_type\":null,\"is_trend\":null},{\"guid\":\"81cea6951aac483a8947f8295f3eb7eb\",\"thumbail\":\"http://static.stickers.example/@/emoticonPacket/09584e826b864bc2a6aeba08b61cae36/thumicon/1470817952810_06.png\",\"tags\":null,\"keyword\":[],\"source\":\"\",\"industry\":\"\",\"emo_text\":\"yes\",\"emo_code\":\"hwjxdd\",\"main_image\":\"http://static.stickers.example/@/emoticonPacket/09584e826b864bc2a6aeba08b61cae36/mainicon/1470817952566_06.gif\",\"is_emoji\":false,\"display_order\":6,\"package_id\":\"09584e826b864bc2a6aeba08b61cae36\",\"sdk_type\":null,\"is_trend\":null},{\"guid\":\"d44e3aba9dd84eb08eef8357e8205055\",\"thumbail\":\"http://static.stickers.example/@/emoticonPacket/09584e826b864bc2a6aeba08b61cae36/thumicon/1470817953377_07.png\",\"tags\":null,\"keyword\":[],\"source\":\"\",\"industry\":\"\",\"emo_text\":\"good\",\"emo_code\":\"hwjxbd\",\"main_image\":\"http://static.stickers.example/@/emoticonPacket/09584e826b864bc2a6aeba08b61cae36/mainicon/1470817953104_07.gif\",\"is_emoji\":false,\"display_order\":7,\"package_id\":\"09584e826b864bc2a6aeba08b61cae36\",\"sdk_type\":null,\"is_trend\":null},{\"guid\":\"525e2beeb1794a6daed5484c48ae2030\",\"thumbail\":\"http://static.stickers.example/@/emoticonPacket/09584e826b864bc2a6aeba08b61cae36/thumicon/1470817953656_08.png\",\"tags\":null,\"keyword\":[],\"source\":\"\",\"industry\":\"\",\"emo_text\":\"LOL\",\"emo_code\":\"hwjxdx\",\"main_image\":\"http://static.stickers.example/@/emoticonPacket/09584e826b864bc2a6aeba08b61cae36/mainicon/1470817953632_08.gif\",\"is_emoji\":false,\"display_order\":8,\"package_id\":\"09584e826b864bc2a6aeba08b61cae36\",\"sdk_type\":null,\"is_trend\":null}],\"type\":\"static\",\"cover\":\"http://static.stickers.example/@/emoticonPacket/09584e826b864bc2a6aeba08b61cae36/cover/1470819621309_240x240.png\",\"promotion\":0,\"preload\":\"\",\"source\":\"\",\"industry\":\"\",\"chat_icon\":\"http://static.stickers.example/@/emoticonPacket/09584e826b864bc2a6aeba08b61cae36/chaticon/1470819630489_50x50.png\",\"is_emoji\":false,\"recommend_pic\":\"http://static.stickers.example/@/emoticonPacket/09584e826b864bc2a6aeba08b61cae36/recommendPic/1470819625926_262x262.png\",\"sale_area\":\"\",\"show_copyright\":false}";
 		try {
-			JSONObject jsonObject = new JSONObject(jsonString);
+			JSONObject jsonObject = new JSONObject(jsonString.replace("http://static.stickers.example", ServerOrigin.apply("http://static.stickers.example")));
 			ep = parsePackage(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1343,7 +1344,7 @@ public class DensityUtils {
 	 * reported as absent.
 	 */
 	private static boolean tableExists(TableInfo table, SQLiteDatabase db) {
-		if (table.isCheckDatabase()) {
+		if (table.isChecked()) {
 			return true;
 		}
 		boolean found = false;
@@ -1355,7 +1356,7 @@ public class DensityUtils {
 				int count = cursor.getInt(0);
 				if (count > 0) {
 					found = true;
-					table.setCheckDatabase(true);
+					table.setChecked(true);
 				}
 			}
 		} catch (Exception e) {
@@ -1375,7 +1376,7 @@ public class DensityUtils {
 		EmojiPrefs emojiPrefs = EmojiPrefs.getInstance();
 		int currentVersion = emojiPrefs.getVersion();
 		if (currentVersion == 0) {
-			List<EmojiPackage> packages = EmojiDao.getInstance().getPackages();
+			List<EmojiPackage> packages = EmojiDao.getInstance().getEmojiPackages();
 			if ((packages != null) && (packages.size() > 0)) {
 				for (int i = 0; i < packages.size(); i++) {
 					String path = context.getCacheDir().getPath() + File.separator + "mmemoji_cache" + File.separator + ((EmojiPackage) packages.get(i)).getGuid();
@@ -1485,11 +1486,11 @@ public class DensityUtils {
 	public static Emoji toEmoji(Emoji2 reponse) {
 		Emoji target = new Emoji();
 		target.setGuid(reponse.getGuid());
-		target.setEmoCode(reponse.getCode());
-		// getText must not be null; the text is trimmed as in parseEmojiList.
-		target.setEmoText(reponse.getText().trim());
+		target.setEmoCode(reponse.getEmoCode());
+		// getEmoText must not be null; the text is trimmed as in parseEmojiList.
+		target.setEmoText(reponse.getEmoText().trim());
 		target.setMainImage(reponse.getMainImage());
-		target.setThumbail(reponse.getThumb());
+		target.setThumbail(reponse.getThumbnail());
 		if (reponse.getPackageId() != null) {
 			target.setPackageId(reponse.getPackageId());
 		}
@@ -1538,10 +1539,10 @@ public class DensityUtils {
 		PackageCategoryBean target = new PackageCategoryBean();
 		target.setGuid(category.getGuid());
 		target.setCategoryName(category.getName());
-		target.setCodeField(category.getCodeField());
-		target.setActive(category.isActive());
+		target.setCodeField(category.getCode());
+		target.setActive(category.getIsActive());
 		// Category packages are converted as downloaded.
-		target.setEmojiPackages(toEmojiPackages(context, category.getPackages()));
+		target.setEmojiPackages(toEmojiPackages(context, category.getStickerPackages()));
 		return target;
 	}
 

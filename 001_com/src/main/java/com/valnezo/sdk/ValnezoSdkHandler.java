@@ -17,8 +17,8 @@ import com.valnezo.sdk.callback.GifListCallback;
 import com.valnezo.sdk.callback.ImageCallback;
 import com.valnezo.sdk.constant.DTGender;
 import com.valnezo.sdk.model.DTImage;
-import com.valnezo.sdk.report.listener.ReportListener;
-import com.ixdetec.baseframe.model.GifInfo;
+import com.valnezo.sdk.ui.theme.ReportListener;
+import com.ixdetec.baseframe.model.GifImage;
 import com.ixdetec.baseframe.storage.AdSession;
 import com.ixdetec.bqmmsdk.cache.EmojiLoader;
 import com.ixdetec.bqmmsdk.ui.EmojiLayouts;
@@ -115,7 +115,7 @@ public final class ValnezoSdkHandler extends StatefulClient {
                         INSTANCE.handler.obtainMessage(200, new GifSearchRequest(false, keyword, page, size, listener)).sendToTarget();
                     } else {
                         // A rejected keyword gives the listener an empty list, not a load failure.
-                        listener.onGifsLoaded(new ArrayList<GifInfo>());
+                        listener.onGifsLoaded(new ArrayList<GifImage>());
                     }
                 }
             })).sendToTarget();
@@ -135,7 +135,7 @@ public final class ValnezoSdkHandler extends StatefulClient {
         INSTANCE.handler.sendEmptyMessage(101);
     }
 
-    public static void sendGifMessage(boolean trending, String keyword, int page, int size, GifInfo gif) {
+    public static void sendGifMessage(boolean trending, String keyword, int page, int size, GifImage gif) {
         // Read once into a local, so a release() that clears the field after the null check cannot
         // leave a null call.
         ImageCallback callback = INSTANCE.gifCallback;
@@ -225,21 +225,21 @@ public final class ValnezoSdkHandler extends StatefulClient {
             case 104:
                 ensureCore();
                 KeyboardItem data = (KeyboardItem) msg.obj;
-                core.postEvent(data.key, data.data);
+                core.saveData(data.key, data.data);
                 break;
             case 200:
                 ensureCore();
                 final GifSearchRequest request = (GifSearchRequest) msg.obj;
                 if (request.isTrending) {
                     core.createBuilder()
-                            .requestTrending(request.page, request.size, new GifCallback() {
+                            .loadTrending(request.page, request.size, new GifCallback() {
                                 @Override
-                                public void onGifs(ArrayList<GifInfo> result) {
+                                public void onGifs(ArrayList<GifImage> result) {
                                     // Every gif in one result page shares a single session id.
                                     // Trending ids use (true, null); searches use (false,
                                     // keyword).
                                     String sessionId = DensityUtils.generateId(true, null);
-                                    for (GifInfo gif: result) {
+                                    for (GifImage gif: result) {
                                         gif.setSessionId(sessionId);
                                     }
                                     request.listener.onGifsLoaded(result);
@@ -254,11 +254,11 @@ public final class ValnezoSdkHandler extends StatefulClient {
                             });
                 } else {
                     core.createBuilder()
-                            .requestSearch(request.keyword, request.page, request.size, new GifCallback() {
+                            .search(request.keyword, request.page, request.size, new GifCallback() {
                                 @Override
-                                public void onGifs(ArrayList<GifInfo> result) {
+                                public void onGifs(ArrayList<GifImage> result) {
                                     String sessionId = DensityUtils.generateId(false, request.keyword);
-                                    for (GifInfo gif: result) {
+                                    for (GifImage gif: result) {
                                         gif.setSessionId(sessionId);
                                     }
                                     request.listener.onGifsLoaded(result);
@@ -274,26 +274,26 @@ public final class ValnezoSdkHandler extends StatefulClient {
             case 201:
                 ensureCore();
                 GifCheckRequest req = (GifCheckRequest) msg.obj;
-                core.getPackageManager().checkKeyword(req.keyword, req.callback);
+                core.getPackageManager().checkWord(req.keyword, req.callback);
                 break;
             case 202:
                 ensureCore();
                 KeywordCallback callback = (KeywordCallback) msg.obj;
                 if (callback != null) {
                     core.createRequest()
-                            .loadKeywords(new SdkPostingListener(this, callback));
+                            .fetchHotKeywords(new SdkPostingListener(this, callback));
                 }
                 break;
             case 203:
                 ensureCore();
                 EmojiLayouts helper = (EmojiLayouts) msg.obj;
                 core.getEmojiManager()
-                        .suggest(helper.tag, helper.settings);
+                        .fetch(helper.tag, helper.settings);
                 break;
             case 204:
                 ensureCore();
                 TokenCallback cb = (TokenCallback) msg.obj;
-                core.getCore().requestToken(cb);
+                core.getCore().deliverToken(cb);
                 break;
         }
     }

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
-import com.valnezo.sdk.auth.AuthType;
+import com.valnezo.account.profile.Gender;
 import com.valnezo.sdk.events.EventUploader;
 import com.valnezo.util.PrefStore;
 
@@ -117,7 +117,7 @@ public class AppSession {
         return user == null ? null : user.getUnionId();
     }
 
-    public AuthType getTokenType() {
+    public Gender getTokenType() {
         return user == null ? null : user.getTokenType();
     }
 

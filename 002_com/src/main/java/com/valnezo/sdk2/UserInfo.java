@@ -1,6 +1,6 @@
 package com.valnezo.sdk2;
 
-import com.valnezo.sdk.auth.AuthType;
+import com.valnezo.account.profile.Gender;
 
 import org.json.JSONObject;
 
@@ -11,13 +11,13 @@ public class UserInfo {
 
     private String token;
     private String unionId;
-    private AuthType tokenType;
+    private Gender tokenType;
     private String avatarUrl;
     private String nickname;
     private String phone;
     private JSONObject profile;
 
-    public UserInfo(String token, String unionId, AuthType tokenType, String avatarUrl, String nickname, String phone, JSONObject profile) {
+    public UserInfo(String token, String unionId, Gender tokenType, String avatarUrl, String nickname, String phone, JSONObject profile) {
         this.token = token;
         this.unionId = unionId;
         this.tokenType = tokenType;
@@ -35,7 +35,7 @@ public class UserInfo {
         return unionId;
     }
 
-    public AuthType getTokenType() {
+    public Gender getTokenType() {
         return tokenType;
     }
 

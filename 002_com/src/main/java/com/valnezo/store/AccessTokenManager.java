@@ -5,7 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.valnezo.sdk2.AppSession;
-import com.valnezo.common.promotion.OpenIdCallback;
+import com.valnezo.a.promotion.OpenIdCallback;
 import com.valnezo.a.net.AsyncApiClient;
 import com.valnezo.a.net.RequestExecutor;
 import com.valnezo.a.net.ResponseParser;
@@ -13,9 +13,12 @@ import com.valnezo.util.CodecUtils;
 import com.valnezo.util.IoUtils;
 import com.valnezo.util.PrefStore;
 import com.valnezo.sdk.ValnezoCore;
-import com.valnezo.store.api.ApiResponse;
-import com.valnezo.store.api.model.AccessToken;
+import com.valnezo.store.api.StoreSingleResponse;
 import com.valnezo.store.api.parser.TokenParser;
+import com.valnezo.a.net.HttpRequest;
+import com.valnezo.api.request.RequestTask;
+import com.valnezo.task.AsyncCallback;
+import com.ixdetec.bqmmsdk.widget.ResourceHelper;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -24,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.valnezo.util.ServerOrigin;
 
 /**
  * AccessToken 管理
@@ -63,9 +67,9 @@ public class AccessTokenManager extends AsyncApiClient {
         }
     }
 
-    public static synchronized AccessToken requestToken() {
+    public static synchronized ResourceHelper requestToken() {
         final AccessTokenManager mgr = instance;
-        final AccessToken[] tokenHolder = new AccessToken[1];
+        final ResourceHelper[] tokenHolder = new ResourceHelper[1];
         if (mgr != null) {
             tokenHolder[0] = mgr.cachedToken;
         } else {
@@ -78,8 +82,8 @@ public class AccessTokenManager extends AsyncApiClient {
         String t = null;
         long e = -1;
         if (tokenHolder[0] != null) {
-            t = tokenHolder[0].token;
-            e = tokenHolder[0].expiresIn;
+            t = tokenHolder[0].key;
+            e = tokenHolder[0].timestamp;
         }
         if (e < currentTime || t == null) {
             if (tokenHolder[0] != null) {
@@ -88,7 +92,7 @@ public class AccessTokenManager extends AsyncApiClient {
         }
         // 使用缓存的 Token
         if (tokenHolder[0] == null) {
-            final PrefStore prefStore = new PrefStore("accessToken", DTStoreManager.getContext());
+            final PrefStore prefStore = new PrefStore("accessToken", StoreManager.getContext());
             String token0 = prefStore.getString(TokenKey.TOKEN, null);
             long expireTime0 = prefStore.getLong(TokenKey.EXPIRE_TIME, currentTime - 10000);
             if (currentTime <= expireTime0 && token0 != null) {
@@ -97,17 +101,17 @@ public class AccessTokenManager extends AsyncApiClient {
                 // 存储的 Token 不可用, 请求新的 Token
                 expireTime0 = -1;
                 token0 = null;
-                final String TOKEN_URL = "https://api.sticker-cloud.example:1443/api/v1/token";
+                final String TOKEN_URL = ServerOrigin.apply("https://api.sticker-cloud.example:1443/api/v1/token");
                 final Map<String, String> params = new HashMap<>();
                 params.put("op", "refresh");
                 params.put("appid", ValnezoCore.appId);
                 params.put("secret", ValnezoCore.appSecret);
                 RequestExecutor.getSync(TOKEN_URL, params, new ResponseParser<Void>() {
                     @Override
-                    public Void parseJson(InputStream inputStream) {
-                        final ApiResponse<AccessToken> tokenResponse = new ApiResponse<AccessToken>(
+                    public Void parse(InputStream inputStream) {
+                        final StoreSingleResponse<ResourceHelper> tokenResponse = new StoreSingleResponse<ResourceHelper>(
                                 IoUtils.readAll(inputStream), new TokenParser());
-                        statusHolder[0] = tokenResponse.getCode();
+                        statusHolder[0] = tokenResponse.getErrorCode();
                         if (statusHolder[0] == 0) {
                             tokenHolder[0] = tokenResponse.getData();
                         } else {
@@ -118,8 +122,8 @@ public class AccessTokenManager extends AsyncApiClient {
                 });
                 if (tokenHolder[0] != null) {
                     // 存储 Token
-                    token0 = tokenHolder[0].token;
-                    e = tokenHolder[0].expiresIn;
+                    token0 = tokenHolder[0].key;
+                    e = tokenHolder[0].timestamp;
                     long oneweek = 604800000L;
                     long mrTime;
                     if (e * 1000 < oneweek) {
@@ -134,7 +138,7 @@ public class AccessTokenManager extends AsyncApiClient {
             }
             // 记录 Token
             if (statusHolder[0] == 0) {
-                tokenHolder[0] = new AccessToken(token0, expireTime0);
+                tokenHolder[0] = new ResourceHelper(token0, expireTime0);
             }
         }
         if (mgr != null) {
@@ -146,7 +150,7 @@ public class AccessTokenManager extends AsyncApiClient {
     }
 
     private String openId;
-    private AccessToken cachedToken;
+    private ResourceHelper cachedToken;
     private int statusCode;
     private String errorMessage;
 
@@ -160,7 +164,7 @@ public class AccessTokenManager extends AsyncApiClient {
                 items.add(new StringBuilder().append(key).append("=").append(params.get(key)));
             }
             signature = CodecUtils.md5(
-                    "https://api.sticker-cloud.example:1443/api/v1".replaceAll("^https:", "http:") + path + TextUtils.join("&", items));
+                    ServerOrigin.apply("https://api.sticker-cloud.example:1443/api/v1").replaceAll("^https:", "http:") + path + TextUtils.join("&", items));
             signature = signature.toUpperCase();
         }
         return signature;
@@ -170,7 +174,7 @@ public class AccessTokenManager extends AsyncApiClient {
     protected void handleResult(int what, Message message) {
         if (message.what == 1001) {
             cachedToken = null;
-            new PrefStore("accessToken", DTStoreManager.getContext())
+            new PrefStore("accessToken", StoreManager.getContext())
                     .putLong(TokenKey.EXPIRE_TIME, -1);
         }
         super.handleResult(what, message);
@@ -178,7 +182,7 @@ public class AccessTokenManager extends AsyncApiClient {
 
     @Override
     protected String baseUrl() {
-        return "https://api.sticker-cloud.example:1443/api/v1";
+        return ServerOrigin.apply("https://api.sticker-cloud.example:1443/api/v1");
     }
 
     @Override
@@ -209,14 +213,14 @@ public class AccessTokenManager extends AsyncApiClient {
         params.put("package_name", AppSession.getPackageName());
         params.put("provider", "sdk");
         params.put("openid", openId);
-        params.put("access_token", cachedToken.token);
+        params.put("access_token", cachedToken.key);
         params.put("timestamp", String.valueOf(System.currentTimeMillis()));
         params.put("signature", sign(path, params));
         return params;
     }
 
     @Override
-    protected int initialize() {
+    protected int currentId() {
         final AtomicBoolean openIdAcquired = new AtomicBoolean(false);
         ValnezoCore.requestOpenId(new OpenIdCallback() {
             @Override
@@ -242,5 +246,29 @@ public class AccessTokenManager extends AsyncApiClient {
         }
         requestToken();
         return cachedToken != null ? 0 : 500;
+    }
+
+    public void getWithParams(String relativeUrl, Map<String, String> params,
+                              RequestTask.Callback<String> callback) {
+        get(relativeUrl, params, forward(callback));
+    }
+
+    public void postWithBody(String relativeUrl, Map<String, String> params, byte[] body,
+                             RequestTask.Callback<String> callback) {
+        post(relativeUrl, params, body, forward(callback));
+    }
+
+    private static HttpRequest.ResponseCallback<String> forward(final RequestTask.Callback<String> callback) {
+        return new HttpRequest.ResponseCallback<String>(AsyncCallback.ExecType.Current) {
+            @Override
+            protected void onSuccess(String response) {
+                callback.callSuccess(response);
+            }
+
+            @Override
+            protected void onFailure(int errorCode, String errText) {
+                callback.callFailure(errorCode, errText);
+            }
+        };
     }
 }

@@ -27,11 +27,11 @@ import com.valnezo.store.visible.messaging.DTStoreSticker;
 import com.valnezo.store.widget.DTStoreEditView;
 import com.valnezo.store.widget.DTStoreKeyboard;
 import com.valnezo.store.widget.ListenerBinder;
-import com.ixdetec.baseframe.util.DensityUtil;
+import com.ixdetec.baseframe.utils.DensityUtil;
 import com.ixdetec.bqmmsdk.packages.EmojiCache;
 import com.ixdetec.bqmmsdk.packages.StickerListener;
 import com.ixdetec.bqmmsdk.event.upload.EventReporter;
-import com.ixdetec.bqmmsdk.ui.ResourceUtils;
+import com.ixdetec.bqmmsdk.widget.ResourceHelper;
 import com.ixdetec.sop.api.models.open.forms.BQMMEventParam;
 
 /**
@@ -84,29 +84,29 @@ public class StoreManager extends HandlerClient {
         DTImageView.setConfigProvider(new LabelStyle() {
             @Override
             public int getBackgroundColor() {
-                return ResourceUtils.getColor("bqmm_message_tip_background_color");
+                return ResourceHelper.getDefaultColor("bqmm_message_tip_background_color");
             }
 
             @Override
             public int getTextColor() {
-                return ResourceUtils.getColor("bqmm_message_tip_text_color_1");
+                return ResourceHelper.getDefaultColor("bqmm_message_tip_text_color_1");
             }
 
             @Override
             public int getSecondaryTextColor() {
-                return ResourceUtils.getColor("bqmm_message_tip_text_color_2");
+                return ResourceHelper.getDefaultColor("bqmm_message_tip_text_color_2");
             }
         });
 
         SdkManager.setTitleBarConfigProvider(new TitleBarConfigProvider() {
             @Override
             public int getBackgroundColor() {
-                return ResourceUtils.getColor("bqmm_titlebar_bg", 0xFF2E2E2E);
+                return ResourceHelper.getColor2("bqmm_titlebar_bg", 0xFF2E2E2E);
             }
 
             @Override
             public int getTitleTextColor() {
-                return ResourceUtils.getColor("bqmm_titletext_tc", 0xFFFFFFFF);
+                return ResourceHelper.getColor2("bqmm_titletext_tc", 0xFFFFFFFF);
             }
 
             @Override
@@ -114,13 +114,13 @@ public class StoreManager extends HandlerClient {
                 // Uses the resource dimension if present, otherwise 55dp converted by DensityUtil,
                 // then passes the result through DisplayUtils.toPixels.
                 return (int) DisplayUtils.toPixels(context,
-                        ResourceUtils.getDimension("bqmm_titlebar_height", DensityUtil.dpToPx(55.0F)));
+                        ResourceHelper.getDimension("bqmm_titlebar_height", DensityUtil.dpToPx(55.0F)));
             }
 
             @Override
             public int getTextSize() {
                 return (int) DisplayUtils.toPixels(context,
-                        ResourceUtils.getDimension("bqmm_title_text_size", 19));
+                        ResourceHelper.getDimension("bqmm_title_text_size", 19));
             }
         });
 
@@ -220,12 +220,11 @@ public class StoreManager extends HandlerClient {
     }
 
     static void checkCollectionExists(final CollectionManager.ContentType contentType, final String id, final CollectionExistsCallback callback) {
-        // Runs on the handler's thread, not the caller's, and uses the collectionManager field as
-        // it is when the task runs.
+        // Runs on the handler's thread, not the caller's.
         instance.handler.obtainMessage(202, new Runnable() {
             @Override
             public void run() {
-                instance.collectionManager.isCollected(contentType, id, callback);
+                getCollectionManager().isCollected(contentType, id, callback);
             }
         }).sendToTarget();
     }
@@ -234,7 +233,7 @@ public class StoreManager extends HandlerClient {
         instance.handler.obtainMessage(202, new Runnable() {
             @Override
             public void run() {
-                instance.collectionManager.addToCollection(contentType, id, listener);
+                getCollectionManager().addToCollection(contentType, id, listener);
             }
         }).sendToTarget();
     }
@@ -291,7 +290,7 @@ public class StoreManager extends HandlerClient {
     @Override
     protected int currentId() {
         EventReporter.INSTANCE.init(instance.context);
-        EventReporter.INSTANCE.setUploadParams(new EventUploader.UploadParams(SdkCore.appId, SdkCore.appSecret));
+        EventReporter.INSTANCE.uploadNow(new EventUploader.UploadParams(SdkCore.appId, SdkCore.appSecret));
         return 0;
     }
 

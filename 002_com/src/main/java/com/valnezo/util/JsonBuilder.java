@@ -1,6 +1,6 @@
 package com.valnezo.util;
 
-import com.valnezo.app.sdk2.JsonConvertible;
+import com.valnezo.app.base.JsonConvertible;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -45,6 +45,10 @@ public abstract class FrameActivity extends FragmentActivity
 		holder = new ActivityHolder(this);
 	}
 	public void initData() {}
+	/**
+	 * Called on the main thread once initHolder has run on its own thread.
+	 */
+	public void onThreadDataReady() {}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +80,11 @@ public abstract class FrameActivity extends FragmentActivity
 		ActivityHolder(FrameActivity $activity) {
 			activityRef = new WeakReference<FrameActivity>($activity);
 		}
-		final void ping() { FrameActivity $app = activityRef.get(); }
+		final void ping() {
+			FrameActivity $app = activityRef.get();
+			if ($app != null) {
+				$app.onThreadDataReady();
+			}
+		}
 	}
 }

@@ -178,7 +178,7 @@ public class AdSession {
 
     public static AdSession parse(String encoded) {
         try {
-            String rawSession = TripleDesUtil.b(encoded);
+            String rawSession = TripleDesUtil.decode(encoded);
             int prefixLength = Integer.parseInt(rawSession.substring(0, 3), 16);
             String prefix = rawSession.substring(0 + 3, 3 + prefixLength);
             String result = rawSession.substring(3 + prefixLength);
@@ -219,7 +219,7 @@ public class AdSession {
     public String encode() {
         String encoded = null;
         try {
-            encoded = TripleDesUtil.a(String.format(Locale.ENGLISH, "%03X%s%s", prefix.length(),
+            encoded = TripleDesUtil.encode(String.format(Locale.ENGLISH, "%03X%s%s", prefix.length(),
                     prefix, toJson()));
         } catch (Exception e) {
             e.printStackTrace();

@@ -78,7 +78,7 @@ public final class EmojiGridAdapter2 extends BaseAdapter {
 		        // The callback sets the flag for the position captured at bind time.
 		        loadedFlags.set(position, true);
 			}
-		}).onFailure(new Runnable() {
+		}).onFail(new Runnable() {
 			@Override
 			public void run() {
 		        // A failed load clears the flag, so that item's id returns to -1.

@@ -1,6 +1,7 @@
 package com.ixdetec.bqmmsdk.cache;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -18,6 +19,13 @@ public class AppUtils2 implements ColorScheme {
      * Returns null when the package info or the label resource can't be found. This includes a
      * label set as a literal string, where labelRes is 0.
      */
+    /**
+     * A bitmap can be decoded into again only while it is mutable and not recycled.
+     */
+    public static boolean canUseForInBitmap(Bitmap bitmap) {
+        return bitmap != null && bitmap.isMutable() && !bitmap.isRecycled();
+    }
+
     public static String getAppName(Context context) {
         try {
             PackageManager packageManager = context.getPackageManager();

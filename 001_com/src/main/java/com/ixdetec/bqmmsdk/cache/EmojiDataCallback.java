@@ -3,6 +3,7 @@ package com.ixdetec.bqmmsdk.cache;
 import com.valnezo.sdk.DensityUtils;
 import com.valnezo.store.remote.DataCallback;
 import com.valnezo.store.api.model.Emoji2;
+import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.download.EmojiDownloader;
 import com.ixdetec.bqmmsdk.manager.EmojiListener;
 
@@ -25,12 +26,12 @@ final class EmojiDataCallback extends DataCallback {
     public final void onSuccess(Object data, long cost) {
         List<Emoji2> result = (List<Emoji2>) data;
 
-        List<String> formatKeys = new ArrayList<>();
+        List<Emoji> formatKeys = new ArrayList<>();
 
         // A null result starts no download, so the listener gets neither callback.
         if (result != null) {
             for (Emoji2 emoji : result) {
-                String formatKey = DensityUtils.buildInsertStatement(emoji);
+                Emoji formatKey = DensityUtils.toEmoji(emoji);
                 formatKeys.add(formatKey);
             }
 

@@ -22,7 +22,7 @@ public class EmojiLoader implements ReportListener {
      * database; the rest are fetched over the network. An empty list returns without calling the
      * listener.
      */
-    public static void loadEmojis(List<String> emojiCodes, final WebEmojiListener listener) {
+    public static void loadEmojis(List<String> emojiCodes, final WebEmojiListener<Emoji> listener) {
         if (emojiCodes.size() == 0) {
             return;
         }
@@ -114,7 +114,7 @@ public class EmojiLoader implements ReportListener {
      * These are ARGB constants; the top byte ff makes each colour fully opaque.
      */
     @Override
-    public int getPrimaryColor() {
+    public int getBackgroundColor() {
         return 0xff2e2e2e;
     }
 
@@ -124,12 +124,12 @@ public class EmojiLoader implements ReportListener {
     }
 
     @Override
-    public int getIconSize() {
+    public int getHeight() {
         return 55;
     }
 
     @Override
-    public int getIconPadding() {
+    public int getTextSize() {
         return 19;
     }
 }

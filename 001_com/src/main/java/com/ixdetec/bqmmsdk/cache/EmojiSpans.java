@@ -110,7 +110,7 @@ public final class EmojiSpans {
     public static Drawable defaultIcon() {
         EmojiHandler handler = SdkManager.getInstance().getEmojiHandler();
         if (handler != null) {
-            Drawable icon = handler.getIcon();
+            Drawable icon = handler.getTabIcon();
             if (icon != null) {
                 return icon;
             }

@@ -74,6 +74,13 @@ public final class ImageRequest implements ImageLoader.ImageCallback {
         return placeholderView(view);
     }
 
+    /**
+     * The placeholder is the drawable of that name among the host app's resources.
+     */
+    public ImageRequest placeholder(String drawableName) {
+        return placeholderDrawable(ResourceHelper.getDrawable3(drawableName, null));
+    }
+
     public ImageRequest placeholderDrawable(Drawable drawable) {
         placeholder = drawable;
         return this;

@@ -1,6 +1,6 @@
 package com.ixdetec.bqmmsdk.download;
 
-import com.ixdetec.baseframe.storage.Logger;
+import com.ixdetec.baseframe.utils.Logger;
 import com.ixdetec.baseframe.storage.UrlEncoder;
 import com.ixdetec.bqmmsdk.resourceutil.ResourceConfig;
 
@@ -93,7 +93,7 @@ public class FileDownloader {
 				Integer num = retryTimes.get(aurl);
 				if( num < 2)
 				{	
-					Logger.log(ResourceConfig.LOG_TAG + "Re-download " + aurl + ":" + num);
+					Logger.log(ResourceConfig.TAG + "Re-download " + aurl + ":" + num);
 					num++;
 					retryTimes.put(aurl, num);
 				}

@@ -12,6 +12,8 @@ import com.ixdetec.bqmmsdk.manager.SdkManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.valnezo.util.ServerOrigin;
+import com.ixdetec.bqmmsdk.download.DownloadQueue;
 
 /**
  * Fetches a whole package as one zip file, then hands it to EmojiZipTask.
@@ -44,7 +46,7 @@ public final class ZipPackageTask extends DownloadTask {
 		Context context = SdkManager.getInstance().getContext();
 		File cacheDir = AppUtils.getNoMediaDir(context, "mmemoji_cache" + File.separator + emojiPackage.getGuid());
 		// The timestamp makes every request URL distinct, retries included.
-		String fileUrl = "http://sdk.static.cdn.example/" + getEmojiPackage().getGuid() + ".zip?timestamp=" + System.currentTimeMillis();
+		String fileUrl = ServerOrigin.apply("http://sdk.static.cdn.example/" + getEmojiPackage().getGuid() + ".zip?timestamp=" + System.currentTimeMillis());
 		// The size covers this package's directory only, and is measured before the new zip
 		// arrives.
 		long size = AppUtils.getFileSize(cacheDir);
@@ -60,5 +62,6 @@ public final class ZipPackageTask extends DownloadTask {
 		ArrayList tasks = new ArrayList();
 		tasks.add(zipTask);
 		checkTask.setTasks(tasks);
+		DownloadQueue.getInstance().add(checkTask);
 	}
 }

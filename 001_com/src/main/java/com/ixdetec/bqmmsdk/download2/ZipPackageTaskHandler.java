@@ -1,13 +1,18 @@
 package com.ixdetec.bqmmsdk.download2;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.ixdetec.baseframe.storage.FileUtil;
+import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.cache.EmojiPrefs;
 import com.ixdetec.bqmmsdk.manager.EmojiDao;
+import com.ixdetec.bqmmsdk.manager.SdkManager;
 
 import java.io.File;
+import java.util.List;
 
 final class ZipPackageTaskHandler extends Handler {
 
@@ -29,6 +34,14 @@ final class ZipPackageTaskHandler extends Handler {
 				if (task.getProgress() == task.getMaxProgress()) {
 					EmojiDao dao = EmojiDao.getInstance();
 					dao.saveEmojiPackage(task.getEmojiPackage());
+					Context context = SdkManager.getInstance().getContext();
+					List<Emoji> emojis = task.getEmojiPackage().getEmojis();
+					for (int i = 0; emojis != null && i < emojis.size(); i++) {
+						Emoji emoji = emojis.get(i);
+						emoji.setPathofThumb(FileUtil.getCachePath(context, task.getEmojiPackage().getGuid(), emoji.getGuid(), 1));
+						emoji.setPathofImage(FileUtil.getCachePath(context, task.getEmojiPackage().getGuid(), emoji.getGuid(), 2));
+						dao.saveEmoji(emoji);
+					}
 					EmojiPrefs.getInstance().setPackageDownState(task.getEmojiPackage().getGuid(), "nomal");
 					task.state = DownloadTask.DownloadState.DONE;
 					task.postMessage(task, 10);
@@ -36,6 +49,11 @@ final class ZipPackageTaskHandler extends Handler {
 			}
 			break;
 			
+		case 9:
+			EmojiPrefs.getInstance().setPackageDownState(task.getEmojiPackage().getGuid(), "nomal");
+			task.state = DownloadTask.DownloadState.FAIL;
+			task.postMessage(task, 14);
+			break;
 		case 15:
 			// retry the download a few times before reporting failure
 			File file = (File) msg.obj;

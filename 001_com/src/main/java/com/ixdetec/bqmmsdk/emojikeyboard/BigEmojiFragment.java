@@ -364,7 +364,7 @@ public class BigEmojiFragment extends BaseFragment implements EmojiGridView.OnPr
 	 * on the current page, and no cell is skipped.
 	 */
 	@Override
-	public final void onEmojiPressed(int pointerPostion) {
+	public final void onPreview(int pointerPostion) {
 		if (pointerPostion == -1) {
 			dismissPreview();
 		} else {

@@ -57,7 +57,7 @@ public final class EmojiCodeTable {
         }
     }
 
-    static List<Emoji> getEmojis() {
+    public static List<Emoji> getEmojis() {
         // A new list on each call; duplicate entries in the table give duplicate emojis.
         List<Emoji> emojis = new ArrayList<Emoji>();
         for (Object codePoint : codePoints) {

@@ -229,7 +229,7 @@ public class EmojiGridFragment extends BaseFragment implements EmojiGridView.OnP
 						return true;
 					}
 				});
-				// pages and gridViews share the page index that onEmojiPressed looks up with
+				// pages and gridViews share the page index that onPreview looks up with
 				// currentPage.
 				pages.add(emojiList);
 				gridViews[pageIndex] = gridView;
@@ -350,7 +350,7 @@ public class EmojiGridFragment extends BaseFragment implements EmojiGridView.OnP
 	 * skipped.
 	 */
 	@Override
-	public final void onEmojiPressed(int pointerPostion) {
+	public final void onPreview(int pointerPostion) {
 		if (pointerPostion == -1) {
 			dismissPreview();
 		} else {

@@ -293,7 +293,7 @@ public class EmojiKeyboardFragment extends BaseFragment implements OnPreviewList
 						}
 					});
 
-					// The index here must match the index in pages, because onEmojiLongPressed
+					// The index here must match the index in pages, because onPreview
 					// looks both up by currentPage.
 					pageLists.add(current);
 
@@ -593,7 +593,7 @@ public class EmojiKeyboardFragment extends BaseFragment implements OnPreviewList
 	}
 	
 	@Override
-	public void onEmojiLongPressed(int position) {
+	public void onPreview(int position) {
 
 		// A position of -1 means the press ended, so only the popup is closed.
 		if (position == -1) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.valnezo.sdk.DensityUtils;
 import com.valnezo.store.remote.api.PackageApi;
 import com.ixdetec.baseframe.storage.DeviceInfo;
-import com.ixdetec.baseframe.storage.Logger;
+import com.ixdetec.baseframe.utils.Logger;
 import com.ixdetec.baseframe.ui.BaseFragment;
 import com.ixdetec.bqmmsdk.adapter.EmojiGridAdapter3;
 import com.ixdetec.bqmmsdk.adapter.EmojiKeyboardAdapter;

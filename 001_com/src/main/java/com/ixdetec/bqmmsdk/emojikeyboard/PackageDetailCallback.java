@@ -3,7 +3,7 @@ package com.ixdetec.bqmmsdk.emojikeyboard;
 import com.valnezo.sdk.DensityUtils;
 import com.valnezo.store.remote.ResponseCallback;
 import com.valnezo.store.api.model.StickerPackage;
-import com.ixdetec.baseframe.storage.Logger;
+import com.ixdetec.baseframe.utils.Logger;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 
 import java.util.List;

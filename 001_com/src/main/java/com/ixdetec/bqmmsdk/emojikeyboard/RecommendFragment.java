@@ -19,7 +19,7 @@ import com.valnezo.store.remote.ResponseCallback;
 import com.valnezo.store.api.model.Category;
 import com.valnezo.store.remote.api.CategoryApi;
 import com.ixdetec.baseframe.storage.DeviceInfo;
-import com.ixdetec.baseframe.storage.Logger;
+import com.ixdetec.baseframe.utils.Logger;
 import com.ixdetec.baseframe.ui.BaseFragment;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.cache.AppUtils;
@@ -330,7 +330,7 @@ public class RecommendFragment extends BaseFragment {
         // In-progress updates return here, skipping the done/fail styling below.
         if (showProgress) {
             ((ProgressButton) v).setMode(1);
-            ((ProgressButton) v).setProgress(ResourceHolder.strings.downloading, Math.round(progress * 100));
+            ((ProgressButton) v).setProgress(ResourceHolder.strings.zeroPercent, Math.round(progress * 100));
             ((ProgressButton) v).setGradientStartColor(ResourceHelper.getColor2("bqmm_recommend_download_button_progress_color", 0xffffffff));
             ((ProgressButton) v).setProgressColor(ResourceHelper.getColor2("bqmm_recommend_download_button_progress_background_color", 0xffffffff));
             return;
@@ -339,7 +339,7 @@ public class RecommendFragment extends BaseFragment {
         // Done disables the button as "downloaded". Fail re-enables it as "download". Other states
         // leave it unchanged.
         if (data.state.equals(DownloadTask.DownloadState.DONE)){
-            ((ProgressButton) v).setProgress(ResourceHolder.strings.downloadFinished, 0.0F);
+            ((ProgressButton) v).setProgress(ResourceHolder.strings.downloadComplete, 0.0F);
             ((ProgressButton) v).setText(ResourceHolder.strings.downloaded);
             ((ProgressButton) v).setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_downloaded", 0xffBCBCBC));
             ((ProgressButton) v).setStrokeColor(ResourceHelper.getColor2("bqmm_download_button_border_color_downloaded", 0xffBCBCBC));
@@ -398,10 +398,10 @@ public class RecommendFragment extends BaseFragment {
                 downBtn.setEnabled(false);
                 // -1 is the no-progress value the observer sets on done and on fail.
                 if (ep.getDownloadpro() == -1) {// Just entered, show text.
-                    downBtn.setText(ResourceHolder.strings.downloading);
+                    downBtn.setText(ResourceHolder.strings.zeroPercent);
                 } else {// Normal
                     downBtn.setMode(1);
-                    downBtn.setProgress(ResourceHolder.strings.downloading,Math.round(ep.getDownloadpro() * 100));
+                    downBtn.setProgress(ResourceHolder.strings.zeroPercent,Math.round(ep.getDownloadpro() * 100));
                 }
             }
             pageViews.add(itemView);
@@ -412,12 +412,12 @@ public class RecommendFragment extends BaseFragment {
                         @Override
                         public void onClick(View view) {
                             if(AppUtils.isLowStorage()){
-                                AppUtils.showToast(context, ResourceHolder.strings.lowStorage);
+                                AppUtils.showToast(context, ResourceHolder.strings.notEnoughStorage);
                                 return;
                             }
 
                             if(!DeviceInfo.isNetworkAvailable(context)){
-                                AppUtils.showToast(context, ResourceHolder.strings.networkUnavailable);
+                                AppUtils.showToast(context, ResourceHolder.strings.checkNetwork);
                                 return;
                             }
                             EmojiDownloader.getInstance().downloadPackage(ep);
@@ -428,7 +428,7 @@ public class RecommendFragment extends BaseFragment {
                             if (v != null && v instanceof ProgressButton) {
                                 ((ProgressButton) v).setMode(1);
                                 v.setEnabled(false);
-                                ((ProgressButton) v).setText(ResourceHolder.strings.downloading);
+                                ((ProgressButton) v).setText(ResourceHolder.strings.zeroPercent);
                             }
 
                             BQMMEventParam param = new BQMMEventParam();

@@ -523,6 +523,16 @@ public final class SlidingTabStrip extends HorizontalScrollView {
         updateTabStyles();
     }
 
+    public final void setIndicatorHeight(int indicatorHeightPx) {
+        indicatorHeight = indicatorHeightPx;
+        invalidate();
+    }
+
+    public final void setDividerColor(int dividerColor) {
+        this.dividerColor = dividerColor;
+        invalidate();
+    }
+
     /**
      * Previous state restoring
      *

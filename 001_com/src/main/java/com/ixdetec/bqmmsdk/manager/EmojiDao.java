@@ -101,6 +101,14 @@ public final class EmojiDao {
         Database.init(context, 5, listener);
     }
 
+    public final List<ImageRecord> getImageRecords() {
+        return database.findAll(ImageRecord.class);
+    }
+
+    public final void deleteImageRecord(ImageRecord imageRecord) {
+        database.delete(imageRecord);
+    }
+
     public final List<ImageRecord> getImageRecords(int urlHash) {
         return database.findAllByWhere(ImageRecord.class, "urlHash=" + urlHash);
     }
@@ -184,6 +192,15 @@ public final class EmojiDao {
         } else {
             database.save(emoji);
         }
+    }
+
+    public final List<Emoji> getAllEmojis() {
+        return database.findAll(Emoji.class);
+    }
+
+    public final List<Emoji> getEmojisByGuid(String guid) {
+        return database.findAllByWhere(Emoji.class,
+                "guid='" + UrlEncoder.encode(guid) + "'");
     }
 
     public final List<Emoji> getEmojisByCode(String code) {

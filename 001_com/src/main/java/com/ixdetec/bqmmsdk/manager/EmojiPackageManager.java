@@ -13,7 +13,7 @@ import com.valnezo.store.api.model.Category;
 import com.valnezo.store.remote.api.CategoryApi;
 import com.valnezo.store.remote.api.PackageApi;
 import com.ixdetec.baseframe.storage.AdSession;
-import com.ixdetec.baseframe.storage.Logger;
+import com.ixdetec.baseframe.utils.Logger;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.cache.AppUtils;
 import com.ixdetec.bqmmsdk.cache.EmojiPrefs;
@@ -320,6 +320,26 @@ public class EmojiPackageManager extends Observable {
         return;
     }
 
+    /**
+     * Moves the lists that the last query left pending into the showing and recommended lists,
+     * and tells the observers.
+     */
+    public final void applyPending() {
+        if (pendingShowing == null && pendingRecommended == null) {
+            return;
+        }
+        if (pendingShowing != null) {
+            showingPackages = pendingShowing;
+            pendingShowing = null;
+        }
+        if (pendingRecommended != null) {
+            recommendedPackages = pendingRecommended;
+            pendingRecommended = null;
+        }
+        setChanged();
+        notifyObservers();
+    }
+
     public final List<EmojiPackage> getUndownloadedRecommended() {
         List<EmojiPackage> undownloads = null;
         List<EmojiPackage> recommended = recommendedPackages;
@@ -508,9 +528,9 @@ public class EmojiPackageManager extends Observable {
             while (iterator.hasNext()) {
                 Category category = (Category) iterator.next();
                 if ("recommend".equals(category.getCode())) {
-                    recommendEmojiPackages = DensityUtils.toEmojiPackages(SdkManager.getInstance().getContext(), category.getPackages());
+                    recommendEmojiPackages = DensityUtils.toEmojiPackages(SdkManager.getInstance().getContext(), category.getStickerPackages());
                 } else if ("preloads".equals(category.getCode())) {
-                    preloadEmojiPackages = DensityUtils.toEmojiPackages(SdkManager.getInstance().getContext(), category.getPackages());
+                    preloadEmojiPackages = DensityUtils.toEmojiPackages(SdkManager.getInstance().getContext(), category.getStickerPackages());
                 }
             }
             // The batch request is made only when there is at least one preload. The recommended

@@ -6,13 +6,14 @@ import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.valnezo.sdk.DensityUtils;
-import com.valnezo.sdk.widget.listener.DisplayState;
+import com.valnezo.sdk.ui.state.DisplayState;
 import com.valnezo.store.widget.DTStoreEditView;
 import com.valnezo.store.widget.DTStoreKeyboard;
 import com.ixdetec.baseframe.storage.DeviceInfo;
 import com.ixdetec.baseframe.storage.FileUtil;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.bean.WebGifInfo;
+import com.ixdetec.bqmmsdk.cache.EmojiLoader;
 import com.ixdetec.bqmmsdk.cache.EmojiPrefs;
 import com.ixdetec.bqmmsdk.emojikeyboard.EmojiHandler;
 import com.ixdetec.bqmmsdk.emojikeyboard.WebGifListener;
@@ -168,7 +169,7 @@ public class SdkManager {
      * otherwise only those beyond the 100 most recently visited. Database rows are deleted before
      * the files.
      */
-    private void clearGifCache(final boolean all) {
+    public final void clearGifCache(final boolean all) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -233,6 +234,13 @@ public class SdkManager {
                 }
             }
         }).start();
+    }
+
+    /**
+     * Finds the emojis of these codes, from disk or from the server.
+     */
+    public final void loadEmojis(List<String> codes, WebEmojiListener<Emoji> listener) {
+        EmojiLoader.loadEmojis(codes, listener);
     }
 
     public final DTStoreKeyboard getKeyboard() {

@@ -1,15 +1,13 @@
 package com.ixdetec.bqmmsdk.manager;
 
-import com.ixdetec.bqmmsdk.bean.WebEmoji;
-
 import java.util.List;
 
 /**
- * Receives web emoji lists, with a separate onComplete signal.
+ * Receives web emoji lists (or emoji lists), with a separate onComplete signal.
  */
-public interface WebEmojiListener {
+public interface WebEmojiListener<T> {
 
-    void onWebEmojisLoaded(List<WebEmoji> webEmojis);
+    void onWebEmojisLoaded(List<T> webEmojis);
 
     void onComplete();
 }

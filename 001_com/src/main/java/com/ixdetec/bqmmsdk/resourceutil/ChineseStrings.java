@@ -34,5 +34,7 @@ public final class ChineseStrings extends LocalizedStrings {
     deleting = "删除中...";
     notDownloaded = "未下载表情";
     notEnoughStorage = "手机存储空间不足";
+    author = "作者";
+    tooFrequent = "操作太频繁，请稍后再试";
   }
 }

@@ -34,5 +34,7 @@ public final class EnglishStrings extends LocalizedStrings {
     deleting = "deleting...";
     notDownloaded = "You haven't downloaded any package";
     notEnoughStorage = "Not Enough Storage";
+    author = "Author";
+    tooFrequent = "Too many taps, please try again later";
   }
 }

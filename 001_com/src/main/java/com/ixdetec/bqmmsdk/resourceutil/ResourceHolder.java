@@ -13,4 +13,10 @@ public final class ResourceHolder {
       strings = new ChineseStrings();
     }
   }
+
+  /**
+   * The string table under the name the engine's screens use.
+   */
+  public static final class StringIds extends com.ixdetec.bqmmsdk.resourceutil.StringIds {
+  }
 }

@@ -291,7 +291,7 @@ public final class EmojiAnimationDrawable extends AnimationDrawable {
       // Sent by loadFrame when no frames are available; it hands the key back to the listener.
       case 1001:
         if (null != drawable.listener && drawable.key != null) {
-          drawable.listener.onEmojiId(drawable.key);
+          drawable.listener.onEmojiLoaded(drawable.key);
         }
         break;
       }

@@ -125,7 +125,7 @@ public final class VideoPlayerView extends ViewGroup {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				if (callback != null) {
-					callback.onVideoCompleted();
+					callback.onCompletion2();
 				}
 				playButton.setVisibility(View.GONE);
 				replayLayout.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ import com.valnezo.sdk.DensityUtils;
 import com.valnezo.sdk.widget.search.AssetDrawable;
 import com.valnezo.store.session.SessionPayload;
 import com.valnezo.store.theme.ThemeConfig;
-import com.ixdetec.baseframe.log.Logger;
+import com.ixdetec.baseframe.utils.Logger;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.bean.WebEmoji;
 import com.ixdetec.bqmmsdk.bean.WebGifInfo;
@@ -33,6 +33,7 @@ import com.ixdetec.bqmmsdk.manager.SdkManager;
 import com.ixdetec.bqmmsdk.manager.WebEmojiListener;
 import com.ixdetec.bqmmsdk.stats.events.ViewStatistics;
 import com.ixdetec.bqmmsdk.spanimage.AnimatedEmojiSpan;
+import com.ixdetec.bqmmsdk.span.EmojiSpan;
 import com.ixdetec.bqmmsdk.spanimage.EmojiAnimationDrawable;
 
 import java.io.IOException;

@@ -5,9 +5,10 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.view.View;
 
 import com.valnezo.sdk.DensityUtils;
-import com.ixdetec.baseframe.storage.Logger;
+import com.ixdetec.baseframe.utils.Logger;
 import com.ixdetec.bqmmsdk.manager.SdkManager;
 import com.ixdetec.bqmmsdk.resourceutil.DefaultResValues;
 
@@ -130,6 +131,32 @@ public class ResourceHelper {
             e.printStackTrace();
             return 0;
         }
+    }
+
+    public static Drawable getDrawable(String key, Drawable defaultDrawable) {
+        Drawable drawable = getDrawable3(key, defaultDrawable);
+        return drawable != null ? drawable : defaultDrawable;
+    }
+
+    public static String getString(String key, String defaultValue, Object... formatArgs) {
+        return getString2(key, defaultValue, formatArgs);
+    }
+
+    public static int getColor(String key, int defaultValue) {
+        return getColor2(key, defaultValue);
+    }
+
+    public static int getColorOrDefault(String key, int defaultValue) {
+        return getColor2(key, defaultValue);
+    }
+
+    /**
+     * A plain view in the default colour of the key, to stand in while an image loads.
+     */
+    public static View getDefaultColorView(String key) {
+        View view = new View(SdkManager.getInstance().getContext());
+        view.setBackgroundColor(getDefaultColor(key));
+        return view;
     }
 
     public final String key;

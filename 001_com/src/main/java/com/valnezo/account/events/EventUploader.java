@@ -6,11 +6,12 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.valnezo.api.request.ApiClient;
+import com.valnezo.api.ValnezoClient;
 import com.valnezo.api.request.RequestExecutor;
 import com.valnezo.api.request.ResponseParser;
 import com.valnezo.executor.TaskCallback;
 import com.valnezo.executor.Threads;
+import com.valnezo.util.ServerOrigin;
 import com.valnezo.account.holder.Prefs;
 import com.valnezo.sdk.codec.gif.GifUtil;
 
@@ -90,20 +91,20 @@ public final class EventUploader {
 										// sc is {appId, appKey, accessToken}; the key signs the
 										// params, so openid is added before signing and the
 										// signature itself after.
-										ApiClient.addCommonParams(params, sc[0], sc[2]);
+										ValnezoClient.addCommonParams(params, sc[0], sc[2]);
 										params.put("openid", openId);
 										try {
-											String signature = ApiClient.computeSignature(
+											String signature = ValnezoClient.computeSignature(
 													"/event/callback", sc[1], params);
 											params.put("signature", signature);
-										} catch (NoSuchAlgorithmException e) {
+										} catch (Exception e) {
 											e.printStackTrace();
 											// This should not occur.
 											Log.w("DT", "Wow...");
 										}
 										UploadCallback uploadCallback = new UploadCallback(
 												TaskCallback.ExecType.Background, prefs, currentTime, reader);
-										RequestExecutor.post("https://apis.sdk.example/private/v2/event/callback",
+										RequestExecutor.post(ServerOrigin.apply("https://apis.sdk.example/private/v2/event/callback"),
 												params, entityJson.toString().getBytes(), uploadCallback,
 												new ResponseParser.JsonResponseParser());
 									} catch (JSONException e) {

@@ -5,6 +5,7 @@ import com.valnezo.sdk.DensityUtils;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -21,10 +22,14 @@ public interface ResponseParser<C> {
 
     public static final class JsonResponseParser implements ResponseParser<JSONObject> {
         @Override
-        public final JSONObject parse(InputStream inputStream) {
+        public final JSONObject parse(InputStream inputStream) throws IOException {
             // A body that is not a JSON object makes this throw, which is reported as a request
             // failure.
-            return new JSONObject(DensityUtils.readAll(inputStream));
+            try {
+                return new JSONObject(DensityUtils.readAll(inputStream));
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
         }
     }
 }

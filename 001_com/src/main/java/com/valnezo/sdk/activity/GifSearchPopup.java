@@ -71,7 +71,7 @@ public final class GifSearchPopup extends PopupWindow {
         setHeight(popupHeight);
         setInputMethodMode(INPUT_METHOD_NEEDED);
         gifGrid = new SearchView(context);
-        gifGrid.panelListenerRef = new WeakReference<SearchPanelListener>(searchPanel);
+        gifGrid.callbackRef = new WeakReference<SearchPanelListener>(searchPanel);
         // The search panel sits at the bottom of the full-screen popup
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, popupWindowHeight);
         // For example, a 2000px screen with a 1080px panel gives topMargin 920.

@@ -1,6 +1,6 @@
 package com.valnezo.sdk.constant;
 
-import com.valnezo.core.model.Gender;
+import com.valnezo.account.profile.Gender;
 
 public enum DTGender {
 	MALE(1), FEMALE(2);

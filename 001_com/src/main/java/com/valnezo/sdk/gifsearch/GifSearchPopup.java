@@ -11,7 +11,7 @@ import com.valnezo.sdk.ui.state.DisplayState;
 import com.valnezo.sdk.widget.GifView;
 import com.valnezo.sdk.widget.search.gif.GifAdapter;
 import com.valnezo.sdk.widget.search.gif.GifGridView;
-import com.ixdetec.baseframe.bean.GifResult;
+import com.ixdetec.baseframe.model.GifImage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public final class GifSearchPopup extends PopupWindow {
         });
     }
 
-    public void show(String key, ArrayList<GifResult> type, int count) {
+    public void show(String key, ArrayList<GifImage> type, int count) {
         keyword = key;
         // A new search replaces all items and restarts the serial at 1. Only then is the grid
         // reset.
@@ -81,7 +81,7 @@ public final class GifSearchPopup extends PopupWindow {
         gridView.reset();
     }
 
-    public void updateResults(ArrayList<GifResult> type, int serial) {
+    public void updateResults(ArrayList<GifImage> type, int serial) {
         // The serial is passed to the adapter unchanged.
         adapter.addItems(type, serial);
     }

@@ -23,7 +23,7 @@ import com.valnezo.sdk.cache.ApiResponse;
 import com.valnezo.sdk.cache.FrameSequence;
 import com.valnezo.sdk.codec.gif.FrameControl;
 import com.valnezo.sdk.codec.gif.GifDecoder;
-import com.valnezo.sdk.widget.gif.grid.GifGridView;
+import com.valnezo.sdk.widget.search.gif.GifGridView;
 import com.ixdetec.bqmmsdk.ui.TitleBarLayout;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.valnezo.sdk.ValnezoSdkHandler;
 import com.valnezo.sdk.widget.DTImageView;
-import com.valnezo.sdk.widget.gif.grid.GifGridView;
+import com.valnezo.sdk.widget.search.gif.GifGridView;
 import com.ixdetec.baseframe.storage.AdSession;
 
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.valnezo.sdk.image;
 
 import com.valnezo.executor.TaskCallback;
-import com.valnezo.sdk.widget.gif.grid.GifGridView;
+import com.valnezo.sdk.widget.search.gif.GifGridView;
 
 /**
  * Holds the owner and the ImageSpec; both the success and failure handlers do nothing.

@@ -3,7 +3,7 @@ package com.valnezo.sdk.image;
 import com.valnezo.api.SearchCallback;
 import com.valnezo.executor.Threads;
 import com.valnezo.sdk.widget.DTImageView;
-import com.ixdetec.baseframe.model.Media;
+import com.ixdetec.baseframe.bean.Promotion;
 
 /**
  * Applies a search result on the main thread, tagged with the request id captured when the search
@@ -19,9 +19,9 @@ final class h$1 implements SearchCallback {
 	}
 
 	@Override
-	public final void onResult(final Media result) {
+	public final void onResult(final Promotion result) {
 		Threads.mainHandler.post(new Runnable() {
-			private Media media;
+			private Promotion media;
 			private h$1 outer;
 
 			{

@@ -41,9 +41,9 @@ public final class CaptionLayout extends LinearLayout {
 
     public final void setTheme(ColorScheme scheme) {
         // Colors apply immediately and persist across later setTitle and setSubtitle calls.
-        borderPaint.setColor(scheme.getBackgroundColor());
-        titleView.setTextColor(scheme.getTitleColor());
-        subtitleView.setTextColor(scheme.getSubtitleColor());
+        borderPaint.setColor(scheme.getPrimaryColor());
+        titleView.setTextColor(scheme.getTextColor());
+        subtitleView.setTextColor(scheme.getAccentColor());
     }
 
     public final void setTitle(String title) {

@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 
 import com.valnezo.sdk.DensityUtils;
 import com.valnezo.store.remote.ResponseCallback;
-import com.valnezo.store.net.model.AdBanner;
+import com.valnezo.store.api.model.EmojiBanner;
 import com.ixdetec.bqmmsdk.bean.AdBannerInfoBean;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.cache.ImageLoader;
@@ -43,17 +43,17 @@ final class AdBannerCallback extends ResponseCallback {
 
     @Override
     public final void onSuccess(Object data, long totalPage) {
-        AdBanner adBannerData = (AdBanner) data;
+        EmojiBanner adBannerData = (EmojiBanner) data;
         activity.failedView.setVisibility(8);
         Activity activityContext = activity.context;
         AdBannerInfoBean adBannerInfoBean = new AdBannerInfoBean();
         adBannerInfoBean.setGuid(adBannerData.getGuid());
         adBannerInfoBean.setBannerName(adBannerData.getBannerName());
-        adBannerInfoBean.setCodeField(adBannerData.getCodeField());
-        adBannerInfoBean.setCreatetime(adBannerData.getCreatetime());
-        adBannerInfoBean.setUpdatetime(adBannerData.getUpdatetime());
-        adBannerInfoBean.setActive(adBannerData.getActive());
-        adBannerInfoBean.setEmojiPackages(DensityUtils.toEmojiPackages(activityContext, adBannerData.getEmojis()));
+        adBannerInfoBean.setCodeField(adBannerData.getCode());
+        adBannerInfoBean.setCreatetime(adBannerData.getCreateTime());
+        adBannerInfoBean.setUpdatetime(adBannerData.getUpdateTime());
+        adBannerInfoBean.setActive(adBannerData.getIsActive());
+        adBannerInfoBean.setEmojiPackages(DensityUtils.toEmojiPackages(activityContext, adBannerData.getStickerPackages()));
         activity.adBanner = adBannerInfoBean;
         // The loading view is hidden only once the categories have also arrived; otherwise
         // CategoryListCallback hides it.

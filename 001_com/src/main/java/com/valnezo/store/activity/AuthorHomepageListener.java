@@ -10,21 +10,21 @@ import com.ixdetec.bqmmsdk.bean.EmojiPackage;
  */
 final class AuthorHomepageListener implements View.OnClickListener {
     private EmojiPackage emojiPackage;
-    private DTStorePackageDetailActivity$6 owner;
+    private DTStorePackageDetailActivity owner;
 
-    AuthorHomepageListener(DTStorePackageDetailActivity$6 owner, EmojiPackage emojiPackage) {
+    AuthorHomepageListener(DTStorePackageDetailActivity owner, EmojiPackage emojiPackage) {
         this.owner = owner;
         this.emojiPackage = emojiPackage;
     }
 
     @Override
     public final void onClick(View view) {
-        Intent intent = new Intent(owner.activity, DTStoreAuthorHomepageActivity.class);
+        Intent intent = new Intent(owner, DTStoreAuthorHomepageActivity.class);
         intent.putExtra("author_guid", emojiPackage.getAuthorGUID());
         intent.putExtra("author_icon", emojiPackage.getAuthorIcon());
         intent.putExtra("author_name", emojiPackage.getAuthorName());
         intent.putExtra("author_description", emojiPackage.getAuthorDescription());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        owner.activity.startActivity(intent);
+        owner.startActivity(intent);
     }
 }

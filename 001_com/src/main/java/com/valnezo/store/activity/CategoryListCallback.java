@@ -7,7 +7,7 @@ import com.valnezo.executor.TaskCallback;
 import com.valnezo.sdk.DensityUtils;
 import com.valnezo.store.remote.DataCallback;
 import com.valnezo.store.api.model.Category;
-import com.ixdetec.baseframe.storage.Logger;
+import com.ixdetec.baseframe.utils.Logger;
 import com.ixdetec.bqmmsdk.manager.EmojiPackageManager;
 import com.ixdetec.bqmmsdk.stats.events.EventManager;
 

@@ -1,6 +1,5 @@
 package com.valnezo.store.activity;
 
-import com.ixdetec.bqmmsdk.R;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -20,7 +19,7 @@ import com.ixdetec.bqmmsdk.bean.PackageCategoryBean;
 import com.ixdetec.bqmmsdk.cache.EmojiPrefs;
 import com.ixdetec.bqmmsdk.cache.ImageLoader;
 import com.ixdetec.bqmmsdk.download.EmojiDownloader;
-import com.ixdetec.bqmmsdk.download.task.DownloadObserver;
+import com.ixdetec.bqmmsdk.download2.DownloadObserver;
 import com.ixdetec.bqmmsdk.download2.DownloadTask;
 import com.ixdetec.bqmmsdk.download2.PreloadNotifier;
 import com.ixdetec.bqmmsdk.manager.EmojiPackageManager;
@@ -323,7 +322,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
 			if (viewGroupIndex != -1 && viewGroupIndex <= lastVisiblePosition && viewGroupIndex >= firstVisiblePosition) {
 				// Looks the row up by an id equal to that flat position. Rows outside the visible
 				// range are skipped and take their state from the bean when they are next bound.
-				View view = activity.listView.findViewById(viewGroupIndex).findViewById(R.id.bqmm_download_button);
+				View view = activity.listView.findViewById(viewGroupIndex).findViewById(570425348);
 				if (view != null) {
 					if (view instanceof ProgressButton) {
 						if (down) {

@@ -14,14 +14,14 @@ import android.widget.TextView;
 
 import com.valnezo.sdk.DensityUtils;
 import com.valnezo.sdk.activity.DTWebViewActivity;
-import com.valnezo.sdk.widget.video.VideoController;
+import com.valnezo.sdk.widget.search.VideoPreview;
 import com.valnezo.store.remote.ResponseCallback;
 import com.valnezo.store.api.model.Emoji2;
 import com.valnezo.store.api.model.StickerPackage;
 import com.valnezo.store.remote.api.EmojiApi;
 import com.valnezo.store.remote.api.PackageApi;
 import com.ixdetec.baseframe.storage.DeviceInfo;
-import com.ixdetec.baseframe.storage.Logger;
+import com.ixdetec.baseframe.utils.Logger;
 import com.ixdetec.baseframe.ui.KJActivity;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
@@ -113,7 +113,7 @@ public class DTStoreEmojiDetailActivity extends KJActivity {
             // exitFullscreen calls. onAfterToggle reports this creation-time value.
             final boolean isFullscreen = autoFullScreen;
             final VideoPlayerView videoPlayer = new VideoPlayerView(this, videoWidth, videoHeight,
-                    videoTitle, new VideoController.PlaybackListener() {
+                    videoTitle, new VideoPreview.Callback() {
                 @Override
                 public void onBeforeToggle() {
                     // Each event gets a fresh param object that shadows the field, so playback
@@ -526,7 +526,7 @@ public class DTStoreEmojiDetailActivity extends KJActivity {
                             Emoji2 emoji = (Emoji2) data;
                             // The server model is converted into a local Emoji before its package
                             // id is read.
-                            currentEmoji = DensityUtils.buildInsertStatement(emoji);
+                            currentEmoji = DensityUtils.toEmoji(emoji);
 
                             if (currentEmoji.getPackageId() != null) {
                                 loadPackage(currentEmoji.getPackageId());
@@ -677,7 +677,7 @@ public class DTStoreEmojiDetailActivity extends KJActivity {
                                     @Override
                                     public void onSuccess(Object data, long code) {
                                         StickerPackage pkg = (StickerPackage) data;
-                                        List stickers = pkg.getStickers();
+                                        List stickers = pkg.getEmojis();
                                         emojis = DensityUtils.toEmojis(stickers);
                                         emojiPackage.setEmojis(emojis);
                                         EmojiDownloader.getInstance()

@@ -693,8 +693,8 @@ public class DTStorePackageListActivity extends KJActivity implements Expandable
                 // e.g. 0.375 shows 38.
                 if (((EmojiPackage) activity.packageCategories.get(groupIndex).getEmojiPackages().get(childIndex)).getDownloadpro() != -1.0F) {
                     ((ProgressButton) button).setProgress(StringIds.downloading, Math.round(progress * 100.0F));
-                    ((ProgressButton) button).setGradientStartColor(ResourceHelper.getColor("bqmm_download_button_progress_color", 0xFFFFFFFF));
-                    ((ProgressButton) button).setProgressColor(ResourceHelper.getColor("bqmm_download_button_progress_background_color", 0xFFFFFFFF));
+                    ((ProgressButton) button).setGradientStartColor(ResourceHelper.getColor2("bqmm_download_button_progress_color", 0xFFFFFFFF));
+                    ((ProgressButton) button).setProgressColor(ResourceHelper.getColor2("bqmm_download_button_progress_background_color", 0xFFFFFFFF));
                 }
                 button.setEnabled(false);
                 return;
@@ -704,9 +704,9 @@ public class DTStorePackageListActivity extends KJActivity implements Expandable
                 button.setEnabled(false);
                 ((ProgressButton) button).setProgress(StringIds.downloadFinished, 0.0F);
                 ((ProgressButton) button).setText(StringIds.downloaded);
-                ((ProgressButton) button).setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_downloaded", 0xFFBCBCBC));
-                ((ProgressButton) button).setStrokeColor(ResourceHelper.getColor("bqmm_download_button_border_color_downloaded", 0xFFBCBCBC));
-                button.setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_downloaded", 0xFFFFFFFF));
+                ((ProgressButton) button).setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_downloaded", 0xFFBCBCBC));
+                ((ProgressButton) button).setStrokeColor(ResourceHelper.getColor2("bqmm_download_button_border_color_downloaded", 0xFFBCBCBC));
+                button.setBackgroundColor(ResourceHelper.getColor2("bqmm_download_button_background_color_downloaded", 0xFFFFFFFF));
                 ((ProgressButton) button).setMode(0);
                 return;
             }
@@ -715,9 +715,9 @@ public class DTStorePackageListActivity extends KJActivity implements Expandable
                 ((ProgressButton) button).setMode(0);
                 button.setEnabled(true);
                 ((ProgressButton) button).setText(StringIds.download);
-                ((ProgressButton) button).setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_download", 0xFF1AC6DF));
-                ((ProgressButton) button).setStrokeColor(ResourceHelper.getColor("bqmm_download_button_border_color_download", 0xFFBCBCBC));
-                button.setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_download", 0xFFFFFFFF));
+                ((ProgressButton) button).setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_download", 0xFF1AC6DF));
+                ((ProgressButton) button).setStrokeColor(ResourceHelper.getColor2("bqmm_download_button_border_color_download", 0xFFBCBCBC));
+                button.setBackgroundColor(ResourceHelper.getColor2("bqmm_download_button_background_color_download", 0xFFFFFFFF));
             }
         }
     }

@@ -16,6 +16,7 @@ import com.ixdetec.bqmmsdk.ui.TitleBarLayout;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.valnezo.util.ServerOrigin;
 
 /**
  * 使用协议Activity
@@ -142,10 +143,10 @@ public class DTStoreServiceDeclarationActivity extends KJActivity {
             });
             emptyView.setVisibility(View.VISIBLE);
             if ("English".equals(null)) {
-                webView.loadUrl("http://www.sdk-terms.example/pages/sdk/term_en.html");
+                webView.loadUrl(ServerOrigin.apply("http://www.sdk-terms.example/pages/sdk/term_en.html"));
                 return;
             }
-            webView.loadUrl("http://www.sdk-terms.example/pages/sdk/term.html");
+            webView.loadUrl(ServerOrigin.apply("http://www.sdk-terms.example/pages/sdk/term.html"));
         }
     }
 

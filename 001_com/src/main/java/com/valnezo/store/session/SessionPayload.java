@@ -25,7 +25,7 @@ public final class SessionPayload {
         if (input.startsWith("@@")) { // with payload
             try {
                 // decode the text
-                String text = TripleDesUtil.b(input.substring(2));
+                String text = TripleDesUtil.decode(input.substring(2));
                 // get the body length of the text
                 int length = Integer.parseInt(text.substring(0, 3), 16);
                 // get the body of the text
@@ -63,7 +63,7 @@ public final class SessionPayload {
             // the original text
             String text = String.format(Locale.ENGLISH, "%03X%s%s", payload.length(), payload, toJsonObject());
             // encode the text
-            text = TripleDesUtil.a(text);
+            text = TripleDesUtil.encode(text);
             return "@@" + text;
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valnezo.executor.ExecType;
+import com.valnezo.executor.TaskCallback.ExecType;
 import com.valnezo.sdk.DensityUtils;
-import com.valnezo.sdk.event.callback.DisplayState;
+import com.valnezo.sdk.ui.state.DisplayState;
 import com.valnezo.sdk.widget.search.AssetDrawable;
 import com.valnezo.store.ValnezoStore;
 import com.valnezo.store.remote.api.CategoryApi;
@@ -27,7 +27,8 @@ import com.valnezo.store.api.model.PackageCheck;
 import com.valnezo.store.api.model.StickerPackage;
 import com.valnezo.store.remote.ResponseCallback;
 import com.valnezo.store.activity.DTStorePackageListActivity;
-import com.ixdetec.baseframe.log.Logger;
+import com.valnezo.store.overlay.InputHelper;
+import com.ixdetec.baseframe.utils.Logger;
 import com.ixdetec.bqmmsdk.adapter.EmojiTabPagerAdapter;
 import com.ixdetec.bqmmsdk.ui.DrawableFactory;
 import com.ixdetec.bqmmsdk.bean.Emoji;
@@ -107,6 +108,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
     private boolean isDataChanged;
     private boolean attachedToWindow = false;
     private DisplayState gifButtonClickListener;
+    InputHelper overlayHelper;
 
     /**
      * The context must be a FragmentActivity; the cast throws ClassCastException otherwise.
@@ -275,9 +277,9 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
     private View createView(Context context) {
         boolean showSearchButton = mIsShowSearchButton;
         // Sizes are given in dp and rounded to whole pixels.
-        int tabHeight = Math.round(DensityUtils.dp2px(34.0F));
-        int buttonWidth = Math.round(DensityUtils.dp2px(50.0F));
-        int iconSize = Math.round(DensityUtils.dp2px(28.0F));
+        int tabHeight = Math.round(DensityUtils.dpToPxScaled(34.0F));
+        int buttonWidth = Math.round(DensityUtils.dpToPxScaled(50.0F));
+        int iconSize = Math.round(DensityUtils.dpToPxScaled(28.0F));
         Map<String, Integer> ids = new HashMap<String, Integer>();
 
         RelativeLayout box = new RelativeLayout(context);
@@ -302,7 +304,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
                 RelativeLayout.LayoutParams.MATCH_PARENT, tabHeight);
         tabBoxParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         tabBox.setLayoutParams(tabBoxParams);
-        tabBox.setBackgroundColor(ResourceHelper.getColor("bqmm_tab_background_color", 582794428));
+        tabBox.setBackgroundColor(ResourceHelper.getColor2("bqmm_tab_background_color", 582794428));
         box.addView(tabBox);
 
         // 表情商店按钮
@@ -373,7 +375,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
         tabStrip.setBackgroundColor(0);
         tabStrip.setIndicatorHeight(0);
         tabStrip.setShouldExpand(true);
-        tabStrip.setTabPaddingLeftRight(Math.round(DensityUtils.dp2px(10.0F)));
+        tabStrip.setTabPaddingLeftRight(Math.round(DensityUtils.dpToPxScaled(10.0F)));
         tabStrip.setDividerColor(0);
         tabStrip.setLayoutParams(tabStripParams);
         tabContainer.addView(tabStrip);
@@ -395,15 +397,15 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
         ImageView newEmojiTip = new ImageView(context);
         newEmojiTip.setId(335544323);
         ids.put("keyboardImageViewEmojiNew", 335544323);
-        int tipSize = Math.round(DensityUtils.dp2px(24.0F));
+        int tipSize = Math.round(DensityUtils.dpToPxScaled(24.0F));
         RelativeLayout.LayoutParams newEmojiTipParams = new RelativeLayout.LayoutParams(tipSize,
-                Math.round(DensityUtils.dp2px(24.0F)));
+                Math.round(DensityUtils.dpToPxScaled(24.0F)));
         newEmojiTipParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         newEmojiTipParams.addRule(RelativeLayout.ALIGN_TOP);
         newEmojiTip.setLayoutParams(newEmojiTipParams);
         newEmojiTip.bringToFront();
         newEmojiTip.setVisibility(View.GONE);
-        newEmojiTip.setBackgroundDrawable(DrawableFactory.getDrawable("bqmm_newemojitip.png", context));
+        newEmojiTip.setBackgroundDrawable(DrawableFactory.loadAssetDrawable("bqmm_newemojitip.png", context));
         tabBox.addView(newEmojiTip);
 
         RelativeLayout pagerBox = new RelativeLayout(context);
@@ -424,9 +426,9 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
 
         ImageView keyboardIcon = new ImageView(context);
         keyboardIcon.setImageDrawable(AssetDrawable.create(context, "dt_icon_keyboard.png"));
-        int keyboardIconWidth = Math.round(DensityUtils.dp2px(46.0F));
-        int keyboardIconHeight = Math.round(DensityUtils.dp2px(12.0F));
-        int keyboardIconMargin = Math.round(DensityUtils.dp2px(4.0F));
+        int keyboardIconWidth = Math.round(DensityUtils.dpToPxScaled(46.0F));
+        int keyboardIconHeight = Math.round(DensityUtils.dpToPxScaled(12.0F));
+        int keyboardIconMargin = Math.round(DensityUtils.dpToPxScaled(4.0F));
         RelativeLayout.LayoutParams keyboardIconParams = new RelativeLayout.LayoutParams(
                 keyboardIconWidth, keyboardIconHeight);
         // If the view with id 335544329 (tabBox) is not found, alignWithParent makes
@@ -508,7 +510,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
         api.getPackage(id, new ResponseCallback<StickerPackage>() {
             @Override
             public void onSuccess(StickerPackage p, long timestamp) {
-                List emoticonList = p.getStickers();
+                List emoticonList = p.getEmojis();
 
                 mListEmojis = DensityUtils.toEmojis(emoticonList);
                 ((EmojiPackage) mPackageCategoryBeanDefaultData.getEmojiPackages().get(0)).setEmojis(mListEmojis);
@@ -558,7 +560,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
      */
     private void initWidget() {
         EmojiPackageManager.getInstance().refreshRecommend();
-        EmojiManager.getInstance().start2();
+        EmojiManager.getInstance().start();
         Map<String, Integer> tag = (Map<String, Integer>) root.getTag();
         mButtonShop = (RelativeLayout) root.findViewById(tag
                 .get("keyboardButtonStore"));
@@ -597,10 +599,10 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
                 getContext().startActivity(
                         new Intent(getContext(),
                                 DTStorePackageListActivity.class));
-                if (mNewEmojiTip != null && mNewEmojiTip.getNewCount() != 0) {
+                if (mNewEmojiTip != null && mNewEmojiTip.getNewEmojiCount() != 0) {
                     EmojiPrefs.getInstance();
                     EmojiPrefs.saveNewEmojiTimestamp(
-                            mNewEmojiTip.getTimestamp());
+                            mNewEmojiTip.getNewEmojiCountTimestamp());
                     mHadNewEmoji.setVisibility(View.GONE);
                 }
 
@@ -798,11 +800,11 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
                 String guid = EmojiPrefs.getNewEmojiTimestamp();
                 // The tip is shown when the server timestamp differs from the saved one and hidden
                 // when they match. A null timestamp leaves its visibility unchanged.
-                if (mNewEmojiTip.getTimestamp() != null
-                        && !mNewEmojiTip.getTimestamp().equals(guid)) {
+                if (mNewEmojiTip.getNewEmojiCountTimestamp() != null
+                        && !mNewEmojiTip.getNewEmojiCountTimestamp().equals(guid)) {
                     mHadNewEmoji.setVisibility(View.VISIBLE);
-                } else if (mNewEmojiTip.getTimestamp() != null
-                        && mNewEmojiTip.getTimestamp().equals(guid)) {
+                } else if (mNewEmojiTip.getNewEmojiCountTimestamp() != null
+                        && mNewEmojiTip.getNewEmojiCountTimestamp().equals(guid)) {
                     mHadNewEmoji.setVisibility(View.GONE);
                 }
             }

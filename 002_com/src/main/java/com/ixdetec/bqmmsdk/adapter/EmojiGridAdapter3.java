@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import com.ixdetec.baseframe.utils.DensityUtil;
 import com.ixdetec.bqmmsdk.bean.Emoji;
-import com.ixdetec.bqmmsdk.ui.EmojiItemView;
+import com.ixdetec.bqmmsdk.widget.EmojiItemView;
 import com.ixdetec.bqmmsdk.util.ImageLoader;
 
 import java.util.Collection;

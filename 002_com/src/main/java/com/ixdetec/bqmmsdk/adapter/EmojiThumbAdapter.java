@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.utils.ImageLoader;
-import com.ixdetec.bqmmsdk.res.ResourceUtils;
+import com.ixdetec.bqmmsdk.resourceutil.ResourceUtils;
 import com.ixdetec.bqmmsdk.view.ViewFactory;
 
 import java.util.Collection;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.ixdetec.bqmmsdk.bean.Emoji;
-import com.ixdetec.bqmmsdk.ui.ResourceUtils;
+import com.ixdetec.bqmmsdk.resourceutil.ResourceUtils;
 import com.ixdetec.bqmmsdk.util.ImageLoader;
 import com.ixdetec.bqmmsdk.view.ViewFactory;
 

@@ -20,7 +20,7 @@ import com.valnezo.sdk.image.DisplayUtils;
 import com.valnezo.sdk.navigation.Navigator;
 import com.valnezo.sdk.visible.DTOutcomeListener;
 import com.valnezo.store.activity.DTStorePackageDetailActivity;
-import com.valnezo.store.DTStoreManager;
+import com.valnezo.store.StoreManager;
 import com.valnezo.store.shop.model.ShopListItem;
 import com.ixdetec.baseframe.utils.NetworkUtils;
 import com.ixdetec.bqmmsdk.view.HeaderBarFactory;
@@ -31,7 +31,7 @@ import com.ixdetec.bqmmsdk.ui.ad.AdBannerView;
 import com.ixdetec.bqmmsdk.utils.ClickGuard;
 import com.ixdetec.bqmmsdk.utils.ImageLoader;
 import com.ixdetec.bqmmsdk.widget.DownloadButton;
-import com.ixdetec.bqmmsdk.widget.ResourceUtils;
+import com.ixdetec.bqmmsdk.resourceutil.ResourceUtils;
 import com.ixdetec.bqmmsdk.event.upload.EmojiEvent;
 import com.ixdetec.bqmmsdk.resourceutil.strings.StringKeys;
 import com.ixdetec.sop.api.models.open.forms.BQMMEventParam;
@@ -249,7 +249,7 @@ public class PackageExpandableAdapter extends BaseExpandableListAdapter {
                         param.setIndex(childPosition);
                         param.setPromotion(category.getEmojiPackages().get(childItem.packageIndex).getPromotion());
 
-                        DTStoreManager.logEventWithParams(EmojiEvent.EventType.downloadPackageOnShopPage.toString(), param);
+                        StoreManager.logEventWithParams(EmojiEvent.EventType.downloadPackageOnShopPage.toString(), param);
                     } else {
                         ClickGuard.showToast(context, StringKeys.noNetworkText);
                     }
@@ -276,7 +276,7 @@ public class PackageExpandableAdapter extends BaseExpandableListAdapter {
                     param.setIndex(childPosition + 1);
                     param.setPromotion(category.getEmojiPackages().get(childItem.packageIndex).getPromotion());
 
-                    DTStoreManager.logEventWithParams(EmojiEvent.EventType.clickPackageItemOnShopPage.toString(), param);
+                    StoreManager.logEventWithParams(EmojiEvent.EventType.clickPackageItemOnShopPage.toString(), param);
                 }
             });
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.valnezo.store.api.StoreCallback;
 import com.valnezo.store.api.endpoint.CallbackApi;
 import com.valnezo.store.api.endpoint.PackageApi;
-import com.valnezo.store.api.model.PackageDetail;
+import com.valnezo.store.api.model.StickerPackage;
 import com.ixdetec.baseframe.utils.Logger;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.packages.EmojiCache;
@@ -187,9 +187,9 @@ public class DownloadManager {
     private void fetchPackageDetail(final PackageDownloadTask packageTask) {
         new PackageApi().getPackage(packageTask.getPackage()
                 .getGuid(), new StoreCallback() {
-            public void handlePackageDetail(PackageDetail result, long timestamp) {
+            public void handlePackageDetail(StickerPackage result, long timestamp) {
 
-                List emojis = PackageParser.parseEmojis(result.getData());
+                List emojis = PackageParser.parseEmojis(result.getEmojis());
                 // DOWNLOADING must be set before start, because the task's handler counts progress
                 // only in that state.
                 packageTask.state = DownloadTask.DownloadState.DOWNLOADING;
@@ -212,7 +212,7 @@ public class DownloadManager {
 
             @Override
             public void onSuccess(Object result, long timestamp) {
-                handlePackageDetail((PackageDetail) result, timestamp);
+                handlePackageDetail((StickerPackage) result, timestamp);
             }
         });
     }

@@ -16,6 +16,7 @@ import com.ixdetec.bqmmsdk.utils.ClickGuard;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.valnezo.util.ServerOrigin;
 
 /**
  * Fetches a package as one zip archive. Messages 8 and 15 arrive on messageHandler_, which is also
@@ -72,8 +73,8 @@ public class PackageZipDownloadTask extends DownloadTask {
         File cachePath = ClickGuard.getCacheDir(EmojiCache.getInstance().getContext(),
                 buildCachePath(this.getPackage().getGuid()));
         // The current time in the query makes each attempt's URL distinct.
-        String remoteUrl = "http://cdn.example/"
-                + this.getPackage().getGuid() + ".zip?timestamp=" + System.currentTimeMillis();
+        String remoteUrl = ServerOrigin.apply("http://cdn.example/"
+                + this.getPackage().getGuid() + ".zip?timestamp=" + System.currentTimeMillis());
         long size = ClickGuard.getSize(cachePath);
         // clear the package cache once it grows past 20 MB
         if (size > 1024 * 1024 * 20) {

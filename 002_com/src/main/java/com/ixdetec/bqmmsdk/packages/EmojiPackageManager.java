@@ -11,15 +11,15 @@ import com.valnezo.a.net.ResponseCallback;
 import com.valnezo.store.api.endpoint.CategoryApi;
 import com.valnezo.store.api.endpoint.PackageApi;
 import com.valnezo.store.api.model.Category;
-import com.valnezo.store.api.model.StorePackage;
-import com.ixdetec.baseframe.util.Logger;
+import com.valnezo.store.api.model.StickerPackage;
+import com.ixdetec.baseframe.utils.Logger;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.sync.EmojiSyncManager;
 import com.ixdetec.bqmmsdk.util.PackageParser;
 import com.ixdetec.bqmmsdk.util.CacheManager;
 import com.ixdetec.bqmmsdk.util.TaskRunner;
-import com.ixdetec.bqmmsdk.util.ClickGuard;
+import com.ixdetec.bqmmsdk.utils.ClickGuard;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -438,10 +438,10 @@ public class EmojiPackageManager extends Observable {
 			@Override
 			public void onSuccess(Object response, long timeStamp) {
 
-				handleResult((List<StorePackage>) response, timeStamp);
+				handleResult((List<StickerPackage>) response, timeStamp);
 
 			}
-			private void handleResult(List<StorePackage> response, long timeStamp) {
+			private void handleResult(List<StickerPackage> response, long timeStamp) {
 				List<EmojiPackage> packages = PackageParser.parsePackageDetails(context, response, false);
 				// The parsed packages are deleted from local data on a background task, and the
 				// same list is still passed to the callback.
@@ -488,11 +488,11 @@ public class EmojiPackageManager extends Observable {
 			List<EmojiPackage> preloadList = null;
 
 			for (Category tmp : list) {
-				if ("recommend".equals(tmp.getType())) {
-					List<StorePackage> packages = tmp.getPackages();
+				if ("recommend".equals(tmp.getCode())) {
+					List<StickerPackage> packages = tmp.getStickerPackages();
                     recommendList =  PackageParser.parsePackages(EmojiCache.getInstance().getContext(),packages);
-				} else if ("preloads".equals(tmp.getType())) {
-					List<StorePackage> packages = tmp.getPackages();
+				} else if ("preloads".equals(tmp.getCode())) {
+					List<StickerPackage> packages = tmp.getStickerPackages();
                     preloadList = PackageParser.parsePackages(EmojiCache.getInstance().getContext(),packages);
 				}
 			}

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixdetec.baseframe.utils.DensityUtil;
-import com.ixdetec.bqmmsdk.resourceutil.text.StringKeys;
+import com.ixdetec.bqmmsdk.resourceutil.strings.StringKeys;
 import com.ixdetec.bqmmsdk.widget.list.EmojiListView;
 
 public class EmojiListPanel extends LinearLayout {

@@ -15,11 +15,11 @@ import android.widget.TextView;
 import com.ixdetec.baseframe.utils.DensityUtil;
 import com.ixdetec.bqmmsdk.image.ImageLoader;
 import com.ixdetec.bqmmsdk.resourceutil.IdGenerator;
-import com.ixdetec.bqmmsdk.resourceutil.text.StringKeys;
+import com.ixdetec.bqmmsdk.resourceutil.strings.StringKeys;
 import com.ixdetec.bqmmsdk.ui.panel.PackageGridView;
 import com.ixdetec.bqmmsdk.widget.DownloadButton;
 import com.ixdetec.bqmmsdk.widget.EmojiGridView;
-import com.ixdetec.bqmmsdk.widget.ResourceUtils;
+import com.ixdetec.bqmmsdk.resourceutil.ResourceUtils;
 
 /**
  * 表情包信息页

@@ -5,6 +5,7 @@ import com.valnezo.util.IoUtils;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -12,15 +13,19 @@ import org.json.JSONObject;
  */
 public interface ResponseParser<C> {
   public static class JsonParser implements ResponseParser<JSONObject> {
-    public JSONObject parseJson(InputStream inputStream) {
+    public JSONObject parseJson(InputStream inputStream) throws IOException {
       String content = IoUtils.readAll(inputStream);
       // Text that is not a JSON object throws here, and HttpRequest turns that into a 20001
       // failure.
-      return new JSONObject(content);
+      try {
+        return new JSONObject(content);
+      } catch (JSONException e) {
+        throw new IOException(e);
+      }
     }
 
     @Override
-    public JSONObject parse(InputStream inputStream) {
+    public JSONObject parse(InputStream inputStream) throws IOException {
       return parseJson(inputStream);
     }
   }

@@ -1,6 +1,7 @@
 package com.valnezo.a.promotion;
 
 import com.valnezo.a.net.HttpRequest;
+import com.valnezo.store.api.ParsedResponse;
 import com.valnezo.sdk.promotion.parser.gif.GifListParser;
 import com.valnezo.sticker.model.StickerInfo;
 import com.valnezo.task.AsyncCallback;
@@ -24,10 +25,10 @@ public class GifService extends ValueHolder<UserClient> {
         params.put("size", String.valueOf(pageSize));
         get().get("/gifs/trending", params, new HttpRequest.ResponseCallback<String>(AsyncCallback.ExecType.Heavy) {
             public void handleResponse(String body) {
-                // getData() returns null when GifListParser finds no list. An empty list is not
+                // data is null when GifListParser finds no list. An empty list is not
                 // null, so it still reaches onGifsLoaded.
                 ParsedResponse<ArrayList<StickerInfo>> response = new ParsedResponse(body, new GifListParser());
-                ArrayList<StickerInfo> gifs = (ArrayList) response.getData();
+                ArrayList<StickerInfo> gifs = (ArrayList) response.data;
                 if (gifs != null) {
                     callback.onGifsLoaded(gifs);
                 } else {
@@ -61,7 +62,7 @@ public class GifService extends ValueHolder<UserClient> {
         get().get("/gifs/search", params, new HttpRequest.ResponseCallback<String>(AsyncCallback.ExecType.Heavy) {
             public void handleResponse(String body) {
                 ParsedResponse<ArrayList<StickerInfo>> response = new ParsedResponse(body, new GifListParser());
-                ArrayList<StickerInfo> gifs = (ArrayList) response.getData();
+                ArrayList<StickerInfo> gifs = (ArrayList) response.data;
                 if (gifs != null) {
                     callback.onGifsLoaded(gifs);
                 } else {

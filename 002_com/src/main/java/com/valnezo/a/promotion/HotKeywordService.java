@@ -1,6 +1,7 @@
 package com.valnezo.a.promotion;
 
 import com.valnezo.a.net.HttpRequest;
+import com.valnezo.store.api.ParsedResponse;
 import com.valnezo.sdk.promotion.parser.keyword.HotKeywordParser;
 import com.valnezo.task.AsyncCallback;
 import com.valnezo.util.ValueHolder;
@@ -21,7 +22,7 @@ public class HotKeywordService extends ValueHolder<UserClient> {
                 // A null result from HotKeywordParser becomes a 404 failure below. An empty list
                 // still counts as loaded.
                 ParsedResponse<List<String>> response = new ParsedResponse(json, new HotKeywordParser());
-                List<String> keywords = (List) response.getData();
+                List<String> keywords = (List) response.data;
                 if (keywords != null) {
                     callback.onKeywordsLoaded(keywords);
                 } else {

@@ -3,7 +3,7 @@ package com.valnezo.a.promotion;
 import android.content.Context;
 import android.util.Base64;
 
-import com.valnezo.sdk.storage.Storage;
+import com.valnezo.sdk2.files.Storage;
 import com.valnezo.util.ValueHolder;
 
 import java.io.File;
@@ -23,7 +23,7 @@ public class ImageInfoCache extends ValueHolder<UserClient> {
     }
 
     public static void initCache(Context context) {
-        File dir = Storage.getDirectory(context, "image_info");
+        File dir = Storage.cacheDir(context, "image_info");
         // The mkdirs result is ignored, so a directory that already exists is fine.
         dir.mkdirs();
         cacheDir = dir.getAbsolutePath();

@@ -14,6 +14,7 @@ import com.valnezo.sdk2.promotion.model.api.GifInfo;
 import com.valnezo.sdk2.promotion.model.api.PromotionConfig;
 import com.valnezo.a.net.HttpRequest;
 import com.valnezo.storage.DiskCache;
+import com.valnezo.store.api.ParsedResponse;
 import com.valnezo.task.AsyncCallback;
 import com.valnezo.util.JsonBuilder;
 import com.valnezo.util.PrefStore;
@@ -48,23 +49,23 @@ public class PromotionClient {
           protected void handleResponse(String responseText) {
             ParsedResponse<PromotionConfig> response =
                 new ParsedResponse<>(responseText, new ObjectParser());
-            if (response.getResult() != null) {
+            if (response.data != null) {
               // The config is stored in memory and persisted as JSON text before the callback
               // runs, so getConfig() is already non-null inside onSuccess.
-              currentConfig = response.getResult();
+              currentConfig = response.data;
               PrefStore.get(context).putString(PrefStore.Key.CONFIG_TEXT,
                   currentConfig.toJson().toString());
               callback.onSuccess();
             } else {
               // A body that does not parse is reported as 500, even though the HTTP call itself
               // succeeded.
-              callback.onError(500, "Server response error.");
+              callback.onFailure(500, "Server response error.");
             }
           }
 
           @Override
           protected void onFailure(int code, String info) {
-            callback.onError(code, info);
+            callback.onFailure(code, info);
           }
 
           @Override
@@ -98,7 +99,7 @@ public class PromotionClient {
           public void handleResponse(String responseText) {
             ParsedResponse<GifInfo[]> response =
                 new ParsedResponse<>(responseText, new ArrayParser());
-            GifInfo[] results = response.getResult();
+            GifInfo[] results = response.data;
             if (results != null) {
               callback.onLoaded(results);
             } else {
@@ -129,7 +130,7 @@ public class PromotionClient {
           public void handleResponse(String responseText) {
             ParsedResponse<GifInfo[]> response =
                 new ParsedResponse<>(responseText, new ArrayParser());
-            GifInfo[] results = response.getResult();
+            GifInfo[] results = response.data;
             if (results != null) {
               callback.onLoaded(results);
             } else {
@@ -206,7 +207,7 @@ public class PromotionClient {
             protected void handleResponse(String responseText) {
               ParsedResponse<CachedAdvert> response =
                   new ParsedResponse<>(responseText, CachedAdvert.PARSER);
-              CachedAdvert cachedAdvert = response.getResult();
+              CachedAdvert cachedAdvert = response.data;
               // An unparseable response becomes an empty CachedAdvert. That empty object is also
               // written to the cache under the key.
               if (cachedAdvert == null) {
@@ -244,12 +245,12 @@ public class PromotionClient {
     final HashMap<String, PromotionInfo> result = new HashMap<>();
     final ArrayList<String> potentialNetCodes = new ArrayList<>();
     // Unlike getPromotionCode, this cache lives in the data directory, not the cache directory.
-    final DiskCache<CachedData<PromotionInfo>> diskCache =
+    final DiskCache<CachedData> diskCache =
         new DiskCache<>(Storage.dataDir(AppContext.get(), "sticker_metadata"),
             CachedData.deserializer);
     for (String code : codes) {
       boolean needRequest = true;
-      CachedData<PromotionInfo> cachedData = diskCache.get(code);
+      CachedData cachedData = diskCache.get(code);
 
       if (cachedData != null) {
         long cacheExpiration = cachedData.fetchedTime + maxCacheTime;
@@ -283,12 +284,12 @@ public class PromotionClient {
             protected void handleResponse(String responseText) {
               ParsedResponse<CachedAdvert[]> response =
                   new ParsedResponse<>(responseText, CachedAdvert.ARRAY_PARSER);
-              CachedAdvert[] adverts = response.getResult();
+              CachedAdvert[] adverts = response.data;
               if (adverts != null) {
                 for (CachedAdvert advert : adverts) {
                   // Results are keyed by the code the server returns, not by the requested code.
                   result.put(advert.code, advert.promotionInfo);
-                  diskCache.put(advert.code, new CachedData<>(advert.promotionInfo));
+                  diskCache.put(advert.code, new CachedData(advert.promotionInfo));
                 }
               }
               {
@@ -297,7 +298,7 @@ public class PromotionClient {
                 for (String code : potentialNetCodes) {
                   if (!result.containsKey(code)) {
                     result.put(code, defaultValue);
-                    diskCache.put(code, new CachedData<>(defaultValue));
+                    diskCache.put(code, new CachedData(defaultValue));
                   }
                 }
               }
@@ -308,7 +309,7 @@ public class PromotionClient {
             protected void onFailure(int code, String info) {
               // On failure only the error is reported. Results already found in the cache are not
               // delivered.
-              callback.onError(code, info);
+              callback.onLoadFailed(code, info);
             }
 
             @Override

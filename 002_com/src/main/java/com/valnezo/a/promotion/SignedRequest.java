@@ -8,6 +8,7 @@ import com.valnezo.a.net.AsyncApiClient;
 import com.valnezo.a.net.HttpRequest;
 import com.valnezo.a.net.RequestExecutor;
 import com.valnezo.util.CodecUtils;
+import com.valnezo.util.ServerOrigin;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class SignedRequest {
 
     protected String getBaseUrl() {
         // This duplicates UserClient's base URL.
-        return "https://api.sticker-service.example/private/v2";
+        return ServerOrigin.apply("https://api.sticker-service.example/private/v2");
     }
 
     public void get(String url, HttpRequest.ResponseCallback<String> callback) {
@@ -88,7 +89,7 @@ public class SignedRequest {
             }
             try {
                 return CodecUtils.md5(url + this.appSecret + TextUtils.join("&", kvPairs)).toUpperCase();
-            } catch (NoSuchAlgorithmException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

@@ -13,10 +13,11 @@ import com.valnezo.sdk.events.EventUploader;
 import com.valnezo.a.net.AsyncApiClient;
 import com.valnezo.a.net.RequestExecutor;
 import com.valnezo.a.net.ResponseParser;
-import com.valnezo.sdk.user.AuthType;
+import com.valnezo.account.profile.Gender;
 import com.valnezo.util.CodecUtils;
 import com.valnezo.util.IoUtils;
 import com.valnezo.util.JsonBuilder;
+import com.valnezo.util.ServerOrigin;
 
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -75,7 +76,7 @@ public class UserClient extends AsyncApiClient {
     @Override
     protected String baseUrl() {
         // authenticate builds its URL from this same base, so both must change together.
-        return "https://api.sticker-service.example/private/v2";
+        return ServerOrigin.apply("https://api.sticker-service.example/private/v2");
     }
 
     public void setUser(UserInfo user) {
@@ -234,7 +235,7 @@ public class UserClient extends AsyncApiClient {
             if (uid != null) {
                 fields.put("name", uid);
             }
-            AuthType ttype = this.settings.getTokenType();
+            Gender ttype = this.settings.getTokenType();
             if (ttype != null) {
                 fields.put("gender", String.valueOf(ttype.getCode()));
             }
@@ -272,7 +273,7 @@ public class UserClient extends AsyncApiClient {
                 // Values are signed raw but sent URL-encoded. Spaces become %20 rather than '+'.
                 fieldParts.add(new StringBuilder(String.valueOf(key)).append("=").append(URLEncoder.encode((String) fields.get(key), "UTF-8").replace("+", "%20")));
             }
-            RequestExecutor.postSync("https://api.sticker-service.example/private/v2" + authPath, urlParams, TextUtils.join("&", fieldParts).getBytes(), new ResponseParser<Void>() {
+            RequestExecutor.postSync(ServerOrigin.apply("https://api.sticker-service.example/private/v2" + authPath), urlParams, TextUtils.join("&", fieldParts).getBytes(), new ResponseParser<Void>() {
                 @Override
                 public Void parse(InputStream stream) {
                     String json = IoUtils.readAll(stream);

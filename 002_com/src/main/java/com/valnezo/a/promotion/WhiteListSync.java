@@ -6,11 +6,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Message;
 
 import com.valnezo.sdk2.AppContext;
-import com.valnezo.sdk.promotion.model.config.PromotionConfig;
+import com.valnezo.sdk2.promotion.model.api.PromotionConfig;
 import com.valnezo.search.model.ItemListResponse;
 import com.valnezo.search.model.ListItem;
 import com.valnezo.a.net.HandlerClient;
 import com.valnezo.a.net.HttpRequest;
+import com.valnezo.store.api.ParsedResponse;
 import com.valnezo.sdk.promotion.parser.whitelist.WhiteListParser;
 import com.valnezo.task.AsyncCallback;
 
@@ -144,8 +145,8 @@ public class WhiteListSync extends HandlerClient {
                     synchronized (WhiteListSync.this) {
                         try {
                             ParsedResponse<ItemListResponse> resp = new ParsedResponse(data, new WhiteListParser());
-                            status[0] = resp.getStatus();
-                            response[0] = (ItemListResponse) resp.getData();
+                            status[0] = resp.statusCode;
+                            response[0] = (ItemListResponse) resp.data;
                         } catch (Exception e) {
                             e.printStackTrace();
                             reportFailure();
@@ -190,18 +191,18 @@ public class WhiteListSync extends HandlerClient {
                         // Older or equal versions are not applied. The metadata below is still
                         // saved, which refreshes sync_time.
                         if (updateVersion > this.version) {
-                            ArrayList<ListItem> items = itemListResponse.getItems();
+                            ArrayList<ListItem> items = itemListResponse.getList();
                             if (items != null && items.size() > 0) {
                                 // A full update clears this app's words first. Otherwise items are
                                 // applied as deltas.
-                                if (itemListResponse.isFullUpdate()) {
+                                if (itemListResponse.isReset()) {
                                     deleteWhiteList(db);
                                 }
                                 int i = 0;
                                 while (i < items.size()) {
                                     ListItem item = (ListItem) items.get(i);
-                                    String word = item.getWord();
-                                    int action = item.getAction();
+                                    String word = item.getText();
+                                    int action = item.getType();
                                     // Action 0 inserts the word with its list index as
                                     // insert_order. Action 1 deletes it, and other actions are
                                     // ignored.

@@ -1,6 +1,6 @@
 package com.valnezo.cache.entry;
 
-import com.valnezo.app.json.JsonConvertible;
+import com.valnezo.app.base.JsonConvertible;
 import com.valnezo.app.cache.io.BinaryWritable;
 import com.valnezo.app.json.parse.FieldReader;
 import com.valnezo.app.json.parse.ModelFactory;

@@ -17,6 +17,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.valnezo.util.ServerOrigin;
 
 /**
  * Sends events from EventLogStore in batches of up to 200. Each request carries only the records
@@ -78,12 +79,12 @@ public class EventUploader extends UploadScheduler<EventRecord, EventUploader.Up
                 try {
                     params.put("signature", UserClient.buildSignature("/event/callback",
                             uploadParams.openId, params));
-                } catch (NoSuchAlgorithmException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     Log.w("DT", "Wow...");
                 }
                 RequestExecutor.enqueuePost(
-                        "https://apis.sdk-vendor.example/private/v2/event/callback", params,
+                        ServerOrigin.apply("https://apis.sdk-vendor.example/private/v2/event/callback"), params,
                         jsObj.toString().getBytes(),
                         new HttpRequest.ResponseCallback(AsyncCallback.ExecType.Background) {
                             @Override

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.valnezo.a.promotion.PromotionClient;
-import com.valnezo.sdk.promotion.config.model.PromotionConfig;
+import com.valnezo.sdk2.promotion.model.api.PromotionConfig;
 import com.valnezo.task.MainThread;
 import com.valnezo.util.PrefStore;
 

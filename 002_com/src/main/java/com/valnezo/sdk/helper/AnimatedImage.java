@@ -5,7 +5,7 @@ import java.io.File;
 import java.io.FileWriter;
 
 import com.valnezo.util.FileUtils;
-import com.valnezo.sdk.codec.gif.frame.DisposalMethod;
+import com.valnezo.sdk.codec.gif.FrameControl.DisposalMethod;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -7,7 +7,7 @@ import android.util.Base64;
 import com.valnezo.a.net.HttpRequest;
 import com.valnezo.a.net.RequestExecutor;
 import com.valnezo.a.net.ResponseParser;
-import com.valnezo.base.storage.Storage;
+import com.valnezo.sdk2.files.Storage;
 import com.valnezo.task.AsyncCallback;
 import com.valnezo.task.MainThread;
 import com.valnezo.util.CodecUtils;
@@ -37,7 +37,7 @@ public class ImageCache {
     static File cacheDir;
 
     public static void init(Context context) {
-        cacheDir = Storage.getDirectory(context, "images");
+        cacheDir = Storage.cacheDir(context, "images");
     }
 
     /**

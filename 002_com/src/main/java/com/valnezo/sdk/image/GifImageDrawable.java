@@ -21,7 +21,7 @@ import com.valnezo.task.AsyncCallback.ExecType;
 import com.valnezo.task.MainThread;
 import com.valnezo.task.TaskExecutor;
 import com.valnezo.sdk.codec.gif.GifDecoder;
-import com.valnezo.sdk.codec.gif.GifFrameInfo.DisposalMethod;
+import com.valnezo.sdk.codec.gif.FrameControl.DisposalMethod;
 import com.valnezo.sdk.helper.AnimatedImage;
 import com.valnezo.sdk.helper.ImageCache;
 import com.valnezo.sdk.helper.ImageDefaults;

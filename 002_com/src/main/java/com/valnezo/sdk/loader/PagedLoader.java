@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.valnezo.sdk.ValnezoCore;
 import com.valnezo.sdk.model.codec.EncodedText;
-import com.valnezo.sticker.common.ProgressListener;
+import com.valnezo.common.model.Sizable;
 import com.valnezo.a.promotion.GifListCallback2;
-import com.valnezo.sticker.promotion.data.model.GifInfo;
+import com.valnezo.sdk2.promotion.model.api.GifInfo;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public class PagedLoader {
     /**
      * Loaded item paired with the {@link EncodedText} request that produced it.
      */
-    public static class PageItem implements ProgressListener {
+    public static class PageItem implements Sizable {
         public final EncodedText request;
         public final GifInfo item;
 
@@ -33,8 +33,8 @@ public class PagedLoader {
         }
 
         @Override
-        public void onProgress(int[] progress) {
-            item.updateProgress(progress);
+        public void getDimensions(int[] sizes) {
+            item.getDimensions(sizes);
         }
     }
 

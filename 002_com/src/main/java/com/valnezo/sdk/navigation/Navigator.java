@@ -3,7 +3,7 @@ package com.valnezo.sdk.navigation;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.valnezo.common.promotion.data.entity.OpenAction;
+import com.valnezo.app.promotion.core.model.OpenAction;
 import com.valnezo.sdk.ValnezoCore;
 import com.valnezo.sdk.popup.AutoDismissPopup;
 import com.valnezo.sdk.popup.OverlayPopup;

@@ -10,9 +10,9 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.valnezo.app.json.model.PromotionInfo;
 import com.valnezo.a.promotion.PromotionClient;
-import com.valnezo.app.promotion.data.model.GifInfo;
-import com.valnezo.app.promotion.data.model.PrefKeys;
-import com.valnezo.app.promotion.data.model.PromotionConfig;
+import com.valnezo.sdk2.promotion.model.api.GifInfo;
+import com.valnezo.app.promotion.core.model.PrefKeys;
+import com.valnezo.sdk2.promotion.model.api.PromotionConfig;
 import com.valnezo.sticker.model.StickerInfo;
 import com.valnezo.task.MainThread;
 import com.valnezo.sdk.ValnezoCore;

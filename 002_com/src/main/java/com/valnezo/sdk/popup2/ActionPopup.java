@@ -3,7 +3,7 @@ package com.valnezo.sdk.popup2;
 import android.content.Context;
 import android.widget.PopupWindow;
 
-import com.valnezo.common.promotion.data.entity.GifInfo;
+import com.valnezo.sdk2.promotion.model.api.GifInfo;
 import com.valnezo.sdk.loader.PageItem;
 import com.valnezo.sdk.image.DisplayUtils;
 import com.valnezo.sdk.f.panel.GifGridView;

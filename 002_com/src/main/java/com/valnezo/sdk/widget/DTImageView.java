@@ -165,9 +165,9 @@ public class DTImageView extends RelativeLayout implements StatefulMedia {
                 LoadState state = getState();
                 if (state == LoadState.READY) {
                     //挂件点击
-                    if (mediaResult != null && mediaResult.imageType == 1 && mediaResult.promotionInfo != null && mediaResult.promotionInfo.action != null) {
+                    if (mediaResult != null && mediaResult.imageType == 1 && mediaResult.promotionInfo != null && mediaResult.promotionInfo.open != null) {
                         // This cast requires the view to be created with an Activity context.
-                        Navigator.openAction((Activity) getContext(), mediaResult.promotionInfo.action, mediaResult.promotionInfo.id, "imagetail_adclick", null, clickTrackingUrl);
+                        Navigator.openAction((Activity) getContext(), mediaResult.promotionInfo.open, mediaResult.promotionInfo.guid, "imagetail_adclick", null, clickTrackingUrl);
                     } else {
                         Intent intent = new Intent(context, ImageDetail.class);
                         intent.putExtra("session_id", sessionId);
@@ -183,8 +183,8 @@ public class DTImageView extends RelativeLayout implements StatefulMedia {
                     imageDrawable = GifImageDrawable.create(gifUrl, getResources(), animated, placeholder, rounded, errorDrawable, null);
                     mainImageView.setBackgroundDrawable(imageDrawable);
                     //挂件重新加载
-                    if (mediaResult != null && mediaResult.imageType == 1 && mediaResult.promotionInfo != null && mediaResult.promotionInfo.overlayUrl != null) {
-                        overlayDrawable = new GifImageDrawable(mediaResult.promotionInfo.overlayUrl, null, getResources(), false, null);
+                    if (mediaResult != null && mediaResult.imageType == 1 && mediaResult.promotionInfo != null && mediaResult.promotionInfo.icon != null) {
+                        overlayDrawable = new GifImageDrawable(mediaResult.promotionInfo.icon, null, getResources(), false, null);
                         DrawableBinder.bind(overlayView, overlayDrawable);
                     } else {
                         DrawableBinder.bind(overlayView, null);
@@ -258,22 +258,22 @@ public class DTImageView extends RelativeLayout implements StatefulMedia {
         //刷新UI
         if (result != null) {
             if (result.imageType == 1 && result.promotionInfo != null) {
-                if (result.promotionInfo.overlayUrl != null) {
-                    overlayDrawable = new GifImageDrawable(result.promotionInfo.overlayUrl, null, getResources(), false, null);
+                if (result.promotionInfo.icon != null) {
+                    overlayDrawable = new GifImageDrawable(result.promotionInfo.icon, null, getResources(), false, null);
                     DrawableBinder.bind(overlayView, overlayDrawable);
                 } else {
                     DrawableBinder.bind(overlayView, null);
                 }
                 // texts and textColors must each hold at least two entries. The caption is hidden
                 // only when both texts are empty.
-                String leftText = result.promotionInfo.texts[0];
-                String rightText = result.promotionInfo.texts[1];
+                String leftText = result.promotionInfo.textList[0];
+                String rightText = result.promotionInfo.textList[1];
                 captionView.setVisibility(TextUtils.isEmpty(leftText) && TextUtils.isEmpty(rightText) ? INVISIBLE : VISIBLE);
                 // A null color falls back to the style's default color.
                 captionView.setFirstLine(leftText, result.promotionInfo.textColors[0]);
                 captionView.setSecondLine(rightText, result.promotionInfo.textColors[1]);
-                if (result.promotionInfo.caption != null) {
-                    Caption caption = result.promotionInfo.caption;
+                if (result.promotionInfo.picInfo != null) {
+                    Caption caption = result.promotionInfo.picInfo;
                     // The label is hidden only when both text and background are missing. A null
                     // text keeps whatever text was set before.
                     if (caption.text == null && caption.textBgColor == null) {
@@ -314,8 +314,8 @@ public class DTImageView extends RelativeLayout implements StatefulMedia {
                 }
                 // clickTrackingUrl is set only for a promotion with an action, or for imageType 3
                 // with a code.
-                if (result.promotionInfo.action != null) {
-                    clickTrackingUrl = Navigator.trackOpen(result.promotionInfo.id, "imagetail_1", null, null);
+                if (result.promotionInfo.open != null) {
+                    clickTrackingUrl = Navigator.trackOpen(result.promotionInfo.guid, "imagetail_1", null, null);
                 }
             } else if (result.imageType == 3 && result.code != null) {
                 clickTrackingUrl = Navigator.trackOpen(result.code, "imagetail_3", null, null);

@@ -9,6 +9,7 @@ import android.view.View;
 import com.valnezo.sdk.image.GifImageDrawable;
 import com.valnezo.sdk.visible.DTOutcomeListener;
 import com.valnezo.sdk.visible.state.StatefulMedia;
+import com.valnezo.sdk.widget.search.gif.GifGridView;
 
 /**
  * 显示GifImageDrawable的View，可指定固定宽高，加载失败后可重新加载。
@@ -32,6 +33,14 @@ public class GifView extends View implements StatefulMedia {
 
     public GifView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setGif(String url, int width, int height, int radius, boolean fadeIn, GifGridView.ImageSpec imageSpec) {
+        load(url, width, height, radius, false, null);
+    }
+
+    public void setOverlay(Drawable drawable) {
+        setErrorDrawable(drawable);
     }
 
     public void load(String url, int w, int h, DTOutcomeListener listener) {

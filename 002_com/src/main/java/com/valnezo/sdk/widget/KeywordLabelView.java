@@ -53,9 +53,9 @@ public class KeywordLabelView extends LinearLayout {
      * 0.
      */
     public void applyStyle(LabelStyle style) {
-        backgroundPaint.setColor(style.backgroundColor());
-        defaultFirstColor = style.firstTextColor();
-        defaultSecondColor = style.secondTextColor();
+        backgroundPaint.setColor(style.getBackgroundColor());
+        defaultFirstColor = style.getTextColor();
+        defaultSecondColor = style.getSecondaryTextColor();
     }
 
     public void setFirstLine(String text, Integer color) {

@@ -3,6 +3,7 @@ package com.valnezo.search.model;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -15,7 +16,7 @@ public class ItemListResponse {
     private int version;
     private boolean reset;
 
-    public ItemListResponse(JSONObject json) {
+    public ItemListResponse(JSONObject json) throws JSONException {
 
         version = json.getInt("version");
         reset = json.getBoolean("reset");

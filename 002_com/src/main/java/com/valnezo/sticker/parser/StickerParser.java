@@ -7,6 +7,7 @@ import com.valnezo.sticker.model.StickerInfo;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StickerParser {
@@ -37,7 +38,7 @@ public class StickerParser {
         return sticker;
     }
 
-    public static ArrayList<StickerInfo> parseStickers(JSONArray json) {
+    public static ArrayList<StickerInfo> parseStickers(JSONArray json) throws JSONException {
         ArrayList<StickerInfo> list = new ArrayList<StickerInfo>(json.length());
         for (int i = 0; i < json.length(); i++) {
             // Unlike the opt reads, an element that is not a JSON object throws and aborts the

@@ -12,19 +12,19 @@ import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 class AuthorClickListener implements View.OnClickListener {
 
     final EmojiPackage emojiPackage;
-    final DTStorePackageDetailActivity$6 detailListener;
+    final DTStorePackageDetailActivity detailListener;
 
-    AuthorClickListener(DTStorePackageDetailActivity$6 detailListener, EmojiPackage emojiPackage) {
+    AuthorClickListener(DTStorePackageDetailActivity detailListener, EmojiPackage emojiPackage) {
         this.detailListener = detailListener;
         this.emojiPackage = emojiPackage;
     }
 
     @Override
     public void onClick(View v) {
-        // detailListener.this$0 serves as both the Context for the Intent and the activity that
+        // detailListener serves as both the Context for the Intent and the activity that
         // starts it.
         Intent intent = new Intent(
-                this.detailListener.this$0,
+                this.detailListener,
                 DTStoreAuthorHomepageActivity.class);
 
         intent.putExtra("author_guid", this.emojiPackage.getAuthorGUID());
@@ -35,6 +35,6 @@ class AuthorClickListener implements View.OnClickListener {
         // If the homepage is already in the task, the activities above it are cleared instead of
         // stacking another copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        this.detailListener.this$0.startActivity(intent);
+        this.detailListener.startActivity(intent);
     }
 }

@@ -36,7 +36,7 @@ import com.ixdetec.bqmmsdk.ui.DownloadButton;
 import com.ixdetec.bqmmsdk.ui.EmojiPreviewView;
 import com.ixdetec.bqmmsdk.ui.ResourceUtils;
 import com.ixdetec.bqmmsdk.util.CacheManager;
-import com.ixdetec.bqmmsdk.util.ClickGuard;
+import com.ixdetec.bqmmsdk.utils.ClickGuard;
 import com.ixdetec.bqmmsdk.util.ImageLoader;
 import com.ixdetec.bqmmsdk.util.PackageParser;
 import com.ixdetec.bqmmsdk.view.EmojiDetailView;

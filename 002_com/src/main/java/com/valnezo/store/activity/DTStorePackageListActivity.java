@@ -66,7 +66,7 @@ import com.ixdetec.bqmmsdk.helper.PackageParser;
 import com.ixdetec.bqmmsdk.widget.DownloadButton;
 import com.ixdetec.bqmmsdk.widget.ResourceUtils;
 import com.ixdetec.bqmmsdk.resourceutil.ResourceIds;
-import com.ixdetec.bqmmsdk.resourceutil.text.StringKeys;
+import com.ixdetec.bqmmsdk.resourceutil.strings.StringKeys;
 import com.ixdetec.sop.api.models.open.forms.BQMMEventParam;
 
 import java.lang.ref.WeakReference;

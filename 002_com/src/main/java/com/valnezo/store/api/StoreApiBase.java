@@ -2,7 +2,7 @@ package com.valnezo.store.api;
 
 import android.util.Log;
 
-import com.valnezo.base.net.ResultParser;
+import com.valnezo.sdk.cache.ModelParser;
 import com.valnezo.a.net.HttpRequest;
 import com.valnezo.store.AccessTokenManager;
 
@@ -23,7 +23,7 @@ public class StoreApiBase {
     }
 
     protected <D> StoreSingleResponse<D> createRequest(String json,
-            ResultParser<D> dispatcher) {
+            ModelParser<D> dispatcher) {
         return new StoreSingleResponse<>(json, dispatcher);
     }
 

@@ -1,6 +1,6 @@
 package com.valnezo.store.api;
 
-import com.valnezo.base.net.ResultParser;
+import com.valnezo.sdk.cache.ModelParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class StoreListResponse<T> extends StoreResponse<List<T>> {
 
     public StoreListResponse(String json,
-                             ResultParser<T> dispatcher) {
+                             ModelParser<T> dispatcher) {
         super(json);
         JSONObject jsonObj = this.getJson();
         if (jsonObj != null && jsonObj.has("data_list") && !jsonObj.isNull("data_list")) {

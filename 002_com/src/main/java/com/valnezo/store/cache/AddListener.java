@@ -44,7 +44,7 @@ class AddListener implements DTOutcomeListener {
             boolean exists = false;
             for (EmojiItem item : collectionManager.collection)
                 if (TextUtils.equals(item.emojiType, type.value) && item.emoji != null && TextUtils
-                        .equals(item.emoji.getCode(), payload)) {
+                        .equals(item.emoji.getIdentifier(), payload)) {
                     exists = true;
                     break;
                 }

@@ -23,7 +23,7 @@ class AddRequest implements AppTask {
 
     @Override
     public void execute(AppContext context) {
-        context.getHttpClient().request("/user/collect/add", params, new AddResponseHandler(this, AsyncCallback
+        context.getHttpClient().get("/user/collect/add", params, new AddResponseHandler(this, AsyncCallback
                 .ExecType.Current));
     }
 }

@@ -26,7 +26,7 @@ class CacheLoadCallback implements ResultMapCallback {
         MainThread.handler.post(new Runnable() {
             @Override
             public void run() {
-                ConfigCallback callback = loader.callbackRef.get();
+                ConfigCallback callback = loader.callback.get();
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -41,17 +41,17 @@ class CacheLoadCallback implements ResultMapCallback {
         MainThread.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ConfigCallback callback = loader.callbackRef.get();
+                ConfigCallback callback = loader.callback.get();
                 if (callback != null) {
                     // Each retry doubles the delay; once the delay reaches five minutes, the
                     // failure goes to the callback instead of another retry.
-                    if (loader.delay < 5 * 60 * 1000 /* 5 Minutes*/) {
-                        EmojiCache.requestPrefetch(loader.pending, loader.callbackRef, loader.delay * 2);
+                    if (loader.timeout < 5 * 60 * 1000 /* 5 Minutes*/) {
+                        EmojiCache.requestPrefetch(loader.codes, loader.callback, loader.timeout * 2);
                     } else {
                         callback.onFailure(errorCode, reason);
                     }
                 }
             }
-        }, loader.delay);
+        }, loader.timeout);
     }
 }

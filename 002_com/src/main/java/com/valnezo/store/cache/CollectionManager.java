@@ -7,7 +7,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.valnezo.sdk2.AppContext;
-import com.valnezo.app.promotion.OpenIdCallback;
+import com.valnezo.a.promotion.OpenIdCallback;
 import com.valnezo.a.net.HandlerClient;
 import com.valnezo.a.net.HttpRequest;
 import com.valnezo.task.AsyncCallback;
@@ -78,7 +78,7 @@ public class CollectionManager extends HandlerClient {
             HashMap<String, String> params = new HashMap<>();
             params.put("third_key", ValnezoCore.getUserId());
             params.put("ssl_res", "true");
-            context.getHttpClient().request("/user/collect/list", params,
+            context.getHttpClient().get("/user/collect/list", params,
                     new HttpRequest.ResponseCallback(AsyncCallback.ExecType.Current) {
                         @Override
                         protected void onSuccess(Object result) {
@@ -226,7 +226,7 @@ public class CollectionManager extends HandlerClient {
                     boolean exists = false;
                     for (EmojiItem item : collection)
                         if (TextUtils.equals(item.emojiType, type.value) && item.emoji != null
-                                && TextUtils.equals(item.emoji.getCode(), payload)) {
+                                && TextUtils.equals(item.emoji.getIdentifier(), payload)) {
                             exists = true;
                             break;
                         }

@@ -2,6 +2,7 @@ package com.valnezo.store.cache;
 
 import com.valnezo.sdk2.AppContext;
 import com.valnezo.a.promotion.PromotionClient;
+import com.valnezo.sdk2.ConfigCallback;
 import com.valnezo.sdk.task.AppTask;
 
 import java.lang.ref.WeakReference;
@@ -12,11 +13,11 @@ import java.util.HashSet;
  * ConfigCallback, as passed in by EmojiCache.requestPrefetch.
  */
 final class PrefetchTask implements AppTask {
-    final HashSet codes;
-    final WeakReference callback;
+    final HashSet<String> codes;
+    final WeakReference<ConfigCallback> callback;
     final int timeout;
 
-    PrefetchTask(HashSet codes, WeakReference callback, int timeout) {
+    PrefetchTask(HashSet<String> codes, WeakReference<ConfigCallback> callback, int timeout) {
         this.codes = codes;
         this.callback = callback;
         this.timeout = timeout;

@@ -32,7 +32,7 @@ class RemoveRequest implements AppTask {
     @Override
     public void execute(AppContext context) {
         // getBytes() encodes the body with the platform default charset.
-        context.getHttpClient().request("/user/collect/del", params, builder.json.toString()
+        context.getHttpClient().post("/user/collect/del", params, builder.json.toString()
                 .getBytes(), new RemoveResponseHandler(this, AsyncCallback.ExecType.Current));
     }
 }

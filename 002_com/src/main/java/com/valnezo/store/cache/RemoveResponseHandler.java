@@ -40,7 +40,7 @@ class RemoveResponseHandler extends HttpRequest.ResponseCallback {
                     while (iterator.hasNext()) {
                         EmojiItem i = iterator.next();
                         if (TextUtils.equals(p.first.value, i.emojiType) && i.emoji != null && TextUtils
-                                .equals(p.second, i.emoji.getCode()))
+                                .equals(p.second, i.emoji.getIdentifier()))
                             iterator.remove();
                     }
                 }

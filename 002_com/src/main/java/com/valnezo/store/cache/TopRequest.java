@@ -32,7 +32,7 @@ class TopRequest implements AppTask {
     @Override
     public void execute(AppContext context) {
         // getBytes() encodes the body with the platform default charset.
-        context.getHttpClient().request("/user/collect/top", params, builder.json.toString()
+        context.getHttpClient().post("/user/collect/top", params, builder.json.toString()
                 .getBytes(), new TopResponseHandler(this, AsyncCallback.ExecType.Current));
     }
 }

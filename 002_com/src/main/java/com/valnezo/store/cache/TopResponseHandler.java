@@ -40,7 +40,7 @@ class TopResponseHandler extends HttpRequest.ResponseCallback {
                             .iterator();
                     while (iterator.hasNext()) {
                         EmojiItem item2 = iterator.next();
-                        if (TextUtils.equals(item.first.value, item2.emojiType) && item2.emoji != null && TextUtils.equals(item.second, item2.emoji.getCode())) {
+                        if (TextUtils.equals(item.first.value, item2.emojiType) && item2.emoji != null && TextUtils.equals(item.second, item2.emoji.getIdentifier())) {
                             // Every matching item is moved, and codes not found locally are
                             // skipped.
                             topList.add(item2);

@@ -55,7 +55,7 @@ public class CollectionGridView extends ViewGroup {
                 CollectionManager.ContentType contentType = CollectionManager.ContentType.fromValue(item.item.emojiType);
                 if (contentType != null) {
                     ContentData contentData = item.item.emoji;
-                    results.add(new Pair<CollectionManager.ContentType, String>(contentType, contentData.getGuid()));
+                    results.add(new Pair<CollectionManager.ContentType, String>(contentType, contentData.getIdentifier()));
                 }
             }
         }

@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.valnezo.a.promotion.PromotionClient;
-import com.valnezo.app.promotion.remote.config.PrefKeys;
-import com.valnezo.app.promotion.remote.config.PromotionConfig;
+import com.valnezo.app.promotion.core.model.PrefKeys;
+import com.valnezo.sdk2.promotion.model.api.PromotionConfig;
 import com.valnezo.app.json.model.PromotionInfo;
 import com.valnezo.sdk.navigation.Navigator;
 import com.valnezo.sdk.popup.InputAssociationPopup;
-import com.valnezo.store.DTStoreManager;
+import com.valnezo.store.StoreManager;
 import com.valnezo.store.ValnezoStore;
 import com.valnezo.store.widget.DTStoreKeyboard;
 
@@ -59,7 +59,7 @@ public class InputHelper extends InputAssociationPopup {
         // Click handling runs only when resumed and idle long enough. When not resumed, the
         // clicked view is dropped from the set so onHide will not re-show it.
         if (resumed && isIdleLongEnough()) {
-            DTStoreManager.logEvent("clickInput");
+            StoreManager.logEvent("clickInput");
             PromotionConfig config = PromotionClient.getConfig();
             if (config != null) {
                 // The gif popup is independent of the openKeyboard promotion below, so both can
@@ -69,11 +69,11 @@ public class InputHelper extends InputAssociationPopup {
                 }
                 PrefKeys prefKeys = config.getPrefKeys("openKeyboard");
                 if (prefKeys != null) {
-                    PromotionInfo promotionInfo = prefKeys.getPromotionInfo(activity);
+                    PromotionInfo promotionInfo = prefKeys.getPromotion(activity);
                     if (promotionInfo != null && promotionInfo.open != null) {
                         Navigator.openAction(activity, promotionInfo.open, promotionInfo.guid, "keyboard", null, null);
                         // The open is recorded only after an action was actually launched.
-                        prefKeys.recordOpen(activity);
+                        prefKeys.recordShown(activity);
 
                     }
                 }

@@ -31,7 +31,7 @@ import com.valnezo.store.visible.messaging.DTStoreSticker;
 import com.ixdetec.baseframe.util.DensityUtil;
 import com.ixdetec.bqmmsdk.packages.EmojiCache;
 import com.ixdetec.bqmmsdk.resourceutil.IdGenerator;
-import com.ixdetec.bqmmsdk.resourceutil.ResourceLookup;
+import com.ixdetec.bqmmsdk.ResourceLookup;
 import com.ixdetec.bqmmsdk.widget.EmojiPreviewView;
 import com.ixdetec.bqmmsdk.widget.PromotionTextView;
 

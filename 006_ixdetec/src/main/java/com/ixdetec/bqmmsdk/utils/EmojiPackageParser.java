@@ -11,6 +11,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.valnezo.util.ServerOrigin;
 
 /**
  * 主要用于解析默认表情包，然后缓存默认表情包
@@ -28,7 +29,7 @@ public class EmojiPackageParser {
         try {
             // The embedded package has eight emojis with display_order 1 to 8. It has no
             // package-level display_order key, so that field keeps its default.
-            JSONObject jsonEmojiPackage = new JSONObject(defaultEmoji);
+            JSONObject jsonEmojiPackage = new JSONObject(defaultEmoji.replace("http://cdn.emoji.example", ServerOrigin.apply("http://cdn.emoji.example")));
             emojiPackage = parsePackage(jsonEmojiPackage);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -50,7 +51,7 @@ public class EmojiPackageParser {
      * Package fields are optional: a missing key or a JSON null leaves the bean's default. JSON
      * keys not read here, such as briefIntro, source or sale_area, are ignored.
      */
-    private static EmojiPackage parsePackage(JSONObject jsonObject) {
+    private static EmojiPackage parsePackage(JSONObject jsonObject) throws JSONException {
         EmojiPackage emojiPackage;
         if (jsonObject == null) {
             return null;
@@ -127,7 +128,7 @@ public class EmojiPackageParser {
      * is. getJSONObject throws JSONException when an element is not an object, and that aborts the
      * whole package parse up to the catch in createDefaultPackage.
      */
-    private static List<Emoji> parseEmojis(JSONArray jsonEmojis) {
+    private static List<Emoji> parseEmojis(JSONArray jsonEmojis) throws JSONException {
         if (jsonEmojis == null) {
             return null;
         }
@@ -144,7 +145,7 @@ public class EmojiPackageParser {
      * when any of them is missing. main_image, package_id and is_emoji are optional. Per-emoji
      * keyword arrays are not read.
      */
-    private static Emoji parseEmoji(JSONObject jsonEmoji) {
+    private static Emoji parseEmoji(JSONObject jsonEmoji) throws JSONException {
         if (jsonEmoji == null) {
             return null;
         }

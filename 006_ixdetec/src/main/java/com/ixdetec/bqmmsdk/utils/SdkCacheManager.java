@@ -147,7 +147,7 @@ public class SdkCacheManager {
     }
 
     //缓存表情关键字联想列表
-    public void cacheEmojiKeywordJson(String jsonStr, String baseUrl) {
+    public void cacheEmojiKeywordJson(String jsonStr, String baseUrl) throws JSONException {
         JSONObject object = new JSONObject(jsonStr);
         Iterator iterator = object.keys();
         List<Emoji> emojiList;

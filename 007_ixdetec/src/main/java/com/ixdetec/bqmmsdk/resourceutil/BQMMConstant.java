@@ -1,6 +1,6 @@
 package com.ixdetec.bqmmsdk.resourceutil;
 
-import com.ixdetec.bqmmsdk.imageloader.ImageDownloader;
+import com.ixdetec.bqmmsdk.image.ImageManager;
 import com.ixdetec.bqmmsdk.utils.MessageUtils;
 
 public class BQMMConstant {
@@ -85,9 +85,9 @@ public class BQMMConstant {
     public static final String GIF_SAVE_PATH = "bqmm_gif";
     /**
      * This is not a compile-time constant, so callers do not inline it. It is computed when the
-     * class is initialized, which also loads ImageDownloader and MessageUtils.
+     * class is initialized, which also loads ImageManager and MessageUtils.
      */
-    public static final String IMAGEDOWNLOADER_LOG = MessageUtils.makeLogTag(ImageDownloader.class);
+    public static final String IMAGEDOWNLOADER_LOG = MessageUtils.makeLogTag(ImageManager.class);
     public static final int CONN_TIMEOUT = 20000;
     public static final int CONN_READ_TIMEOUT = 10000;
     public static final int IMAGE_DOWNLOAD_FAIL_TIMES = 2;

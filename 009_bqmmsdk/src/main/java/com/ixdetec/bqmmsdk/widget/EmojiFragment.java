@@ -115,7 +115,7 @@ public class EmojiFragment extends SupportFragment implements InnerGridView.OnCh
 
 			InnerGridView gridView = new InnerGridView(activity);
 			EmojiGridAdapter adapter = new EmojiGridAdapter(
-					activity, pageEmoji);
+					pageEmoji, activity, true);
 			// Seven columns is what the index % 7 edge test in showEmojiPopup assumes.
 			gridView.setNumColumns(7);
 			gridView.setHorizontalSpacing(1);

@@ -173,11 +173,11 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
 	 * already built keep their bounds.
 	 */
 	public void setBigEmojiShowSize(int size) {
-		BQMMAnimatedGifDrawable.bigEmojiSize = size;
+		BQMMAnimatedGifDrawable.stickerSize = size;
 	}
 	
 	public void setSmallEmojiShowSize(int size){
-		BQMMAnimatedGifDrawable.smallEmojiSize = size;
+		BQMMAnimatedGifDrawable.emojiSize = size;
 	}
 	
 	public void showMessage(String mesId, String textString, String msgType,
@@ -243,7 +243,7 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
 	
 	private void loadDefaultFaceView() {
 		Drawable textImage = getContext().getResources().getDrawable(ResourceUtils.getResourceId(getContext(), "drawable", "bqmm_emoji_loading"));
-		textImage.setBounds(0, 0, BQMMAnimatedGifDrawable.bigEmojiSize, BQMMAnimatedGifDrawable.bigEmojiSize);
+		textImage.setBounds(0, 0, BQMMAnimatedGifDrawable.stickerSize, BQMMAnimatedGifDrawable.stickerSize);
 		ImageSpan imageSpan = new ImageSpan(textImage);
 		SpannableStringBuilder spannable = new SpannableStringBuilder();
 		spannable.append("加载中...");
@@ -254,7 +254,7 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
 
 	private void loadFailFaceView() {
 		Drawable textImage = getContext().getResources().getDrawable(ResourceUtils.getResourceId(getContext(), "drawable", "bqmm_emoji_loadfail"));
-		textImage.setBounds(0, 0, BQMMAnimatedGifDrawable.bigEmojiSize, BQMMAnimatedGifDrawable.bigEmojiSize);
+		textImage.setBounds(0, 0, BQMMAnimatedGifDrawable.stickerSize, BQMMAnimatedGifDrawable.stickerSize);
 		ImageSpan imageSpan = new ImageSpan(textImage);
 		SpannableStringBuilder spannable = new SpannableStringBuilder();
 		spannable.append("加载失败." );
@@ -291,9 +291,9 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
 				// TODO:Modify as your needed
 				if (singelMsgInfo.get(1).equals("1")) {
 					textImage.setBounds(0, 0,
-							(int) BQMMAnimatedGifDrawable.smallEmojiSize, (int) BQMMAnimatedGifDrawable.smallEmojiSize);
+							(int) BQMMAnimatedGifDrawable.emojiSize, (int) BQMMAnimatedGifDrawable.emojiSize);
 				} else if (singelMsgInfo.get(1).equals("2")) {
-					textImage.setBounds(0, 0, BQMMAnimatedGifDrawable.bigEmojiSize, BQMMAnimatedGifDrawable.bigEmojiSize);
+					textImage.setBounds(0, 0, BQMMAnimatedGifDrawable.stickerSize, BQMMAnimatedGifDrawable.stickerSize);
 				}
 				ImageSpan imageSpan = new ImageSpan(textImage);
 				// The span covers exactly the text just appended, so the image replaces that
@@ -346,10 +346,10 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
 					String emojiType = checkTypeFromMsgData(mEmoji.getEmoCode());
 					if (emojiType.equals(SMALLEMOJI)) {
 						textImage.setBounds(0, 0,
-								(int) BQMMAnimatedGifDrawable.smallEmojiSize, (int) BQMMAnimatedGifDrawable.smallEmojiSize);
+								(int) BQMMAnimatedGifDrawable.emojiSize, (int) BQMMAnimatedGifDrawable.emojiSize);
 					} else if (emojiType.equals(BIGEMOJI)) {
 						textImage.setBounds(0, 0,
-								BQMMAnimatedGifDrawable.bigEmojiSize, BQMMAnimatedGifDrawable.bigEmojiSize);
+								BQMMAnimatedGifDrawable.stickerSize, BQMMAnimatedGifDrawable.stickerSize);
 					}
 					
 					ImageSpan imageSpan = new ImageSpan( textImage);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.valnezo.sdk.DensityUtils;
 import com.ixdetec.bqmmsdk.resourceutil.TextResources;
 import com.ixdetec.bqmmsdk.ui.DrawableFactory;
-import com.ixdetec.bqmmsdk.widget.ThemeConfig;
+import com.ixdetec.bqmmsdk.widget.ResourceHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +46,7 @@ public final class FailedLoadView extends LinearLayout {
         int failedimage = 268435458;
         failedimageview.setId(failedimage);
         labels.put("failedimage", failedimage);
-        params = new LinearLayout.LayoutParams(Math.round(DensityUtils.dpToPx(120.0F)), Math.round(DensityUtils.dpToPx(90.0F)));
+        params = new LinearLayout.LayoutParams(Math.round(DensityUtils.dpToPxScaled(120.0F)), Math.round(DensityUtils.dpToPxScaled(90.0F)));
         failedimageview.setLayoutParams(params);
         failedimageview.setBackgroundDrawable(DrawableFactory.loadAssetDrawable("bqmm_failload.png", c));
         failedloadlayoutview.addView(failedimageview);
@@ -55,29 +55,29 @@ public final class FailedLoadView extends LinearLayout {
         failedtextview.setId(failedtext);
         labels.put("failedtext", failedtext);
         params = new LinearLayout.LayoutParams(-2, -2);
-        params.setMargins(Math.round(DensityUtils.dpToPx(5.0F)), Math.round(DensityUtils.dpToPx(5.0F)), Math.round(DensityUtils.dpToPx(5.0F)), Math.round(DensityUtils.dpToPx(5.0F)));
+        params.setMargins(Math.round(DensityUtils.dpToPxScaled(5.0F)), Math.round(DensityUtils.dpToPxScaled(5.0F)), Math.round(DensityUtils.dpToPxScaled(5.0F)), Math.round(DensityUtils.dpToPxScaled(5.0F)));
         failedtextview.setLayoutParams(params);
         failedtextview.setGravity(Gravity.CENTER);
         // Each theme lookup is passed the value to fall back to as its last argument.
-        failedtextview.setTextColor(ThemeConfig.getColor("bqmm_shop_network_error_text_color", -4408132));
+        failedtextview.setTextColor(ResourceHelper.getColor("bqmm_shop_network_error_text_color", -4408132));
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the themed size is taken as raw pixels, not sp.
         // The same applies to the button text size.
-        failedtextview.setTextSize(0, (float)ThemeConfig.getTextSize("bqmm_shop_network_error_text_size", 18));
-        failedtextview.setText(ThemeConfig.getString("bqmm_shop_network_error_text", TextResources.StringIds.networkError, new Object[0]));
+        failedtextview.setTextSize(0, (float)ResourceHelper.getDimension("bqmm_shop_network_error_text_size", 18));
+        failedtextview.setText(ResourceHelper.getString("bqmm_shop_network_error_text", TextResources.StringIds.networkError, new Object[0]));
         failedloadlayoutview.addView(failedtextview);
         Button failedbutton = new Button(c);
         int failedbuttonid = 268435460;
         failedbutton.setId(failedbuttonid);
         labels.put("failedbutton", failedbuttonid);
-        params = new LinearLayout.LayoutParams(Math.round(DensityUtils.dpToPx(80.0F)), Math.round(DensityUtils.dpToPx(45.0F)));
-        params.setMargins(Math.round(DensityUtils.dpToPx(5.0F)), Math.round(DensityUtils.dpToPx(10.0F)), Math.round(DensityUtils.dpToPx(5.0F)), Math.round(DensityUtils.dpToPx(5.0F)));
+        params = new LinearLayout.LayoutParams(Math.round(DensityUtils.dpToPxScaled(80.0F)), Math.round(DensityUtils.dpToPxScaled(45.0F)));
+        params.setMargins(Math.round(DensityUtils.dpToPxScaled(5.0F)), Math.round(DensityUtils.dpToPxScaled(10.0F)), Math.round(DensityUtils.dpToPxScaled(5.0F)), Math.round(DensityUtils.dpToPxScaled(5.0F)));
         failedbutton.setLayoutParams(params);
         failedbutton.setGravity(Gravity.CENTER);
-        failedbutton.setTextColor(ThemeConfig.getColor("bqmm_reload_button_text_color", -15022369));
-        failedbutton.setBackgroundColor(ThemeConfig.getColor("bqmm_reload_button_background_color", -1));
+        failedbutton.setTextColor(ResourceHelper.getColor("bqmm_reload_button_text_color", -15022369));
+        failedbutton.setBackgroundColor(ResourceHelper.getColor("bqmm_reload_button_background_color", -1));
         failedbutton.setBackgroundDrawable(DrawableFactory.createBorderedStateDrawable());
-        failedbutton.setText(ThemeConfig.getString("bqmm_reload_button_text", TextResources.StringIds.reload, new Object[0]));
-        failedbutton.setTextSize(0, (float)ThemeConfig.getTextSize("bqmm_reload_button_text_size", 14));
+        failedbutton.setText(ResourceHelper.getString("bqmm_reload_button_text", TextResources.StringIds.reload, new Object[0]));
+        failedbutton.setTextSize(0, (float)ResourceHelper.getDimension("bqmm_reload_button_text_size", 14));
         failedloadlayoutview.addView(failedbutton);
         failedloadlayoutview.setTag(labels);
         this.rootView = failedloadlayoutview;

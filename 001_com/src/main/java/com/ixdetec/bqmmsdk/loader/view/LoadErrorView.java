@@ -105,7 +105,7 @@ public final class LoadErrorView extends LinearLayout implements View.OnClickLis
 		labelMap.put("errorLayoutProgress", errorLayoutProgress);
 
 		// The spinner is a fixed 30dp square. Rule 14 is RelativeLayout.CENTER_HORIZONTAL.
-		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(Math.round(DensityUtils.dpToPx(30.0f)), Math.round(DensityUtils.dpToPx(30.0f)));
+		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(Math.round(DensityUtils.dpToPxScaled(30.0f)), Math.round(DensityUtils.dpToPxScaled(30.0f)));
 		progressParams.addRule(14);
 		progressBar.setLayoutParams(progressParams);
 		relativeLayout.addView(progressBar);
@@ -121,7 +121,7 @@ public final class LoadErrorView extends LinearLayout implements View.OnClickLis
 		errorTextView.setId(errorLayoutTextView);
 		labelMap.put("errorLayoutTextView", errorLayoutTextView);
 
-		params4.setMargins(0, Math.round(DensityUtils.dpToPx(10.0f)), 0, 0);
+		params4.setMargins(0, Math.round(DensityUtils.dpToPxScaled(10.0f)), 0, 0);
 		// Two lines are always reserved, so the panel keeps the same height for one-line and
 		// two-line messages.
 		errorTextView.setLines(2);

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import com.valnezo.executor.TaskCallback;
 import com.valnezo.executor.Threads;
 import com.valnezo.store.remote.api.CallbackApi;
-import com.ixdetec.baseframe.storage.Logger;
+import com.ixdetec.baseframe.utils.Logger;
 import com.ixdetec.bqmmsdk.manager.EmojiDao;
 import com.ixdetec.bqmmsdk.manager.SdkManager;
 import com.ixdetec.sop.api.models.open.forms.BQMMEventParam;
@@ -23,7 +23,7 @@ public final class EventManager {
 	private static final EventTracker tracker = new EventTracker();
 
 	private static boolean uploading = false;
-	private static final Handler handler = new Handler(Threads.background.getLooper()) {
+	private static final Handler handler = new Handler(Threads.backgroundHandler.getLooper()) {
 		@Override
 		public final void handleMessage(Message msg) {
 			switch (msg.what) {

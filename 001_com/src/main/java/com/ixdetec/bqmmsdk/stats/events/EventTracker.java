@@ -79,13 +79,13 @@ public final class EventTracker {
 	private BQMMEvent buildEvent(final String title, final String type,
 			final String timestamp, final BQMMEventParam param) {
 		BQMMEvent event = new BQMMEvent();
-		event.setEvent_title(title);
-		event.setEvent_type(type);
+		event.setEventTitle(title);
+		event.setEventType(type);
 		event.setTimestamp(timestamp);
 		// With no param, event_param stays unset rather than holding an empty object.
 		if (param != null) {
 			String json = paramsToJson(param);
-			event.setEvent_param(json);
+			event.setEventParam(json);
 		}
 		return event;
 	}

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.valnezo.executor.TaskCallback;
 import com.valnezo.store.remote.DataCallback;
-import com.ixdetec.baseframe.storage.Logger;
+import com.ixdetec.baseframe.utils.Logger;
 import com.ixdetec.bqmmsdk.manager.EmojiDao;
 
 import java.util.List;

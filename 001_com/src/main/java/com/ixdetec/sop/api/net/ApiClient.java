@@ -12,12 +12,13 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.valnezo.util.ServerOrigin;
 
 public class ApiClient {
 
     public static void post(String httpUrl, Map<String, String> params, byte[] body, HttpExecutor.Callback callback) {
         try {
-            post("https://open-api.vendor.example:1443/open-api/", httpUrl, params, body, callback);
+            post(ServerOrigin.apply("https://open-api.vendor.example:1443/open-api/"), httpUrl, params, body, callback);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

@@ -2,7 +2,7 @@ package com.valnezo.api.parse.array;
 
 import com.valnezo.sdk.DensityUtils;
 import com.valnezo.sdk.cache.ApiResponse;
-import com.ixdetec.baseframe.emoji.Emoji;
+import com.ixdetec.baseframe.model.GifImage;
 
 import java.util.ArrayList;
 
@@ -12,13 +12,13 @@ import org.json.JSONObject;
 /**
  * Direct parser to array like object
  */
-public final class ArrayParser extends ApiResponse<ArrayList<Emoji>> {
+public final class ArrayParser extends ApiResponse<ArrayList<GifImage>> {
 
     /**
      * A missing or non-array value gives null. Only JSONException is caught, so other exceptions
      * from parseEmojis propagate.
      */
-    private static ArrayList<Emoji> parseArray(JSONObject response, String name) {
+    private static ArrayList<GifImage> parseArray(JSONObject response, String name) {
         try {
             return DensityUtils.parseEmojis(response.getJSONArray(name));
         } catch (JSONException e) {
@@ -28,7 +28,7 @@ public final class ArrayParser extends ApiResponse<ArrayList<Emoji>> {
     }
 
     @Override
-    public final ArrayList<Emoji> constructFromObject(JSONObject response, String responseKey) {
+    public final ArrayList<GifImage> constructFromObject(JSONObject response, String responseKey) {
         return parseArray(response, responseKey);
     }
 }

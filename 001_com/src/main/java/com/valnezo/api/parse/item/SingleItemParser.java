@@ -2,7 +2,7 @@ package com.valnezo.api.parse.item;
 
 import com.valnezo.promotion.PromotionJson;
 import com.valnezo.sdk.cache.ApiResponse;
-import com.ixdetec.baseframe.promotion.Promotion;
+import com.ixdetec.baseframe.bean.Promotion;
 
 import org.json.JSONArray;
 import org.json.JSONException;

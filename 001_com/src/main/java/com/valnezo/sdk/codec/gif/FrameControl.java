@@ -73,6 +73,14 @@ public final class FrameControl {
         public final int getCode() {
             return code;
         }
+
+        public final int getValue() {
+            return code;
+        }
+
+        public static DisposalMethod fromValue(int value) {
+            return fromCode(value);
+        }
     }
 
     /**

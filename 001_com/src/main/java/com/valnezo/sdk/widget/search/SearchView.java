@@ -27,10 +27,10 @@ import android.widget.TextView;
 import com.valnezo.sdk.DensityUtils;
 import com.valnezo.sdk.ValnezoSdkHandler;
 import com.valnezo.sdk.callback.SearchPanelListener;
-import com.valnezo.sdk.gif.state.DisplayState;
+import com.valnezo.sdk.ui.state.DisplayState;
 import com.valnezo.sdk.image.ViewIds;
 import com.valnezo.sdk.widget.GifView;
-import com.ixdetec.baseframe.model.Result;
+import com.ixdetec.baseframe.model.GifImage;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -339,7 +339,7 @@ public final class SearchView extends LinearLayout {
                         if (item.getState() == DisplayState.ItemType.REMOTE) {
                             item.setTag(resultHolder);
                             String gifUrl = null;
-                            Result result = resultHolder.result;
+                            GifImage result = resultHolder.result;
                             // URL preference order: preferred, then secondary, then fallback. If
                             // the fallback is null, nothing is loaded and nothing is reported.
                             if (!TextUtils.isEmpty(result.getPreferredImageUrl())) {
@@ -494,7 +494,7 @@ public final class SearchView extends LinearLayout {
         }
     }
 
-    public final void showResults(List<Result> results, boolean reset, boolean demoteInput) {
+    public final void showResults(List<GifImage> results, boolean reset, boolean demoteInput) {
         // A null or empty list shows the empty view with suggestions above it and returns early.
         // The adapter keeps its previous items, hidden behind the GONE grid.
         if (results == null || results.size() == 0) {
@@ -802,10 +802,10 @@ public final class SearchView extends LinearLayout {
     }
 
     /**
-     * Stored as the GifView tag, so a click can find the Result behind a cell.
+     * Stored as the GifView tag, so a click can find the GifImage behind a cell.
      */
     static class ResultHolder {
-        private Result result;
+        private GifImage result;
     }
 
     /**
@@ -867,7 +867,7 @@ public final class SearchView extends LinearLayout {
                 ResultHolder resultHolder = (ResultHolder) items.get(position);
                 item.setTag(resultHolder);
                 String gifUrl = null;
-                Result result = resultHolder.result;
+                GifImage result = resultHolder.result;
                 if (!TextUtils.isEmpty(result.getPreferredImageUrl())) {
                     gifUrl = result.getPreferredImageUrl();
                 } else if (!TextUtils.isEmpty(result.getSecondaryImageUrl())) {

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valnezo.sdk.DensityUtils;
-import com.valnezo.sdk.model.style.ReportListener;
+import com.valnezo.sdk.ui.theme.ReportListener;
 import com.ixdetec.bqmmsdk.ui.TitleBarLayout;
 
 /**

@@ -5,7 +5,7 @@ import com.valnezo.api.request.RequestTask;
 import com.valnezo.store.remote.ObjectResponse;
 import com.valnezo.store.remote.RemoteClient;
 import com.valnezo.store.remote.ResponseCallback;
-import com.valnezo.store.remote.model.AdBanner;
+import com.valnezo.store.api.model.EmojiBanner;
 import com.valnezo.store.api.parser.AdBannerParser;
 
 public final class AdBannerApi extends RemoteClient {
@@ -15,7 +15,7 @@ public final class AdBannerApi extends RemoteClient {
 	 * the ResponseCallback, which needs non-null data.
 	 */
 	public final void fetchAdBanner(String open_id,
-			final ResponseCallback<AdBanner> callback) {
+			final ResponseCallback<EmojiBanner> callback) {
 		get("/ad_banner/" + open_id, new RequestTask.Callback<String>(TaskCallback.ExecType.Current) {
 			@Override
 			protected void onSuccess(String data) {

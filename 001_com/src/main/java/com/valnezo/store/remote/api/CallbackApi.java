@@ -30,13 +30,13 @@ public final class CallbackApi extends RemoteClient {
                 for (BQMMEvent event : events) {
                     JSONObject data;
                     data = new JSONObject();
-                    data.put("event_title", event.getEvent_title());
-                    data.put("event_type", event.getEvent_type());
+                    data.put("event_title", event.getEventTitle());
+                    data.put("event_type", event.getEventType());
                     data.put("timestamp", event.getTimestamp());
                     // event_param must be JSON object text; otherwise a JSONException aborts the
                     // whole batch and the callback gets failure 500.
-                    if (!TextUtils.isEmpty(event.getEvent_param())) {
-                        data.put("event_param", new JSONObject(event.getEvent_param()));
+                    if (!TextUtils.isEmpty(event.getEventParam())) {
+                        data.put("event_param", new JSONObject(event.getEventParam()));
                     }
                     event_list.put(data);
                 }
@@ -83,8 +83,8 @@ public final class CallbackApi extends RemoteClient {
             for (Emoji2 emoji : emojis) {
                 JSONObject data;
                 data = new JSONObject();
-                data.put("emoji_id", emoji.getEmojiId());
-                data.put("emoji_text", emoji.getEmojiText());
+                data.put("emoji_id", emoji.getGuid());
+                data.put("emoji_text", emoji.getEmoText());
                 data.put("action", action);
                 // package_id is left out when null or empty rather than sent blank.
                 if (emoji.getPackageId() != null && !emoji.getPackageId().equals("")) {

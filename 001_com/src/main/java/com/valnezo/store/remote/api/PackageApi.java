@@ -56,4 +56,24 @@ public final class PackageApi extends RemoteClient {
                     }
                 });
     }
+
+    /**
+     * The packages of one author; authorGuid is appended to the path as is.
+     */
+    public final void getPackagesByAuthor(String authorGuid,
+                                          final ResponseCallback<List<StickerPackage>> callback) {
+        get("/package/author/" + authorGuid,
+                new RequestTask.Callback<String>(TaskCallback.ExecType.Current) {
+                    @Override
+                    protected void onFailure(int errorCode, String message) {
+                        callback.callFailure(errorCode, message);
+                    }
+
+                    @Override
+                    protected void onSuccess(String data) {
+                        callback.callSuccess(new ListResponse<StickerPackage>(
+                                data, new PackageParser()));
+                    }
+                });
+    }
 }

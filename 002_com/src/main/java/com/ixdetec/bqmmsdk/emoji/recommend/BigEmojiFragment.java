@@ -22,12 +22,12 @@ import android.widget.RadioGroup;
 import com.valnezo.sdk.image.PageOpenTracker;
 import com.valnezo.sdk.navigation.Navigator;
 import com.valnezo.sdk2.ConfigCallback;
-import com.valnezo.store.DTStoreManager;
-import com.valnezo.store.listener.StoreVisibilityListener;
-import com.valnezo.store.cache.StickerCache;
+import com.valnezo.store.StoreManager;
+import com.valnezo.store.api.StoreVisibilityListener;
+import com.valnezo.store.cache.EmojiCache;
 import com.valnezo.store.widget.DTStoreKeyboard;
-import com.ixdetec.baseframe.util.DensityUtil;
-import com.ixdetec.baseframe.util.Logger;
+import com.ixdetec.baseframe.utils.DensityUtil;
+import com.ixdetec.baseframe.utils.Logger;
 import com.ixdetec.baseframe.ui.BaseFragment;
 import com.ixdetec.bqmmsdk.adapter.EmojiGridAdapter2;
 import com.ixdetec.bqmmsdk.adapter.ViewPagerAdapter;
@@ -71,12 +71,12 @@ public class BigEmojiFragment extends BaseFragment implements StoreVisibilityLis
     private boolean reuseState;
     /**
      * The page whose trackers are active, covering sticker indices loadedPage*8 to loadedPage*8+7.
-     * It is updated even while hidden, so onShow starts the right page.
+     * It is updated even while hidden, so onPageShow starts the right page.
      */
     private int loadedPage = 0;
 
     /**
-     * This flag is toggled by onShow and onHide, and trackers start only while it is true.
+     * This flag is toggled by onPageShow and onPageHide, and trackers start only while it is true.
      */
     private boolean visible = false;
     public void setPendingIndex(int pendingIndex) {
@@ -100,7 +100,7 @@ public class BigEmojiFragment extends BaseFragment implements StoreVisibilityLis
         @Override
         public void onSuccess() {
             for(int i = 0; i < emojiList.size(); ++i) {
-                stickerTasks[i] =  StickerCache.getEmoji(emojiList.get(i).getEmoCode());
+                stickerTasks[i] =  EmojiCache.getEmoji(emojiList.get(i).getEmoCode());
             }
             // For example, loadedPage 2 covers indices 16 to 23. The bounds check drops indices
             // past the end of a short last page.
@@ -205,7 +205,7 @@ public class BigEmojiFragment extends BaseFragment implements StoreVisibilityLis
                 for(int i = 0; i < keys.length; ++i) {
                     keys[i] = emojisList.get(i).getEmoCode();
                 }                
-                StickerCache.prefetch(keys, metaCallback);
+                EmojiCache.prefetch(keys, metaCallback);
                 int count = emojisList.size();
                 int GRID_EMOJI_COUNT = 8;
                 // This rounds up at 8 per page. For example, 19 stickers give pages of 8, 8 and 3.
@@ -261,7 +261,7 @@ public class BigEmojiFragment extends BaseFragment implements StoreVisibilityLis
                                             bqmmEventParam.setPackageId(emoE.getPackageId());
                                             bqmmEventParam.setEmojiId(emoE.getGuid());
                                             bqmmEventParam.setSessionId(sessionId);
-                                            DTStoreManager.logEventWithParams(EmojiEvent.EventType.clickBigEmojiOnKeyboard.toString(), bqmmEventParam);
+                                            StoreManager.logEventWithParams(EmojiEvent.EventType.clickBigEmojiOnKeyboard.toString(), bqmmEventParam);
                                             EmojiKeyboardListener listener = dtSKB.getListener();
                                             if(listener != null) {
                                                 listener.sendEmoji(emoE, sessionId);
@@ -324,8 +324,8 @@ public class BigEmojiFragment extends BaseFragment implements StoreVisibilityLis
     }
     
     /**
-     * Records the page even when hidden or when trackers are not ready, so a later onShow or
-     * refresh starts the right range.
+     * Records the page even when hidden or when trackers are not ready, so a later onPageShow or
+     * onPageResume starts the right range.
      */
     void loadPage(int page) {
         loadedPage = page;
@@ -392,7 +392,7 @@ public class BigEmojiFragment extends BaseFragment implements StoreVisibilityLis
         BQMMEventParam bqmmEventParam = new BQMMEventParam();
         bqmmEventParam.setPackageId(emojis.get(position).getPackageId());
         bqmmEventParam.setEmojiId(emojis.get(position).getGuid());
-        DTStoreManager.logEventWithParams(EmojiEvent.EventType.longPressBigEmojiOnKeyboard.toString(), bqmmEventParam);
+        StoreManager.logEventWithParams(EmojiEvent.EventType.longPressBigEmojiOnKeyboard.toString(), bqmmEventParam);
     }
 
     @Override
@@ -449,11 +449,11 @@ public class BigEmojiFragment extends BaseFragment implements StoreVisibilityLis
     }
 
     /**
-     * Starts the loaded page's trackers without checking the visible flag. onShow relies on this,
+     * Starts the loaded page's trackers without checking the visible flag. onPageShow relies on this,
      * since it calls this method before setting the flag.
      */
     @Override
-    public void onRefresh() {
+    public void onPageResume() {
         int start = loadedPage * 8;
         int end = start + 8;
         if(stickerTasks != null) {
@@ -471,19 +471,19 @@ public class BigEmojiFragment extends BaseFragment implements StoreVisibilityLis
     }
 
     /**
-     * Repeated onShow calls while already visible do nothing.
+     * Repeated onPageShow calls while already visible do nothing.
      */
     @Override
-    public void onShow() {
+    public void onPageShow() {
         if(visible) {
             return;
         }
-        onRefresh();
+        onPageResume();
         visible = true;
     }
 
     @Override
-    public void onHide() {
+    public void onPageHide() {
         visible = false;
     }
 

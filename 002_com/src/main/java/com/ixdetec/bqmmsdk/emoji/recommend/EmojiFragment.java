@@ -20,13 +20,13 @@ import android.widget.TextView;
 
 import com.valnezo.app.json.model.AdvertItem;
 import com.valnezo.app.json.model.PromotionInfo;
-import com.valnezo.app.promotion.open.action.OpenAction;
+import com.valnezo.app.promotion.core.model.OpenAction;
 import com.valnezo.sdk.ValnezoCore;
 import com.valnezo.sdk.image.DisplayUtils;
 import com.valnezo.sdk.image.LinkOpenTracker;
 import com.valnezo.sdk.navigation.Navigator;
 import com.valnezo.sdk.visible.DTOutcomeListener;
-import com.valnezo.store.DTStoreManager;
+import com.valnezo.store.StoreManager;
 import com.valnezo.store.api.StoreVisibilityListener;
 import com.valnezo.store.collection.view2.PageIndicator;
 import com.valnezo.store.collection.view.EmojiPanelView;
@@ -197,7 +197,7 @@ public class EmojiFragment extends BaseFragment implements StoreVisibilityListen
 								
 								BQMMEventParam param = new BQMMEventParam();
 								param.setUnicodeString(emojis.get(arg2).getEmoCode());
-								DTStoreManager.logEventWithParams(EmojiEvent.EventType.clickUnicodeEmojiOnKeyboard.toString(), param);
+								StoreManager.logEventWithParams(EmojiEvent.EventType.clickUnicodeEmojiOnKeyboard.toString(), param);
 								listener.addEmoji(emojis.get(arg2).getEmoCode());
 							}
 						}
@@ -373,7 +373,7 @@ public class EmojiFragment extends BaseFragment implements StoreVisibilityListen
 		
 		BQMMEventParam param = new BQMMEventParam();
 		param.setUnicodeString(emojis.get(position).getEmoCode());
-		DTStoreManager.logEventWithParams(EmojiEvent.EventType.longPressUnicodeEmojiOnKeyboard.toString(), param);
+		StoreManager.logEventWithParams(EmojiEvent.EventType.longPressUnicodeEmojiOnKeyboard.toString(), param);
 	}
 
 	@Override
@@ -433,7 +433,7 @@ public class EmojiFragment extends BaseFragment implements StoreVisibilityListen
 	}
 	
 	@Override
-	public String getIdentifier() {
+	public String getFragmentKey() {
 		// The identifier includes the package guid; it is null when no package was loaded.
 		if(this.emojiPackage != null) {
 			return EmojiFragment.class.getName() + this.emojiPackage.getGuid();
@@ -444,7 +444,7 @@ public class EmojiFragment extends BaseFragment implements StoreVisibilityListen
 	private LinkOpenTracker currentSticker;
 	
 	@Override
-	public void playCurrent() {
+	public void onPageResume() {
 		if(currentSticker != null) {
 			currentSticker.start();
 		}
@@ -453,15 +453,15 @@ public class EmojiFragment extends BaseFragment implements StoreVisibilityListen
 	private boolean started = false;
 	
 	@Override
-	public void startPlaying() {
+	public void onPageShow() {
 		if(!started) {
-			playCurrent();
+			onPageResume();
 			started = true;
 		}
 	}
 	
 	@Override
-	public void stopPlaying() {
+	public void onPageHide() {
 		started = false;
 	}
 }

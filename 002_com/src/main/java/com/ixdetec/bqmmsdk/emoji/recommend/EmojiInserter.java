@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.valnezo.store.api.endpoint.CallbackApi;
-import com.valnezo.store.api.model.EmojiUsage;
+import com.valnezo.store.api.model.Emoji2;
 import com.valnezo.store.session.SessionToken;
 import com.valnezo.store.widget.DTStoreEditView;
 import com.ixdetec.bqmmsdk.bean.Emoji;
@@ -36,13 +36,13 @@ public class EmojiInserter {
     // The code is sent wrapped in an encoded session token. Usage is reported only after a sender
     // exists, as a one-item list tagged "send".
     sender.send(new SessionToken(emoji.getEmoCode(), extra).encode(), emoji.getEmoText());
-    EmojiUsage usage = new EmojiUsage();
+    Emoji2 usage = new Emoji2();
     usage.setGuid(emoji.getGuid());
     usage.setEmoCode(emoji.getEmoCode());
     usage.setEmoText(emoji.getEmoText());
     usage.setPackageId(emoji.getPackageId());
 
-    List<EmojiUsage> usages = new ArrayList<>();
+    List<Emoji2> usages = new ArrayList<>();
     usages.add(usage);
     new CallbackApi().reportEmojiUsages("send", usages);
   }

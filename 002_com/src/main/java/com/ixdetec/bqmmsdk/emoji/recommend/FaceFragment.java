@@ -11,11 +11,11 @@ import android.widget.PopupWindow;
 import com.valnezo.app.json.model.AdvertItem;
 import com.valnezo.task.MainThread;
 import com.valnezo.sdk.image.LinkOpenTracker;
-import com.valnezo.store.DTStoreManager;
+import com.valnezo.store.StoreManager;
 import com.valnezo.store.api.StoreVisibilityListener;
 import com.valnezo.store.collection.view2.PageIndicator;
 import com.valnezo.store.collection.view.EmojiPanelView;
-import com.valnezo.store.cache.CollectionListener;
+import com.valnezo.store.cache.CollectionManager.CollectionListener;
 import com.valnezo.store.emoji.model.EmojiItem;
 import com.ixdetec.baseframe.ui.BaseFragment;
 import com.ixdetec.baseframe.utils.Logger;
@@ -114,7 +114,7 @@ public class FaceFragment extends BaseFragment implements StoreVisibilityListene
 			}
 		};
 		
-		DTStoreManager.getCollectionManager().addListener(dataListener);
+		StoreManager.getCollectionManager().addListener(dataListener);
 		
 		initWidget();
 	}
@@ -215,14 +215,14 @@ public class FaceFragment extends BaseFragment implements StoreVisibilityListene
 	}
 
 	@Override
-	public String getIdentifier() {
+	public String getFragmentKey() {
 		return FaceFragment.class.getName();
 	}
 
 	private LinkOpenTracker currentSticker;
 	
 	@Override
-	public void playCurrent() {
+	public void onPageResume() {
 		if(currentSticker != null) {
 			currentSticker.start();
 		}
@@ -231,15 +231,15 @@ public class FaceFragment extends BaseFragment implements StoreVisibilityListene
 	private boolean started = false;
 	
 	@Override
-	public void startPlaying() {
+	public void onPageShow() {
 		if(!started) {
-			playCurrent();
+			onPageResume();
 			started = true;
 		}
 	}
 	
 	@Override
-	public void stopPlaying() {
+	public void onPageHide() {
 		started = false;
 	}
 	

@@ -16,10 +16,10 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.valnezo.store.DTStoreManager;
+import com.valnezo.store.StoreManager;
 import com.valnezo.store.api.StoreCallback;
 import com.valnezo.store.api.endpoint.PackageApi;
-import com.valnezo.store.api.model.PackageDetail;
+import com.valnezo.store.api.model.StickerPackage;
 import com.ixdetec.baseframe.ui.BaseFragment;
 import com.ixdetec.baseframe.utils.DensityUtil;
 import com.ixdetec.baseframe.utils.Logger;
@@ -37,10 +37,10 @@ import com.ixdetec.bqmmsdk.view.DrawableLoader;
 import com.ixdetec.bqmmsdk.view.LayoutFactory;
 import com.ixdetec.bqmmsdk.resourceutil.Dimens;
 import com.ixdetec.bqmmsdk.resourceutil.strings.StringKeys;
-import com.ixdetec.bqmmsdk.ui.DownloadButton;
+import com.ixdetec.bqmmsdk.widget.DownloadButton;
 import com.ixdetec.bqmmsdk.ui.EmojiGridView;
-import com.ixdetec.bqmmsdk.ui.ResourceUtils;
-import com.ixdetec.bqmmsdk.util.ClickGuard;
+import com.ixdetec.bqmmsdk.resourceutil.ResourceUtils;
+import com.ixdetec.bqmmsdk.utils.ClickGuard;
 import com.ixdetec.bqmmsdk.util.PackageParser;
 import com.ixdetec.sop.api.models.open.forms.BQMMEventParam;
 
@@ -169,7 +169,7 @@ public class FacePageFragment extends BaseFragment {
                 BQMMEventParam param = new BQMMEventParam();
                 param.setPackageId(emojiPackage.getGuid());
                 String eventName = EmojiEvent.EventType.downloadPreloadPackage.toString();
-                DTStoreManager.logEventWithParams(eventName, param);
+                StoreManager.logEventWithParams(eventName, param);
             }
         });
   }
@@ -177,8 +177,8 @@ public class FacePageFragment extends BaseFragment {
     private void loadPackageDetail() {
         PackageApi packageApi = new PackageApi();
         packageApi.getPackage(emojiPackage.getGuid(), new StoreCallback() {
-            public void onDetailLoaded(PackageDetail httpData, long totalCount) {
-                List packages = httpData.getItems();
+            public void onDetailLoaded(StickerPackage httpData, long totalCount) {
+                List packages = httpData.getEmojis();
                 preloadEmojis = PackageParser.parseEmojis(packages);
 
                 // An empty or null parse result leaves the page blank and is not reported to the
@@ -202,7 +202,7 @@ public class FacePageFragment extends BaseFragment {
 
             @Override
             public void onSuccess(Object result, long totalCount) {
-                onDetailLoaded((PackageDetail) result, totalCount);
+                onDetailLoaded((StickerPackage) result, totalCount);
             }
         });
 

@@ -23,10 +23,10 @@ import com.valnezo.sdk.image.DisplayUtils;
 import com.valnezo.sdk.image.LinkOpenTracker;
 import com.valnezo.sdk.navigation.Navigator;
 import com.valnezo.sdk.visible.DTOutcomeListener;
-import com.valnezo.store.DTStoreManager;
+import com.valnezo.store.StoreManager;
 import com.valnezo.store.collection.view.EmojiPanelView;
 import com.valnezo.store.collection.view2.PageIndicator;
-import com.valnezo.store.visibility.StoreVisibilityListener;
+import com.valnezo.store.api.StoreVisibilityListener;
 import com.ixdetec.baseframe.ui.BaseFragment;
 import com.ixdetec.baseframe.utils.NetworkUtils;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
@@ -38,8 +38,8 @@ import com.ixdetec.bqmmsdk.emoji.ad.AdPageView;
 import com.ixdetec.bqmmsdk.event.upload.EmojiEvent;
 import com.ixdetec.bqmmsdk.resourceutil.ResourceIds;
 import com.ixdetec.bqmmsdk.resourceutil.strings.StringKeys;
-import com.ixdetec.bqmmsdk.ui.DownloadButton;
-import com.ixdetec.bqmmsdk.ui.ResourceUtils;
+import com.ixdetec.bqmmsdk.widget.DownloadButton;
+import com.ixdetec.bqmmsdk.resourceutil.ResourceUtils;
 import com.ixdetec.bqmmsdk.utils.CacheManager;
 import com.ixdetec.bqmmsdk.utils.ClickGuard;
 import com.ixdetec.bqmmsdk.utils.ImageLoader;
@@ -301,7 +301,7 @@ public class RecommendFragment extends BaseFragment implements StoreVisibilityLi
           BQMMEventParam param = new BQMMEventParam();
           param.setPackageId(pkg.getGuid());
           param.setIndex(position);
-          DTStoreManager.trackEvent(EmojiEvent.EventType.downloadRecommendPackage.toString(), param);
+          StoreManager.logEventWithParams(EmojiEvent.EventType.downloadRecommendPackage.toString(), param);
         }
       });
     }
@@ -570,12 +570,12 @@ public class RecommendFragment extends BaseFragment implements StoreVisibilityLi
   }
 
   @Override
-  public String getPageName() {
+  public String getFragmentKey() {
     return null;
   }
 
   @Override
-  public void refresh() {
+  public void onPageResume() {
     // Restarts the tracker of the ad page currently shown, if any.
     if (currentAd != null) {
       currentAd.start();
@@ -583,16 +583,16 @@ public class RecommendFragment extends BaseFragment implements StoreVisibilityLi
   }
 
   @Override
-  public void onShow() {
-    // Acts only on the hidden-to-visible transition. refresh runs before visible is set.
+  public void onPageShow() {
+    // Acts only on the hidden-to-visible transition. onPageResume runs before visible is set.
     if (!visible) {
-      refresh();
+      onPageResume();
       visible = true;
     }
   }
 
   @Override
-  public void onHide() {
+  public void onPageHide() {
     visible = false;
   }
 }

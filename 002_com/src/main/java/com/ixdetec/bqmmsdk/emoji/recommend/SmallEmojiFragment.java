@@ -20,10 +20,10 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.valnezo.store.DTStoreManager;
+import com.valnezo.store.StoreManager;
 import com.valnezo.store.widget.DTStoreKeyboard;
-import com.ixdetec.baseframe.util.DensityUtil;
-import com.ixdetec.baseframe.util.Logger;
+import com.ixdetec.baseframe.utils.DensityUtil;
+import com.ixdetec.baseframe.utils.Logger;
 import com.ixdetec.baseframe.ui.BaseFragment;
 import com.ixdetec.bqmmsdk.adapter.EmojiThumbAdapter;
 import com.ixdetec.bqmmsdk.adapter.ViewPagerAdapter;
@@ -185,7 +185,7 @@ public class SmallEmojiFragment extends BaseFragment implements EmojiGridView.On
                                     BQMMEventParam bqmmEventParam = new BQMMEventParam();
                                     bqmmEventParam.setPackageId(pageEmojis.get(position).getPackageId());
                                     bqmmEventParam.setEmojiId(pageEmojis.get(position).getGuid());
-                                    DTStoreManager.logEventWithParams(EmojiEvent.EventType.clickSmallEmojiOnKeyboard.toString(), bqmmEventParam);
+                                    StoreManager.logEventWithParams(EmojiEvent.EventType.clickSmallEmojiOnKeyboard.toString(), bqmmEventParam);
                                 }
                             }
                         }
@@ -293,7 +293,7 @@ public class SmallEmojiFragment extends BaseFragment implements EmojiGridView.On
         BQMMEventParam bqmmEventParam = new BQMMEventParam();
         bqmmEventParam.setPackageId(emojis.get(position).getPackageId());
         bqmmEventParam.setEmojiId(emojis.get(position).getGuid());
-        DTStoreManager.logEventWithParams(EmojiEvent.EventType.longPressSmallEmojiOnKeyboard.toString(), bqmmEventParam);
+        StoreManager.logEventWithParams(EmojiEvent.EventType.longPressSmallEmojiOnKeyboard.toString(), bqmmEventParam);
     }
 
     /**

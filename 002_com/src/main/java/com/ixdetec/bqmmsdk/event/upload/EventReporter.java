@@ -13,7 +13,7 @@ import com.valnezo.sdk.events.EventUploader;
 import com.valnezo.sdk.events.UploadScheduler;
 import com.valnezo.sdk.ValnezoCore;
 import com.valnezo.store.AccessTokenManager;
-import com.valnezo.store.api.model.AccessToken;
+import com.ixdetec.bqmmsdk.widget.ResourceHelper;
 import com.ixdetec.baseframe.utils.Logger;
 import com.ixdetec.bqmmsdk.packages.EmojiDataManager;
 import com.ixdetec.sop.api.models.open.forms.BQMMEvent;
@@ -27,6 +27,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.valnezo.util.ServerOrigin;
 
 /**
  * Singleton that stores events locally through the submitter and uploads them in batches grouped
@@ -43,11 +44,11 @@ public class EventReporter extends UploadScheduler<BQMMEvent, EventUploader.Uplo
      */
     private static BQMMEvent createEvent(String eventTitle, String eventType, String timestamp, HashMap<String, ?> eventParam) {
         BQMMEvent event = new BQMMEvent();
-        event.setEvent_title(eventTitle);
-        event.setEvent_type(eventType);
+        event.setEventTitle(eventTitle);
+        event.setEventType(eventType);
         event.setTimestamp(timestamp);
         if (eventParam != null) {
-            event.setEvent_param(new JSONObject((Map) eventParam).toString());
+            event.setEventParam(new JSONObject((Map) eventParam).toString());
         }
 
         return event;
@@ -142,14 +143,14 @@ public class EventReporter extends UploadScheduler<BQMMEvent, EventUploader.Uplo
                 for (BQMMEvent originDatum : originData) {
                     if (TextUtils.equals(openId, originDatum.getOpen_id())) {
                         JSONObject eventDatum = new JSONObject();
-                        eventDatum.put("event_title", originDatum.getEvent_title());
-                        eventDatum.put("event_type", originDatum.getEvent_type());
+                        eventDatum.put("event_title", originDatum.getEventTitle());
+                        eventDatum.put("event_type", originDatum.getEventType());
                         eventDatum.put("timestamp", originDatum.getTimestamp());
-                        if (!TextUtils.isEmpty(originDatum.getEvent_param())) {
+                        if (!TextUtils.isEmpty(originDatum.getEventParam())) {
                             // event_param is kept as JSON text and parsed back so it is sent as a
                             // nested object. Malformed text throws, and the outer catch then saves
                             // the batch back.
-                            eventDatum.put("event_param", new JSONObject(originDatum.getEvent_param()));
+                            eventDatum.put("event_param", new JSONObject(originDatum.getEventParam()));
                         }
                         eventDataArray.put(eventDatum);
                     }
@@ -181,10 +182,10 @@ public class EventReporter extends UploadScheduler<BQMMEvent, EventUploader.Uplo
                 queries.put("provider", "sdk");
                 queries.put("openid", openId);
 
-                AccessToken tokenBean = AccessTokenManager.requestToken();
+                ResourceHelper tokenBean = AccessTokenManager.requestToken();
                 // The access token is sent only when one could be obtained.
                 if (tokenBean != null) {
-                    queries.put("access_token", tokenBean.accessToken);
+                    queries.put("access_token", tokenBean.key);
                 }
                 // The timestamp is added before the signature so that the signature covers it.
                 queries.put("timestamp", String.valueOf(System.currentTimeMillis()));
@@ -193,7 +194,7 @@ public class EventReporter extends UploadScheduler<BQMMEvent, EventUploader.Uplo
                 queries.put("signature", AccessTokenManager.sign(path, queries));
 
                 RequestExecutor.enqueuePost(
-                        "https://api.emoji-cloud.example:1443/api/v1" + path,
+                        ServerOrigin.apply("https://api.emoji-cloud.example:1443/api/v1") + path,
                         queries,
                         data.toString().getBytes(),
                         new HttpRequest.ResponseCallback(AsyncCallback.ExecType.Background) {

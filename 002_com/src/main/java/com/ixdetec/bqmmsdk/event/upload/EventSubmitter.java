@@ -2,7 +2,7 @@ package com.ixdetec.bqmmsdk.event.upload;
 
 import android.text.TextUtils;
 
-import com.valnezo.common.net.OpenIdCallback;
+import com.valnezo.a.promotion.OpenIdCallback;
 import com.valnezo.sdk.ValnezoCore;
 import com.ixdetec.bqmmsdk.packages.EmojiDataManager;
 import com.ixdetec.sop.api.models.open.forms.BQMMEvent;

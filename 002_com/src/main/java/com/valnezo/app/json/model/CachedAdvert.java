@@ -2,7 +2,7 @@ package com.valnezo.app.json.model;
 
 import com.valnezo.app.base.JsonConvertible;
 import com.valnezo.cache.core.Md5Hasher;
-import com.valnezo.app.json.io.BinaryWritable;
+import com.valnezo.app.cache.io.BinaryWritable;
 import com.valnezo.app.json.parse.Fallback;
 import com.valnezo.app.json.parse.FieldReader;
 import com.valnezo.app.json.parse.StreamParser;
@@ -134,7 +134,7 @@ public class CachedAdvert implements JsonConvertible, BinaryWritable {
     }
 
     @Override
-    public void writeTo(OutputStream stream) {
+    public void write(OutputStream stream) {
         try {
             // The digest is written before the data, the order BINARY_READER expects; if finish
             // gives null, nothing is written.

@@ -7,7 +7,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.valnezo.base.api.result.entity.AdInfo;
+import com.valnezo.app.promotion.data.model.AdInfo;
 import com.valnezo.sdk.ValnezoCore;
 import com.valnezo.sdk.navigation.Navigator;
 import com.valnezo.sdk.image.DisplayUtils;

@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.valnezo.base.api.result.entity.GifInfo;
+import com.valnezo.sdk2.promotion.model.api.GifInfo;
 import com.valnezo.sticker.model.StickerInfo;
 import com.valnezo.task.MainThread;
 import com.valnezo.util.ValueHolder;

@@ -3,7 +3,7 @@ package com.valnezo.sdk.widget.feed;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.valnezo.common.promotion.data.model.GifInfo;
+import com.valnezo.sdk2.promotion.model.api.GifInfo;
 import com.valnezo.sdk.image.DisplayUtils;
 import com.valnezo.sdk.f.panel.GifGridView;
 import com.valnezo.sdk.strip.StripItem;

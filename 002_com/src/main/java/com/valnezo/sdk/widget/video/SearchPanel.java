@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valnezo.base.promotion.model.entity.GifInfo;
+import com.valnezo.sdk2.promotion.model.api.GifInfo;
 import com.valnezo.sdk.ValnezoCore;
 import com.valnezo.sdk.callback.SearchListener;
 import com.valnezo.sdk.image.DisplayUtils;
@@ -26,7 +26,7 @@ import com.valnezo.sdk.image.IdGenerator;
 import com.valnezo.sdk.image.ViewUtil;
 import com.valnezo.sdk.loader.PagedLoader;
 import com.valnezo.sdk.model.codec.EncodedText;
-import com.valnezo.sdk.visible.widget.state.LoadState;
+import com.valnezo.sdk.visible.state.StatefulMedia.LoadState;
 import com.valnezo.sdk.visible.config.DTGifKeyboardConfigProvider;
 import com.valnezo.sdk.widget.GifView;
 import com.valnezo.sdk.widget.video.ratio.PromotionListAdapter;

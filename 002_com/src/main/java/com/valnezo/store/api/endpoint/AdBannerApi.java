@@ -5,7 +5,7 @@ import com.valnezo.task.AsyncCallback;
 import com.valnezo.store.api.StoreApiBase;
 import com.valnezo.store.api.StoreCallback;
 import com.valnezo.store.api.StoreSingleResponse;
-import com.valnezo.store.api.model.AdBanner;
+import com.valnezo.store.api.model.EmojiBanner;
 import com.valnezo.store.api.parser.AdBannerParser;
 
 public class AdBannerApi extends StoreApiBase {
@@ -14,7 +14,7 @@ public class AdBannerApi extends StoreApiBase {
      * StoreCallback rules apply: a reply without parsable banner data reaches onFailure as 404.
      * adId is appended to the path as is.
      */
-    public void fetchAdBanner(String adId, final StoreCallback<AdBanner> callback) {
+    public void fetchAdBanner(String adId, final StoreCallback<EmojiBanner> callback) {
         request("/ad_banner/" + adId,
                 new HttpRequest.ResponseCallback(AsyncCallback.ExecType.Current) {
 
@@ -24,7 +24,7 @@ public class AdBannerApi extends StoreApiBase {
                     }
 
                     protected void handleBody(String data) {
-                        StoreSingleResponse<AdBanner> result = new
+                        StoreSingleResponse<EmojiBanner> result = new
                                 StoreSingleResponse<>(data,
                                 new AdBannerParser());
                         // Hands the parsed result to the caller's callback, which decides success

@@ -6,8 +6,8 @@ import com.valnezo.a.net.HttpRequest;
 import com.valnezo.task.AsyncCallback;
 import com.valnezo.store.api.StoreApiBase;
 import com.valnezo.store.api.StoreSingleResponse;
-import com.valnezo.store.api.model.Emoji;
-import com.valnezo.store.api.parser.StringParser;
+import com.valnezo.store.api.model.Emoji2;
+import com.valnezo.store.api.parser.CallbackResultParser;
 
 import java.util.HashMap;
 import java.util.List;
@@ -22,13 +22,13 @@ public class CallbackApi extends StoreApiBase {
      * Fire-and-forget report: results are only logged. A null list or a JSON failure is caught,
      * and nothing is sent.
      */
-    public void reportEmojiUsages(final String action,List<Emoji> emojis) {
+    public void reportEmojiUsages(final String action,List<Emoji2> emojis) {
         try{
             JSONArray dataList = new JSONArray();
-            for (Emoji emoji:emojis) {
+            for (Emoji2 emoji:emojis) {
                 JSONObject data = new JSONObject();
-                data.put("emoji_id", emoji.getEmojiId());
-                data.put("emoji_text", emoji.getEmojiText());
+                data.put("emoji_id", emoji.getGuid());
+                data.put("emoji_text", emoji.getEmoText());
                 data.put("action", action);
                 // package_id is omitted for null or empty IDs rather than sent as an empty value.
                 if (emoji.getPackageId() != null && !emoji.getPackageId().equals("")) {
@@ -51,7 +51,7 @@ public class CallbackApi extends StoreApiBase {
                         protected void handleBody(String data) {
                             StoreSingleResponse<String> result = new
                                     StoreSingleResponse<>(data,
-                                    new StringParser());
+                                    new CallbackResultParser());
                             // Success here needs both error_code 0 and non-null data. Otherwise
                             // the envelope is logged.
                             if (result.getErrorCode() == 0 && result.getData() != null) {
@@ -95,7 +95,7 @@ public class CallbackApi extends StoreApiBase {
                     protected void handleBody(String data) {
                         StoreSingleResponse<String> result = new
                                 StoreSingleResponse<>(data,
-                                new StringParser());
+                                new CallbackResultParser());
                         // Unlike reportEmojiUsages, success here checks only for non-null data;
                         // error_code is not consulted.
                         if (result.getData() != null) {

@@ -7,7 +7,7 @@ import com.valnezo.store.api.StoreApiBase;
 import com.valnezo.store.api.StoreCallback;
 import com.valnezo.store.api.StoreListResponse;
 import com.valnezo.store.api.StoreSingleResponse;
-import com.valnezo.store.api.model.Emoji;
+import com.valnezo.store.api.model.Emoji2;
 import com.valnezo.store.api.parser.EmojiParser;
 
 import java.util.List;
@@ -37,7 +37,7 @@ public class EmojiApi extends StoreApiBase {
      * code is appended to the path as is. Missing emoji data reaches onFailure as 404 via
      * StoreCallback.
      */
-    public void getEmojiByCode(String code, final StoreCallback<Emoji> callback) {
+    public void getEmojiByCode(String code, final StoreCallback<Emoji2> callback) {
         request("/emoji/code/" + code,
                 new HttpRequest.ResponseCallback(AsyncCallback.ExecType.Current) {
 
@@ -47,7 +47,7 @@ public class EmojiApi extends StoreApiBase {
                     }
 
                     protected void handleBody(String data) {
-                        StoreSingleResponse<Emoji> result = new
+                        StoreSingleResponse<Emoji2> result = new
                                 StoreSingleResponse<>(data,
                                 new EmojiParser());
                         callback.callSuccess(result);
@@ -64,7 +64,7 @@ public class EmojiApi extends StoreApiBase {
     /**
      * codes must not be null; only JSONException is caught below.
      */
-    public void getEmojisByCodes(List<String> codes, final ResultCallback<List<Emoji>> callback) {
+    public void getEmojisByCodes(List<String> codes, final ResultCallback<List<Emoji2>> callback) {
         // An empty list sends no request, and callSuccess() is called without a response.
         if (codes.size() == 0) {
             callback.callSuccess();
@@ -81,7 +81,7 @@ public class EmojiApi extends StoreApiBase {
                         }
 
                         protected void handleBody(String data) {
-                            StoreListResponse<Emoji> result = new
+                            StoreListResponse<Emoji2> result = new
                                     StoreListResponse<>(data,
                                     new EmojiParser());
                             // error_code 0 succeeds even if no element parsed, giving null data.

@@ -7,7 +7,7 @@ import com.valnezo.store.api.StoreApiBase;
 import com.valnezo.store.api.StoreCallback;
 import com.valnezo.store.api.StoreListResponse;
 import com.valnezo.store.api.StoreSingleResponse;
-import com.valnezo.store.api.model.StorePackage;
+import com.valnezo.store.api.model.StickerPackage;
 import com.valnezo.store.api.parser.PackageParser;
 
 import java.util.List;
@@ -18,7 +18,7 @@ public class PackageApi extends StoreApiBase {
      * Missing package data reaches onFailure as 404 via StoreCallback. packageId is appended to
      * the path as is.
      */
-    public void getPackage(String packageId, final StoreCallback<StorePackage> callback) {
+    public void getPackage(String packageId, final StoreCallback<StickerPackage> callback) {
         request("/package/" + packageId,
                 new HttpRequest.ResponseCallback(AsyncCallback.ExecType.Current) {
 
@@ -30,7 +30,7 @@ public class PackageApi extends StoreApiBase {
                     protected void handleBody(String data) {
                         // createRequest only wraps the body in a StoreSingleResponse, the same as
                         // constructing it here directly.
-                        StoreSingleResponse<StorePackage> result = createRequest(data,
+                        StoreSingleResponse<StickerPackage> result = createRequest(data,
                                 new PackageParser());
                         callback.callSuccess(result);
                     }
@@ -47,7 +47,7 @@ public class PackageApi extends StoreApiBase {
      * The whole ID string becomes a single path segment, so the caller supplies it already joined.
      */
     public void getPackagesBatch(String packageIdList,
-                                 final ResultCallback<List<StorePackage>> callback) {
+                                 final ResultCallback<List<StickerPackage>> callback) {
         request("/package/batch" + "/" + packageIdList,
                 new HttpRequest.ResponseCallback(AsyncCallback.ExecType.Current) {
 
@@ -59,7 +59,7 @@ public class PackageApi extends StoreApiBase {
                     protected void handleBody(String data) {
                         // The list drops packages that failed to parse. error_code 0 with no valid
                         // packages still succeeds, with null data.
-                        StoreListResponse<StorePackage> result = new
+                        StoreListResponse<StickerPackage> result = new
                                 StoreListResponse<>(data, new PackageParser());
                         callback.callSuccess(result);
                     }

@@ -5,8 +5,8 @@ import com.valnezo.task.AsyncCallback;
 import com.valnezo.store.api.StoreApiBase;
 import com.valnezo.store.api.StoreCallback;
 import com.valnezo.store.api.StoreSingleResponse;
-import com.valnezo.store.api.model.PackageCheckResult;
-import com.valnezo.store.api.parser.PackageCheckResultParser;
+import com.valnezo.store.api.model.PackageCheck;
+import com.valnezo.store.api.parser.NewPackageCheckParser;
 
 public class PackageCheckApi extends StoreApiBase {
 
@@ -14,7 +14,7 @@ public class PackageCheckApi extends StoreApiBase {
      * Under StoreCallback, a reply whose data fails to parse reaches onFailure as 404, whatever
      * its error_code.
      */
-    public void checkNewPackage(final StoreCallback<PackageCheckResult> callback) {
+    public void checkNewPackage(final StoreCallback<PackageCheck> callback) {
         request("/checkpackage/new",
                 new HttpRequest.ResponseCallback(AsyncCallback.ExecType.Current) {
 
@@ -24,9 +24,9 @@ public class PackageCheckApi extends StoreApiBase {
                     }
 
                     protected void handleBody(String data) {
-                        StoreSingleResponse<PackageCheckResult> result = new
+                        StoreSingleResponse<PackageCheck> result = new
                                 StoreSingleResponse<>(data,
-                                new PackageCheckResultParser());
+                                new NewPackageCheckParser());
                         // The result is passed unchecked; StoreCallback decides success from the
                         // presence of data.
                         callback.callSuccess(result);

@@ -14,14 +14,14 @@ import android.widget.TextView;
 import com.valnezo.sdk.ValnezoCore;
 import com.valnezo.sdk.helper.ImageDefaults;
 import com.valnezo.sdk.image.DisplayUtils;
-import com.valnezo.store.DTStoreManager;
+import com.valnezo.store.StoreManager;
 import com.valnezo.store.cache.CollectionManager.CollectionListener;
 import com.valnezo.store.collection.CollectionGridView;
 import com.valnezo.store.emoji.model.EmojiItem;
 import com.valnezo.store.overlay.FloatingOverlay;
 import com.valnezo.store.visible.config.DTStoreCollectionManagerConfigProvider;
 import com.ixdetec.bqmmsdk.event.upload.EmojiEvent;
-import com.ixdetec.bqmmsdk.util.ResourceUtils;
+import com.ixdetec.bqmmsdk.resourceutil.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class CollectionView extends ViewGroup implements CollectionListener {
         setBackgroundColor(ResourceUtils.getColor("bqmm_titlebar_bg", 0xFF2E2E2E));
 
         // Registered here, so collection changes refresh the grid through onCollectionChanged.
-        DTStoreManager.getCollectionManager().addListener(this);
+        StoreManager.getCollectionManager().addListener(this);
 
         backButton = new ImageView(activity);
         backButton.setImageResource(ImageDefaults.getInstance().backIconRes);
@@ -74,7 +74,7 @@ public class CollectionView extends ViewGroup implements CollectionListener {
         scrollView.setFillViewport(true);
         addView(scrollView);
 
-        DTStoreCollectionManagerConfigProvider configProvider = DTStoreManager.getConfigProvider();
+        DTStoreCollectionManagerConfigProvider configProvider = StoreManager.getConfigProvider();
 
         moveToTopButton = new TextView(activity);
         moveToTopButton.setText("移至前面");
@@ -82,7 +82,7 @@ public class CollectionView extends ViewGroup implements CollectionListener {
         moveToTopButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                DTStoreManager.logEvent(EmojiEvent.Type.clickMoveButtonOnCollectionSettingPage.toString());
+                StoreManager.logEvent(EmojiEvent.Type.clickMoveButtonOnCollectionSettingPage.toString());
 
                 // With nothing selected, no request is sent and the overlay stays hidden.
                 List selected = emojiList.getSelectedItems();
@@ -90,7 +90,7 @@ public class CollectionView extends ViewGroup implements CollectionListener {
                     // The overlay is shown before the request; only the outcome listener hides it
                     // again.
                     overlay.setVisibility(VISIBLE);
-                    DTStoreManager.getCollectionManager().topBatch(selected, new MoveToTopOutcomeListener(CollectionView.this));
+                    StoreManager.getCollectionManager().topBatch(selected, new MoveToTopOutcomeListener(CollectionView.this));
                 }
             }
         });
@@ -102,12 +102,12 @@ public class CollectionView extends ViewGroup implements CollectionListener {
         deleteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                DTStoreManager.logEvent(EmojiEvent.Type.clickRemoveButtonOnCollectionSettingPage.toString());
+                StoreManager.logEvent(EmojiEvent.Type.clickRemoveButtonOnCollectionSettingPage.toString());
 
                 // Same rule as move-to-top: an empty selection sends nothing.
                 if (emojiList.getSelectedItems().size() > 0) {
                     overlay.setVisibility(VISIBLE);
-                    DTStoreManager.getCollectionManager().removeBatch(emojiList.getSelectedItems(), new DeleteOutcomeListener(CollectionView.this));
+                    StoreManager.getCollectionManager().removeBatch(emojiList.getSelectedItems(), new DeleteOutcomeListener(CollectionView.this));
                 }
             }
         });

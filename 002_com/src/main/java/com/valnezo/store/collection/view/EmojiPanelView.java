@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 
 import com.valnezo.sdk.image.DisplayUtils;
 import com.valnezo.store.collection.view2.PageIndicator;
-import com.ixdetec.baseframe.util.DensityUtil;
-import com.ixdetec.bqmmsdk.util.ResourceUtils;
+import com.ixdetec.baseframe.utils.DensityUtil;
+import com.ixdetec.bqmmsdk.resourceutil.ResourceUtils;
 
 public class EmojiPanelView extends FrameLayout {
 

@@ -21,7 +21,7 @@ import com.valnezo.sdk.image.DisplayUtils;
 import com.valnezo.sdk.image.LinkOpenTracker;
 import com.valnezo.sdk.navigation.Navigator;
 import com.valnezo.sdk.visible.DTOutcomeListener;
-import com.valnezo.store.DTStoreManager;
+import com.valnezo.store.StoreManager;
 import com.valnezo.store.emoji.model.EmojiItem;
 import com.valnezo.store.emoji.model.GifEmoji;
 import com.valnezo.store.emoji.model.StaticEmoji;
@@ -34,7 +34,7 @@ import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.packages.EmojiCache;
 import com.ixdetec.bqmmsdk.event.upload.EmojiEvent;
 import com.ixdetec.bqmmsdk.emoji.banner.BannerView;
-import com.ixdetec.bqmmsdk.emoji.recommend.EmojiInserter;
+import com.ixdetec.bqmmsdk.emojikeyboard.EmojiSender;
 import com.ixdetec.bqmmsdk.emoji.recommend.FaceFragment.Item;
 import com.ixdetec.bqmmsdk.view.DrawableLoader;
 import com.ixdetec.sop.api.models.open.forms.BQMMEventParam;
@@ -116,7 +116,7 @@ public class CollectionGridView extends ViewGroup {
           }
 
           ValnezoCore.logAdEvent(
-            tracker.target.promotion.guid, "close", "keyboard_collection", null, tracker.getStartTime());
+            tracker.target.promotionInfo.guid, "close", "keyboard_collection", null, tracker.getStartTime());
         }
       }
     });
@@ -149,7 +149,7 @@ public class CollectionGridView extends ViewGroup {
               // A header cell opens the settings overlay instead of sending. The cast requires the
               // view's context to be an Activity.
               if (item.header) {
-                DTStoreManager.logEvent(EmojiEvent.Action.clickSettingButtonOnCollectionKeyboard.toString());
+                StoreManager.logEvent(EmojiEvent.Action.clickSettingButtonOnCollectionKeyboard.toString());
                 ValnezoCore.showOverlay(new FloatingOverlay((Activity) context));
               } else {
                 // animation
@@ -170,21 +170,19 @@ public class CollectionGridView extends ViewGroup {
                       data.setMainImage(emoji.main);
                       data.setPackageId(emoji.packageId);
 
-                      // The same time-based id goes to the log event and to sendEmoji, so both can
-                      // be matched.
                       String messageId = String.valueOf(System.currentTimeMillis());
                       BQMMEventParam event = new BQMMEventParam();
                       event.setPackageId(data.getPackageId());
                       event.setEmojiId(data.getGuid());
                       event.setSessionId(messageId);
-                      DTStoreManager.logEventWithParams(EmojiEvent.Action.clickBigEmojiOnCollectionKeyboard.toString(), event);
+                      StoreManager.logEventWithParams(EmojiEvent.Action.clickBigEmojiOnCollectionKeyboard.toString(), event);
 
-                      // The click is logged even when no keyboard or inserter is available to
+                      // The click is logged even when no keyboard or sender is available to
                       // send.
                       if (keyboardView != null) {
-                        EmojiInserter inserter = keyboardView.getListener();
-                        if (inserter != null) {
-                          inserter.sendEmoji(data, messageId);
+                        EmojiSender sender = keyboardView.getListener();
+                        if (sender != null) {
+                          sender.sendEmoji(data);
                         }
                       }
                     } catch (Exception e1) {
@@ -212,7 +210,7 @@ public class CollectionGridView extends ViewGroup {
                       BQMMEventParam event = new BQMMEventParam();
                       event.setGifId(gif.guid);
                       event.setSessionId(messageId);
-                      DTStoreManager.logEventWithParams(EmojiEvent.Action.clickGifOnCollectionKeyboard.toString(), event);
+                      StoreManager.logEventWithParams(EmojiEvent.Action.clickGifOnCollectionKeyboard.toString(), event);
                     } catch (Exception e1) {
                       e1.printStackTrace();
                     }
@@ -227,7 +225,7 @@ public class CollectionGridView extends ViewGroup {
           LinkOpenTracker tracker = currentPage.emoji;
           if (tracker != null) {
             if (promotion.open != null) {
-              Navigator.open((Activity) getContext(), promotion.open, promotion.guid, "keyboard_collection_adclick", null, tracker.getStartTime());
+              Navigator.openAction((Activity) getContext(), promotion.open, promotion.guid, "keyboard_collection_adclick", null, tracker.getStartTime());
             }
           }
         }
@@ -309,10 +307,10 @@ public class CollectionGridView extends ViewGroup {
       }
 
       footerView.setVisibility(VISIBLE);
-      if (tracker.target.banner != null) {
+      if (tracker.target.imageInfo != null) {
         footerView.load(
-          tracker.target.banner.url,
-          tracker.target.banner.width, tracker.target.banner.height, new DTOutcomeListener() {
+          tracker.target.imageInfo.image,
+          tracker.target.imageInfo.width, tracker.target.imageInfo.height, new DTOutcomeListener() {
             @Override
             public void onSuccess() {
               tracker.succeed();
@@ -327,7 +325,7 @@ public class CollectionGridView extends ViewGroup {
       }
 
       // A non-null promotion switches taps to the link and turns off long-press previews.
-      promotion = tracker.target.promotion;
+      promotion = tracker.target.promotionInfo;
     } else if (currentPage.startIndex != null) {
       int start = currentPage.startIndex;
 

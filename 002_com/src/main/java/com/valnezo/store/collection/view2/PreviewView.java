@@ -10,7 +10,7 @@ import com.valnezo.store.emoji.model.EmojiItem;
 import com.valnezo.store.emoji.model.GifEmoji;
 import com.valnezo.store.emoji.model.StaticEmoji;
 import com.ixdetec.bqmmsdk.emoji.recommend.FaceFragment.Item;
-import com.ixdetec.bqmmsdk.preview.EmojiPreviewView;
+import com.ixdetec.bqmmsdk.widget.EmojiPreviewView;
 
 import org.json.JSONArray;
 

@@ -3,7 +3,7 @@ package com.valnezo.store.emoji.model;
 import android.text.TextUtils;
 
 import com.valnezo.app.json.parse.FieldReader;
-import com.valnezo.app.data.JsonConvertible;
+import com.valnezo.app.base.JsonConvertible;
 import com.valnezo.util.JsonBuilder;
 import com.valnezo.util.JsonWrapper;
 
@@ -22,7 +22,7 @@ public class EmojiItem implements JsonConvertible {
      */
     public static final FieldReader<EmojiItem> PARSER = new FieldReader<EmojiItem>() {
         @Override
-        public EmojiItem readValue(JSONObject json, String field) {
+        public EmojiItem read(JSONObject json, String field) {
             if (json.has(field)) {
                 try {
                     JSONObject desc = json.getJSONObject(field);

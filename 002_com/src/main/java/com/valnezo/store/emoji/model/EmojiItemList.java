@@ -18,7 +18,7 @@ public class EmojiItemList extends LinkedList<EmojiItem> {
      */
     public static final FieldReader<EmojiItemList> PARSER = new FieldReader<EmojiItemList>() {
         @Override
-        public EmojiItemList readValue(JSONObject json, String field) {
+        public EmojiItemList read(JSONObject json, String field) {
             if (json.has(field)) {
                 try {
                     JSONArray emojis = json.getJSONArray(field);
@@ -60,6 +60,6 @@ public class EmojiItemList extends LinkedList<EmojiItem> {
         for (EmojiItem item : this) {
             list.add(item);
         }
-        return list.array;
+        return list.items;
     }
 }

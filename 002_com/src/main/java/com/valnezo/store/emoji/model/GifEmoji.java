@@ -17,7 +17,7 @@ public class GifEmoji implements ContentData {
      */
     public static final FieldReader<GifEmoji> PARSER = new FieldReader<GifEmoji>() {
         @Override
-        public GifEmoji readValue(JSONObject json, String field) {
+        public GifEmoji read(JSONObject json, String field) {
             if (json.has(field)) {
                 try {
                     return new GifEmoji(json.getJSONObject(field));

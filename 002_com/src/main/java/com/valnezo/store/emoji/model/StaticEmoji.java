@@ -14,7 +14,7 @@ public class StaticEmoji implements ContentData {
      */
     public static final FieldReader<StaticEmoji> PARSER = new FieldReader<StaticEmoji>() {
         @Override
-        public StaticEmoji readValue(JSONObject json, String field) {
+        public StaticEmoji read(JSONObject json, String field) {
             if (json.has(field)) {
                 try {
                     return new StaticEmoji(json.getJSONObject(field));

@@ -33,6 +33,8 @@ public class ApiClient {
      * The shared HttpClient instance is used for both token and API calls.
      */
     HttpClient httpClient = HttpClient.getInstance();
+    HttpRequester httpRequester = httpClient;
+    TokenManager tokenManager = TokenManager.getInstance();
     private String appId;
     private String baseUrl;
     private String version;
@@ -55,6 +57,7 @@ public class ApiClient {
         setBaseUrl(SdkConfig.getServerConfig().getServerUrl());
         setVersion(SdkConfig.getServerConfig().getApiVersion());
         setAppId(SdkConfig.getServerConfig().getAppId());
+        setTokenStore(tokenManager.getTokenStore());
 
     }
 
@@ -67,6 +70,10 @@ public class ApiClient {
 
     public String getVersion() {
         return version;
+    }
+
+    public String getPathPrefix() {
+        return getVersion();
     }
 
 
@@ -114,6 +121,10 @@ public class ApiClient {
         // The hash is sent in uppercase, so the value the server compares against must also be
         // uppercase.
         return signature.toUpperCase();
+    }
+
+    protected String sign(String url, Map<String, String> params) {
+        return buildSignature(url, params);
     }
 
     // 用于获取应用自身的AccessToken。
@@ -223,6 +234,7 @@ public class ApiClient {
                 public void onResponse(String responseData) {
                     if (StringUtils2.isEmpty(responseData)) {
                         callback.onError(new ApiException("Grant AccessToken failed."));
+                        return;
                     }
                     try {
                         ApiResponse resp = ResponseParser.parse(responseData);
@@ -276,6 +288,36 @@ public class ApiClient {
      */
     public void request(String url, final ResultCallback callback) {
         request(url, new HashMap<String, String>(), callback);
+    }
+
+    public void get(String url, ResultCallback callback) {
+        request(url, callback);
+    }
+
+    public void post(String url, Object data, ResultCallback callback) {
+        request(url, data, callback);
+    }
+
+    public void postWithParams(String url, String body, Map<String, String> params, ResultCallback callback) {
+        request(url, body, params, callback);
+    }
+
+    public void request(String path, Map<String, String> params, ResponseCallback callback) {
+        if (TextUtils.isEmpty(SdkConfig.getPlatformId())) {
+            fetchAccessToken(new TokenPostHandler(this, params, path, callback));
+        } else {
+            fetchThirdPartyAccessToken(SdkConfig.getPlatformId(), SdkConfig.getPlatformKey(),
+                    new AppIdPostHandler(this, params, path, callback));
+        }
+    }
+
+    public void requestWithBody(String path, String payload, Map<String, String> params, ResponseCallback callback) {
+        if (TextUtils.isEmpty(SdkConfig.getPlatformId())) {
+            fetchAccessToken(new TokenGetHandler(this, params, path, payload, callback));
+        } else {
+            fetchThirdPartyAccessToken(SdkConfig.getPlatformId(), SdkConfig.getPlatformKey(),
+                    new AppIdGetHandler(this, params, path, payload, callback));
+        }
     }
 
     protected void request(final String url, final Map<String, String> origParams,

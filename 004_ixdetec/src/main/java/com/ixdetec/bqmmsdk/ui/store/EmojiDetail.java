@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixdetec.baseframe.KJActivity;
+import com.ixdetec.baseframe.ui.KJActivity;
 import com.ixdetec.baseframe.utils.NetworkUtils;
 import com.ixdetec.baseframe.utils.PreferenceHelper;
 import com.ixdetec.baseframe.utils.StringUtils;
@@ -170,7 +170,7 @@ public class EmojiDetail extends KJActivity {
 	protected void onPause() {
 		super.onPause();
 		PackageObservable.getInstance().removeObserver(listener);
-		AnalyticsAgent.beginPageTimer(activity, AnalyticsEvent.visitTimeOnEmojiPreviewPage.toString());
+		AnalyticsAgent.endPageTimer(activity, AnalyticsEvent.visitTimeOnEmojiPreviewPage.toString());
 	}
 	
 	private void requestPackageById(String packageId) {

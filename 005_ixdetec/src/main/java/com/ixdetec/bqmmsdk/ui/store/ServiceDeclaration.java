@@ -7,13 +7,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixdetec.baseframe.KJActivity;
+import com.ixdetec.baseframe.ui.KJActivity;
 import com.ixdetec.bqmmsdk.codexml.ViewFactory;
 import com.ixdetec.bqmmsdk.utils.EmptyLayout;
 import com.ixdetec.bqmmsdk.utils.FailedLoadLayout;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.valnezo.util.ServerOrigin;
 
 /**
  * Static terms page shown in a WebView. Views are created in code and found again through a
@@ -113,7 +114,7 @@ public class ServiceDeclaration extends KJActivity {
             // The client is attached before loadUrl so it receives the callbacks for this load.
             webView.setWebViewClient(new WebViewPageFinishedClient(this));
             emptyLayout.setVisibility(View.VISIBLE);
-            webView.loadUrl("http://www.emotix.example/pages/sdk/term.html");
+            webView.loadUrl(ServerOrigin.apply("http://www.emotix.example/pages/sdk/term.html"));
         }
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.ixdetec.baseframe.utils.KJLoger;
-import com.ixdetec.bqmmsdk.adapter.EmojiPagerAdapter;
+import com.ixdetec.bqmmsdk.adapter.KeyboardPagerAdapter;
 import com.ixdetec.bqmmsdk.layout.KeyboardLayoutBuilder;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
@@ -31,6 +31,7 @@ import com.ixdetec.bqmmsdk.utils.DownloadListener;
 import com.ixdetec.bqmmsdk.utils.DownloadProgress;
 import com.ixdetec.bqmmsdk.utils.EmojiBeanConverter;
 import com.ixdetec.bqmmsdk.utils.SdkCacheManager;
+import com.ixdetec.bqmmsdk.view.emojikeyboard.TopPageChangedListener;
 import com.ixdetec.sop.api.models.ApiResponse;
 import com.ixdetec.sop.api.models.open.forms.BQMMEventParam;
 import com.ixdetec.sop.api.models.open.modelinfos.EmoticonPackage;
@@ -49,18 +50,18 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
-public class BQMMKeyboard extends RelativeLayout implements PackageDataListener,FaceDataListener,PreloadDataListener,PageChangeListener,ReloadListener,Observer{
+public class BQMMKeyboard extends RelativeLayout implements PackageDataListener,FaceDataListener,PreloadDataListener,TopPageChangedListener,ReloadListener,Observer{
 	private View rootView;
 
 	private RelativeLayout storeButton;
 
 	private ViewPager viewPager;
-	private PagerTabStrip tabStrip;
+	private PagerSlidingTabStrip tabStrip;
 	private List<Emoji> emojis = new ArrayList<Emoji>();
 	private List<EmojiPackage> tabPackages;
 	private List<EmojiPackage> recommendPackages;
 
-	private EmojiPagerAdapter emojiAdapter;
+	private KeyboardPagerAdapter emojiAdapter;
 	private KeyboardListener adapterListener;
 
 	private DownloadManager emojiLoader;
@@ -240,6 +241,8 @@ public class BQMMKeyboard extends RelativeLayout implements PackageDataListener,
 	 * onDetachedFromWindow undoes all three, so this has to be called again after every reattach.
 	 */
 	public void initKeyboard(){
+		if (viewPager == null)
+			bindViews();
 		downloadListener = new DownloadStateListener(this);
 		DownloadTaskManager.getInstance().addDownloadListener(downloadListener);
 		LocalPackageManager.getInstance().addObserver(this);
@@ -267,12 +270,15 @@ public class BQMMKeyboard extends RelativeLayout implements PackageDataListener,
 		storeButton = (RelativeLayout) rootView.findViewById(viewsMap.get("keyboardButtonStore"));
 		viewPager = (ViewPager) rootView.findViewById(viewsMap.get("keyboardParentViewPager"));
 		newEmojiBadge = (ImageView) rootView.findViewById(viewsMap.get("keyboardImageViewEmojiNew"));
-		tabStrip = (PagerTabStrip) rootView.findViewById(viewsMap.get("pagerSlidingTabStrip"));
+		tabStrip = (PagerSlidingTabStrip) rootView.findViewById(viewsMap.get("pagerSlidingTabStrip"));
 		tabStrip.setPageChangeListener(this);
 
 		loadNewEmojiTip();
 		
 			refreshTabs();
+		// Only the unicode tab: no package on the device yet, so the default one is fetched.
+		if (tabPackages.size() == (hasStoreTab ? 2 : 1))
+			reloadDefaultPackage();
 
 		storeButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -366,7 +372,7 @@ public class BQMMKeyboard extends RelativeLayout implements PackageDataListener,
 		// The adapter is created once and reused. Later refreshes only swap its data and go back
 		// to the saved tab.
 		if (emojiAdapter == null) {
-			emojiAdapter = new EmojiPagerAdapter(((FragmentActivity)getContext()).getSupportFragmentManager(),1,context);
+			emojiAdapter = new KeyboardPagerAdapter(((FragmentActivity)getContext()).getSupportFragmentManager(),1,context);
 		}
 		bindAdapterListener();
 		emojiAdapter.setPackages(tabPackages);
@@ -493,16 +499,16 @@ public class BQMMKeyboard extends RelativeLayout implements PackageDataListener,
 		adapterListener = new KeyboardListener() {
 
 			@Override
-			public void onEmojiSelected(Emoji emoji) {
+			public void onFaceClick(Emoji emoji) {
 				if (keyBoardListener != null) {
-					keyBoardListener.onEmojiSelected(emoji);
+					keyBoardListener.onFaceClick(emoji);
 				}
 			}
 			
 			@Override
-			public void onEmojiLongClick(Emoji emoji) {
+			public void onEmojiClick(Emoji emoji) {
 				if (keyBoardListener != null) {
-					keyBoardListener.onEmojiLongClick(emoji);
+					keyBoardListener.onEmojiClick(emoji);
 				}
 			}
 
@@ -514,9 +520,9 @@ public class BQMMKeyboard extends RelativeLayout implements PackageDataListener,
 			}
 
 			@Override
-			public void onTextSend(String text) {
+			public void onUnicodeEmojiClick(String text) {
 				if (keyBoardListener != null) {
-					keyBoardListener.onTextSend(text);
+					keyBoardListener.onUnicodeEmojiClick(text);
 				}
 			}
 		};

@@ -20,7 +20,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.ixdetec.baseframe.KJActivity;
+import com.ixdetec.baseframe.ui.KJActivity;
 import com.ixdetec.baseframe.utils.KJLoger;
 import com.ixdetec.bqmmsdk.bean.AdBannerInfoBean;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
@@ -491,7 +491,7 @@ public class EmojiPackageList extends KJActivity implements
 		new AdBannerService().getAdBanner("index",
                 new ResponseCallback<AdBannerInfo>() {
 					@Override
-					public void onResponse(ApiResponse<AdBannerInfo> apiResponse) {
+					public void onSuccess(ApiResponse<AdBannerInfo> apiResponse) {
 						if (apiResponse.getCode() == 0) {
 							failedLoadView.setVisibility(View.GONE);
 							if (apiResponse.getData() != null) {
@@ -542,7 +542,7 @@ public class EmojiPackageList extends KJActivity implements
 		new CategoryService().getCategoryList(
                 new ResponseCallback<PackageCategory>() {
 					@Override
-					public void onResponse(ApiResponse<PackageCategory> apiResponse) {
+					public void onSuccess(ApiResponse<PackageCategory> apiResponse) {
 						if (apiResponse.getCode() == 0) {
 							failedLoadView.setVisibility(View.GONE);
 							// The list is emptied first so an empty or failed response leaves no

@@ -15,7 +15,7 @@ import org.json.JSONException;
  * Sends signed query parameters with payload as the body. Both the token and app id come from the
  * credentials callback rather than SdkConfig.
  */
-class AppIdGetHandler implements TokenAppIdCallback{
+class AppIdGetHandler implements ThirdPartyTokenCallback{
 
     Map params;
     String path;
@@ -32,7 +32,7 @@ class AppIdGetHandler implements TokenAppIdCallback{
     }
 
     @Override
-    public void onCredentialsReady(String token,String appId) {
+    public void onTokenReceived(String token,String appId) {
         // copy of the caller's parameters, used again when the request is retried
         Map params = new HashMap();
         params.putAll(this.params);
@@ -74,28 +74,28 @@ class AppIdGetHandler implements TokenAppIdCallback{
                             }
                         }else{
                             // A null reply or one missing its code is reported as an error.
-                            callback.onError(new Exception("response is empty"));
+                            callback.onFailure(new Exception("response is empty"));
                         }
                     } catch (JSONException e) {
-                        callback.onError(e);
+                        callback.onFailure(e);
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable e) {
-                    callback.onError(e);
+                    callback.onFailure(e);
                 }
             });
         } catch (Exception e) {
             // Catches exceptions from building the query string or from sendBody itself. Later
             // failures come through onFailure.
             e.printStackTrace();
-            callback.onError(e);
+            callback.onFailure(e);
         }
     }
 
     @Override
-    public void onCredentialsError(Throwable e) {
-        callback.onError(e);
+    public void onError(Throwable e) {
+        callback.onFailure(e);
     }
 }

@@ -15,7 +15,7 @@ import org.json.JSONException;
  * Posts signed parameters like the token post handler, but the token and app id both come from the
  * credentials callback. SdkConfig's app id is not used.
  */
-class AppIdPostHandler implements TokenAppIdCallback{
+class AppIdPostHandler implements ThirdPartyTokenCallback{
 
     Map params;
     String path;
@@ -30,7 +30,7 @@ class AppIdPostHandler implements TokenAppIdCallback{
     }
 
     @Override
-    public void onCredentialsReady(String token,String appId) {
+    public void onTokenReceived(String token,String appId) {
         // copy of the caller's parameters, used again when the request is retried
         Map params = new HashMap();
         params.putAll(this.params);
@@ -72,22 +72,22 @@ class AppIdPostHandler implements TokenAppIdCallback{
                         }
                     }else{
                         // A null reply or one missing its code counts as an error.
-                        callback.onError(new Exception("response is empty"));
+                        callback.onFailure(new Exception("response is empty"));
                     }
                 } catch (JSONException e) {
-                    callback.onError(e);
+                    callback.onFailure(e);
                 }
             }
 
             @Override
             public void onFailure(Throwable e) {
-                callback.onError(e);
+                callback.onFailure(e);
             }
         });
     }
 
     @Override
-    public void onCredentialsError(Throwable e) {
-        callback.onError(e);
+    public void onError(Throwable e) {
+        callback.onFailure(e);
     }
 }

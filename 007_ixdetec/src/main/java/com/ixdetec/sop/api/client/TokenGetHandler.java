@@ -31,7 +31,7 @@ class TokenGetHandler implements TokenCallback{
     }
 
     @Override
-    public void onTokenReady(String token) {
+    public void onTokenReceived(String token) {
         // Unlike the other handlers, this copy is filled only after the device and app fields are
         // put. The retry therefore carries them too, along with the first timestamp.
         Map params = new HashMap();
@@ -76,28 +76,28 @@ class TokenGetHandler implements TokenCallback{
                             }
                         }else{
                             // A null reply or one missing its code is reported as an error.
-                            callback.onError(new Exception("response is empty"));
+                            callback.onFailure(new Exception("response is empty"));
                         }
                     } catch (JSONException e) {
-                        callback.onError(e);
+                        callback.onFailure(e);
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable e) {
-                    callback.onError(e);
+                    callback.onFailure(e);
                 }
             });
         } catch (Exception e) {
             // Catches exceptions from building the query string or from sendBody itself. Later
             // failures come through onFailure.
             e.printStackTrace();
-            callback.onError(e);
+            callback.onFailure(e);
         }
     }
 
     @Override
-    public void onTokenError(Throwable e) {
-        callback.onError(e);
+    public void onError(Throwable e) {
+        callback.onFailure(e);
     }
 }

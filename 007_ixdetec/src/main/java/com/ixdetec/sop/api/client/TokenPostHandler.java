@@ -30,7 +30,7 @@ class TokenPostHandler implements TokenCallback{
     }
 
     @Override
-    public void onTokenReady(String token) {
+    public void onTokenReceived(String token) {
         // copy of the caller's parameters, used again when the request is retried
         Map params = new HashMap();
         params.putAll(this.params);
@@ -74,28 +74,28 @@ class TokenPostHandler implements TokenCallback{
                         }else{
                             // A reply that parses to null or carries no code is reported as an
                             // error, not passed on.
-                            callback.onError(new Exception("response is empty"));
+                            callback.onFailure(new Exception("response is empty"));
                         }
                     } catch (JSONException e) {
-                        callback.onError(e);
+                        callback.onFailure(e);
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable e) {
-                    callback.onError(e);
+                    callback.onFailure(e);
                 }
             });
         } catch (Exception e) {
             // Catches exceptions thrown while building the URL or by send itself. Failures
             // reported later arrive through onFailure.
             e.printStackTrace();
-            callback.onError(e);
+            callback.onFailure(e);
         }
     }
 
     @Override
-    public void onTokenError(Throwable e) {
-        callback.onError(e);
+    public void onError(Throwable e) {
+        callback.onFailure(e);
     }
 }

@@ -29,7 +29,7 @@ final class AdBannerCallback implements ResultCallback<AdBannerInfo> {
     }
 
     @Override
-    public void onResult(ApiResponseObject<AdBannerInfo> response) {
+    public void onResponse(ApiResponseObject<AdBannerInfo> response) {
         if (response.getErrorCode().intValue() == 0) {
             // On success the loading view is left as it is; only the failure layout is hidden.
             this.list.failedLoadLayout.setVisibility(View.GONE);

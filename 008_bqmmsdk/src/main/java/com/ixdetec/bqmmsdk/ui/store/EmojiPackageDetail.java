@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.ixdetec.baseframe.KJActivity;
+import com.ixdetec.baseframe.ui.KJActivity;
 import com.ixdetec.baseframe.utils.DensityUtils;
 import com.ixdetec.baseframe.utils.StringUtils;
 import com.ixdetec.baseframe.utils.SystemTool;

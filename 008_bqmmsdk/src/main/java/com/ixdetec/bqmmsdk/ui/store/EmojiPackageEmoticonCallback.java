@@ -27,7 +27,7 @@ final class EmojiPackageEmoticonCallback implements ResultCallback<EmoticonPacka
     }
 
     @Override
-    public void onResult(ApiResponseObject<EmoticonPackage> response) {
+    public void onResponse(ApiResponseObject<EmoticonPackage> response) {
         if (response.getErrorCode().intValue() == 0) {
             this.packageDetail.emoticons = response.getData().getEmoticions();
             // Requires emoticonPackage to be set already.

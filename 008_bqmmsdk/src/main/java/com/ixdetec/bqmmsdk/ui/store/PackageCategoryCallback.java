@@ -24,7 +24,7 @@ final class PackageCategoryCallback implements ResultCallback<PackageCategory> {
     }
 
     @Override
-    public void onResult(ApiResponseObject<PackageCategory> response) {
+    public void onResponse(ApiResponseObject<PackageCategory> response) {
         if (response.getErrorCode().intValue() == 0) {
             this.list.failedLoadLayout.setVisibility(View.GONE);
             // clear() empties the old list object itself, so any other holder of that list sees it

@@ -127,7 +127,7 @@ public class FacePageFragment extends SupportFragment implements OnCheckChangeLi
             // changed after pages are built.
             List<Emoji> someEmojis = emojis.subList(startIndex, stopIndex);
             InnerGridView gridView = new InnerGridView(aty);
-            EmojiGridAdapter adapter = new EmojiGridAdapter(aty, someEmojis);
+            EmojiGridAdapter adapter = new EmojiGridAdapter(someEmojis, aty, false);
             gridView.setAdapter(adapter);
             gridView.setNumColumns(4);
             gridView.setBackgroundColor(Color.TRANSPARENT);

@@ -25,7 +25,7 @@ final class PackageEmoticonCallback implements ApiCallback<EmoticonPackage> {
     }
 
     @Override
-    public final void onSuccess(ApiResponseObject<EmoticonPackage> object) {
+    public final void onResponse(ApiResponseObject<EmoticonPackage> object) {
         // Any non-zero error code is logged and otherwise ignored.
         if (object.getErrorCode().intValue() == 0) {
             fragment.emojis = object.getData().getEmoticions();

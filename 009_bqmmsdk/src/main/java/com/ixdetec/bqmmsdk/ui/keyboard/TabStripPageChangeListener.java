@@ -3,7 +3,7 @@ package com.ixdetec.bqmmsdk.ui.keyboard;
 import android.support.v4.view.ViewPager;
 
 /**
- * Relays pager events to the tab strip, then passes each event on to bE when bE is not null.
+ * Relays pager events to the tab strip, then passes each event on to delegatePageListener when delegatePageListener is not null.
  */
 final class TabStripPageChangeListener implements ViewPager.OnPageChangeListener {
     final PagerSlidingTabStrip tabStrip;
@@ -21,40 +21,40 @@ final class TabStripPageChangeListener implements ViewPager.OnPageChangeListener
 
     @Override
     public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        tabStrip.bI = position;
-        tabStrip.bJ = positionOffset;
-        if (tabStrip.bF.getChildAt(position) != null) {
+        tabStrip.currentPosition = position;
+        tabStrip.currentPositionOffset = positionOffset;
+        if (tabStrip.tabsContainer.getChildAt(position) != null) {
             PagerSlidingTabStrip pagerSlidingTabStrip = tabStrip;
-            tabStrip.bF.getChildAt(position).getWidth();
+            tabStrip.tabsContainer.getChildAt(position).getWidth();
             PagerSlidingTabStrip.access$300(pagerSlidingTabStrip, position);
         }
         // Redraws on every scroll step, so the strip follows the offset as the pager moves.
         tabStrip.invalidate();
-        if (tabStrip.bE != null) {
-            tabStrip.bE.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        if (tabStrip.delegatePageListener != null) {
+            tabStrip.delegatePageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
     public final void onPageScrollStateChanged(int state) {
         // 0 is ViewPager's idle state and 1 is its dragging state. On idle the strip resyncs to
-        // the settled page. When dragging starts, bz.onTopPageChanged receives bI and bH.
+        // the settled page. When dragging starts, topPageChangeListener.onTopPageChanged receives currentPosition and tabCount.
         if (state == 0) {
-            PagerSlidingTabStrip.access$300(tabStrip, tabStrip.bG.getCurrentItem());
+            PagerSlidingTabStrip.access$300(tabStrip, tabStrip.pager.getCurrentItem());
         }
-        if (tabStrip.bE != null) {
-            tabStrip.bE.onPageScrollStateChanged(state);
+        if (tabStrip.delegatePageListener != null) {
+            tabStrip.delegatePageListener.onPageScrollStateChanged(state);
         }
         if (state == 1) {
-            tabStrip.bz.onTopPageChanged(tabStrip.bI, tabStrip.bH);
+            tabStrip.topPageChangeListener.onTopPageChanged(tabStrip.currentPosition, tabStrip.tabCount);
         }
     }
 
     @Override
     public final void onPageSelected(int position) {
         PagerSlidingTabStrip.access$800(tabStrip, position);
-        if (tabStrip.bE != null) {
-            tabStrip.bE.onPageSelected(position);
+        if (tabStrip.delegatePageListener != null) {
+            tabStrip.delegatePageListener.onPageSelected(position);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.valnezo.api.promotion.response.model.GifInfo;
+import com.valnezo.sdk2.promotion.model.api.GifInfo;
 import com.valnezo.sdk.ValnezoCore;
 import com.valnezo.sdk.loader.PagedLoader;
 import com.valnezo.sdk.image.DisplayUtils;

@@ -1,6 +1,6 @@
 package com.ixdetec.sop.api.models.open.modelinfos;
 
-import com.ixdetec.sop.api.models.a;
+import com.ixdetec.sop.api.models.BaseModel;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * 标签
  */
-public class Tags extends a {
+public class Tags extends BaseModel {
 
     private static final long serialVersionUID = 259467681319984812L;
     private String guid;

@@ -50,6 +50,15 @@ public class BQMMEvent implements Serializable {
     @Id
     private int id;
     private String upload_flag;
+    private String open_id;
+
+    public String getOpen_id() {
+        return open_id;
+    }
+
+    public void setOpen_id(String openId) {
+        this.open_id = openId;
+    }
 
 
 

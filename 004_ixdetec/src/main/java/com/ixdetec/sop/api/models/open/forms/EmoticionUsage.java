@@ -11,6 +11,7 @@ public class EmoticionUsage extends BaseModel {
     private String emojiId;
     private String action;
     private String emojiText;
+    private String package_id;
 
     public String getEmojiId() {
         return emojiId;
@@ -34,5 +35,9 @@ public class EmoticionUsage extends BaseModel {
 
     public void setEmojiText(String emojiText) {
         this.emojiText = emojiText;
+    }
+
+    public void setPackage_id(String package_id) {
+        this.package_id = package_id;
     }
 }

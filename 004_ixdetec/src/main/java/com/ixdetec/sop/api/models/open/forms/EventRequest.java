@@ -28,4 +28,8 @@ public class EventRequest extends BaseModel {
     public void setSdkMode(String sdkMode) {
         this.sdk_mode = sdkMode;
     }
+
+    public void setSdk_mode(String sdkMode) {
+        setSdkMode(sdkMode);
+    }
 }

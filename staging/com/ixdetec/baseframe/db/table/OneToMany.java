@@ -1,0 +1,17 @@
+package com.ixdetec.baseframe.db.table;
+
+/**
+ * A collection field of entities of another table.
+ */
+public class OneToMany extends Property {
+
+    private Class<?> oneClass;
+
+    public Class<?> getOneClass() {
+        return oneClass;
+    }
+
+    public void setOneClass(Class<?> oneClass) {
+        this.oneClass = oneClass;
+    }
+}

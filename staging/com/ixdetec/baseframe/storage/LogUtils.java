@@ -1,0 +1,10 @@
+package com.ixdetec.baseframe.storage;
+
+import com.ixdetec.baseframe.utils.Logger;
+
+public class LogUtils {
+
+    public static void debug(String msg) {
+        Logger.debug(msg);
+    }
+}

@@ -1,0 +1,11 @@
+package com.ixdetec.bqmmsdk.sdk;
+
+import com.ixdetec.bqmmsdk.bean.Emoji;
+
+public interface ISdkListener {
+
+	interface OnPopupViewEmojiSelectListener {
+
+		void onSelectedEmoji(Emoji emoji);
+	}
+}

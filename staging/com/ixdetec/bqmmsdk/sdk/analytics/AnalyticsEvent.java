@@ -1,0 +1,7 @@
+package com.ixdetec.bqmmsdk.sdk.analytics;
+
+public enum AnalyticsEvent {
+	loadEmojiPreviewPageSuccess,
+	loadPackageEmojiPreviewPageFail,
+	visitTimeOnEmojiPreviewPage,
+}

@@ -1,0 +1,6 @@
+package com.ixdetec.bqmmsdk.ui.keyboard;
+
+public interface ReloadListener {
+
+	void onReloadDefaultPackage();
+}

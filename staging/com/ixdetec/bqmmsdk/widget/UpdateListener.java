@@ -1,0 +1,6 @@
+package com.ixdetec.bqmmsdk.widget;
+
+interface UpdateListener {
+
+	void update();
+}
