@@ -103,6 +103,24 @@ public class AppUtils {
 	}
 	
 	/**
+	 * Files under file, directories counted through; a missing file counts as 0.
+	 */
+	public static int getFileCount(File file){
+		int result=0;
+		if(file.isDirectory()){
+			File[] children = file.listFiles();
+			if (children != null) {
+				for (File child : children) {
+					result+=getFileCount(child);
+				}
+			}
+		}else if(file.exists()){
+			result=1;
+		}
+		return result;
+	}
+
+	/**
 	 * One timestamp is shared by every caller in the process.
 	 */
 	private static long lastClickTime;

@@ -1,0 +1,4 @@
+package com.ixdetec.bqmmsdk.emoji.recommend;
+
+public interface EmojiInputListener extends EmojiKeyboardListener {
+}

@@ -1,0 +1,60 @@
+package com.ixdetec.bqmmsdk.sdk;
+
+import android.content.Context;
+
+import com.ixdetec.sop.api.emoticon.callback.EmoticonUsageApi;
+import com.ixdetec.sop.api.emoticon.callback.PackageCallbackApi;
+import com.ixdetec.sop.api.models.open.modelinfos.Emoticon;
+import com.ixdetec.sop.api.sdk.impl.EmoticonPackageApi;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The store pages' server calls: the package API by class name, the credentials it sends, and
+ * the package and emoji usage reports ("show", "download", "view", "send").
+ */
+public class EmojiSdkReporter {
+
+	private static EmojiSdkReporter instance;
+	private final Map<String, Object> apis = new HashMap<String, Object>();
+
+	public synchronized static EmojiSdkReporter getInstance() {
+		if (instance == null) {
+			instance = new EmojiSdkReporter();
+			instance.apis.put(EmoticonPackageApi.class.getName(), new EmoticonPackageApi());
+		}
+		return instance;
+	}
+
+	public Object getApi(String name) {
+		return apis.get(name);
+	}
+
+	public static String getAppId() {
+		return SdkConfig.getAppId();
+	}
+
+	public static String getAppSecret() {
+		return SdkConfig.getAppSecret();
+	}
+
+	public static String getUserId() {
+		return SdkConfig.getAppUid();
+	}
+
+	public static void reportPackageEvent(String packageId, String action) {
+		PackageCallbackApi.reportPackage(packageId, action);
+	}
+
+	/**
+	 * Each emoticon is reported with the package it belongs to.
+	 */
+	public static void reportEmoticonEvent(Context context, String packageId, String action, List<Emoticon> emoticons) {
+		for (Emoticon emoticon : emoticons) {
+			emoticon.setPackage_id(packageId);
+		}
+		EmoticonUsageApi.reportUsage(action, emoticons);
+	}
+}

@@ -1,0 +1,17 @@
+package com.ixdetec.bqmmsdk.sdk;
+
+import android.content.Context;
+
+import com.ixdetec.sop.api.models.open.modelinfos.Emoticon;
+
+import java.util.List;
+
+/**
+ * Another generation's name for the emoji usage reports of EmojiSdkReporter.
+ */
+public class EmojiStatistics {
+
+	public static void reportAction(Context context, String packageId, String action, List<Emoticon> emoticons) {
+		EmojiSdkReporter.reportEmoticonEvent(context, packageId, action, emoticons);
+	}
+}

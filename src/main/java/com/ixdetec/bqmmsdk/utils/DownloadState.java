@@ -1,0 +1,5 @@
+package com.ixdetec.bqmmsdk.utils;
+
+public enum DownloadState {
+    DOWNLOADING, SUCCESS, FAIL
+}
