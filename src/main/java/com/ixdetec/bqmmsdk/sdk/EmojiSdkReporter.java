@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ixdetec.sop.api.emoticon.callback.EmoticonUsageApi;
 import com.ixdetec.sop.api.emoticon.callback.PackageCallbackApi;
 import com.ixdetec.sop.api.models.open.modelinfos.Emoticon;
+import com.ixdetec.sop.api.sdk.ApiClient;
 import com.ixdetec.sop.api.sdk.impl.EmoticonPackageApi;
 
 import java.util.HashMap;
@@ -23,7 +24,14 @@ public class EmojiSdkReporter {
 	public synchronized static EmojiSdkReporter getInstance() {
 		if (instance == null) {
 			instance = new EmojiSdkReporter();
-			instance.apis.put(EmoticonPackageApi.class.getName(), new EmoticonPackageApi());
+			ApiClient client = new ApiClient(SdkConfig.getServerConfig().getServerUrl(), SdkConfig.getAppId(),
+					SdkConfig.getAppSecret(), SdkConfig.getServerConfig().getApiVersion()) {
+				@Override
+				protected void init() {
+					register(new EmoticonPackageApi());
+				}
+			};
+			instance.apis.put(EmoticonPackageApi.class.getName(), client.getService(EmoticonPackageApi.class.getName()));
 		}
 		return instance;
 	}

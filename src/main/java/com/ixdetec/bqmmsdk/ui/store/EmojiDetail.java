@@ -19,6 +19,7 @@ import com.ixdetec.baseframe.utils.PreferenceHelper;
 import com.ixdetec.baseframe.utils.StringUtils;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
+import com.ixdetec.bqmmsdk.manager.EmojiDao;
 import com.ixdetec.bqmmsdk.observer.PackageObservable;
 import com.ixdetec.bqmmsdk.resource.ResourceHelper;
 import com.ixdetec.bqmmsdk.sdk.BQMMSdkCore;
@@ -160,6 +161,9 @@ public class EmojiDetail extends KJActivity {
 		packageDao = new BQMMSdkCore(activity);
 		// Both fields are set before the base call runs.
 		emoji = (Emoji)getIntent().getSerializableExtra("Emoji_Detail");
+		if (emoji == null) {
+			emoji = findEmojiByCode(getIntent().getStringExtra("Emoji_Detail_Code"));
+		}
 		super.loadArguments();
 	}
 	
@@ -449,6 +453,22 @@ public class EmojiDetail extends KJActivity {
 				}
 			}
 		}
+	 	
+	 	/**
+	 	 * BQMM.startOpenEmojiDetail hands over only the code: the emoji is the stored one of that
+	 	 * code, or one that knows nothing but its code.
+	 	 */
+	 	private static Emoji findEmojiByCode(String code) {
+	 		List<Emoji> emojis = EmojiDao.getInstance().getEmojisByCode(code);
+	 		if (emojis != null && emojis.size() > 0) {
+	 			return emojis.get(0);
+	 		}
+	 		Emoji codeOnly = new Emoji();
+	 		codeOnly.setEmoCode(code);
+	 		codeOnly.setMainImage("");
+	 		codeOnly.setPathofImage("");
+	 		return codeOnly;
+	 	}
 	 	
 	 	final void loadPackageEmoticons(String guid){
 	 		EmoticonPackageApi emoticonPackageApi = (EmoticonPackageApi) EmojiSdkReporter.getInstance().getApi(EmoticonPackageApi.class.getName());

@@ -38,6 +38,7 @@ public class EmoticonPackage extends BaseModel {
     private String preload;
     private String restrict_region;
     private String downstate;
+    private float downloadpro = -1;
 
     public static EmoticonPackage fromJSON(JSONObject json) throws JSONException {
         if (json == null) {
@@ -234,5 +235,13 @@ public class EmoticonPackage extends BaseModel {
 
     public void setDownstate(String downstate) {
         this.downstate = downstate;
+    }
+
+    public float getDownloadpro() {
+        return downloadpro;
+    }
+
+    public void setDownloadpro(float downloadpro) {
+        this.downloadpro = downloadpro;
     }
 }
