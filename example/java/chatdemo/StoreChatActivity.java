@@ -55,7 +55,7 @@ public class StoreChatActivity extends FragmentActivity {
         inputRow.addView(editView, new LinearLayout.LayoutParams(0, -2, 1));
         inputRow.addView(sendButton);
         root.addView(inputRow);
-        keyboard = new DTStoreKeyboard(this);
+        keyboard = new DTStoreKeyboard(this, getSupportFragmentManager());
         root.addView(keyboard, new LinearLayout.LayoutParams(-1, -2));
         setContentView(root);
 

@@ -45,6 +45,9 @@ public class EmojiGridView extends GridView {
 	 */
 	public void startPreview() {
 		previewing = true;
+		if (getParent() != null) {
+			getParent().requestDisallowInterceptTouchEvent(true);
+		}
 	}
 
 	/**
@@ -59,7 +62,7 @@ public class EmojiGridView extends GridView {
 
 	public void setPressedPosition(int position) {
 		pressedPosition = position;
-		previewing = true;
+		startPreview();
 	}
 
 	public boolean isPreviewing() {

@@ -16,6 +16,8 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.ixdetec.bqmmsdk.widget.EmojiGridView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +56,12 @@ public abstract class EmojiTabFragment<T> extends Fragment {
 	protected abstract void onItemClick(T item);
 
 	protected void onItemLongClick(View view, T item) {
+	}
+
+	/**
+	 * The finger that long-pressed a cell was lifted.
+	 */
+	protected void onPreviewEnd() {
 	}
 
 	@Override
@@ -108,9 +116,9 @@ public abstract class EmojiTabFragment<T> extends Fragment {
 		}
 		pager.setAdapter(new GridPager(pages));
 		pointLayout.removeAllViews();
-		int size = Math.round(6 * getActivity().getResources().getDisplayMetrics().density);
+		int size = Math.round(6 * pager.getResources().getDisplayMetrics().density);
 		for (int i = 0; i < pageCount && pageCount > 1; i++) {
-			View point = new View(getActivity());
+			View point = new View(pager.getContext());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
 			params.leftMargin = size;
 			pointLayout.addView(point, params);
@@ -164,7 +172,7 @@ public abstract class EmojiTabFragment<T> extends Fragment {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			GridView grid = new GridView(container.getContext());
+			final EmojiGridView grid = new EmojiGridView(container.getContext());
 			grid.setNumColumns(getColumns());
 			grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 			grid.setGravity(Gravity.CENTER);
@@ -183,6 +191,16 @@ public abstract class EmojiTabFragment<T> extends Fragment {
 					}
 				}
 			});
+			grid.setOnPreviewListener(new EmojiGridView.OnPreviewListener() {
+				@Override
+				public void onPreview(int position) {
+					if (position < 0) {
+						onPreviewEnd();
+					} else if (!adapter.isDeleteKey(position) && position < adapter.page.size()) {
+						EmojiTabFragment.this.onItemLongClick(grid.getChildAt(position), adapter.page.get(position));
+					}
+				}
+			});
 			grid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View view, int index, long id) {
@@ -190,6 +208,7 @@ public abstract class EmojiTabFragment<T> extends Fragment {
 						return false;
 					}
 					EmojiTabFragment.this.onItemLongClick(view, adapter.page.get(index));
+					grid.setPressedPosition(index);
 					return true;
 				}
 			});

@@ -168,6 +168,11 @@ public class PackageFragment extends EmojiTabFragment<Emoji> {
 				location[1] - popupSize);
 	}
 
+	@Override
+	protected void onPreviewEnd() {
+		dismissPreview();
+	}
+
 	private void dismissPreview() {
 		if (previewPopup != null) {
 			previewPopup.dismiss();

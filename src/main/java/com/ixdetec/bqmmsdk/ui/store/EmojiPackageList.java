@@ -38,7 +38,7 @@ import com.ixdetec.bqmmsdk.utils.EmojiBeanConverter;
 import com.ixdetec.bqmmsdk.utils.EmptyLayout;
 import com.ixdetec.bqmmsdk.utils.FailedLoadLayout;
 import com.ixdetec.bqmmsdk.utils.SdkCacheManager;
-import com.ixdetec.bqmmsdk.widget.DownloadButton;
+import com.ixdetec.bqmmsdk.widget.ProgressButton;
 import com.ixdetec.bqmmsdk.widget.ThemeResources;
 import com.ixdetec.sop.api.models.ApiResponse;
 import com.ixdetec.sop.api.models.open.forms.BQMMEventParam;
@@ -183,16 +183,16 @@ public class EmojiPackageList extends KJActivity implements
 		View downloadButton = expandableListView.findViewById(
 				flatIndexOf(groupPosition, childPosition)).findViewById(
 				570425348);
-		if (downloadButton != null && downloadButton instanceof DownloadButton) {
+		if (downloadButton != null && downloadButton instanceof ProgressButton) {
 			if (b) {
 				// 更新下载进度
-				((DownloadButton) downloadButton)
-						.setProgressStyle(1);
+				((ProgressButton) downloadButton)
+						.setState(1);
 				// A progress of -1 means none is known, so only the style and the disabled state
 				// change.
 				if (((EmojiPackage) categories.get(groupPosition).getEmojiPackages()
 						.get(childPosition)).getDownloadpro() != -1) {
-					((DownloadButton) downloadButton).setProgress(
+					((ProgressButton) downloadButton).setProgress(
 							com.ixdetec.bqmmsdk.resourceutil.StringTable.Texts.downloadingProgress,
 							Math.round(percentage * 100));
 				}
@@ -202,35 +202,35 @@ public class EmojiPackageList extends KJActivity implements
 						.equals(DownloadProgress.DownloadState.DONE)) {
 					
 					downloadButton.setEnabled(false);
-					((DownloadButton) downloadButton).setProgress(
+					((ProgressButton) downloadButton).setProgress(
 							com.ixdetec.bqmmsdk.resourceutil.StringTable.Texts.downloadedProgress, (float) 0);
-					((DownloadButton) downloadButton)
+					((ProgressButton) downloadButton)
 					.setButtonText(com.ixdetec.bqmmsdk.resourceutil.StringTable.Texts.downloaded);
-					((DownloadButton) downloadButton)
+					((ProgressButton) downloadButton)
 							.setTextColor(ThemeResources.getColor(activity,
 											"bqmm_download_button_text_color_downloaded",
 											-4408132));
-					((DownloadButton) downloadButton)
+					((ProgressButton) downloadButton)
 							.setBorderColor(ThemeResources.getColor(
 											activity,
 											"bqmm_download_button_border_color_downloaded",
 											-4408132));
 					downloadButton.setBackgroundColor(ThemeResources.getColor(activity, "bqmm_download_button_background_color_downloaded", -1));
-					((DownloadButton) downloadButton)
-							.setProgressStyle(0);
+					((ProgressButton) downloadButton)
+							.setState(0);
 
 				} else if (downloadProgress.state
 						.equals(DownloadProgress.DownloadState.FAIL)) {
-					((DownloadButton) downloadButton)
-							.setProgressStyle(0);
+					((ProgressButton) downloadButton)
+							.setState(0);
 					downloadButton.setEnabled(true);
-					((DownloadButton) downloadButton)
+					((ProgressButton) downloadButton)
 					.setButtonText(com.ixdetec.bqmmsdk.resourceutil.StringTable.Texts.download);
-					((DownloadButton) downloadButton)
+					((ProgressButton) downloadButton)
 							.setTextColor(ThemeResources.getColor(activity,
 											"bqmm_download_button_text_color_download",
 											-13186378));
-					((DownloadButton) downloadButton)
+					((ProgressButton) downloadButton)
 							.setBorderColor(ThemeResources.getColor(
 											activity,
 											"bqmm_download_button_border_color_download",

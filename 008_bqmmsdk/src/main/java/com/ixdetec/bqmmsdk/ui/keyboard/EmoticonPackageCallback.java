@@ -35,7 +35,7 @@ final class EmoticonPackageCallback implements ResultCallback<EmoticonPackage>
 			// One unit plus two per emoticon; for example, 10 emoticons give a total of 21.
 			emojidownentry.setTotal_size(1 + keyboard.emoticons.size() * 2);
 			emojidownentry.setIsDefaultPackage("1");
-			EmojiDownloadManager.getInstance().download(keyboard.context, emojidownentry);
+			EmojiDownloadManager.getInstance().startDownload(keyboard.context, emojidownentry);
 		} else
 		{
 			KJLoger.debug((new StringBuilder("errorcode=")).append(apiresponseobject.getErrorCode()).append(" when getPackageEmoticion").toString());
