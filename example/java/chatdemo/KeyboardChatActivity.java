@@ -24,9 +24,6 @@ import java.util.List;
  * BQMM, and what the send listener receives shown as messages in BQMMMessageText views.
  */
 public class KeyboardChatActivity extends FragmentActivity {
-    public static final String APP_ID = "demo-app";
-    public static final String APP_SECRET = "demo-secret";
-
     LinearLayout messages;
     BQMMEditView editView;
     BQMMSendButton sendButton;
@@ -36,8 +33,8 @@ public class KeyboardChatActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        HostInit.start(this);
         final BQMM bqmm = BQMM.getInstance();
-        bqmm.initConfig(this, APP_ID, APP_SECRET);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         ScrollView scroll = new ScrollView(this);

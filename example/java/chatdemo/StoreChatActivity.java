@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.valnezo.sdk.constant.DTGender;
 import com.valnezo.sdk.model.DTImage;
 import com.valnezo.sdk.widget.DTImageView;
 import com.valnezo.store.ValnezoStore;
@@ -24,8 +23,6 @@ import com.valnezo.store.widget.DTStoreSendButton;
  * DTImageView.
  */
 public class StoreChatActivity extends FragmentActivity {
-    public static final String USER_ID = "demo-user";
-
     LinearLayout messages;
     DTStoreEditView editView;
     DTStoreSendButton sendButton;
@@ -35,8 +32,7 @@ public class StoreChatActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ValnezoStore.initConfig(this, KeyboardChatActivity.APP_ID, KeyboardChatActivity.APP_SECRET);
-        ValnezoStore.setUserInfo(USER_ID, "Demo", DTGender.MALE, null, null, null, null);
+        HostInit.start(this);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         ScrollView scroll = new ScrollView(this);

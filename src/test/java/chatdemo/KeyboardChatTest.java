@@ -5,36 +5,60 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixdetec.bqmmsdk.bean.Emoji;
+import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.sdk.BQMM;
+import com.ixdetec.bqmmsdk.sdk.IBqmmSendMessageListener;
+import com.ixdetec.bqmmsdk.sdk.IFetchEmojisByCodeListCallback;
 import com.ixdetec.bqmmsdk.ui.keyboard.FaceFragment;
 import com.ixdetec.bqmmsdk.ui.keyboard.PackageFragment;
+import com.ixdetec.bqmmsdk.ui.keyboard.PagerSlidingTabStrip;
 import com.ixdetec.bqmmsdk.ui.keyboard.RecommendFragment;
+import com.ixdetec.bqmmsdk.ui.store.EmojiPackageList;
+import com.ixdetec.bqmmsdk.ui.store.EmojiPackageSetting;
 import com.ixdetec.bqmmsdk.widget.BQMMMessageText;
+import com.ixdetec.bqmmsdk.widget.EmojiPreviewView;
+import com.ixdetec.bqmmsdk.widget.gif.BQMMAnimatedImageSpan;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
 
 /**
- * The emoji keyboard SDK's jobs as the example host (KeyboardChatActivity) wires them, against the
- * server stand-in.
+ * The emoji keyboard SDK's jobs (K2-K14) as the example host, KeyboardChatActivity, wires them,
+ * against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardChatTest {
@@ -55,22 +79,16 @@ public class KeyboardChatTest {
     }
 
     @Test
-    public void keyboardShowsUnicodeAndRecommendedTabs() {
+    public void keyboardTogglesAndShowsUnicodeAndRecommendedTabs() {
         Button emojiButton = find(activity.getWindow().getDecorView(), Button.class);
-        assertTrue(activity.keyboard.isKeyboardVisible());
         emojiButton.performClick();
         assertFalse(activity.keyboard.isKeyboardVisible());
         emojiButton.performClick();
         assertTrue(activity.keyboard.isKeyboardVisible());
 
-        ViewPager pager = find(activity.keyboard, ViewPager.class);
-        List<String> kinds = new ArrayList<String>();
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            kinds.add(page(i).getClass().getSimpleName());
-        }
-        System.out.println("KINDS " + kinds);
-        RecommendFragment recommend = page(RecommendFragment.class);
-        System.out.println("RECTEXT " + texts(recommend.getView()));
+        GridView unicode = find(page(FaceFragment.class).getView(), GridView.class);
+        assertTrue(unicode.getAdapter().getCount() > 1);
+        assertTrue(texts(page(RecommendFragment.class).getView()).contains("Waves"));
     }
 
     @Test
@@ -81,164 +99,238 @@ public class KeyboardChatTest {
         String first = ((TextView) grid.getChildAt(0)).getText().toString();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals("hi" + first, activity.editView.getText().toString());
-        int last = grid.getAdapter().getCount() - 1;
-        grid.performItemClick(grid.getChildAt(last), last, 0);
+
+        int deleteKey = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(grid.getChildAt(deleteKey), deleteKey, 0);
         assertEquals("hi", activity.editView.getText().toString());
     }
 
     @Test
-    public void stickerSentInImModeAndInsertedInCmMode() {
+    public void stickerSentInImModeAndInsertedInCmMode() throws Exception {
+        List<Object> sent = recordSends();
         GridView grid = find(page(PackageFragment.class).getView(), GridView.class);
+        Emoji sticker = (Emoji) grid.getAdapter().getItem(0);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        ExampleHost.settle(1500);
-        System.out.println("MSGS " + activity.messages.getChildCount() + " CALLBACKS " + StubServer.callbacks());
+        assertEquals(Arrays.asList(sticker), sent);
+        assertEquals(1, activity.messages.getChildCount());
+        waitFor(callbackArrives("send", sticker.getGuid()));
+
         BQMM.getInstance().setMode("bqmm_cm");
-        grid.performItemClick(grid.getChildAt(1), 1, 0);
-        System.out.println("EDIT " + activity.editView.getText() + " list " + activity.editView.getmEmojilist().size());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals(1, activity.messages.getChildCount());
+        assertEquals("[" + sticker.getEmoCode() + "]", activity.editView.getText().toString());
+        assertEquals(1, activity.editView.getmEmojilist().size());
     }
 
     @Test
-    public void sendButtonHandsOnTextAndEmojiParts() {
+    public void sendButtonHandsOnTextAndEmojiPartsAndClearsTheEditView() {
+        List<Object> sent = recordSends();
+        BQMM.getInstance().setMode("bqmm_cm");
+        GridView grid = find(page(PackageFragment.class).getView(), GridView.class);
+        Emoji sticker = (Emoji) grid.getAdapter().getItem(0);
         activity.editView.setText("hi");
         activity.editView.setSelection(2);
-        GridView grid = find(page(PackageFragment.class).getView(), GridView.class);
-        BQMM.getInstance().setMode("bqmm_cm");
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         activity.sendButton.performClick();
-        ExampleHost.settle(1500);
-        BQMMMessageText shown = (BQMMMessageText) activity.messages.getChildAt(activity.messages.getChildCount() - 1);
-        System.out.println("SENT " + shown.getText() + " edit=" + activity.editView.getText());
+
+        List<?> parts = (List<?>) sent.get(0);
+        assertEquals("hi", parts.get(0));
+        assertEquals(sticker.getEmoCode(), ((Emoji) parts.get(1)).getEmoCode());
+        assertEquals(Boolean.TRUE, sent.get(1));
+        assertEquals("", activity.editView.getText().toString());
+        assertEquals(1, activity.messages.getChildCount());
+
+        BQMM.getInstance().setIsManualClearBQMMEditView(true);
+        activity.editView.setText("kept");
+        activity.sendButton.performClick();
+        assertEquals(Arrays.asList("kept"), sent.get(2));
+        assertEquals("kept", activity.editView.getText().toString());
     }
 
     @Test
-    public void parseMsgAndFetchByCodes() {
-        final List<Emoji> fetched = new ArrayList<Emoji>();
-        BQMM.getInstance().fetchEmojisByCodeList(java.util.Arrays.asList("wave", "smile", "nope"), new com.ixdetec.bqmmsdk.sdk.IFetchEmojisByCodeListCallback() {
-            public void onSuccess(List<Emoji> emojis) { fetched.addAll(emojis); }
-            public void onError(Throwable t) { throw new AssertionError(t); }
+    public void fetchByCodesDownloadsTheImagesAndParseMsgSplitsThem() {
+        final List<Emoji> fetched = fetch("wave", "smile", "nope");
+        assertEquals(3, fetched.size());
+        assertTrue(new File(fetched.get(0).getPathofImage()).exists());
+        assertTrue(new File(fetched.get(1).getPathofImage()).exists());
+        assertEquals("nope", fetched.get(2).getEmoCode());
+
+        List<Object> parts = BQMM.getInstance().parseMsg("hi[wave]there");
+        assertEquals("hi", parts.get(0));
+        assertEquals("em11", ((Emoji) parts.get(1)).getGuid());
+        assertEquals("there", parts.get(2));
+    }
+
+    @Test
+    public void receivedStickerShownAndTapOpensItsDetail() throws Exception {
+        final BQMMMessageText view = activity.showMessage("wave", BQMMMessageText.FACETYPE,
+                new JSONArray().put(new JSONArray().put("wave").put("2")));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                CharSequence text = view.getText();
+                return text instanceof Spanned && ((Spanned) text).getSpans(0, text.length(), BQMMAnimatedImageSpan.class).length == 1;
+            }
         });
-        ExampleHost.settle(3000);
-        for (Emoji e : fetched) System.out.println("FETCH " + e.getEmoCode() + " " + e.getPathofImage() + " " + (e.getPathofImage() != null && new java.io.File(e.getPathofImage()).exists()));
-        List<Object> parts = BQMM.getInstance().parseMsg("hi[wave]there[nope]");
-        System.out.println("PARTS " + parts);
-    }
-
-    @Test
-    public void receivedStickerShownAndTapOpensDetail() {
-        org.json.JSONArray data = new org.json.JSONArray().put(new org.json.JSONArray().put("wave").put("2"));
-        BQMMMessageText view = activity.showMessage("wave", BQMMMessageText.FACETYPE, data);
-        ExampleHost.settle(3000);
-        CharSequence text = view.getText();
-        Object[] spans = text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), Object.class) : new Object[0];
-        for (Object o : spans) System.out.println("SPAN " + o.getClass().getName());
         view.performClick();
-        android.content.Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
-        System.out.println("STARTED " + started + " " + (started == null ? null : started.getExtras()));
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("wave", started.getStringExtra("Emoji_Detail_Code"));
     }
 
     @Test
-    public void emojiDetailShowsItsPackage() {
+    public void emojiDetailShowsThePackageOfTheCode() {
         BQMM.getInstance().startOpenEmojiDetail(activity, "wave");
-        android.content.Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
-        android.app.Activity detail = org.robolectric.Robolectric.buildActivity(com.ixdetec.bqmmsdk.ui.store.EmojiDetail.class, started).setup().get();
-        ExampleHost.settle(3000);
-        System.out.println("DETAIL " + texts(detail.getWindow().getDecorView()));
+        Activity detail = startNext(activity);
+        List<String> texts = texts(detail.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Waves") && texts.contains("Animated stickers that wave."));
     }
 
     @Test
-    public void shortcutPopupSendsThePickedSticker() {
+    public void shortcutPopupOffersMatchingStickersAndSendsThePickedOne() throws Exception {
         activity.editView.setText("hello");
         BQMM.getInstance().startShortcutPopupWindow("hello", activity.editView);
-        ExampleHost.settle(3000);
-        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        System.out.println("POPUP " + popup + " " + (popup == null ? null : popup.isShowing()));
-        com.ixdetec.bqmmsdk.widget.EmojiPreviewView first = find(popup.getContentView(), com.ixdetec.bqmmsdk.widget.EmojiPreviewView.class);
-        first.performClick();
-        ExampleHost.settle(1000);
-        System.out.println("POPMSG " + activity.messages.getChildCount() + " " + popup.isShowing() + " edit=" + activity.editView.getText() + " " + StubServer.callbacks());
-    }
-
-    @Test
-    public void storeButtonOpensStoreHomeWithCategories() {
-        view(activity.keyboard.getChildAt(0), "keyboardButtonStore").performClick();
-        android.app.Activity store = startNext(activity);
-        System.out.println("STORE " + store.getClass().getSimpleName() + " " + texts(store.getWindow().getDecorView()));
-        android.widget.ExpandableListView list = find(store.getWindow().getDecorView(), android.widget.ExpandableListView.class);
-        System.out.println("GROUPS " + list.getExpandableListAdapter().getGroupCount());
-        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++)
-            for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++)
-                System.out.println(" CHILD " + g + " " + c + " " + ((com.ixdetec.bqmmsdk.bean.EmojiPackage) list.getExpandableListAdapter().getChild(g, c)).getGuid());
-    }
-
-    @Test
-    public void packageDetailDownloadsThePackageIntoTheKeyboard() {
-        android.app.Activity detail = openPackageDetail("pk02waves");
-        System.out.println("PDETAIL " + texts(detail.getWindow().getDecorView()));
-        int before = packageTabs();
-        view(content(detail), "detail_btndown").performClick();
-        ExampleHost.settle(4000);
-        java.nio.file.Path dir = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "mmemoji_cache/pk02waves").toPath();
-        System.out.println("PFILES " + java.util.Arrays.toString(dir.toFile().list()) + " tabs " + before + " -> " + packageTabs() + " " + StubServer.callbacks());
-        System.out.println("PDETAIL2 " + texts(detail.getWindow().getDecorView()));
-    }
-
-    @Test
-    public void settingsDeletesADownloadedPackage() {
-        android.app.Activity detail = openPackageDetail("pk03cats");
-        view(content(detail), "detail_btndown").performClick();
-        ExampleHost.settle(4000);
-        int before = packageTabs();
-        android.app.Activity settings = org.robolectric.Robolectric.buildActivity(com.ixdetec.bqmmsdk.ui.store.EmojiPackageSetting.class).setup().get();
-        ExampleHost.settle(500);
-        System.out.println("SETTINGS " + texts(settings.getWindow().getDecorView()));
-        android.widget.ListView list = find(settings.getWindow().getDecorView(), android.widget.ListView.class);
-        View row = list.getAdapter().getView(0, null, list);
-        System.out.println("ROW " + texts(row));
-        find(row, Button.class).performClick();
-        ExampleHost.settle(2000);
-        java.io.File dir = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "mmemoji_cache/pk03cats");
-        System.out.println("DEL exists=" + dir.exists() + " tabs " + before + " -> " + packageTabs() + " rows " + list.getAdapter().getCount());
-    }
-
-    @Test
-    public void termsPageFromPackageDetail() {
-        android.app.Activity detail = openPackageDetail("pk02waves");
-        view(content(detail), "detail_fengge_declaration").performClick();
-        android.app.Activity terms = startNext(detail);
-        android.webkit.WebView web = find(terms.getWindow().getDecorView(), android.webkit.WebView.class);
-        System.out.println("TERMS " + org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
-    }
-
-    @Test
-    public void eventsUploadedCacheClearedAndDestroyed() {
-        activity.editView.setText("hi");
-        activity.sendButton.performClick();
-        ExampleHost.settle(1000);
-        BQMM.getInstance().initConfig(activity, KeyboardChatActivity.APP_ID, KeyboardChatActivity.APP_SECRET);
-        ExampleHost.settle(3000);
-        System.out.println("EVENTS " + StubServer.events());
-        final List<Emoji> fetched = new ArrayList<Emoji>();
-        BQMM.getInstance().fetchEmojisByCodeList(java.util.Arrays.asList("smile"), new com.ixdetec.bqmmsdk.sdk.IFetchEmojisByCodeListCallback() {
-            public void onSuccess(List<Emoji> emojis) { fetched.addAll(emojis); }
-            public void onError(Throwable t) { throw new AssertionError(t); }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return popup != null && popup.isShowing() && find(popup.getContentView(), EmojiPreviewView.class) != null;
+            }
         });
-        ExampleHost.settle(2000);
-        System.out.println("CLEAR before " + new java.io.File(fetched.get(0).getPathofImage()).exists());
+        List<Object> sent = recordSends();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        find(popup.getContentView(), EmojiPreviewView.class).performClick();
+        ExampleHost.settle(300);
+
+        assertFalse(popup.isShowing());
+        assertTrue(Arrays.asList("wave", "cat", "hi").contains(((Emoji) sent.get(0)).getEmoCode()));
+        assertEquals(1, activity.messages.getChildCount());
+        assertEquals("", activity.editView.getText().toString());
+    }
+
+    @Test
+    public void storeButtonOpensTheStoreWithItsCategories() {
+        view(activity.keyboard.getChildAt(0), "keyboardButtonStore").performClick();
+        Activity store = startNext(activity);
+        ExpandableListAdapter adapter = find(store.getWindow().getDecorView(), ExpandableListView.class).getExpandableListAdapter();
+        assertEquals(4, adapter.getGroupCount());
+        assertEquals("pk01smiles", ((EmojiPackage) adapter.getChild(0, 0)).getGuid());
+        assertEquals(3, adapter.getChildrenCount(3));
+    }
+
+    @Test
+    public void packageDetailDownloadsThePackageIntoTheKeyboard() throws Exception {
+        Activity detail = openPackageDetail("pk02waves");
+        final int tabs = tabCount();
+        view(content(detail), "detail_btndown").performClick();
+        for (int i = 0; i < 15; i++) { ExampleHost.settle(1000); System.out.println("DBG tabs " + tabs + " -> " + tabCount() + " files " + java.util.Arrays.toString(new File(RuntimeEnvironment.getApplication().getFilesDir(), "mmemoji_cache/pk02waves").list()) + " " + texts(detail.getWindow().getDecorView())); }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return tabCount() == tabs + 1;
+            }
+        });
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mmemoji_cache/pk02waves");
+        assertTrue(new File(dir, "IMAGE_em13.gif").exists() && new File(dir, "THUMB_em13.png").exists());
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("已下载"));
+        waitFor(callbackArrives("download", "pk02waves"));
+    }
+
+    @Test
+    public void settingsDeletesADownloadedPackage() throws Exception {
+        final int tabs = tabCount();
+        view(content(openPackageDetail("pk03cats")), "detail_btndown").performClick();
+        final File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mmemoji_cache/pk03cats");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return new File(dir, "IMAGE_em22.gif").exists() && tabCount() == tabs + 1;
+            }
+        });
+        Activity settings = Robolectric.buildActivity(EmojiPackageSetting.class).setup().get();
+        ListView list = find(settings.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains("Cats")) {
+                find(row, Button.class).performClick();
+            }
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !dir.exists() && tabCount() == tabs;
+            }
+        });
+    }
+
+    @Test
+    public void termsPageFromPackageDetailLoadsTheServersTerms() {
+        Activity detail = openPackageDetail("pk02waves");
+        view(content(detail), "detail_fengge_declaration").performClick();
+        Activity terms = startNext(detail);
+        String url = Shadows.shadowOf(find(terms.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        assertEquals(System.getProperty(StubServer.ORIGIN_PROPERTY) + "/pages/sdk/term.html", url);
+    }
+
+    @Test
+    public void clearCacheDeletesFetchedImagesAndDestroyStopsSending() {
+        File image = new File(fetch("smile").get(0).getPathofImage());
+        assertTrue(image.exists());
         BQMM.getInstance().clearCache();
-        System.out.println("CLEAR after " + new java.io.File(fetched.get(0).getPathofImage()).exists());
+        assertFalse(image.exists());
+
         BQMM.getInstance().destroy();
         GridView grid = find(page(PackageFragment.class).getView(), GridView.class);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        System.out.println("DESTROYED msgs " + activity.messages.getChildCount());
+        assertEquals(0, activity.messages.getChildCount());
     }
 
-    android.app.Activity openPackageDetail(String guid) {
+    List<Emoji> fetch(String... codes) {
+        final List<Emoji> fetched = new ArrayList<Emoji>();
+        BQMM.getInstance().fetchEmojisByCodeList(Arrays.asList(codes), new IFetchEmojisByCodeListCallback() {
+            public void onSuccess(List<Emoji> emojis) {
+                fetched.addAll(emojis);
+            }
+
+            public void onError(Throwable t) {
+                throw new AssertionError(t);
+            }
+        });
+        try {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !fetched.isEmpty();
+                }
+            });
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return fetched;
+    }
+
+    static Callable<Boolean> callbackArrives(final String action, final String id) {
+        return new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (JSONObject callback : StubServer.callbacks()) {
+                    if (action.equals(callback.optString("action"))
+                            && (id.equals(callback.optString("emojiId")) || id.equals(callback.optString("package_id")))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        };
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 150 && !condition.call(); i++) {
+            ExampleHost.settle(100);
+        }
+        assertTrue("waited 15 s", condition.call());
+    }
+
+    Activity openPackageDetail(String guid) {
         view(activity.keyboard.getChildAt(0), "keyboardButtonStore").performClick();
-        com.ixdetec.bqmmsdk.ui.store.EmojiPackageList store = (com.ixdetec.bqmmsdk.ui.store.EmojiPackageList) startNext(activity);
-        android.widget.ExpandableListView list = find(store.getWindow().getDecorView(), android.widget.ExpandableListView.class);
-        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
-            for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++) {
-                if (guid.equals(((com.ixdetec.bqmmsdk.bean.EmojiPackage) list.getExpandableListAdapter().getChild(g, c)).getGuid())) {
+        EmojiPackageList store = (EmojiPackageList) startNext(activity);
+        ExpandableListView list = find(store.getWindow().getDecorView(), ExpandableListView.class);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (guid.equals(((EmojiPackage) adapter.getChild(g, c)).getGuid())) {
                     store.onChildClick(list, null, g, c, 0);
                     return startNext(store);
                 }
@@ -247,23 +339,48 @@ public class KeyboardChatTest {
         throw new AssertionError("no " + guid + " in the store");
     }
 
-    int packageTabs() {
-        ViewPager pager = find(activity.keyboard, ViewPager.class);
-        int count = 0;
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            if (page(i) instanceof PackageFragment) {
-                count++;
-            }
-        }
-        return count;
+    /** The keyboard's tab icons. */
+    int tabCount() {
+        return ((ViewGroup) find(activity.keyboard, PagerSlidingTabStrip.class).getChildAt(0)).getChildCount();
     }
 
-    static android.app.Activity startNext(android.app.Activity from) {
-        android.content.Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+    /** What the host's send listener receives: the faces, and the parts of mixed messages. */
+    static List<Object> recordSends() {
+        final List<Object> sent = new ArrayList<Object>();
+        final IBqmmSendMessageListener host = BQMM.getInstance().getBqmmSendMsgListener();
+        BQMM.getInstance().setBqmmSendMsgListener(new IBqmmSendMessageListener() {
+            public void onSendFace(Emoji emoji) {
+                sent.add(emoji);
+                host.onSendFace(emoji);
+            }
+
+            public void onSendMixedMessage(List<Object> parts, boolean containEmoji) {
+                sent.add(parts);
+                sent.add(containEmoji);
+                host.onSendMixedMessage(parts, containEmoji);
+            }
+        });
+        return sent;
+    }
+
+    <T extends Fragment> T page(Class<T> type) {
+        ViewPager pager = find(activity.keyboard, ViewPager.class);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (type.isInstance(pager.getAdapter().instantiateItem(pager, i))) {
+                pager.setCurrentItem(i);
+                ExampleHost.settle(300);
+                return type.cast(pager.getAdapter().instantiateItem(pager, i));
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " tab");
+    }
+
+    static Activity startNext(Activity from) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         try {
-            Class<? extends android.app.Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class);
-            android.app.Activity started = org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+            Activity started = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             ExampleHost.settle(3000);
             return started;
         } catch (ClassNotFoundException e) {
@@ -271,31 +388,14 @@ public class KeyboardChatTest {
         }
     }
 
-    static View content(android.app.Activity activity) {
+    static View content(Activity activity) {
         return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
+    /** A view of the SDK's code-built layouts, which keep their ids by name in the root's tag. */
     @SuppressWarnings("unchecked")
     static View view(View root, String key) {
-        return root.findViewById(((java.util.Map<String, Integer>) root.getTag()).get(key));
-    }
-
-    Fragment page(int index) {
-        ViewPager pager = find(activity.keyboard, ViewPager.class);
-        pager.setCurrentItem(index);
-        ExampleHost.settle(300);
-        return (Fragment) pager.getAdapter().instantiateItem(pager, index);
-    }
-
-    <T extends Fragment> T page(Class<T> type) {
-        ViewPager pager = find(activity.keyboard, ViewPager.class);
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            Fragment fragment = page(i);
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " tab");
+        return root.findViewById(((Map<String, Integer>) root.getTag()).get(key));
     }
 
     static List<String> texts(View view) {

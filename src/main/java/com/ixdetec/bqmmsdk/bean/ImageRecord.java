@@ -68,7 +68,13 @@ public class ImageRecord {
     this.accessTime = accessTime;
   }
 
+  /**
+   * Without a stored name, images of one kind share a folder: "gif" for type 2, else "png".
+   */
   public String getLocalDirName() {
+    if (localDirName == null) {
+      return type == 2 ? "gif" : "png";
+    }
     return localDirName;
   }
 
@@ -76,7 +82,13 @@ public class ImageRecord {
     this.localDirName = localDirName;
   }
 
+  /**
+   * Without a stored name, the file is named after the url's hash.
+   */
   public String getLocalFileName() {
+    if (localFileName == null) {
+      return Integer.toHexString(urlHash);
+    }
     return localFileName;
   }
 
