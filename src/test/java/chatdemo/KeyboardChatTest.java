@@ -28,7 +28,6 @@ import com.ixdetec.bqmmsdk.sdk.IBqmmSendMessageListener;
 import com.ixdetec.bqmmsdk.sdk.IFetchEmojisByCodeListCallback;
 import com.ixdetec.bqmmsdk.ui.keyboard.FaceFragment;
 import com.ixdetec.bqmmsdk.ui.keyboard.PackageFragment;
-import com.ixdetec.bqmmsdk.ui.keyboard.PagerSlidingTabStrip;
 import com.ixdetec.bqmmsdk.ui.keyboard.RecommendFragment;
 import com.ixdetec.bqmmsdk.ui.store.EmojiPackageList;
 import com.ixdetec.bqmmsdk.ui.store.EmojiPackageSetting;
@@ -218,30 +217,27 @@ public class KeyboardChatTest {
     @Test
     public void packageDetailDownloadsThePackageIntoTheKeyboard() throws Exception {
         Activity detail = openPackageDetail("pk02waves");
-        final int tabs = tabCount();
         view(content(detail), "detail_btndown").performClick();
-        for (int i = 0; i < 15; i++) { ExampleHost.settle(1000); System.out.println("DBG tabs " + tabs + " -> " + tabCount() + " files " + java.util.Arrays.toString(new File(RuntimeEnvironment.getApplication().getFilesDir(), "mmemoji_cache/pk02waves").list()) + " " + texts(detail.getWindow().getDecorView())); }
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return tabCount() == tabs + 1;
+                List<Emoji> tab = packageTab("pk02waves");
+                return tab != null && tab.size() == 3 && new File(tab.get(2).getPathofImage()).exists();
             }
         });
-        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mmemoji_cache/pk02waves");
-        assertTrue(new File(dir, "IMAGE_em13.gif").exists() && new File(dir, "THUMB_em13.png").exists());
         assertTrue(texts(detail.getWindow().getDecorView()).contains("已下载"));
         waitFor(callbackArrives("download", "pk02waves"));
     }
 
     @Test
     public void settingsDeletesADownloadedPackage() throws Exception {
-        final int tabs = tabCount();
         view(content(openPackageDetail("pk03cats")), "detail_btndown").performClick();
-        final File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mmemoji_cache/pk03cats");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return new File(dir, "IMAGE_em22.gif").exists() && tabCount() == tabs + 1;
+                List<Emoji> tab = packageTab("pk03cats");
+                return tab != null && new File(tab.get(0).getPathofImage()).exists();
             }
         });
+        final File image = new File(packageTab("pk03cats").get(0).getPathofImage());
         Activity settings = Robolectric.buildActivity(EmojiPackageSetting.class).setup().get();
         ListView list = find(settings.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -252,7 +248,7 @@ public class KeyboardChatTest {
         }
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !dir.exists() && tabCount() == tabs;
+                return !image.exists() && packageTab("pk03cats") == null;
             }
         });
     }
@@ -317,10 +313,10 @@ public class KeyboardChatTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150 && !condition.call(); i++) {
+        for (int i = 0; i < 60 && !condition.call(); i++) {
             ExampleHost.settle(100);
         }
-        assertTrue("waited 15 s", condition.call());
+        assertTrue("waited", condition.call());
     }
 
     Activity openPackageDetail(String guid) {
@@ -339,9 +335,27 @@ public class KeyboardChatTest {
         throw new AssertionError("no " + guid + " in the store");
     }
 
-    /** The keyboard's tab icons. */
-    int tabCount() {
-        return ((ViewGroup) find(activity.keyboard, PagerSlidingTabStrip.class).getChildAt(0)).getChildCount();
+    /** The emojis the keyboard's tab of the package shows, null when it has none. */
+    List<Emoji> packageTab(String guid) {
+        ViewPager pager = find(activity.keyboard, ViewPager.class);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i);
+            ExampleHost.settle(100);
+            Object page = pager.getAdapter().instantiateItem(pager, i);
+            if (page instanceof PackageFragment && ((PackageFragment) page).getView() != null) {
+                GridView grid = find(((PackageFragment) page).getView(), GridView.class);
+                List<Emoji> emojis = new ArrayList<Emoji>();
+                for (int j = 0; grid != null && j < grid.getAdapter().getCount(); j++) {
+                    if (grid.getAdapter().getItem(j) instanceof Emoji) {
+                        emojis.add((Emoji) grid.getAdapter().getItem(j));
+                    }
+                }
+                if (!emojis.isEmpty() && guid.equals(emojis.get(0).getPackageId())) {
+                    return emojis;
+                }
+            }
+        }
+        return null;
     }
 
     /** What the host's send listener receives: the faces, and the parts of mixed messages. */

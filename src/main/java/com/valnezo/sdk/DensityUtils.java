@@ -1450,6 +1450,11 @@ public class DensityUtils {
 
 		target.setCopyright(packponse.getCopyright());
 
+		target.setAuthorGUID(packponse.getAuthorGuid());
+		target.setAuthorName(packponse.getAuthorName());
+		target.setAuthorIcon(packponse.getAuthorIcon());
+		target.setAuthorDescription(packponse.getAuthorDescription());
+
 		target.setCover(packponse.getCover());
 
 		target.setCreatetime(packponse.getCreateTime());

@@ -19,6 +19,10 @@ import com.valnezo.a.net.HttpRequest;
 import com.valnezo.api.request.RequestTask;
 import com.valnezo.task.AsyncCallback;
 import com.ixdetec.bqmmsdk.widget.ResourceHelper;
+import com.ixdetec.sop.api.models.ResultCode;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -176,8 +180,9 @@ public class AccessTokenManager extends AsyncApiClient {
             cachedToken = null;
             new PrefStore("accessToken", StoreManager.getContext())
                     .putLong(TokenKey.EXPIRE_TIME, -1);
+        } else {
+            super.handleResult(what, message);
         }
-        super.handleResult(what, message);
     }
 
     @Override
@@ -250,18 +255,37 @@ public class AccessTokenManager extends AsyncApiClient {
 
     public void getWithParams(String relativeUrl, Map<String, String> params,
                               RequestTask.Callback<String> callback) {
-        get(relativeUrl, params, forward(callback));
+        get(relativeUrl, copyOf(params), forward(false, false, relativeUrl, params, null, callback));
     }
 
     public void postWithBody(String relativeUrl, Map<String, String> params, byte[] body,
                              RequestTask.Callback<String> callback) {
-        post(relativeUrl, params, body, forward(callback));
+        post(relativeUrl, copyOf(params), body, forward(true, false, relativeUrl, params, body, callback));
     }
 
-    private static HttpRequest.ResponseCallback<String> forward(final RequestTask.Callback<String> callback) {
+    private static Map<String, String> copyOf(Map<String, String> params) {
+        return params != null ? new HashMap<String, String>(params) : null;
+    }
+
+    /**
+     * An answer that the token has expired resets it (message 1001) and sends the request once
+     * more, which fetches a new token first.
+     */
+    private HttpRequest.ResponseCallback<String> forward(final boolean post, final boolean retried, final String relativeUrl,
+                                                         final Map<String, String> params, final byte[] body,
+                                                         final RequestTask.Callback<String> callback) {
         return new HttpRequest.ResponseCallback<String>(AsyncCallback.ExecType.Current) {
             @Override
             protected void onSuccess(String response) {
+                if (!retried && tokenExpired(response)) {
+                    handler.obtainMessage(1001).sendToTarget();
+                    if (post) {
+                        post(relativeUrl, copyOf(params), body, forward(true, true, relativeUrl, params, body, callback));
+                    } else {
+                        get(relativeUrl, copyOf(params), forward(false, true, relativeUrl, params, null, callback));
+                    }
+                    return;
+                }
                 callback.callSuccess(response);
             }
 
@@ -270,5 +294,13 @@ public class AccessTokenManager extends AsyncApiClient {
                 callback.callFailure(errorCode, errText);
             }
         };
+    }
+
+    private static boolean tokenExpired(String response) {
+        try {
+            return new JSONObject(response).optInt("error_code") == ResultCode.TOKEN_EXPIRED;
+        } catch (JSONException e) {
+            return false;
+        }
     }
 }

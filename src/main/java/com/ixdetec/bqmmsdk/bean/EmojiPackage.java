@@ -6,6 +6,7 @@ import com.ixdetec.baseframe.b.a.a;
 import com.ixdetec.baseframe.b.a.f;
 import com.ixdetec.bqmmsdk.manager.EmojiDao;
 import com.ixdetec.bqmmsdk.manager.SdkManager;
+import com.valnezo.executor.TaskCallback;
 import com.valnezo.sdk.DensityUtils;
 import com.valnezo.store.api.model.StickerPackage;
 import com.valnezo.store.remote.ResponseCallback;
@@ -71,10 +72,10 @@ public class EmojiPackage implements Serializable {
 
   /**
    * Fetches the package with its emojis from the store server. A package that is stored locally
-   * comes back marked as downloaded.
+   * comes back marked as downloaded. The callback runs on the main thread.
    */
   public static void findByGUID(final Context context, final String guid, final FindOneCallback callback) {
-    new PackageApi().getPackage(guid, new ResponseCallback<StickerPackage>() {
+    new PackageApi().getPackage(guid, new ResponseCallback<StickerPackage>(TaskCallback.ExecType.UI) {
 
       @Override
       protected void onSuccess(StickerPackage data, long expiresInSeconds) {
@@ -98,7 +99,7 @@ public class EmojiPackage implements Serializable {
    * Fetches the packages of one author from the store server.
    */
   public static void findByAuthor(String authorGuid, final FindManyCallback callback) {
-    new PackageApi().getPackagesByAuthor(authorGuid, new ResponseCallback<List<StickerPackage>>() {
+    new PackageApi().getPackagesByAuthor(authorGuid, new ResponseCallback<List<StickerPackage>>(TaskCallback.ExecType.UI) {
 
       @Override
       protected void onSuccess(List<StickerPackage> data, long expiresInSeconds) {

@@ -167,6 +167,22 @@ public final class StickerPackage {
 		return copyright;
 	}
 
+	public final String getAuthorGuid() {
+		return authorGuid;
+	}
+
+	public final String getAuthorName() {
+		return authorName;
+	}
+
+	public final String getAuthorIcon() {
+		return authorIcon;
+	}
+
+	public final String getAuthorDescription() {
+		return authorDescription;
+	}
+
 	public final Date getCreateTime() {
 		return createTime;
 	}

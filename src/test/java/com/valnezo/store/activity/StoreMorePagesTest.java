@@ -1,0 +1,201 @@
+package com.valnezo.store.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixdetec.bqmmsdk.bean.EmojiPackage;
+import com.ixdetec.bqmmsdk.manager.EmojiPackageManager;
+import com.ixdetec.bqmmsdk.widget.sort.SortListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import chatdemo.ExampleHost;
+import chatdemo.StoreChatActivity;
+import stubs.server.StubServer;
+
+/**
+ * S7: the store pages beside the list and detail: the author homepage from a package's author
+ * row, the emoji detail page by code, my packages (delete, sorting) and the terms page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreMorePagesTest {
+    private StoreChatActivity host;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        host = ExampleHost.start(StoreChatActivity.class).get();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private static Intent next(Activity activity, Class<?> expected) {
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static <T extends View> List<T> findAll(View root, Class<T> type, List<T> found) {
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            findAll(((ViewGroup) root).getChildAt(i), type, found);
+        }
+        return found;
+    }
+
+    private static String shownTexts(Activity activity) {
+        StringBuilder texts = new StringBuilder();
+        for (TextView text : findAll(activity.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+            if (text.isShown()) {
+                texts.append(text.getText()).append('|');
+            }
+        }
+        return texts.toString();
+    }
+
+    private static List<String> showingGuids() {
+        List<String> guids = new ArrayList<String>();
+        for (EmojiPackage pack : EmojiPackageManager.getInstance().getShowingPackages()) {
+            guids.add(pack.getGuid());
+        }
+        return guids;
+    }
+
+    private static Intent packageDetail(String guid) {
+        EmojiPackage pack = new EmojiPackage();
+        pack.setGuid(guid);
+        pack.setDownstate("0");
+        return new Intent().putExtra("EmojiPackages", pack);
+    }
+
+    @Test
+    public void authorRowOpensTheAuthorsPackages() throws Exception {
+        Intent intent = packageDetail("pk02waves").setClass(host, DTStorePackageDetailActivity.class);
+        DTStorePackageDetailActivity detail = Robolectric.buildActivity(DTStorePackageDetailActivity.class, intent).setup().get();
+        for (int i = 0; i < 50 && detail.emojis.isEmpty(); i++) {
+            ExampleHost.settle(100);
+        }
+        detail.detailView.authorCard.performClick();
+        Intent authorIntent = next(detail, DTStoreAuthorHomepageActivity.class);
+        DTStoreAuthorHomepageActivity author = Robolectric.buildActivity(DTStoreAuthorHomepageActivity.class,
+                authorIntent).setup().get();
+        ExpandableListView list = findAll(author.getWindow().getDecorView(), ExpandableListView.class,
+                new ArrayList<ExpandableListView>()).get(0);
+        for (int i = 0; i < 50 && list.getExpandableListAdapter().getGroupCount() == 0; i++) {
+            ExampleHost.settle(100);
+        }
+        ExpandableListAdapter packages = list.getExpandableListAdapter();
+        List<String> guids = new ArrayList<String>();
+        for (int c = 0; c < packages.getChildrenCount(0); c++) {
+            EmojiPackage pack = (EmojiPackage) packages.getChild(0, c);
+            guids.add(pack.getGuid());
+        }
+        assertTrue(guids.toString(), guids.contains("pk01smiles") && guids.contains("pk02waves"));
+        assertTrue(shownTexts(author).contains("Studio One"));
+    }
+
+    @Test
+    public void emojiDetailShowsTheEmojisPackage() throws Exception {
+        Intent intent = new Intent(host, DTStoreEmojiDetailActivity.class).putExtra("Emoji_Detail_Code", "cat");
+        DTStoreEmojiDetailActivity detail = Robolectric.buildActivity(DTStoreEmojiDetailActivity.class, intent).setup().get();
+        for (int i = 0; i < 50 && detail.emojiPackage == null; i++) {
+            ExampleHost.settle(100);
+        }
+        assertEquals("pk02waves", detail.emojiPackage.getGuid());
+        String texts = shownTexts(detail);
+        assertTrue(texts, texts.contains("Waves|") && texts.contains("Animated stickers that wave."));
+    }
+
+    @Test
+    public void myPackagesDeleteAndSort() throws Exception {
+        List<EmojiPackage> packages = new ArrayList<EmojiPackage>(EmojiPackageManager.getInstance().getShowingPackages());
+        for (String guid : new String[]{"x1", "x2"}) {
+            EmojiPackage pack = new EmojiPackage();
+            pack.setGuid(guid);
+            pack.setName(guid);
+            pack.setIsDefaultPackage("0");
+            packages.add(pack);
+        }
+        EmojiPackageManager.getInstance().setShowingPackages(packages);
+        List<String> before = showingGuids();
+        assertTrue(before.toString(), before.size() >= 3);
+
+        DTStorePackageSettingActivity settings = Robolectric.buildActivity(DTStorePackageSettingActivity.class).setup().get();
+        ListView rows = findAll(settings.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        View row = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            for (TextView text : findAll(rows.getChildAt(i), TextView.class, new ArrayList<TextView>())) {
+                if ("x1".contentEquals(text.getText())) {
+                    row = rows.getChildAt(i);
+                }
+            }
+        }
+        findAll(row, Button.class, new ArrayList<Button>()).get(0).performClick();
+        for (int i = 0; i < 50 && showingGuids().contains("x1"); i++) {
+            ExampleHost.settle(100);
+        }
+        List<String> afterDelete = showingGuids();
+        before.remove("x1");
+        assertEquals(before, afterDelete);
+
+        TextView sortButton = null;
+        for (TextView text : findAll(settings.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+            if (text.isShown() && text.hasOnClickListeners() && !(text instanceof Button)) {
+                sortButton = text;
+            }
+        }
+        sortButton.performClick();
+        DTStorePackageSortingActivity sorting = Robolectric.buildActivity(DTStorePackageSortingActivity.class,
+                next(settings, DTStorePackageSortingActivity.class)).setup().get();
+        SortListView list = findAll(sorting.getWindow().getDecorView(), SortListView.class, new ArrayList<SortListView>()).get(0);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 10000, 0));
+        ExampleHost.settle(200);
+        for (TextView text : findAll(sorting.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+            if (text.isShown() && text.hasOnClickListeners()) {
+                text.performClick();
+            }
+        }
+        List<String> sorted = showingGuids();
+        afterDelete.add(afterDelete.remove(0));
+        assertEquals(afterDelete, sorted);
+    }
+
+    @Test
+    public void copyrightHintOpensTheTerms() throws Exception {
+        Intent intent = packageDetail("pk01smiles").setClass(host, DTStorePackageDetailActivity.class);
+        DTStorePackageDetailActivity detail = Robolectric.buildActivity(DTStorePackageDetailActivity.class, intent).setup().get();
+        detail.detailView.hintView.performClick();
+        DTStoreServiceDeclarationActivity terms = Robolectric.buildActivity(DTStoreServiceDeclarationActivity.class,
+                next(detail, DTStoreServiceDeclarationActivity.class)).setup().get();
+        WebView web = findAll(terms.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(System.getProperty("sdk.server.origin")) && url.endsWith("/pages/sdk/term.html"));
+    }
+}
