@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +28,6 @@ import com.ixdetec.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmsdk.sdk.IBqmmSendMessageListener;
 import com.ixdetec.bqmmsdk.sdk.IFetchEmojisByCodeListCallback;
 import com.ixdetec.bqmmsdk.ui.keyboard.PackageFragment;
-import com.ixdetec.bqmmsdk.ui.keyboard.PagerSlidingTabStrip;
 import com.ixdetec.bqmmsdk.ui.store.EmojiPackageList;
 import com.ixdetec.bqmmsdk.widget.EmojiPreviewView;
 import com.ixdetec.bqmmsdk.widget.sortable.SortableListView;
@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -112,6 +113,7 @@ public class KeyboardStoreJobsTest {
     public void packageDetailDownloadsThePackageIntoTheKeyboard() throws Exception {
         final int tabs = tabCount();
         Activity detail = openPackageDetail("pk02waves");
+        assertEquals(3, find(content(detail), GridView.class).getAdapter().getCount());
         view(content(detail), "detail_btndown").performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -125,31 +127,19 @@ public class KeyboardStoreJobsTest {
     }
 
     @Test
-    public void myPackagesDeletesOneAndSortsTheRest() throws Exception {
+    public void myPackagesSortsAndDeletesADownloadedPackage() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         final int tabs = tabCount();
         EmojiPackageList store = openStore();
-        download(store, "pk03cats");
-        download(store, "pk02waves");
+        download(store, "Smiles");
+        final File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mmemoji_cache/pk01smiles");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return tabCount() == tabs + 2;
+                return dir.exists() && tabCount() == tabs + 1;
             }
         });
         store.findViewById(((Map<String, Integer>) view(content(store), "storeListViewTitleView").getTag()).get("titleViewImageViewAdd")).performClick();
         Activity settings = startNext(store);
-        ListView list = find(settings.getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains("Cats")) {
-                find(row, Button.class).performClick();
-            }
-        }
-        final File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mmemoji_cache/pk03cats");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !dir.exists() && tabCount() == tabs + 1;
-            }
-        });
 
         view(content(settings), "setting_record").performClick();
         Activity sort = startNext(settings);
@@ -158,9 +148,20 @@ public class KeyboardStoreJobsTest {
         sortList.getOnItemLongClickListener().onItemLongClick(sortList, sortList.getChildAt(0), 0, 0);
         sortList.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 10000, 0));
         sort.findViewById(104).performClick();
-        List<String> after = showingGuids();
-        assertEquals(before.get(0), after.get(after.size() - 1));
-        assertEquals(before.get(1), after.get(0));
+        assertEquals(Arrays.asList(before.get(1), before.get(0)), showingGuids());
+
+        ListView list = find(settings.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains("Smiles")) {
+                find(row, Button.class).performClick();
+            }
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !dir.exists() && tabCount() == tabs;
+            }
+        });
     }
 
     @Test
@@ -259,11 +260,16 @@ public class KeyboardStoreJobsTest {
     }
 
     /** Taps the download button of a package's row in the store list. */
-    static void download(EmojiPackageList store, String guid) {
+    static void download(EmojiPackageList store, String intro) {
         ExpandableListView list = find(store.getWindow().getDecorView(), ExpandableListView.class);
-        int[] position = position(store, guid);
-        View row = list.getExpandableListAdapter().getChildView(position[0], position[1], false, null, list);
-        row.findViewById(570425348).performClick();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row).contains(intro) && row.findViewById(570425348) != null) {
+                row.findViewById(570425348).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row of " + intro + " in " + texts(list));
     }
 
     static int[] position(EmojiPackageList store, String guid) {
@@ -278,9 +284,16 @@ public class KeyboardStoreJobsTest {
         throw new AssertionError("no " + guid + " in the store");
     }
 
-    /** The keyboard's tab icons. */
+    /** The keyboard's package tabs. */
     int tabCount() {
-        return ((ViewGroup) find(activity.keyboard, PagerSlidingTabStrip.class).getChildAt(0)).getChildCount();
+        ViewPager pager = find(activity.keyboard, ViewPager.class);
+        int packages = 0;
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (pager.getAdapter().instantiateItem(pager, i) instanceof PackageFragment) {
+                packages++;
+            }
+        }
+        return packages;
     }
 
     View page(Class<?> type) {

@@ -26,8 +26,9 @@ import java.util.List;
 import stubs.server.StubServer;
 
 /**
- * S4: the store keyboard in the example host shows its package tabs; a picked sticker reaches the
- * host's onSendSticker (shown in the chat) and is reported to the server.
+ * S4: the store keyboard in the example host shows its package tabs; a picked emoji goes into the
+ * edit view, a picked sticker reaches the host's onSendSticker (shown in the chat) and is reported
+ * to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreKeyboardTest {
@@ -61,6 +62,14 @@ public class StoreKeyboardTest {
         ViewPager pager = (ViewPager) activity.keyboard.findViewById(335544324);
         EmojiTabPagerAdapter tabs = (EmojiTabPagerAdapter) pager.getAdapter();
         assertTrue(tabs.getCount() >= 2);
+
+        pager.setCurrentItem(0);
+        ExampleHost.settle(500);
+        GridView emojis = findAll(pager, GridView.class, new ArrayList<GridView>()).get(0);
+        emojis.performItemClick(emojis.getChildAt(0), 0, emojis.getItemIdAtPosition(0));
+        ExampleHost.settle(200);
+        assertTrue(activity.editView.getText().length() > 0);
+
         int stickerTab = 0;
         while (tabs.getPackages().get(stickerTab).getName() == null) {
             stickerTab++;

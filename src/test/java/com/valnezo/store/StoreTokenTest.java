@@ -28,7 +28,8 @@ import stubs.server.StubServer;
 
 /**
  * The store API's access token: fetched with the first signed request and kept; once its time has
- * run out it is replaced by a new one before the next request, which the server then accepts.
+ * run out it is replaced by a new one before the next request, and a request that the server
+ * refuses for an expired token is sent once more with a new one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTokenTest {
@@ -82,6 +83,17 @@ public class StoreTokenTest {
         Thread.sleep(500);
         ValnezoStore.load();
 
+        assertEquals("default", defaultCategory());
+        assertNotEquals(first, tokens.getString("token", null));
+    }
+
+    @Test
+    public void tokenTheServerNoLongerTakesIsRenewedAndTheRequestSentAgain() throws Exception {
+        SharedPreferences tokens = RuntimeEnvironment.getApplication().getSharedPreferences("accessToken", 0);
+        assertEquals("default", defaultCategory());
+        String first = tokens.getString("token", null);
+
+        StubServer.expireTokens();
         assertEquals("default", defaultCategory());
         assertNotEquals(first, tokens.getString("token", null));
     }

@@ -70,6 +70,7 @@ public class DTImageView extends RelativeLayout implements StatefulMedia {
     private GifImageDrawable overlayDrawable;// null表示无
     private String gifUrl;// null表示无
     private CachedAdvert mediaResult;// 当前DTImageView实例对应的资源信息
+    private Promotion promotion;
     private String clickTrackingUrl;
     private String gifId;
     private String sessionId;
@@ -174,10 +175,21 @@ public class DTImageView extends RelativeLayout implements StatefulMedia {
                         Intent intent = new Intent(context, ImageDetail.class);
                         intent.putExtra("session_id", sessionId);
                         intent.putExtra("gif_id", gifId);
-                        intent.putExtra("gif_url", gifUrl);
-                        // This reports 0x0 when no drawable has been created yet.
-                        intent.putExtra("gif_width", imageDrawable == null ? 0 : imageDrawable.getIntrinsicWidth());
-                        intent.putExtra("gif_height", imageDrawable == null ? 0 : imageDrawable.getIntrinsicHeight());
+                        // A first-generation promotion opens its page (type 1) or video (type 2).
+                        if (promotion != null && promotion.getType() == 1) {
+                            intent.putExtra("url", promotion.getUrl());
+                        } else if (promotion != null && promotion.getType() == 2) {
+                            intent.putExtra("video_url", promotion.getUrl());
+                            intent.putExtra("video_width", promotion.getVideoWidth());
+                            intent.putExtra("video_height", promotion.getVideoHeight());
+                            intent.putExtra("video_title", promotion.getVideoTitle());
+                            intent.putExtra("video_detail_url", promotion.getVideoDetailUrl());
+                        } else {
+                            intent.putExtra("gif_url", gifUrl);
+                            // This reports 0x0 when no drawable has been created yet.
+                            intent.putExtra("gif_width", imageDrawable == null ? 0 : imageDrawable.getIntrinsicWidth());
+                            intent.putExtra("gif_height", imageDrawable == null ? 0 : imageDrawable.getIntrinsicHeight());
+                        }
                         context.startActivity(intent);
                     }
                 } else if (state == LoadState.FAILED) {
@@ -207,6 +219,7 @@ public class DTImageView extends RelativeLayout implements StatefulMedia {
         // The current result is cleared first. Every id handed out earlier then stops matching, so
         // applyIfCurrent drops late results.
         applyResult(null);
+        promotion = null;
         return requestCounter.incrementAndGet();
     }
 
@@ -222,6 +235,7 @@ public class DTImageView extends RelativeLayout implements StatefulMedia {
         if (requestCounter.get() != requestId || promotion == null) {
             return;
         }
+        this.promotion = promotion;
         if (overlayDrawable != null) {
             overlayDrawable.setPlaying(false);
         }

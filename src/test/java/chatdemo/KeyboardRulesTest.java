@@ -1,0 +1,111 @@
+package chatdemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.text.Spanned;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ixdetec.bqmmsdk.bean.Emoji;
+import com.ixdetec.bqmmsdk.sdk.BQMM;
+import com.ixdetec.bqmmsdk.ui.keyboard.RecommendFragment;
+import com.ixdetec.bqmmsdk.widget.BQMMMessageText;
+import com.ixdetec.bqmmsdk.widget.gif.BQMMAnimatedImageSpan;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.server.StubServer;
+
+/**
+ * The rules the keyboard SDK's jobs rest on, through the example host: token expiry, message
+ * parsing, received mixed messages, download failure.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardRulesTest {
+
+    KeyboardChatTest host = new KeyboardChatTest();
+
+    @Before
+    public void startHost() throws Exception {
+        host.startHost();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        host.stopServer();
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedAndTheRequestRetried() {
+        host.fetch("wave");
+        StubServer.expireTokens();
+        List<Emoji> fetched = host.fetch("catsit");
+        assertEquals("em21", fetched.get(0).getGuid());
+        assertTrue(new File(fetched.get(0).getPathofImage()).exists());
+    }
+
+    @Test
+    public void parseMsgSplitsOnlyWholeKnownCodes() {
+        host.fetch("wave", "smile");
+        assertNull(BQMM.getInstance().parseMsg(""));
+        List<Object> parts = BQMM.getInstance().parseMsg("[wave][smile] a[nope]b[wave");
+        assertEquals("wave", ((Emoji) parts.get(0)).getEmoCode());
+        assertEquals("smile", ((Emoji) parts.get(1)).getEmoCode());
+        assertEquals(" a[nope]b[wave", parts.get(2));
+        assertEquals(3, parts.size());
+    }
+
+    @Test
+    public void receivedMixedMessageShowsTextAndEmojiAndPlainTextStaysText() throws Exception {
+        final BQMMMessageText mixed = host.activity.showMessage("hi[smile]", BQMMMessageText.EMOJITYPE,
+                new JSONArray().put(new JSONArray().put("hi").put("0")).put(new JSONArray().put("smile").put("1")));
+        KeyboardChatTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                CharSequence text = mixed.getText();
+                return text instanceof Spanned && ((Spanned) text).getSpans(0, text.length(), BQMMAnimatedImageSpan.class).length == 1;
+            }
+        });
+        assertTrue(mixed.getText().toString().startsWith("hi"));
+
+        BQMMMessageText plain = host.activity.showMessage("[smile] is text", "text", new JSONArray());
+        ExampleHost.settle(500);
+        assertEquals("[smile] is text", plain.getText().toString());
+    }
+
+    @Test
+    public void failedDownloadOfARecommendedPackageOffersItAgain() throws Exception {
+        final RecommendFragment recommend = host.page(RecommendFragment.class);
+        String origin = System.getProperty(StubServer.ORIGIN_PROPERTY);
+        StubServer.stop();
+        System.setProperty(StubServer.ORIGIN_PROPERTY, origin);
+        TextView button = downloadButton(recommend);
+        assertEquals("下载", button.getText().toString());
+        button.performClick();
+        assertEquals("下载中", button.getText().toString());
+        KeyboardChatTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                TextView again = downloadButton(recommend);
+                return "下载".equals(again.getText().toString()) && again.isEnabled();
+            }
+        });
+        System.clearProperty(StubServer.ORIGIN_PROPERTY);
+    }
+
+    /** The download button of the first recommended package. */
+    static TextView downloadButton(RecommendFragment recommend) {
+        ViewGroup row = (ViewGroup) KeyboardChatTest.find(recommend.getView(), GridView.class).getChildAt(0);
+        return (TextView) row.getChildAt(row.getChildCount() - 1);
+    }
+}
