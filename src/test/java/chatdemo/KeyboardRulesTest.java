@@ -100,7 +100,6 @@ public class KeyboardRulesTest {
                 return "下载".equals(again.getText().toString()) && again.isEnabled();
             }
         });
-        System.clearProperty(StubServer.ORIGIN_PROPERTY);
     }
 
     /** The download button of the first recommended package. */

@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.valnezo.sdk.DensityUtils;
+import com.valnezo.executor.TaskCallback;
 import com.valnezo.store.remote.ResponseCallback;
 import com.valnezo.store.api.model.EmojiBanner;
 import com.ixdetec.bqmmsdk.bean.AdBannerInfoBean;
@@ -29,7 +30,7 @@ final class AdBannerCallback extends ResponseCallback {
     private DTStorePackageListActivity activity;
 
     AdBannerCallback(DTStorePackageListActivity activity) {
-        super();
+        super(TaskCallback.ExecType.UI);
         this.activity = activity;
     }
 

@@ -109,10 +109,8 @@ public class ViewersTest {
         DTWebViewActivity web = Robolectric.buildActivity(DTWebViewActivity.class, page).setup().get();
         WebView webView = findAll(web.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
         assertEquals(base + "/files/promo.html", Shadows.shadowOf(webView).getLastLoadedUrl());
-        System.out.println("DEBUGX count " + com.ixdetec.bqmmsdk.manager.EmojiDao.getInstance().countEvents() + " " + DTWebViewActivity.pageLoadListener);
-        Shadows.shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+        Shadows.shadowOf(webView).getWebViewClient().onPageFinished(webView, base + "/files/promo.html");
         ExampleHost.settle(1000);
-        System.out.println("DEBUGX count " + com.ixdetec.bqmmsdk.manager.EmojiDao.getInstance().countEvents() + " " + DTWebViewActivity.pageLoadListener);
 
         // One upload interval later, the keyboard SDK's next start uploads the recorded events.
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

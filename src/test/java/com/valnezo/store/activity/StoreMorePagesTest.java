@@ -36,7 +36,8 @@ import stubs.server.StubServer;
 
 /**
  * S7: the store pages beside the list and detail: the author homepage from a package's author
- * row, the emoji detail page by code, my packages (delete, sorting) and the terms page.
+ * row, the emoji detail page by code, my packages (delete, sorting) and the terms page; S10: the
+ * store home's ad banner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreMorePagesTest {
@@ -134,7 +135,8 @@ public class StoreMorePagesTest {
 
     @Test
     public void myPackagesDeleteAndSort() throws Exception {
-        List<EmojiPackage> packages = new ArrayList<EmojiPackage>(EmojiPackageManager.getInstance().getShowingPackages());
+        List<EmojiPackage> original = EmojiPackageManager.getInstance().getShowingPackages();
+        List<EmojiPackage> packages = new ArrayList<EmojiPackage>(original);
         for (String guid : new String[]{"x1", "x2"}) {
             EmojiPackage pack = new EmojiPackage();
             pack.setGuid(guid);
@@ -185,6 +187,7 @@ public class StoreMorePagesTest {
         List<String> sorted = showingGuids();
         afterDelete.add(afterDelete.remove(0));
         assertEquals(afterDelete, sorted);
+        EmojiPackageManager.getInstance().setShowingPackages(original);
     }
 
     @Test
@@ -197,5 +200,20 @@ public class StoreMorePagesTest {
         WebView web = findAll(terms.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
         String url = Shadows.shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(System.getProperty("sdk.server.origin")) && url.endsWith("/pages/sdk/term.html"));
+    }
+
+    @Test
+    public void storeBannerShowsItsPackagesAndOpensOne() throws Exception {
+        host.findViewById(335544321).performClick();
+        DTStorePackageListActivity list = Robolectric.buildActivity(DTStorePackageListActivity.class,
+                next(host, DTStorePackageListActivity.class)).setup().get();
+        for (int i = 0; i < 50 && list.bannerPager.getChildCount() == 0; i++) {
+            ExampleHost.settle(100);
+        }
+        assertEquals(2, list.bannerPager.getAdapter().getCount());
+        assertEquals("Animated stickers that wave.", list.bannerText.getText().toString());
+        list.bannerPager.getChildAt(0).performClick();
+        Intent intent = next(list, DTStorePackageDetailActivity.class);
+        assertEquals("pk02waves", ((EmojiPackage) intent.getSerializableExtra("EmojiPackages")).getGuid());
     }
 }

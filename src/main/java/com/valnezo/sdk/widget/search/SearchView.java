@@ -25,10 +25,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valnezo.sdk.DensityUtils;
+import com.valnezo.sdk.ValnezoCore;
 import com.valnezo.sdk.ValnezoSdkHandler;
 import com.valnezo.sdk.callback.SearchPanelListener;
 import com.valnezo.sdk.ui.state.DisplayState;
 import com.valnezo.sdk.image.ViewIds;
+import com.valnezo.sdk.visible.config.DTGifKeyboardConfigProvider;
 import com.valnezo.sdk.widget.GifView;
 import com.ixdetec.baseframe.model.GifImage;
 
@@ -654,9 +656,14 @@ public final class SearchView extends LinearLayout {
 
         // 中间搜索框
         {
+            DTGifKeyboardConfigProvider config = ValnezoCore.getGifKeyboardConfigProvider();
+            searchBar.setFillColor(config.searchTextBackgroundColor(), true);
+            searchBar.setBorder(config.searchTextBorderColor(), config.searchTextBorderWidthDp() > 0);
+            searchBar.setCornerRadius(DensityUtils.dpToPx(context, config.searchTextBorderRadiusDp()));
             searchInput = new EditText(context);
             searchInput.setTextSize(16);
-            searchInput.setTextColor(0xFF000000);
+            searchInput.setTextColor(config.searchTextColor());
+            searchInput.setTypeface(config.searchTextTypeface());
             searchInput.setPadding(0, 0, 0, 0);
             searchInput.setSingleLine();
             searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
@@ -739,13 +746,16 @@ public final class SearchView extends LinearLayout {
         // Derived sizes: gap is 2dp for the vertical text margin, and limit is 4 × 2dp = 8dp for
         // the corner radius and horizontal text margin.
         limit = (gap << 2);
-        keywordView.setBorder(0xFFF4F4F4, true);
-        keywordView.setCornerRadius(limit);
+        DTGifKeyboardConfigProvider config = ValnezoCore.getGifKeyboardConfigProvider();
+        keywordView.setFillColor(config.hotKeywordBackgroundColor(), true);
+        keywordView.setBorder(config.hotKeywordBorderColor(), config.hotKeywordBorderWidthDp() > 0);
+        keywordView.setCornerRadius(DensityUtils.dpToPx(context, config.hotKeywordBorderRadiusDp()));
         textView = new TextView(context);
         textView.setTextSize(16);
         textView.setText(keyword);
         textView.setGravity(Gravity.CENTER);
-        textView.setTextColor(0xFF00BFDF);
+        textView.setTextColor(config.hotKeywordColor());
+        textView.setTypeface(config.hotKeywordTypeface());
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         layoutParams.topMargin = gap;
