@@ -111,12 +111,13 @@ public class KeyboardStoreJobsTest {
     }
 
     @Test
-    public void storeButtonOpensTheStoreWithItsCategories() {
+    public void storeButtonOpensTheStoreWithItsBannerAndCategories() {
         EmojiPackageList store = openStore(activity);
         ExpandableListAdapter adapter = find(store.getWindow().getDecorView(), ExpandableListView.class).getExpandableListAdapter();
         assertEquals(4, adapter.getGroupCount());
         assertEquals("pk01smiles", ((EmojiPackage) adapter.getChild(0, 0)).getGuid());
         assertEquals(3, adapter.getChildrenCount(3));
+        assertEquals(2, find(store.getWindow().getDecorView(), ViewPager.class).getAdapter().getCount());
     }
 
     @Test
