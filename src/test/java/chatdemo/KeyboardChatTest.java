@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.ixdetec.bqmmsdk.bean.Emoji;
+import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmsdk.sdk.IBqmmSendMessageListener;
 import com.ixdetec.bqmmsdk.sdk.IFetchEmojisByCodeListCallback;
@@ -232,13 +233,20 @@ public class KeyboardChatTest {
     <T extends Fragment> T page(Class<T> type) {
         ViewPager pager = find(activity.keyboard, ViewPager.class);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            if (type.isInstance(pager.getAdapter().instantiateItem(pager, i))) {
+            Object page = pager.getAdapter().instantiateItem(pager, i);
+            if (type.isInstance(page) && !smallEmojis(page)) {
                 pager.setCurrentItem(i);
                 ExampleHost.settle(300);
                 return type.cast(pager.getAdapter().instantiateItem(pager, i));
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " tab");
+    }
+
+    /** The default package's page holds small emojis, inserted as text rather than sent as stickers. */
+    static boolean smallEmojis(Object page) {
+        return page instanceof PackageFragment
+                && ((EmojiPackage) ((Fragment) page).getArguments().getSerializable("face_folder_path")).is_emoji();
     }
 
     static List<String> texts(View view) {

@@ -67,7 +67,7 @@ public class KeyboardEventsTest {
             }
         });
 
-        File image = new File(fetch("smile").getPathofImage());
+        File image = new File(fetch("wave").getPathofImage());
         assertTrue(image.exists());
         BQMM.getInstance().clearCache();
         assertFalse(image.exists());
@@ -101,7 +101,7 @@ public class KeyboardEventsTest {
         ViewPager pager = find(activity.keyboard, ViewPager.class);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             Object page = pager.getAdapter().instantiateItem(pager, i);
-            if (type.isInstance(page)) {
+            if (type.isInstance(page) && !KeyboardChatTest.smallEmojis(page)) {
                 pager.setCurrentItem(i);
                 ExampleHost.settle(300);
                 return ((Fragment) page).getView();

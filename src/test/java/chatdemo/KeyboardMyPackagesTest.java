@@ -9,13 +9,12 @@ import static chatdemo.KeyboardStoreJobsTest.texts;
 import static chatdemo.KeyboardStoreJobsTest.view;
 import static chatdemo.KeyboardStoreJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
@@ -29,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +38,7 @@ import java.util.concurrent.Callable;
 import stubs.server.StubServer;
 
 /**
- * K12 in the example host: a package downloaded from the store list, then on "my packages"
+ * K12 in the example host: the default package, downloaded at the first start, on "my packages"
  * sorted and deleted. A class of its own: the delete removes the files under the screen's own
  * context, which is the engine's only in the run's first Application.
  */
@@ -62,16 +60,10 @@ public class KeyboardMyPackagesTest {
 
     @Test
     public void myPackagesSortsAndDeletesADownloadedPackage() throws Exception {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         final int tabs = tabCount(activity);
         EmojiPackageList store = openStore(activity);
-        download(store, "Smiles");
         final File dir = new File(SdkManager.getInstance().getContext().getFilesDir(), "mmemoji_cache/pk01smiles");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return dir.exists() && tabCount(activity) == tabs + 1;
-            }
-        });
+        assertTrue(dir.exists());
         store.findViewById(((Map<String, Integer>) view(content(store), "storeListViewTitleView").getTag()).get("titleViewImageViewAdd")).performClick();
         Activity settings = startNext(store);
 
@@ -95,22 +87,9 @@ public class KeyboardMyPackagesTest {
         }
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !dir.exists() && tabCount(activity) == tabs;
+                return !dir.exists() && tabCount(activity) == tabs - 1;
             }
         });
-    }
-
-    /** Taps the download button of a package's row in the store list. */
-    static void download(EmojiPackageList store, String intro) {
-        ExpandableListView list = find(store.getWindow().getDecorView(), ExpandableListView.class);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (texts(row).contains(intro) && row.findViewById(570425348) != null) {
-                row.findViewById(570425348).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row of " + intro + " in " + texts(list));
     }
 
     static List<String> showingGuids() {

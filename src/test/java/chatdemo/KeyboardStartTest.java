@@ -3,9 +3,13 @@ package chatdemo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixdetec.bqmmsdk.bean.EmojiPackage;
+import com.ixdetec.bqmmsdk.manager.SdkManager;
 import com.ixdetec.bqmmsdk.ui.keyboard.RecommendFragment;
 
 import org.junit.After;
@@ -14,13 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import stubs.server.StubServer;
 
 /**
  * K1, issue #10: the example host's first start against the server stand-in (init, access token,
- * load); the keyboard shows what the signed server calls brought.
+ * load); the keyboard shows what the signed server calls brought, the default package downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardStartTest {
@@ -44,5 +51,13 @@ public class KeyboardStartTest {
         Map<String, Integer> ids = (Map<String, Integer>) keyboardRoot.getTag();
         assertEquals(View.VISIBLE, keyboardRoot.findViewById(ids.get("keyboardImageViewEmojiNew")).getVisibility());
         assertTrue(KeyboardChatTest.texts(host.page(RecommendFragment.class).getView()).contains("Waves"));
+        ViewPager pager = KeyboardChatTest.find(host.activity.keyboard, ViewPager.class);
+        List<String> tabs = new ArrayList<String>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+            tabs.add(((EmojiPackage) page.getArguments().getSerializable("face_folder_path")).getGuid());
+        }
+        File defaultPackage = new File(SdkManager.getInstance().getContext().getFilesDir(), "mmemoji_cache/pk01smiles");
+        assertTrue(tabs.toString(), tabs.contains("pk01smiles") && new File(defaultPackage, "IMAGE_em01.gif").exists());
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -276,8 +277,8 @@ public class BQMMKeyboard extends RelativeLayout implements PackageDataListener,
 		loadNewEmojiTip();
 		
 			refreshTabs();
-		// Only the unicode tab: no package on the device yet, so the default one is fetched.
-		if (tabPackages.size() == (hasStoreTab ? 2 : 1))
+		// No package downloaded on the device yet, so the default one is fetched.
+		if (!hasDownloadedPackage(LocalPackageManager.getInstance().getLocalPackages()))
 			reloadDefaultPackage();
 
 		storeButton.setOnClickListener(new OnClickListener() {
@@ -486,6 +487,19 @@ public class BQMMKeyboard extends RelativeLayout implements PackageDataListener,
 		
 	}
 	
+	/**
+	 * A download gives each emoji of the package its file path; the built-in preset's emojis have
+	 * none.
+	 */
+	private boolean hasDownloadedPackage(List<EmojiPackage> list){
+		for(int i=0;i<list.size();i++){
+			List<Emoji> packageEmojis = list.get(i).getEmojis();
+			if(isNotEmpty(packageEmojis) && !TextUtils.isEmpty(packageEmojis.get(0).getPathofImage()))
+				return true;
+		}
+		return false;
+	}
+
 	private EmojiPackage findDefaultPackage(List<EmojiPackage> list){
 		for(int i=0;i<list.size();i++){
 			if(list.get(i).getIsDefaultPackage()!=null && list.get(i).getIsDefaultPackage().equals("0")){
