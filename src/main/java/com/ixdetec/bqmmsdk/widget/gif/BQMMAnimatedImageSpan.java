@@ -42,6 +42,16 @@ public class BQMMAnimatedImageSpan extends DynamicDrawableSpan {
 		}
 	}
 
+	private final Runnable frameLoaded = new Runnable() {
+		@Override
+		public void run() {
+			loading = false;
+			gifDrawable.nextFrame();
+			callback.invalidate();
+			scheduleNextFrame();
+		}
+	};
+
 	private final Runnable nextFrame = new Runnable() {
 		@Override
 		public void run() {
@@ -53,15 +63,7 @@ public class BQMMAnimatedImageSpan extends DynamicDrawableSpan {
 				@Override
 				public void run() {
 					gifDrawable.loadNextFrame();
-					MAIN.post(new Runnable() {
-						@Override
-						public void run() {
-							loading = false;
-							gifDrawable.nextFrame();
-							callback.invalidate();
-							scheduleNextFrame();
-						}
-					});
+					MAIN.post(frameLoaded);
 				}
 			});
 		}
@@ -76,15 +78,7 @@ public class BQMMAnimatedImageSpan extends DynamicDrawableSpan {
 			@Override
 			public void run() {
 				gifDrawable.loadFirstFrame();
-				MAIN.post(new Runnable() {
-					@Override
-					public void run() {
-						loading = false;
-						gifDrawable.nextFrame();
-						callback.invalidate();
-						scheduleNextFrame();
-					}
-				});
+				MAIN.post(frameLoaded);
 			}
 		});
 	}
