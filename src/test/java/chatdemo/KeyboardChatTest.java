@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -36,6 +41,7 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -156,15 +162,49 @@ public class KeyboardChatTest {
     public void receivedStickerShownAndTapOpensItsDetail() throws Exception {
         final BQMMMessageText view = activity.showMessage("wave", BQMMMessageText.FACETYPE,
                 new JSONArray().put(new JSONArray().put("wave").put("2")));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                CharSequence text = view.getText();
-                return text instanceof Spanned && ((Spanned) text).getSpans(0, text.length(), BQMMAnimatedImageSpan.class).length == 1;
-            }
-        });
+        BQMMMessageText mixed = activity.showMessage("hi [smile] and [calm]", BQMMMessageText.EMOJITYPE, new JSONArray()
+                .put(new JSONArray().put("hi ").put("0")).put(new JSONArray().put("smile").put("1"))
+                .put(new JSONArray().put(" and ").put("0")).put(new JSONArray().put("calm").put("1")));
+        waitFor(drawsImages(view, 1));
+        waitFor(drawsImages(mixed, 2));
+        List<Bitmap> small = drawn(mixed);
+        assertFalse(small.get(0).sameAs(small.get(1)));
+        Bitmap frame = drawn(view).get(0);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ExampleHost.settle(300);
+        assertFalse(frame.sameAs(drawn(view).get(0)));
+
         view.performClick();
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals("wave", started.getStringExtra("Emoji_Detail_Code"));
+    }
+
+    /** The bitmaps a view draws, in order; an image not loaded yet draws none. */
+    static List<Bitmap> drawn(View view) {
+        final List<Bitmap> bitmaps = new ArrayList<Bitmap>();
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                bitmaps.add(bitmap);
+            }
+
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                bitmaps.add(bitmap);
+            }
+        });
+        return bitmaps;
+    }
+
+    /** A received message whose emoji spans all draw their loaded images. */
+    static Callable<Boolean> drawsImages(final TextView view, final int count) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                CharSequence text = view.getText();
+                return text instanceof Spanned && ((Spanned) text).getSpans(0, text.length(), BQMMAnimatedImageSpan.class).length == count
+                        && drawn(view).size() == count;
+            }
+        };
     }
 
     List<Emoji> fetch(String... codes) {

@@ -166,7 +166,6 @@ public class BQMMAnimatedGifDrawable extends AnimationDrawable {
 				// Decode sizes are twice the default emojiSize and stickerSize.
 				int wh = emoji.isEmoji() ? 80 : 240;
 				if (emoji.isEmoji()) {
-					bitmap = bitmapFromFile(frameSet.getFramePaths().get(index), wh, wh);
 					if (emoji.getMainImage() != null && emoji.getMainImage().endsWith(".gif")) {
 						bitmap = bitmapFromFile(frameSet.getFramePaths().get(index), wh, wh);
 					} else if (emoji.getMainImage() != null && emoji.getMainImage().endsWith(".png")) { // 图片

@@ -1,5 +1,8 @@
 package com.ixdetec.bqmmsdk.widget.gif;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -103,5 +106,26 @@ public class BQMMAnimatedImageSpan extends DynamicDrawableSpan {
 	@Override
 	public Drawable getDrawable() {
 		return gifDrawable.getDrawable();
+	}
+
+	@Override
+	public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
+		Rect rect = getDrawable().getBounds();
+		if (fm != null) {
+			fm.ascent = -rect.bottom;
+			fm.descent = 0;
+			fm.top = fm.ascent;
+			fm.bottom = 0;
+		}
+		return rect.right;
+	}
+
+	@Override
+	public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
+		Drawable drawable = getDrawable();
+		canvas.save();
+		canvas.translate(x, bottom - drawable.getBounds().bottom);
+		drawable.draw(canvas);
+		canvas.restore();
 	}
 }
