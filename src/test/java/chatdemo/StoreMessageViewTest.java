@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import com.ixdetec.bqmmsdk.widget.EmojiTextView2;
 import com.valnezo.store.activity.DTStoreEmojiDetailActivity;
+import com.valnezo.store.visible.messaging.DTStoreMessage;
 import com.valnezo.store.widget.DTStoreMessageView;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,12 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
 
 /**
  * S5: a received sticker in DTStoreMessageView in the example host's chat: shown as an image with
- * its promotion tip from the store, and a tap opens the promotion's detail page.
+ * its promotion tip from the store, and a tap opens the promotion's detail page; a received text
+ * with emojis shows their images.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreMessageViewTest {
@@ -46,7 +52,9 @@ public class StoreMessageViewTest {
         message.showSticker("wave");
         ExampleHost.settle(3000);
 
-        assertTrue(StoreKeyboardTest.findAll(message, EmojiTextView2.class, new ArrayList<EmojiTextView2>()).get(0).getHasEmojiSpan());
+        EmojiTextView2 sticker = StoreKeyboardTest.findAll(message, EmojiTextView2.class, new ArrayList<EmojiTextView2>()).get(0);
+        assertTrue(sticker.getHasEmojiSpan());
+        assertEquals(1, KeyboardChatTest.drawn(sticker).size());
         StringBuilder texts = new StringBuilder();
         for (TextView text : StoreKeyboardTest.findAll(message, TextView.class, new ArrayList<TextView>())) {
             if (text.isShown()) {
@@ -60,5 +68,16 @@ public class StoreMessageViewTest {
         assertEquals(DTStoreEmojiDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("url").endsWith("promo.html"));
         assertEquals("wave", detail.getStringExtra("emoji_code"));
+
+        DTStoreMessageView mixed = new DTStoreMessageView(activity);
+        activity.messages.addView(mixed);
+        mixed.showMessage(DTStoreMessage.fromJSONArray(new JSONArray("[[\"hi \",0],[\"smile\",1],[\" there \",0],[\"calm\",1]]")), DTStoreMessageView.EMOJITYPE);
+        final EmojiTextView2 text = StoreKeyboardTest.findAll(mixed, EmojiTextView2.class, new ArrayList<EmojiTextView2>()).get(0);
+        KeyboardChatTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                List<Bitmap> emojis = KeyboardChatTest.drawn(text);
+                return emojis.size() == 2 && !emojis.get(0).sameAs(emojis.get(1));
+            }
+        });
     }
 }

@@ -1038,8 +1038,8 @@ public class DensityUtils {
 	}
 
 	/**
-	 * Each element is read as an array [value, type]. The value is collected when type is the
-	 * string "1" or "2"; a numeric 1 or 2 does not match. Null input returns null. Empty inner
+	 * Each element is read as an array [value, type]. The value is collected when type is 1 or 2,
+	 * as a number or a string. Null input returns null. Empty inner
 	 * arrays are skipped. A one-entry array makes get(1) throw, and the codes gathered so far are
 	 * returned.
 	 */
@@ -1052,7 +1052,7 @@ public class DensityUtils {
 			for (int i = 0; i < contentJSONArray.length(); i++) {
 				JSONArray keywordArray = contentJSONArray.getJSONArray(i);
 				for (int j = 0; j < keywordArray.length(); j++) {
-					if (keywordArray.get(1).equals("1") || keywordArray.get(1).equals("2")) {
+					if (keywordArray.getString(1).equals("1") || keywordArray.getString(1).equals("2")) {
 						resultList.add(keywordArray.get(0).toString());
 						break;
 					}
@@ -1083,7 +1083,7 @@ public class DensityUtils {
 		        {
 		          continue;
 		        }
-				if ((keywordArray.get(1).equals("1")) || (keywordArray.get(1).equals("2")))
+				if ((keywordArray.getString(1).equals("1")) || (keywordArray.getString(1).equals("2")))
 		        {
 		          buffer.append("[" + SessionPayload.parse(keywordArray.get(0).toString()).payload + "]");
 		        }

@@ -19,11 +19,11 @@ public class EmojiLoader implements ReportListener {
 
     /**
      * Resolves codes to Emoji objects. Codes whose image file is on disk come from the local
-     * database; the rest are fetched over the network. An empty list returns without calling the
-     * listener.
+     * database; the rest are fetched over the network. An empty list reports only onComplete.
      */
     public static void loadEmojis(List<String> emojiCodes, final WebEmojiListener<Emoji> listener) {
         if (emojiCodes.size() == 0) {
+            listener.onComplete();
             return;
         }
 
