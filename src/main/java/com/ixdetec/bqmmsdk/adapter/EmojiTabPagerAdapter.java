@@ -15,6 +15,7 @@ import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.cache.EmojiSpans;
 import com.ixdetec.bqmmsdk.cache.ImageLoader;
+import com.ixdetec.bqmmsdk.emoji.recommend.FaceFragment;
 import com.ixdetec.bqmmsdk.emojikeyboard.BigEmojiFragment;
 import com.ixdetec.bqmmsdk.emojikeyboard.EmojiFragmentListener;
 import com.ixdetec.bqmmsdk.emojikeyboard.EmojiGridFragment;
@@ -77,13 +78,17 @@ public final class EmojiTabPagerAdapter extends FragmentStatePagerAdapter implem
 
         // Tab type "0" shows the recommend asset and type "1" loads the preload image. A default
         // package with no chat icon path gets the built-in icon. Anything else loads its chat
-        // icon, with the not-downloaded asset as the default drawable.
+        // icon, with the not-downloaded asset as the default drawable. Type "-1" shows the
+        // collection asset.
         String tabType = emojiPackage.getTab_type();
         if (TextUtils.equals(tabType, "0")) { //recommand
             tabItemImageView.setImageDrawable(DrawableFactory.loadAssetDrawable("bqmm_recommand3x.png", context));
             return;
         } else if (TextUtils.equals(tabType, "1")) {
             ImageLoader.with(tabItemImageView).load(emojiPackage.getPreload());
+            return;
+        } else if (TextUtils.equals(tabType, "-1")) {
+            tabItemImageView.setImageDrawable(DrawableFactory.loadAssetDrawable("dtstore_tab_collection.png", context));
             return;
         } else if (emojiPackage.getPathofchatIcon() == null && TextUtils.equals(emojiPackage.getIsDefaultPackage(), "0")) {
             tabItemImageView.setImageDrawable(EmojiSpans.defaultIcon());
@@ -105,15 +110,17 @@ public final class EmojiTabPagerAdapter extends FragmentStatePagerAdapter implem
     }
 
     /**
-     * The fragment kind is chosen in this order: tab type "0", tab type "1", default package "0",
-     * is_emoji, otherwise big emoji. Every kind except RecommendFragment may come from the pool,
-     * so position and arguments are set again on each call.
+     * The fragment kind is chosen in this order: tab type "-1", "0", "1", default package "0",
+     * is_emoji, otherwise big emoji. Every kind except FaceFragment and RecommendFragment may come
+     * from the pool, so position and arguments are set again on each call.
      */
     public Fragment getItem(int position) {
         EmojiPackage emojiPackage = packages.get(position);
         Fragment f = null;
         if (tabMode == 1) {
-            if ("0".equals(emojiPackage.getTab_type())) {
+            if ("-1".equals(emojiPackage.getTab_type())) {
+                f = new FaceFragment();
+            } else if ("0".equals(emojiPackage.getTab_type())) {
                 f = new RecommendFragment(position);
                 if (tabListener != null)
                     ((RecommendFragment) f).setListener(tabListener);
@@ -258,6 +265,7 @@ public final class EmojiTabPagerAdapter extends FragmentStatePagerAdapter implem
                 || (object.getClass().getName().equals(BigEmojiFragment.class.getName()))
                 || (object.getClass().getName().equals(FacePageFragment.class.getName()))
                 || (object.getClass().getName().equals(EmojiKeyboardFragment.class.getName()))
+                || (object.getClass().getName().equals(FaceFragment.class.getName()))
                 ) {
             return POSITION_NONE;
         } else {

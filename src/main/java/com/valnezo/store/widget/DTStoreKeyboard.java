@@ -637,6 +637,10 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
         isDataChanged = false;
         mListEmojiPackages = getIncludeDefalutEmojiPackage(EmojiPackageManager
                 .getInstance().getShowingPackages());
+        // The collection tab follows the unicode emoji tab when that one is shown.
+        EmojiPackage collection = new EmojiPackage();
+        collection.setTab_type("-1");
+        mListEmojiPackages.add(SdkManager.getInstance().getEnabled() ? 1 : 0, collection);
         mListRecommendPackages = EmojiPackageManager.getInstance()
                 .getUndownloadedRecommended();
         // 有推荐表情包时，在集合的第一个放入推荐标签
@@ -872,7 +876,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
             return "0";
         } else if ("1".equals(packages.get(position).getTab_type())) {
             return "1";
-        } else if (packages.get(position).getIsDefaultPackage().equals("0")
+        } else if ("0".equals(packages.get(position).getIsDefaultPackage())
                 && packages.get(position).getGuid() == null) {
             return "3";
         } else {

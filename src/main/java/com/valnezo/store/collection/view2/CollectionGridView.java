@@ -170,6 +170,8 @@ public class CollectionGridView extends ViewGroup {
                       data.setMainImage(emoji.main);
                       data.setPackageId(emoji.packageId);
 
+                      // The same time-based id goes to the log event and to sendEmoji, so both can
+                      // be matched.
                       String messageId = String.valueOf(System.currentTimeMillis());
                       BQMMEventParam event = new BQMMEventParam();
                       event.setPackageId(data.getPackageId());
@@ -182,7 +184,7 @@ public class CollectionGridView extends ViewGroup {
                       if (keyboardView != null) {
                         EmojiSender sender = keyboardView.getListener();
                         if (sender != null) {
-                          sender.sendEmoji(data);
+                          sender.sendEmoji(data, messageId);
                         }
                       }
                     } catch (Exception e1) {
