@@ -1,38 +1,56 @@
 package com.valnezo.store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
-import android.util.Pair;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.valnezo.sdk.constant.DTGender;
+import com.ixdetec.bqmmsdk.adapter.EmojiTabPagerAdapter;
+import com.ixdetec.bqmmsdk.bean.EmojiPackage;
+import com.ixdetec.bqmmsdk.manager.EmojiDao;
+import com.ixdetec.sop.api.models.open.forms.BQMMEvent;
 import com.valnezo.sdk.visible.DTOutcomeListener;
 import com.valnezo.store.cache.CollectionManager;
-import com.valnezo.store.cache.CollectionManager.ContentType;
+import com.valnezo.store.collection.CollectionEntryView;
+import com.valnezo.store.collection.SelectableEmojiView;
 import com.valnezo.store.emoji.model.EmojiItem;
 import com.valnezo.store.visible.callback.CollectionExistsCallback;
+import com.valnezo.store.widget.DTStoreMessageView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import chatdemo.ExampleHost;
+import chatdemo.StoreChatActivity;
 import stubs.server.StubServer;
 
 /**
- * Collections (S9) through ValnezoStore against the stub server: collect and look up, then the
- * manage overlay's remove and move-to-top on the same per-user list.
+ * S9 in the example host: stickers and a GIF collected through ValnezoStore show in the store
+ * keyboard's collection tab, a tapped one reaches the host's listener, and the manage overlay
+ * opened from the tab removes one and moves one to the top of the server's list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
@@ -41,14 +59,10 @@ public class CollectionTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        ValnezoStore.initConfig(RuntimeEnvironment.getApplication(), "demo-app", "demo-secret");
-        ValnezoStore.setUserInfo("collector-" + System.nanoTime(), "Collector", DTGender.FEMALE, null, null, null, null);
-        ValnezoStore.load();
     }
 
     @After
     public void tearDown() {
-        ValnezoStore.destroy();
         StubServer.stop();
     }
 
@@ -87,47 +101,128 @@ public class CollectionTest {
         }
     };
 
-    @Test
-    public void collectedStickerAndGifAreFoundAfterwards() throws Exception {
-        ValnezoStore.collectionHasSticker("smile", exists);
-        assertEquals("no", next());
-        ValnezoStore.collectSticker("smile", outcome);
-        assertEquals(Boolean.TRUE, next());
-        ValnezoStore.collectGif("gf01", outcome);
-        assertEquals(Boolean.TRUE, next());
+    public static <T extends View> List<T> findAll(View root, Class<T> type, List<T> found) {
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            findAll(((ViewGroup) root).getChildAt(i), type, found);
+        }
+        return found;
+    }
 
-        ValnezoStore.collectionHasSticker("smile", exists);
-        assertEquals("yes", next());
-        ValnezoStore.collectionHasGif("gf01", exists);
-        assertEquals("yes", next());
-        ValnezoStore.collectionHasGif("gf02", exists);
-        assertEquals("no", next());
+    /** The keyboard's collection cells by code (GIF id for a GIF), the header cell under null. */
+    private static Map<String, CollectionEntryView> cells(View pager, List<String> codes) {
+        Map<String, CollectionEntryView> cells = new HashMap<String, CollectionEntryView>();
+        for (CollectionEntryView cell : findAll(pager, CollectionEntryView.class, new ArrayList<CollectionEntryView>())) {
+            if (cell.getItem() != null) {
+                String code = cell.getItem().header ? null : cell.getItem().sticker.emoji.getIdentifier();
+                cells.put(code, cell);
+                if (code != null) {
+                    codes.add(code);
+                }
+            }
+        }
+        return cells;
+    }
+
+    private static void tap(View cell) {
+        View grid = (View) cell.getParent();
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        ExampleHost.settle(1000);
+    }
+
+    /** Selects the overlay's tile of this code, then presses the button with this label. */
+    private static void selectAndPress(View overlay, String code, String label) {
+        for (SelectableEmojiView tile : findAll(overlay, SelectableEmojiView.class, new ArrayList<SelectableEmojiView>())) {
+            if (code.equals(tile.item.emoji.getIdentifier())) {
+                tile.getChildAt(0).performClick();
+            }
+        }
+        for (TextView text : findAll(overlay, TextView.class, new ArrayList<TextView>())) {
+            if (label.contentEquals(text.getText())) {
+                text.performClick();
+            }
+        }
+        ExampleHost.settle(2000);
+    }
+
+    /** Session ids of the recorded events that carry one, by event title. */
+    private static Map<String, String> sessions() throws Exception {
+        Map<String, String> sessions = new TreeMap<String, String>();
+        for (BQMMEvent event : EmojiDao.getInstance().pollEvents(100)) {
+            if (event.getEventParam() != null && new JSONObject(event.getEventParam()).has("session_id")) {
+                sessions.put(event.getEventTitle(), new JSONObject(event.getEventParam()).getString("session_id"));
+            }
+        }
+        return sessions;
     }
 
     @Test
-    public void removeAndMoveToTopChangeTheList() throws Exception {
+    public void collectionTabSendsAndManagesTheCollectedItems() throws Exception {
+        ActivityController<StoreChatActivity> controller = ExampleHost.start(StoreChatActivity.class);
+        View screen = controller.get().getWindow().getDecorView();
         for (String code : new String[]{"smile", "angry", "calm"}) {
             ValnezoStore.collectSticker(code, outcome);
             assertEquals(Boolean.TRUE, next());
         }
-        CollectionManager manager = StoreManager.getCollectionManager();
-        manager.topBatch(Arrays.asList(Pair.create(ContentType.STICKER, "smile")), outcome);
-        assertEquals(Boolean.TRUE, next());
-        manager.removeBatch(Arrays.asList(Pair.create(ContentType.STICKER, "angry")), outcome);
+        ValnezoStore.collectGif("gf01", outcome);
         assertEquals(Boolean.TRUE, next());
 
-        final List<String> codes = new ArrayList<String>();
-        manager.addListener(new CollectionManager.CollectionListener() {
+        ViewPager pager = (ViewPager) screen.findViewById(335544324);
+        List<EmojiPackage> tabs = ((EmojiTabPagerAdapter) pager.getAdapter()).getPackages();
+        for (int i = 0; i < tabs.size(); i++) {
+            if ("-1".equals(tabs.get(i).getTab_type())) {
+                pager.setCurrentItem(i);
+            }
+        }
+        ExampleHost.settle(500);
+        List<String> shown = new ArrayList<String>();
+        Map<String, CollectionEntryView> cells = cells(pager, shown);
+        assertEquals(Arrays.asList("gf01", "calm", "angry", "smile"), shown);
+
+        tap(cells.get("smile"));
+        List<DTStoreMessageView> sent = findAll(screen, DTStoreMessageView.class, new ArrayList<DTStoreMessageView>());
+        assertEquals("smile", sent.get(0).getStickerCode());
+        // The click's log event and the shown sticker's view event carry one id; no other click
+        // event is logged.
+        Map<String, String> sessions = sessions();
+        Map<String, String> logged = new TreeMap<String, String>();
+        logged.put("clickBigEmojiOnCollectionKeyboard", sessions.get("viewEmoji"));
+        logged.put("viewEmoji", sessions.get("viewEmoji"));
+        assertEquals(logged, sessions);
+
+        tap(cells.get(null));
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(controller.get().getWindowManager())).getViews();
+        View overlay = windows.get(windows.size() - 1);
+        selectAndPress(overlay, "angry", "删除");
+        selectAndPress(overlay, "smile", "移至前面");
+        shown.clear();
+        cells(pager, shown);
+        assertEquals(Arrays.asList("smile", "gf01", "calm"), shown);
+
+        // The host's onDestroy destroys the store; the next load reads the collection from the
+        // server again.
+        controller.pause().stop().destroy();
+        ExampleHost.settle(1000);
+        ValnezoStore.load();
+        ValnezoStore.collectionHasSticker("angry", exists);
+        assertEquals("no", next());
+        ValnezoStore.collectionHasGif("gf01", exists);
+        assertEquals("yes", next());
+        final List<String> listed = new ArrayList<String>();
+        StoreManager.getCollectionManager().addListener(new CollectionManager.CollectionListener() {
             @Override
             public void onCollectionChanged(ArrayList<EmojiItem> list) {
                 for (EmojiItem item : list) {
-                    codes.add(item.emoji.getIdentifier());
+                    listed.add(item.emoji.getIdentifier());
                 }
             }
         });
-        assertEquals(Arrays.asList("smile", "calm"), codes);
-
-        ValnezoStore.collectionHasSticker("angry", exists);
-        assertEquals("no", next());
+        assertEquals(Arrays.asList("smile", "gf01", "calm"), listed);
     }
 }
