@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -88,7 +89,18 @@ class GifApi {
             return ok(new JSONObject().put("version", version).put("reset", !current).put("list", list));
         }
         if (path.equals("/promotion/config")) {
-            return ok(catalogue.data.getJSONObject("promotion_config"));
+            JSONObject config = new JSONObject(catalogue.data.getJSONObject("promotion_config").toString());
+            JSONObject placements = config.getJSONObject("prefKeys");
+            for (Iterator<String> names = placements.keys(); names.hasNext(); ) {
+                JSONArray promotions = placements.getJSONArray(names.next());
+                for (int i = 0; i < promotions.length(); i++) {
+                    JSONObject popup = promotions.getJSONObject(i).getJSONObject("promotion_open").optJSONObject("popup");
+                    if (popup != null) {
+                        popup.put("url", Catalogue.url(base, popup.getString("url")));
+                    }
+                }
+            }
+            return ok(config);
         }
         if (path.equals("/emoji/promotion/codes")) {
             JSONArray list = new JSONArray();

@@ -2,9 +2,11 @@ package com.valnezo.sdk;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 
 import com.valnezo.sdk.constant.DTGender;
+import com.valnezo.sdk.image.ActivityScope;
+import com.valnezo.sdk.popup.InputAssociationPopup;
+import com.valnezo.sdk.widget.KeyboardAwareEditText;
 import com.valnezo.sdk.widget.DTImageView;
 import com.valnezo.sdk.widget.search.gif.GifGridView;
 import com.valnezo.sdk2.UserInfo;
@@ -13,8 +15,9 @@ import org.json.JSONObject;
 
 /**
  * Host calls of the GIF SDK: the user, the search panel, suggestions above the input box and GIFs
- * received in messages. They run on DensityUtils' entry points; the user also reaches SdkCore, and
- * once it is known the picked GIFs go to the image listener set through SdkManager.
+ * received in messages. They run on DensityUtils' entry points, but the suggestions go to the
+ * activity's InputAssociationPopup; the user also reaches SdkCore, and once it is known the picked
+ * GIFs go to the image listener set through SdkManager.
  */
 public final class ValnezoManager {
 
@@ -35,8 +38,14 @@ public final class ValnezoManager {
         DensityUtils.showPanel(activity);
     }
 
-    public static void setupSearchPopupAboveView(View anchor, EditText input) {
-        DensityUtils.bindInput(anchor, input);
+    public static void setupSearchPopupAboveView(View anchor, KeyboardAwareEditText input) {
+        Activity activity = (Activity) input.getContext();
+        ActivityScope scope = SdkCore.getKeyboard(activity);
+        if (!(scope instanceof InputAssociationPopup)) {
+            scope = new InputAssociationPopup(activity);
+            SdkCore.registerKeyboard(scope);
+        }
+        ((InputAssociationPopup) scope).bindInput(anchor, input);
     }
 
     public static void loadImage(String key, String imageId, DTImageView imageView, int width, int height,

@@ -5,7 +5,8 @@ import android.app.Fragment;
 
 /**
  * Headless fragment that keeps an activity's scope alive with the activity and passes its
- * lifecycle on: resumed shows the scope, paused hides it, destroyed ends it.
+ * lifecycle on: paused shows the scope that something else is over the activity (onShow),
+ * resumed hides that again (onHide), destroyed ends it.
  */
 public class ScopeHolder extends Fragment {
 
@@ -22,7 +23,7 @@ public class ScopeHolder extends Fragment {
     }
 
     /**
-     * A scope already held is ended; the new one shows at once when the activity is resumed.
+     * A scope already held is ended; the new one is told at once when the activity is not resumed.
      */
     void setScope(ActivityScope scope) {
         ActivityScope previous = this.scope;
@@ -35,7 +36,7 @@ public class ScopeHolder extends Fragment {
             previous.onHide();
             previous.onDestroy();
         }
-        if (isResumed()) {
+        if (!isResumed()) {
             scope.onShow();
         }
     }
@@ -56,7 +57,7 @@ public class ScopeHolder extends Fragment {
     public void onResume() {
         super.onResume();
         if (scope != null) {
-            scope.onShow();
+            scope.onHide();
         }
     }
 
@@ -64,7 +65,7 @@ public class ScopeHolder extends Fragment {
     public void onPause() {
         super.onPause();
         if (scope != null) {
-            scope.onHide();
+            scope.onShow();
         }
     }
 

@@ -157,6 +157,14 @@ public class DTStoreEditView extends KeyboardAwareEditText implements MenuItem.O
     }
 
     @Override
+    public boolean performClick() {
+        if (spanHelper != null) {
+            spanHelper.onInputClick(this);
+        }
+        return super.performClick();
+    }
+
+    @Override
     public boolean onMenuItemClick(MenuItem item) {
         // Menu item ids are handled as standard text context-menu actions.
         return onTextContextMenuItem(item.getItemId());

@@ -928,6 +928,8 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
     public void hideKeyboard() {
         if (getVisibility() != View.GONE)
             setVisibility(View.GONE);
+        if (overlayHelper != null)
+            overlayHelper.hideView(this);
     }
 
     /**
