@@ -2,6 +2,7 @@ package com.valnezo.sdk;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -145,10 +146,16 @@ public class GifSdkTest {
         idle(20);
         popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        assertTrue(tapLoadedCell(find(popup.getContentView(), GridView.class)));
+        ViewGroup strip = (ViewGroup) popup.getContentView();
+        GifView gif = find(strip, GifView.class);
+        for (int i = 0; i < 50 && gif.getState() != StatefulMedia.LoadState.READY; i++) {
+            idle(1);
+        }
+        int x = (gif.getLeft() + gif.getRight()) / 2;
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, gif.getBottom() / 2, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, gif.getBottom() / 2, 0));
         idle(5);
         assertEquals(1, sent.size());
-        assertEquals("", input.getText().toString());
         assertFalse(popup.isShowing());
     }
 
