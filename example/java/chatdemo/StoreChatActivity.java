@@ -66,7 +66,7 @@ public class StoreChatActivity extends FragmentActivity {
             @Override
             public void onSendDTImage(DTImage image) {
                 DTImageView view = new DTImageView(StoreChatActivity.this);
-                ValnezoStore.loadImageInto(view, image.getText(), image.getId(), image.getWidth(), image.getHeight());
+                ValnezoStore.loadImageInto(view, image.getToken(), image.getId(), image.getWidth(), image.getHeight());
                 messages.addView(view);
             }
         });

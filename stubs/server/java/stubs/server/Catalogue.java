@@ -245,6 +245,7 @@ class Catalogue {
 
     /** A sticker's or GIF's promotion, as the store, the open API and the GIF API give it. */
     JSONObject promotionJson(JSONObject promotion, String base) throws JSONException {
+        JSONObject video = promotion.optJSONObject("video");
         return new JSONObject()
                 .put("code", promotion.getString("code"))
                 .put("promotion_type", promotion.getString("type"))
@@ -252,7 +253,19 @@ class Catalogue {
                 .put("promotion_icon", url(base, promotion.getString("icon")))
                 .put("promotion_begin_time", promotion.getLong("begin"))
                 .put("promotion_end_time", promotion.getLong("end"))
-                .put("promotion_text_list", promotion.getJSONArray("texts"));
+                .put("promotion_text_list", promotion.getJSONArray("texts"))
+                .putOpt("promotion_video_title", video == null ? null : video.getString("title"))
+                .putOpt("promotion_video_width", video == null ? null : video.getInt("width"))
+                .putOpt("promotion_video_height", video == null ? null : video.getInt("height"))
+                .putOpt("promotion_video_detail_url", video == null ? null : url(base, video.getString("detail")));
+    }
+
+    /** What a promotion opens, as the GIF API's promotion codes give it: its page, or its video with the page as detail. */
+    JSONObject openJson(JSONObject promotion, String base) throws JSONException {
+        JSONObject video = promotion.optJSONObject("video");
+        JSONObject page = new JSONObject().put("type", "page").put("page", url(base, video == null ? promotion.getString("link") : video.getString("detail")));
+        return video == null ? page : new JSONObject().put("type", "video").put("video", new JSONObject().put("url", url(base, promotion.getString("link")))
+                .put("width", video.getInt("width")).put("height", video.getInt("height")).put("action", page));
     }
 
     /**

@@ -127,8 +127,7 @@ class GifApi {
                                 .put("show_intervals", promotion.getInt("show_intervals"))
                                 .put("promotion_icon", Catalogue.url(base, promotion.getString("icon")))
                                 .put("promotion_text_list", promotion.getJSONArray("texts"))
-                                .put("promotion_open", new JSONObject().put("type", promotion.getString("type"))
-                                        .put("page", Catalogue.url(base, promotion.getString("link"))))));
+                                .put("promotion_open", catalogue.openJson(promotion, base))));
             }
             return ok(list);
         }

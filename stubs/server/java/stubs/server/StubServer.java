@@ -150,14 +150,15 @@ public class StubServer implements HttpHandler {
             return zip == null ? notFound() : new Answer(200, "application/zip", zip);
         }
         String kind = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
-        if (!kind.matches("png|jpg|jpeg|webp|gif|html")) {
+        if (!kind.matches("png|jpg|jpeg|webp|gif|html|mp4")) {
             return notFound();
         }
         byte[] content = catalogue.file(name);
         if (content == null) {
             content = catalogue.file(kind.equals("gif") ? "wave.gif" : kind.equals("html") ? "term.html" : "blue.png");
         }
-        String type = name.endsWith(".gif") ? "image/gif" : name.endsWith(".html") ? "text/html;charset=UTF-8" : "image/png";
+        String type = name.endsWith(".gif") ? "image/gif" : name.endsWith(".html") ? "text/html;charset=UTF-8"
+                : name.endsWith(".mp4") ? "video/mp4" : "image/png";
         return new Answer(200, type, content);
     }
 

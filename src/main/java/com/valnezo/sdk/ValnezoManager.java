@@ -5,10 +5,11 @@ import android.view.View;
 
 import com.valnezo.sdk.constant.DTGender;
 import com.valnezo.sdk.image.ActivityScope;
+import com.valnezo.sdk.image.GifViewLoader;
 import com.valnezo.sdk.popup.InputAssociationPopup;
 import com.valnezo.sdk.widget.KeyboardAwareEditText;
 import com.valnezo.sdk.widget.DTImageView;
-import com.valnezo.sdk.widget.search.gif.GifGridView;
+import com.valnezo.sdk.visible.DTOutcomeListener;
 import com.valnezo.sdk2.UserInfo;
 
 import org.json.JSONObject;
@@ -16,8 +17,8 @@ import org.json.JSONObject;
 /**
  * Host calls of the GIF SDK: the user, the search panel, suggestions above the input box and GIFs
  * received in messages. They run on DensityUtils' entry points, but the suggestions go to the
- * activity's InputAssociationPopup; the user also reaches SdkCore, and once it is known the picked
- * GIFs go to the image listener set through SdkManager.
+ * activity's InputAssociationPopup and received GIFs to GifViewLoader; the user also reaches
+ * SdkCore, and once it is known the picked GIFs go to the image listener set through SdkManager.
  */
 public final class ValnezoManager {
 
@@ -49,7 +50,7 @@ public final class ValnezoManager {
     }
 
     public static void loadImage(String key, String imageId, DTImageView imageView, int width, int height,
-                                 GifGridView.ImageSpec spec) {
-        DensityUtils.loadImage(key, imageId, imageView, width, height, spec);
+                                 DTOutcomeListener listener) {
+        GifViewLoader.showGif(key, imageId, imageView, width, height, listener);
     }
 }

@@ -2,7 +2,7 @@ package com.valnezo.sdk.model;
 
 /**
  * A GIF picked by the user, handed to the host for sending. Built either from a search result (url,
- * session token, format) or from a sticker (text, cache path, animated flag).
+ * session token, format) or from a sticker (text, cache path, which is its token too, animated flag).
  */
 public class DTImage {
     private final String id;
@@ -28,7 +28,7 @@ public class DTImage {
     public DTImage(String id, String text, String cachePath, int width, int height, boolean animated) {
         this.id = id;
         this.text = text;
-        this.cachePath = cachePath;
+        this.token = this.cachePath = cachePath;
         this.width = width;
         this.height = height;
         this.animated = animated;

@@ -8,7 +8,8 @@ import com.valnezo.sdk.activity.ImageDetail;
 import com.valnezo.sdk.image.ActivityScope;
 
 /**
- * Plays a promotion video in the SDK's viewer over the activity.
+ * Plays a promotion video in the SDK's viewer over the activity; the page its action opens is the
+ * video's detail.
  */
 public class VideoLayerHolder extends ActivityScope {
 
@@ -18,6 +19,9 @@ public class VideoLayerHolder extends ActivityScope {
 		intent.putExtra("video_url", video.url);
 		intent.putExtra("video_width", video.width);
 		intent.putExtra("video_height", video.height);
+		if (video.action != null) {
+			intent.putExtra("video_detail_url", video.action.page);
+		}
 		intent.putExtra("promotion_guid", promotionGuid);
 		intent.putExtra("promotion_root_id", rootId);
 		activity.startActivity(intent);
