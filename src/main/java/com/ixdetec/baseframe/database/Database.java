@@ -153,6 +153,11 @@ public class Database {
         return findAllBySql(clazz, DensityUtils.buildSelectWhere(clazz, strWhere), null);
     }
 
+    public <T> List<T> findAllByWhere(Class<T> clazz, String strWhere, String[] args) {
+        checkTableExist(clazz);
+        return findAllBySql(clazz, DensityUtils.buildSelectWhere(clazz, strWhere), args);
+    }
+
     public <T> List<T> findLimit(Class<T> clazz, int limit) {
         checkTableExist(clazz);
         return findAllBySql(clazz, DensityUtils.buildSelectLimit(clazz, limit), null);

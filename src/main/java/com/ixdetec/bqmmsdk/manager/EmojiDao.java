@@ -199,8 +199,7 @@ public final class EmojiDao {
     }
 
     public final List<Emoji> getEmojisByGuid(String guid) {
-        return database.findAllByWhere(Emoji.class,
-                "guid='" + UrlEncoder.encode(guid) + "'");
+        return database.findAllByWhere(Emoji.class, "guid=?", new String[] { guid });
     }
 
     public final void deleteEmoji(Emoji emoji) {
