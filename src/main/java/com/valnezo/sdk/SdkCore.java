@@ -81,7 +81,7 @@ public final class SdkCore {
 
         @Override
         public int searchTextColor() {
-            return 0xFF333333;
+            return 0xFF000000;
         }
 
         @Override
