@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.sdk.BQMM;
+import com.ixdetec.bqmmsdk.sdk.IFetchEmojisByCodeListCallback;
 import com.ixdetec.bqmmsdk.ui.keyboard.RecommendFragment;
 import com.ixdetec.bqmmsdk.widget.BQMMMessageText;
 import com.ixdetec.bqmmsdk.widget.gif.BQMMAnimatedImageSpan;
@@ -23,14 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
 
 /**
- * The rules the keyboard SDK's jobs rest on, through the example host: token expiry, message
- * parsing, received mixed messages, download failure.
+ * The rules the keyboard SDK's jobs rest on, through the example host: token expiry, a wrong
+ * secret, message parsing, received mixed messages, download failure.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardRulesTest {
@@ -54,6 +57,32 @@ public class KeyboardRulesTest {
         List<Emoji> fetched = host.fetch("catsit");
         assertEquals("em21", fetched.get(0).getGuid());
         assertTrue(new File(fetched.get(0).getPathofImage()).exists());
+    }
+
+    @Test
+    public void wrongSecretEndsInTheErrorCallback() throws Exception {
+        BQMM.getInstance().initConfig(host.activity, HostInit.APP_ID, "wrong-secret");
+        StubServer.expireTokens();
+        final List<Object> answers = new ArrayList<Object>();
+        BQMM.getInstance().fetchEmojisByCodeList(Arrays.asList("catrun"), new IFetchEmojisByCodeListCallback() {
+            public void onSuccess(List<Emoji> emojis) {
+                answers.add(emojis);
+            }
+
+            public void onError(Throwable t) {
+                answers.add(t);
+            }
+        });
+        try {
+            KeyboardChatTest.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !answers.isEmpty();
+                }
+            });
+            assertTrue(String.valueOf(answers), answers.get(0) instanceof Throwable);
+        } finally {
+            BQMM.getInstance().initConfig(host.activity, HostInit.APP_ID, HostInit.APP_SECRET);
+        }
     }
 
     @Test

@@ -226,11 +226,11 @@ class Catalogue {
                 .put("md5", md5Hex(bytes))
                 .put("fsize", bytes.length)
                 .put("classify", gif.getInt("classify"))
-                .put("package_id", "websticker_main_package")
-                .put("is_animated", "1")
-                .put("animated", true)
+                .put("package_id", gif.getString("package_id"))
+                .put("is_animated", gif.getString("is_animated"))
+                .put("animated", "1".equals(gif.getString("is_animated")))
                 .put("is_tmp_adgif", 0)
-                .put("type", 0);
+                .put("type", gif.getInt("type"));
     }
 
     JSONObject promotion(String code) throws JSONException {

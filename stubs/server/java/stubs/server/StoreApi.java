@@ -12,7 +12,8 @@ import java.util.Map;
  * upload) and the open-API promotion path (/open-api), which can't be had here. Envelope:
  * error_code and code (0 ok), message, then data (one object) or data_list (a list). Every call but
  * the token ones is signed: UPPER(MD5("http://" + host + path + sorted "k=v" joined by "&")), and,
- * under /api/v1, needs a live access_token.
+ * under /api/v1, needs a live access_token: one issued here that has run out is answered as expired
+ * (1005), a missing or unknown one is refused (1004).
  */
 class StoreApi {
 
@@ -49,8 +50,10 @@ class StoreApi {
         if (!expected.equals(params.get("signature"))) {
             return error(StubServer.SIGNATURE_ERROR, "signature mismatch");
         }
-        if (tokenNeeded && !server.tokenValid(params.get("access_token"))) {
-            return error(StubServer.TOKEN_EXPIRED, "access token expired");
+        String token = params.get("access_token");
+        if (tokenNeeded && !server.tokenValid(token)) {
+            return token != null && StubServer.tokens.containsKey(token) ? error(StubServer.TOKEN_EXPIRED, "access token expired")
+                    : error(StubServer.TOKEN_INVALID, "missing or unknown access token");
         }
         String base = request.origin;
         String[] parts = path.substring(1).split("/", 3);

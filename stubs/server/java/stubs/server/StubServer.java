@@ -43,11 +43,13 @@ public class StubServer implements HttpHandler {
     public static final String ORIGIN_PROPERTY = "sdk.server.origin";
     static final int SIGNATURE_ERROR = 1002;
     static final int TOKEN_EXPIRED = 1005;
+    static final int TOKEN_INVALID = 1004;
 
     private static StubServer running;
 
     final Catalogue catalogue;
-    final Map<String, Long> tokens = new ConcurrentHashMap<String, Long>();
+    /** Issued access tokens and their expiry times; kept when the server is stopped and started again. */
+    static final Map<String, Long> tokens = new ConcurrentHashMap<String, Long>();
     final List<JSONObject> events = Collections.synchronizedList(new ArrayList<JSONObject>());
     final List<JSONObject> callbacks = Collections.synchronizedList(new ArrayList<JSONObject>());
     private final HttpServer http;
@@ -101,8 +103,8 @@ public class StubServer implements HttpHandler {
 
     /** Lets every access token issued so far expire now. */
     public static void expireTokens() {
-        for (String token : running.tokens.keySet()) {
-            running.tokens.put(token, 0L);
+        for (String token : tokens.keySet()) {
+            tokens.put(token, 0L);
         }
     }
 
@@ -140,8 +142,8 @@ public class StubServer implements HttpHandler {
     }
 
     /**
-     * Package zips (/<guid>.zip) and files: the data file of the path's last name, else one of the
-     * same kind, as a CDN serves the images and pages the code names.
+     * Package zips (/<guid>.zip) and files: the data file of the path's last name, or the one that
+     * the data's "files" list gives for it (the images the code's preset package names); else 404.
      */
     private Answer file(String path) throws IOException, JSONException {
         String name = path.substring(path.lastIndexOf('/') + 1);
@@ -153,9 +155,9 @@ public class StubServer implements HttpHandler {
         if (!kind.matches("png|jpg|jpeg|webp|gif|html")) {
             return notFound();
         }
-        byte[] content = catalogue.file(name);
+        byte[] content = catalogue.file(catalogue.data.getJSONObject("files").optString(name, name));
         if (content == null) {
-            content = catalogue.file(kind.equals("gif") ? "wave.gif" : kind.equals("html") ? "term.html" : "blue.png");
+            return notFound();
         }
         String type = name.endsWith(".gif") ? "image/gif" : name.endsWith(".html") ? "text/html;charset=UTF-8" : "image/png";
         return new Answer(200, type, content);
