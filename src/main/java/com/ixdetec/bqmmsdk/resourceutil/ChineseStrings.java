@@ -15,6 +15,7 @@ public final class ChineseStrings extends LocalizedStrings {
     loading = "加载中…";
     checkNetwork = "请检查您的网络连接";
     download = "下载";
+    downloading = "下载中";
     zeroPercent = "0 %";
     downloadComplete = "下载完成";
     downloaded = "已下载";

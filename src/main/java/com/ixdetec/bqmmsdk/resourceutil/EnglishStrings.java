@@ -15,6 +15,7 @@ public final class EnglishStrings extends LocalizedStrings {
     loading = "Loading";
     checkNetwork = "Please check your network and connect later";
     download = "Download";
+    downloading = "Downloading";
     zeroPercent = "0 %";
     downloadComplete = "Download Completed";
     downloaded = "Downloaded";

@@ -13,6 +13,7 @@ public abstract class LocalizedStrings {
   public String loading;
   public String checkNetwork;
   public String download;
+  public String downloading;
   public String zeroPercent;
   public String downloadComplete;
   public String downloaded;

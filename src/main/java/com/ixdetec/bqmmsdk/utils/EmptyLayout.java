@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.ixdetec.bqmmsdk.resourceutil.ResourceHolder;
+
 /**
  * Covers a page while its data loads (state 2), or tells that the network failed (1) or that
  * there is nothing (3); a tap then retries when enabled.
@@ -52,13 +54,13 @@ public class EmptyLayout extends FrameLayout {
 		setVisibility(VISIBLE);
 		progressBar.setVisibility(state == NETWORK_LOADING ? VISIBLE : GONE);
 		if (state == NETWORK_LOADING) {
-			messageView.setText("加载中…");
+			messageView.setText(ResourceHolder.strings.loading);
 			clickEnabled = false;
 		} else if (state == NETWORK_ERROR) {
-			messageView.setText("网络不给力，点击重试");
+			messageView.setText(ResourceHolder.strings.pageLoadFailed);
 			clickEnabled = true;
 		} else {
-			messageView.setText("暂无数据");
+			messageView.setText(ResourceHolder.strings.noDataRetry);
 			clickEnabled = true;
 		}
 	}

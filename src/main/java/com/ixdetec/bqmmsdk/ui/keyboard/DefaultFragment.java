@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixdetec.bqmmsdk.resourceutil.ResourceHolder;
+
 /**
  * The default tab while its package is not on the device: a note and a button that fetches it
  * again.
@@ -31,11 +33,11 @@ public class DefaultFragment extends Fragment {
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setGravity(Gravity.CENTER);
 		TextView note = new TextView(context);
-		note.setText("表情加载失败，请检查网络");
+		note.setText(ResourceHolder.strings.keyboardInitFailed);
 		note.setTextColor(Color.parseColor("#8f8f8f"));
 		root.addView(note);
 		TextView reload = new TextView(context);
-		reload.setText("重新加载");
+		reload.setText(ResourceHolder.strings.reload);
 		reload.setGravity(Gravity.CENTER);
 		reload.setTextColor(Color.WHITE);
 		reload.setBackgroundColor(Color.parseColor("#4a9cf5"));

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.ixdetec.baseframe.utils.KJLoger;
 import com.ixdetec.bqmmsdk.codexml.BqmmDrawableLoader;
+import com.ixdetec.bqmmsdk.resourceutil.ResourceHolder;
 import com.ixdetec.bqmmsdk.sdk.EmojiSdkReporter;
 import com.ixdetec.bqmmsdk.utils.DownloadStatusObservable;
 import com.ixdetec.bqmmsdk.utils.EmojiDownEntry;
@@ -135,7 +136,7 @@ public class EmojiKeyboard extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				v.setEnabled(false);
-				((DownloadButton) v).setProgress("下载中", -1);
+				((DownloadButton) v).setProgress(ResourceHolder.strings.downloading, -1);
 				requestPackage(index);
 			}
 		});
@@ -221,14 +222,14 @@ public class EmojiKeyboard extends LinearLayout {
 		DownloadButton button = keyboard.rowButtons.get(index);
 		if (downloading) {
 			button.setEnabled(false);
-			button.setProgress("下载中", Math.round(progress * 100));
+			button.setProgress(ResourceHolder.strings.downloading, Math.round(progress * 100));
 		} else if ("1".equals(keyboard.emoticonPackages.get(index).getDownstate())) {
 			button.reset();
-			button.setLabel("已下载");
+			button.setLabel(ResourceHolder.strings.downloaded);
 			button.setEnabled(false);
 		} else {
 			button.reset();
-			button.setLabel("下载");
+			button.setLabel(ResourceHolder.strings.download);
 			button.setEnabled(true);
 		}
 	}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.manager.DownloadTaskManager;
+import com.ixdetec.bqmmsdk.resourceutil.ResourceHolder;
 import com.ixdetec.bqmmsdk.sdk.LocalPackageManager;
 import com.ixdetec.bqmmsdk.utils.DownloadListener;
 import com.ixdetec.bqmmsdk.utils.DownloadProgress;
@@ -27,9 +28,9 @@ import java.util.Map;
  */
 public class RecommendFragment extends EmojiTabFragment<EmojiPackage> {
 
-	private static final String TEXT_DOWNLOAD = "下载";
-	private static final String TEXT_DOWNLOADING = "下载中";
-	private static final String TEXT_DOWNLOADED = "已下载";
+	private static final String TEXT_DOWNLOAD = ResourceHolder.strings.download;
+	private static final String TEXT_DOWNLOADING = ResourceHolder.strings.downloading;
+	private static final String TEXT_DOWNLOADED = ResourceHolder.strings.downloaded;
 
 	private List<EmojiPackage> packages;
 	private PackageDataListener packageDataListener;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.ixdetec.baseframe.ui.KJActivity;
 import com.ixdetec.bqmmsdk.adapter.EmojiPackageManageAdapter;
 import com.ixdetec.bqmmsdk.codexml.SettingViewFactory;
+import com.ixdetec.bqmmsdk.resourceutil.ResourceHolder;
 import com.ixdetec.bqmmsdk.sdk.LocalPackageManager;
 import com.ixdetec.bqmmsdk.widget.InnerListView;
 
@@ -40,7 +41,7 @@ public class EmojiPackageSetting extends KJActivity implements Observer {
 		backButton.setClickable(true);
 		backButton.setOnClickListener(new EmojiPackageSettingBackClickListener(this));
 		TextView titleText = (TextView) rootView.findViewById(titleIds.get("title_tev"));
-		titleText.setText("我的表情");
+		titleText.setText(ResourceHolder.strings.myEmojis);
 
 		packageList = (InnerListView) rootView.findViewById(ids.get("setting_list"));
 		adapter = new EmojiPackageManageAdapter(this, LocalPackageManager.getInstance().getDownloadedPackages());
