@@ -7,14 +7,15 @@ import com.ixdetec.sop.api.emoticon.callback.PackageCallbackApi;
 import com.ixdetec.sop.api.models.open.modelinfos.Emoticon;
 import com.ixdetec.sop.api.sdk.ApiClient;
 import com.ixdetec.sop.api.sdk.impl.EmoticonPackageApi;
+import com.ixdetec.sop.api.service.impl.PackageService;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The store pages' server calls: the package API by class name, the credentials it sends, and
- * the package and emoji usage reports ("show", "download", "view", "send").
+ * The store pages' server calls: the package API and service by class name, the credentials they
+ * send, and the package and emoji usage reports ("show", "download", "view", "send").
  */
 public class EmojiSdkReporter {
 
@@ -32,6 +33,7 @@ public class EmojiSdkReporter {
 				}
 			};
 			instance.apis.put(EmoticonPackageApi.class.getName(), client.getService(EmoticonPackageApi.class.getName()));
+			instance.apis.put(PackageService.class.getName(), new PackageService());
 		}
 		return instance;
 	}

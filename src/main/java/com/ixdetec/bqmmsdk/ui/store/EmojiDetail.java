@@ -24,7 +24,6 @@ import com.ixdetec.bqmmsdk.observer.PackageObservable;
 import com.ixdetec.bqmmsdk.resource.ResourceHelper;
 import com.ixdetec.bqmmsdk.sdk.BQMMSdkCore;
 import com.ixdetec.bqmmsdk.sdk.EmojiSdkReporter;
-import com.ixdetec.bqmmsdk.sdk.SdkContext;
 import com.ixdetec.bqmmsdk.sdk.analytics.AnalyticsAgent;
 import com.ixdetec.bqmmsdk.sdk.analytics.AnalyticsEvent;
 import com.ixdetec.bqmmsdk.utils.DeleteState;
@@ -184,8 +183,8 @@ public class EmojiDetail extends KJActivity {
 	}
 	
 	private void requestPackageById(String packageId) {
-		PackageService modelFactory = (PackageService) SdkContext.getInstance().getService(PackageService.class.getName());
-		modelFactory.getEmojiPackage(packageId, SdkContext.getAppId(), SdkContext.getAppSecret(), SdkContext.getUserId(), new IracMessageListener<com.ixdetec.sop.api.models.open.modelinfos.Emoji>() {
+		PackageService modelFactory = (PackageService) EmojiSdkReporter.getInstance().getApi(PackageService.class.getName());
+		modelFactory.getEmojiPackage(packageId, EmojiSdkReporter.getAppId(), EmojiSdkReporter.getAppSecret(), EmojiSdkReporter.getUserId(), new IracMessageListener<com.ixdetec.sop.api.models.open.modelinfos.Emoji>() {
 			
 			@Override
 			public void onSuccess(
@@ -502,8 +501,8 @@ public class EmojiDetail extends KJActivity {
 		}
 	 	
 	 	final void requestPackageDetail(String packageId){
-			PackageService modelFactory = (PackageService) SdkContext.getInstance().getService(PackageService.class.getName());
-			modelFactory.getPackageDetail(packageId, SdkContext.getAppId(), SdkContext.getAppSecret(), SdkContext.getUserId(), new IracMessageListener<EmoticonPackage>() {
+			PackageService modelFactory = (PackageService) EmojiSdkReporter.getInstance().getApi(PackageService.class.getName());
+			modelFactory.getPackageDetail(packageId, EmojiSdkReporter.getAppId(), EmojiSdkReporter.getAppSecret(), EmojiSdkReporter.getUserId(), new IracMessageListener<EmoticonPackage>() {
 
 				@Override
 				public void onSuccess(TracObjectResponse<EmoticonPackage> traObjectResponse) {
