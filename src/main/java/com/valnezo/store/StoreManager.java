@@ -147,6 +147,13 @@ public class StoreManager extends HandlerClient {
 
     static void reset() {
         SdkCore.instance.clearState();
+        // Queued after any release, which drops the GIF listener, so the picked GIFs reach it again.
+        instance.handler.obtainMessage(202, new Runnable() {
+            @Override
+            public void run() {
+                SdkManager.setImageListener(instance.imageListener);
+            }
+        }).sendToTarget();
     }
 
     static void release() {

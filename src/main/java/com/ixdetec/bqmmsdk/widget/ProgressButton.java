@@ -398,6 +398,15 @@ public final class ProgressButton extends Button {
         }
     }
 
+    /**
+     * The label set as the button's text is the one drawn.
+     */
+    @Override
+    public void setText(CharSequence text, BufferType type) {
+        super.setText(text, type);
+        this.text = text;
+    }
+
     public void setButtonText(CharSequence text) {
         this.text = text;
         invalidate();

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.valnezo.executor.TaskCallback;
 import com.valnezo.sdk.DensityUtils;
 import com.valnezo.sdk.activity.DTWebViewActivity;
 import com.valnezo.sdk.widget.search.VideoPreview;
@@ -648,7 +649,7 @@ public class DTStoreEmojiDetailActivity extends KJActivity {
                                 PackageApi packageAPI = new PackageApi();
                                 // The package details supply the sticker list the downloader
                                 // needs. The download starts only after this reply arrives.
-                                packageAPI.getPackage(emojiPackage.getGuid(), new ResponseCallback() {
+                                packageAPI.getPackage(emojiPackage.getGuid(), new ResponseCallback(TaskCallback.ExecType.UI) {
                                     @Override
                                     public void onFailure(int errorCode, String error) {
                                         Logger.log("errorcode=" + errorCode + " "

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -479,7 +480,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
         // The chain is: category "default", then the guid of its first package, then package
         // detail, then a quick download. Only the first package of the category is used;
         // BQMMKeyboardPackageDownWatcher follows the download state.
-        api.getCategoryByCode("default", new ResponseCallback<Category>() {
+        api.getCategoryByCode("default", new ResponseCallback<Category>(ExecType.UI) {
             @Override
             public void onSuccess(Category response, long timestamp) {
                 mPackageCategoryBeanDefaultData = DensityUtils.toCategoryBean(mContext, response);
@@ -507,7 +508,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
     private void queryPackageDetailByID(String id) {
 
         PackageApi api = new PackageApi();
-        api.getPackage(id, new ResponseCallback<StickerPackage>() {
+        api.getPackage(id, new ResponseCallback<StickerPackage>(ExecType.UI) {
             @Override
             public void onSuccess(StickerPackage p, long timestamp) {
                 List emoticonList = p.getEmojis();
@@ -591,6 +592,10 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
 
         // 开始组装表情包，并显示
         assemblyPackageData();
+        // No package downloaded on the device yet, so the default one is fetched.
+        if (!hasDownloadedPackage(mListEmojiPackages)) {
+            initDownloadDefaultPackage();
+        }
         // 点击表情商店按钮时
         mButtonShop.setOnClickListener(new OnClickListener() {
 
@@ -760,6 +765,19 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
                 }
                 return -1;
         }
+    }
+
+    /**
+     * A download gives each emoji of the package its file path; the built-in preset's emojis have
+     * none.
+     */
+    private boolean hasDownloadedPackage(List<EmojiPackage> list) {
+        for (EmojiPackage pack : list) {
+            if (isNotEmpty(pack.getEmojis()) && !TextUtils.isEmpty(pack.getEmojis().get(0).getPathofImage())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
