@@ -3,13 +3,16 @@ package chatdemo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.Editable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.ixdetec.bqmmsdk.adapter.EmojiTabPagerAdapter;
 import com.ixdetec.bqmmsdk.bean.Emoji;
+import com.ixdetec.bqmmsdk.span.EmojiSpan;
 import com.ixdetec.bqmmsdk.widget.EmojiCellView;
 import com.valnezo.store.widget.DTStoreMessageView;
 
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +30,10 @@ import java.util.List;
 import stubs.server.StubServer;
 
 /**
- * S4: the store keyboard in the example host shows its package tabs; a picked emoji goes into the
- * edit view, a picked sticker reaches the host's onSendSticker (shown in the chat) and is reported
- * to the server.
+ * S4: the store keyboard in the example host downloads its default package at the first run and
+ * shows its package tabs, each of which opens; a picked emoji goes into the edit view as its image,
+ * a picked sticker reaches the host's onSendSticker (shown in the chat) and is reported to the
+ * server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreKeyboardTest {
@@ -58,20 +63,34 @@ public class StoreKeyboardTest {
 
     @Test
     public void pickedStickerIsSentToTheHost() throws Exception {
-        StoreChatActivity activity = ExampleHost.start(StoreChatActivity.class).get();
+        // The keyboard rebuilds its tabs on the focus gain after a change, as when the user comes
+        // back to the chat.
+        ActivityController<StoreChatActivity> controller = ExampleHost.start(StoreChatActivity.class);
+        StoreChatActivity activity = controller.windowFocusChanged(true).windowFocusChanged(false).windowFocusChanged(true).get();
         ViewPager pager = (ViewPager) activity.keyboard.findViewById(335544324);
         EmojiTabPagerAdapter tabs = (EmojiTabPagerAdapter) pager.getAdapter();
-        assertTrue(tabs.getCount() >= 2);
-
-        pager.setCurrentItem(0);
+        int smallTab = 0;
+        while (!"pk01smiles".equals(tabs.getPackages().get(smallTab).getGuid())) {
+            smallTab++;
+        }
+        // Each tab tapped after the rebuild opens its page, pooled pages included.
+        ViewGroup tabViews = (ViewGroup) ((ViewGroup) activity.keyboard.findViewById(335544322)).getChildAt(0);
+        for (int i = tabViews.getChildCount() - 1; i >= 0; i--) {
+            tabViews.getChildAt(i).performClick();
+            ExampleHost.settle(300);
+        }
+        tabViews.getChildAt(smallTab).performClick();
         ExampleHost.settle(500);
-        GridView emojis = findAll(pager, GridView.class, new ArrayList<GridView>()).get(0);
+        View smallPage = ((Fragment) tabs.instantiateItem(pager, smallTab)).getView();
+        GridView emojis = findAll(smallPage, GridView.class, new ArrayList<GridView>()).get(0);
         emojis.performItemClick(emojis.getChildAt(0), 0, emojis.getItemIdAtPosition(0));
         ExampleHost.settle(200);
-        assertTrue(activity.editView.getText().length() > 0);
+        Editable text = activity.editView.getText();
+        assertEquals("[smile]", text.toString());
+        assertEquals(1, text.getSpans(0, text.length(), EmojiSpan.class).length);
 
         int stickerTab = 0;
-        while (tabs.getPackages().get(stickerTab).getName() == null) {
+        while (tabs.getPackages().get(stickerTab).getName() == null || tabs.getPackages().get(stickerTab).is_emoji()) {
             stickerTab++;
         }
         pager.setCurrentItem(stickerTab);
