@@ -5,6 +5,12 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import com.valnezo.sdk.visible.state.StatefulMedia;
+import com.valnezo.sdk.widget.DTImageView;
+import com.valnezo.sdk.widget.GifView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -13,12 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 import stubs.server.StubServer;
 
 /**
  * S1: the store SDK's start as the example host wires it (initConfig, setUserInfo, keyboard and
- * edit view, load), against the stub server.
+ * edit view, load), and its destroy and load again, against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreStartTest {
@@ -35,7 +45,8 @@ public class StoreStartTest {
 
     @Test
     public void startSignsTheUserInAndGetsAStoreToken() throws Exception {
-        StoreChatActivity activity = ExampleHost.start(StoreChatActivity.class).get();
+        ActivityController<StoreChatActivity> controller = ExampleHost.start(StoreChatActivity.class);
+        StoreChatActivity activity = controller.get();
         Context app = RuntimeEnvironment.getApplication();
 
         JSONObject setUser = null;
@@ -50,5 +61,23 @@ public class StoreStartTest {
         assertNotNull(app.getSharedPreferences("accessToken", 0).getString("token", null));
         // The keyboard's new-package check is a token-signed store request: its answer shows the badge.
         assertEquals(View.VISIBLE, activity.keyboard.findViewById(335544323).getVisibility());
+
+        // destroy() on closing the chat, load() on opening it again: a GIF picked in the panel
+        // reaches the chat.
+        controller.pause().stop().destroy();
+        ExampleHost.settle(1000);
+        StoreChatActivity reopened = ExampleHost.start(StoreChatActivity.class).get();
+        reopened.gifButton.performClick();
+        ExampleHost.settle(3000);
+        PopupWindow panel = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        GridView grid = StoreKeyboardTest.findAll(panel.getContentView(), GridView.class, new ArrayList<GridView>()).get(0);
+        GifView gif = StoreKeyboardTest.findAll(grid, GifView.class, new ArrayList<GifView>()).get(0);
+        for (int i = 0; i < 50 && gif.getState() != StatefulMedia.LoadState.READY; i++) {
+            ExampleHost.settle(100);
+        }
+        int position = grid.getPositionForView(gif);
+        grid.performItemClick((View) gif.getParent(), position, grid.getItemIdAtPosition(position));
+        ExampleHost.settle(500);
+        assertEquals(1, StoreKeyboardTest.findAll(reopened.messages, DTImageView.class, new ArrayList<DTImageView>()).size());
     }
 }
