@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
+import com.ixdetec.bqmmsdk.download2.PreloadNotifier;
 import com.ixdetec.bqmmsdk.manager.EmojiPackageManager;
 import com.ixdetec.bqmmsdk.widget.sort.SortListView;
 
@@ -26,9 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
 import chatdemo.ExampleHost;
 import chatdemo.StoreChatActivity;
@@ -36,7 +46,7 @@ import stubs.server.StubServer;
 
 /**
  * S7: the store pages beside the list and detail: the author homepage from a package's author
- * row, the emoji detail page by code, my packages (delete, sorting) and the terms page; S10: the
+ * row, the emoji detail page by code and its download, my packages (delete, sorting) and the terms page; S10: the
  * store home's ad banner.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +141,27 @@ public class StoreMorePagesTest {
         assertEquals("pk02waves", detail.emojiPackage.getGuid());
         String texts = shownTexts(detail);
         assertTrue(texts, texts.contains("Waves|") && texts.contains("Animated stickers that wave."));
+
+        // The download button draws its word before a download, and the download's progress
+        // reaches the page on the main thread until the package is downloaded.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888));
+        detail.downloadButton.draw(canvas);
+        ShadowCanvas drawn = Shadows.shadowOf(canvas);
+        assertEquals("下载", drawn.getDrawnTextEvent(drawn.getTextHistoryCount() - 1).text);
+        final List<Looper> threads = new ArrayList<Looper>();
+        PreloadNotifier.getInstance().addObserver(new Observer() {
+            @Override
+            public void update(Observable observable, Object task) {
+                threads.add(Looper.myLooper());
+            }
+        });
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        detail.downloadButton.performClick();
+        for (int i = 0; i < 50 && !"已下载".contentEquals(detail.downloadButton.getText()); i++) {
+            ExampleHost.settle(100);
+        }
+        assertEquals("已下载", detail.downloadButton.getText().toString());
+        assertEquals(Collections.nCopies(threads.size(), Looper.getMainLooper()), threads);
     }
 
     @Test
