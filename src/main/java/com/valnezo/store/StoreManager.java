@@ -147,13 +147,8 @@ public class StoreManager extends HandlerClient {
 
     static void reset() {
         SdkCore.instance.clearState();
-        // Queued after any release, which drops the GIF listener, so the picked GIFs reach it again.
-        instance.handler.obtainMessage(202, new Runnable() {
-            @Override
-            public void run() {
-                SdkManager.setImageListener(instance.imageListener);
-            }
-        }).sendToTarget();
+        // A release drops the GIF listener, so the picked GIFs reach it again after a load.
+        SdkManager.setImageListener(instance.imageListener);
     }
 
     static void release() {
