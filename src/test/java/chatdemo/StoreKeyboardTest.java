@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,10 +62,8 @@ public class StoreKeyboardTest {
 
     @Test
     public void pickedStickerIsSentToTheHost() throws Exception {
-        // The keyboard rebuilds its tabs on the focus gain after a change, as when the user comes
-        // back to the chat.
-        ActivityController<StoreChatActivity> controller = ExampleHost.start(StoreChatActivity.class);
-        StoreChatActivity activity = controller.windowFocusChanged(true).windowFocusChanged(false).windowFocusChanged(true).get();
+        // The keyboard rebuilds its tabs when its window has focus, as the chat's window on a device.
+        StoreChatActivity activity = ExampleHost.start(StoreChatActivity.class).windowFocusChanged(true).get();
         ViewPager pager = (ViewPager) activity.keyboard.findViewById(335544324);
         EmojiTabPagerAdapter tabs = (EmojiTabPagerAdapter) pager.getAdapter();
         int smallTab = 0;

@@ -1026,8 +1026,6 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         attachedToWindow = true;
-        // Reset so the first focus gain after attach does not rebuild, since initWidget has
-        // already built the pages.
         foucsTimes = 0;
     }
 
@@ -1045,8 +1043,9 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
         super.onWindowFocusChanged(newFocused);
         hasWindowFocus = newFocused;
         if (newFocused) {
-            // Only focus gains after the first one apply changes deferred while focus was lost.
-            if (foucsTimes > 0 && isDataChanged) {
+            // Applies the changes deferred while the window had no focus, the first focus gain
+            // included: a change may come before it.
+            if (isDataChanged) {
                 assemblyPackageData();
             }
             foucsTimes = 1;
