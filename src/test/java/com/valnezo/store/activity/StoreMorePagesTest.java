@@ -46,8 +46,8 @@ import stubs.server.StubServer;
 
 /**
  * S7: the store pages beside the list and detail: the author homepage from a package's author
- * row, the emoji detail page by code and its download, my packages (delete, sorting) and the terms page; S10: the
- * store home's ad banner.
+ * row, the emoji detail page by code and its download, my packages (delete, sorting) and the
+ * terms page; S10: the store home's ad banner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreMorePagesTest {
