@@ -147,6 +147,8 @@ public class StoreManager extends HandlerClient {
 
     static void reset() {
         SdkCore.instance.clearState();
+        // A release drops the GIF listener, so the picked GIFs reach it again after a load.
+        SdkManager.setImageListener(instance.imageListener);
     }
 
     static void release() {
