@@ -26,7 +26,7 @@ import java.util.Map;
 import stubs.server.StubServer;
 
 /**
- * K1, issue #10: the example host's first start against the server stand-in (init, access token,
+ * K1: the example host's first start against the server stand-in (init, access token,
  * load); the keyboard shows what the signed server calls brought, the default package downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
