@@ -84,8 +84,15 @@ public class KeyboardStoreJobsTest {
     @Test
     public void emojiDetailShowsThePackageOfTheCode() {
         BQMM.getInstance().startOpenEmojiDetail(activity, "wave");
-        List<String> texts = texts(startNext(activity).getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("Waves") && texts.contains("Animated stickers that wave."));
+        Activity detail = startNext(activity);
+        List<String> texts = texts(content(detail));
+        assertTrue(texts.toString(), texts.contains("Waves") && texts.contains("Animated stickers that wave.") && texts.contains("下载"));
+        assertEquals(View.VISIBLE, view(content(detail), "singleEmojiDetailGifMovieView").getVisibility());
+        view(content(detail), "singleEmojiDetailButtomLayout").performClick();
+        assertTrue(texts(content(startNext(detail))).contains("Waves"));
+
+        BQMM.getInstance().startOpenEmojiDetail(activity, "nosuchcode");
+        assertEquals(View.VISIBLE, view(content(startNext(activity)), "singleEmojiDetailButtomErrorLayout").getVisibility());
     }
 
     @Test

@@ -22,8 +22,10 @@ import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.manager.EmojiDao;
 import com.ixdetec.bqmmsdk.observer.PackageObservable;
 import com.ixdetec.bqmmsdk.resource.ResourceHelper;
+import com.ixdetec.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmsdk.sdk.BQMMSdkCore;
 import com.ixdetec.bqmmsdk.sdk.EmojiSdkReporter;
+import com.ixdetec.bqmmsdk.sdk.IFetchEmojisByCodeListCallback;
 import com.ixdetec.bqmmsdk.sdk.SdkContext;
 import com.ixdetec.bqmmsdk.sdk.analytics.AnalyticsAgent;
 import com.ixdetec.bqmmsdk.sdk.analytics.AnalyticsEvent;
@@ -48,6 +50,7 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -258,8 +261,10 @@ public class EmojiDetail extends KJActivity {
 			}
 		});
 		
-		// With a null package id there is no lookup, so emojiPackage stays null and only the emoji
-		// is shown.
+		// An emoji that knows only its code is fetched from the server, with its package after it.
+		if (emoji.getPackageId() == null && "".equals(emoji.getMainImage())) {
+			fetchEmoji(emoji.getEmoCode());
+		}
 		if (emoji.getPackageId() != null) {
 			List<EmojiPackage> packages = packageDao.getPackagesById(emoji.getPackageId());
 			if (packages.size() <= 0) {
@@ -286,15 +291,24 @@ public class EmojiDetail extends KJActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Only an emoji with a main image is broadcast, carried under "Emoji_Detail" with
-				// "emotion_or_suggestion" set to "3".
-				if (emoji.getMainImage()!=null) {
-					Intent intent = new Intent();
+				// Opens the package's detail once the package is known: the server's, not yet
+				// downloaded, else the local one, downloaded.
+				if (emojiPackage!=null) {
+					Intent intent = new Intent(EmojiDetail.this, EmojiPackageDetail.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("Emoji_Detail", emoji);
+					if (emoticonPackage != null) {
+						if (emoticonPackage.getDownstate() == null) {
+							emoticonPackage.setDownstate("0");
+						}
+						bundle.putSerializable("EmoticionPackages", emoticonPackage);
+					} else {
+						if (emojiPackage.getDownstate() == null) {
+							emojiPackage.setDownstate("1");
+						}
+						bundle.putSerializable("EmojiPackages", emojiPackage);
+					}
 					intent.putExtras(bundle);
-					intent.putExtra("emotion_or_suggestion", "3");
-					EmojiDetail.this.sendBroadcast(intent);
+					showActivity(EmojiDetail.this, intent);
 				}
 			}
 		});
@@ -456,7 +470,7 @@ public class EmojiDetail extends KJActivity {
 	 	
 	 	/**
 	 	 * BQMM.startOpenEmojiDetail hands over only the code: the emoji is the stored one of that
-	 	 * code, or one that knows nothing but its code.
+	 	 * code, or one that knows nothing but its code until fetchEmoji has it from the server.
 	 	 */
 	 	private static Emoji findEmojiByCode(String code) {
 	 		List<Emoji> emojis = EmojiDao.getInstance().getEmojisByCode(code);
@@ -468,6 +482,44 @@ public class EmojiDetail extends KJActivity {
 	 		codeOnly.setMainImage("");
 	 		codeOnly.setPathofImage("");
 	 		return codeOnly;
+	 	}
+	 	
+	 	/**
+	 	 * Fetches the emoji of the code as received messages do, then its package; a code the
+	 	 * server doesn't know shows the error layout.
+	 	 */
+	 	final void fetchEmoji(String code){
+	 		BQMM.getInstance().fetchEmojisByCodeList(Collections.singletonList(code), new IFetchEmojisByCodeListCallback() {
+
+	 			@Override
+	 			public void onSuccess(final List<Emoji> emojis) {
+	 				runOnUiThread(new Runnable() {
+
+	 					@Override
+	 					public void run() {
+	 						if (!emojis.isEmpty() && emojis.get(0).getPackageId() != null) {
+	 							emoji = emojis.get(0);
+	 							requestPackageById(emoji.getPackageId());
+	 						} else {
+	 							onError(null);
+	 						}
+	 					}
+	 				});
+	 			}
+
+	 			@Override
+	 			public void onError(Throwable t) {
+	 				runOnUiThread(new Runnable() {
+
+	 					@Override
+	 					public void run() {
+	 						trackPreviewEvent(null, emoji.getEmoCode(), null, false);
+	 						bottomPackageInfo.setVisibility(View.GONE);
+	 						errorLayout.setVisibility(View.VISIBLE);
+	 					}
+	 				});
+	 			}
+	 		});
 	 	}
 	 	
 	 	final void loadPackageEmoticons(String guid){
