@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,8 +43,10 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -129,6 +133,8 @@ public class KeyboardStoreJobsTest {
 
     @Test
     public void packageDetailDownloadsThePackageIntoTheKeyboard() throws Exception {
+        ViewPager pager = find(activity.keyboard, ViewPager.class);
+        tapTab(pager, pager.getAdapter().getCount() - 1);
         final int tabs = tabCount(activity);
         EmojiPackageList store = openStore(activity);
         final Activity detail = openPackageDetail(store, "pk02waves");
@@ -151,6 +157,23 @@ public class KeyboardStoreJobsTest {
         ExpandableListAdapter storeList = find(store.getWindow().getDecorView(), ExpandableListView.class).getExpandableListAdapter();
         assertEquals("1", ((EmojiPackage) storeList.getChild(row[0], row[1])).getDownstate());
         waitFor(callbackArrives("download", "pk02waves"));
+
+        // Back in the chat, a tap on each tab shows its own package: the new one's stickers once.
+        detail.finish();
+        store.finish();
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            tapTab(pager, i);
+            Object page = pager.getAdapter().instantiateItem(pager, i);
+            if (page instanceof PackageFragment) {
+                shown.add(((EmojiPackage) ((Fragment) page).getArguments().getSerializable("face_folder_path")).getGuid());
+                if ("pk02waves".equals(shown.get(shown.size() - 1))) {
+                    assertEquals(3, find(((Fragment) page).getView(), GridView.class).getAdapter().getCount());
+                }
+            }
+        }
+        assertEquals(shown.toString(), tabs + 1, new HashSet<String>(shown).size());
+        assertTrue(shown.toString(), shown.contains("pk02waves"));
     }
 
     @Test
@@ -160,6 +183,15 @@ public class KeyboardStoreJobsTest {
         Activity terms = startNext(detail);
         String url = Shadows.shadowOf(find(terms.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
         assertEquals(System.getProperty(StubServer.ORIGIN_PROPERTY) + "/pages/sdk/term.html", url);
+    }
+
+    /** A tap on the keyboard's tab, its scroll run to the end as drawn frames would. */
+    static void tapTab(ViewPager pager, int position) {
+        pager.setCurrentItem(position);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.computeScroll();
+        pager.computeScroll();
+        ExampleHost.settle(300);
     }
 
     static Callable<Boolean> callbackArrives(final String action, final String id) {

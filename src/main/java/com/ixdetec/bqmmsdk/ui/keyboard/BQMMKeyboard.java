@@ -370,11 +370,9 @@ public class BQMMKeyboard extends RelativeLayout implements PackageDataListener,
 
 	@SuppressLint("NewApi")
 	private void setupAdapter() {
-		// The adapter is created once and reused. Later refreshes only swap its data and go back
-		// to the saved tab.
-		if (emojiAdapter == null) {
-			emojiAdapter = new KeyboardPagerAdapter(((FragmentActivity)getContext()).getSupportFragmentManager(),1,context);
-		}
+		// Every refresh makes a new adapter, since one reused hands back the pages it made for the
+		// old tabs at their positions. Later refreshes go back to the saved tab.
+		emojiAdapter = new KeyboardPagerAdapter(((FragmentActivity)getContext()).getSupportFragmentManager(),1,context);
 		bindAdapterListener();
 		emojiAdapter.setPackages(tabPackages);
 		emojiAdapter.setPageChangeListener(this);
@@ -382,18 +380,19 @@ public class BQMMKeyboard extends RelativeLayout implements PackageDataListener,
 		emojiAdapter.setPreloadDataListener(this);
 		emojiAdapter.setPackageDataListener(this);
 		emojiAdapter.setRecommendPackages(recommendPackages);
+		emojiAdapter.setFaceData(faceDataMap);
+		emojiAdapter.setPreloadData(preloadDataMap);
 
 		if (viewPager.getAdapter() != null){
 			int index = indexOfTab(tabPackages,currentTabCode);
 			// Published even when it is -1, that is, when the saved tab is gone.
 			BQMMConstant.keyBoardParentViewpageIndex = index;
-			emojiAdapter.notifyDataSetChanged();
-			if(index!=-1)
-				viewPager.setCurrentItem(index);
+			int current = viewPager.getCurrentItem();
+			viewPager.setAdapter(emojiAdapter);
+			viewPager.setCurrentItem(index!=-1 ? index : current, false);
 		}
 		else {
-			// Only the first call attaches the adapter and sets the offscreen limit. After that,
-			// notifyDataSetChanged is enough.
+			// Only the first call sets the offscreen limit.
 			viewPager.setAdapter(emojiAdapter);
 			viewPager.setOffscreenPageLimit(1);
 		}
