@@ -2,8 +2,10 @@ package chatdemo;
 
 import static chatdemo.KeyboardStoreJobsTest.content;
 import static chatdemo.KeyboardStoreJobsTest.find;
+import static chatdemo.KeyboardStoreJobsTest.guid;
 import static chatdemo.KeyboardStoreJobsTest.openStore;
 import static chatdemo.KeyboardStoreJobsTest.startNext;
+import static chatdemo.KeyboardStoreJobsTest.tapPackageTabs;
 import static chatdemo.KeyboardStoreJobsTest.tabCount;
 import static chatdemo.KeyboardStoreJobsTest.texts;
 import static chatdemo.KeyboardStoreJobsTest.view;
@@ -12,6 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -67,6 +70,7 @@ public class KeyboardMyPackagesTest {
         store.findViewById(((Map<String, Integer>) view(content(store), "storeListViewTitleView").getTag()).get("titleViewImageViewAdd")).performClick();
         Activity settings = startNext(store);
 
+        assertEquals(View.VISIBLE, view(content(settings), "setting_record").getVisibility());
         view(content(settings), "setting_record").performClick();
         Activity sort = startNext(settings);
         List<String> before = showingGuids();
@@ -77,6 +81,11 @@ public class KeyboardMyPackagesTest {
         List<String> after = showingGuids();
         assertEquals(before.get(0), after.get(after.size() - 1));
         assertEquals(before.get(1), after.get(0));
+        List<String> tabOrder = new ArrayList<String>();
+        for (Fragment page : tapPackageTabs(activity)) {
+            tabOrder.add(guid(page));
+        }
+        assertEquals(after, tabOrder);
 
         ListView list = find(settings.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

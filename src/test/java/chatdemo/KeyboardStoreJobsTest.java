@@ -162,14 +162,10 @@ public class KeyboardStoreJobsTest {
         detail.finish();
         store.finish();
         List<String> shown = new ArrayList<String>();
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            tapTab(pager, i);
-            Object page = pager.getAdapter().instantiateItem(pager, i);
-            if (page instanceof PackageFragment) {
-                shown.add(((EmojiPackage) ((Fragment) page).getArguments().getSerializable("face_folder_path")).getGuid());
-                if ("pk02waves".equals(shown.get(shown.size() - 1))) {
-                    assertEquals(3, find(((Fragment) page).getView(), GridView.class).getAdapter().getCount());
-                }
+        for (Fragment page : tapPackageTabs(activity)) {
+            shown.add(guid(page));
+            if ("pk02waves".equals(guid(page))) {
+                assertEquals(3, find(page.getView(), GridView.class).getAdapter().getCount());
             }
         }
         assertEquals(shown.toString(), tabs + 1, new HashSet<String>(shown).size());
@@ -192,6 +188,24 @@ public class KeyboardStoreJobsTest {
         pager.computeScroll();
         pager.computeScroll();
         ExampleHost.settle(300);
+    }
+
+    /** Taps each tab of the keyboard and gives the package pages shown, in tab order. */
+    static List<Fragment> tapPackageTabs(KeyboardChatActivity activity) {
+        ViewPager pager = find(activity.keyboard, ViewPager.class);
+        List<Fragment> pages = new ArrayList<Fragment>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            tapTab(pager, i);
+            Object page = pager.getAdapter().instantiateItem(pager, i);
+            if (page instanceof PackageFragment) {
+                pages.add((Fragment) page);
+            }
+        }
+        return pages;
+    }
+
+    static String guid(Fragment page) {
+        return ((EmojiPackage) page.getArguments().getSerializable("face_folder_path")).getGuid();
     }
 
     static Callable<Boolean> callbackArrives(final String action, final String id) {

@@ -49,6 +49,7 @@ public class EmojiPackageSetting extends KJActivity implements Observer {
 		Button collectionButton = (Button) rootView.findViewById(ids.get("setting_collection"));
 		collectionButton.setOnClickListener(new PackageSettingClickListener(this));
 		Button recordButton = (Button) rootView.findViewById(ids.get("setting_record"));
+		recordButton.setVisibility(View.VISIBLE);
 		recordButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
