@@ -2,7 +2,6 @@ package chatdemo;
 
 import static chatdemo.KeyboardStoreJobsTest.content;
 import static chatdemo.KeyboardStoreJobsTest.find;
-import static chatdemo.KeyboardStoreJobsTest.guid;
 import static chatdemo.KeyboardStoreJobsTest.openStore;
 import static chatdemo.KeyboardStoreJobsTest.startNext;
 import static chatdemo.KeyboardStoreJobsTest.tapPackageTabs;
@@ -14,7 +13,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -82,8 +80,8 @@ public class KeyboardMyPackagesTest {
         assertEquals(before.get(0), after.get(after.size() - 1));
         assertEquals(before.get(1), after.get(0));
         List<String> tabOrder = new ArrayList<String>();
-        for (Fragment page : tapPackageTabs(activity)) {
-            tabOrder.add(guid(page));
+        for (String page : tapPackageTabs(activity)) {
+            tabOrder.add(page.split(" ")[0]);
         }
         assertEquals(after, tabOrder);
 

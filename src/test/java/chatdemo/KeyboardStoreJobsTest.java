@@ -87,13 +87,13 @@ public class KeyboardStoreJobsTest {
 
     @Test
     public void emojiDetailShowsThePackageOfTheCode() {
-        BQMM.getInstance().startOpenEmojiDetail(activity, "wave");
+        BQMM.getInstance().startOpenEmojiDetail(activity, "catsit");
         Activity detail = startNext(activity);
         List<String> texts = texts(content(detail));
-        assertTrue(texts.toString(), texts.contains("Waves") && texts.contains("Animated stickers that wave.") && texts.contains("下载"));
-        assertEquals(View.VISIBLE, view(content(detail), "singleEmojiDetailGifMovieView").getVisibility());
+        assertTrue(texts.toString(), texts.contains("Cats") && texts.contains("Still stickers of cats.") && texts.contains("下载"));
+        assertEquals(View.VISIBLE, view(content(detail), "singleEmojiDetailImageViewPNG").getVisibility());
         view(content(detail), "singleEmojiDetailButtomLayout").performClick();
-        assertTrue(texts(content(startNext(detail))).contains("Waves"));
+        assertTrue(texts(content(startNext(detail))).contains("Cats"));
 
         BQMM.getInstance().startOpenEmojiDetail(activity, "nosuchcode");
         assertEquals(View.VISIBLE, view(content(startNext(activity)), "singleEmojiDetailButtomErrorLayout").getVisibility());
@@ -161,15 +161,9 @@ public class KeyboardStoreJobsTest {
         // Back in the chat, a tap on each tab shows its own package: the new one's stickers once.
         detail.finish();
         store.finish();
-        List<String> shown = new ArrayList<String>();
-        for (Fragment page : tapPackageTabs(activity)) {
-            shown.add(guid(page));
-            if ("pk02waves".equals(guid(page))) {
-                assertEquals(3, find(page.getView(), GridView.class).getAdapter().getCount());
-            }
-        }
+        List<String> shown = tapPackageTabs(activity);
+        assertTrue(shown.toString(), shown.contains("pk02waves 3"));
         assertEquals(shown.toString(), tabs + 1, new HashSet<String>(shown).size());
-        assertTrue(shown.toString(), shown.contains("pk02waves"));
     }
 
     @Test
@@ -190,22 +184,20 @@ public class KeyboardStoreJobsTest {
         ExampleHost.settle(300);
     }
 
-    /** Taps each tab of the keyboard and gives the package pages shown, in tab order. */
-    static List<Fragment> tapPackageTabs(KeyboardChatActivity activity) {
+    /** Taps each tab of the keyboard and gives, in tab order, each package page shown: its guid and stickers. */
+    static List<String> tapPackageTabs(KeyboardChatActivity activity) {
         ViewPager pager = find(activity.keyboard, ViewPager.class);
-        List<Fragment> pages = new ArrayList<Fragment>();
+        List<String> shown = new ArrayList<String>();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             tapTab(pager, i);
             Object page = pager.getAdapter().instantiateItem(pager, i);
             if (page instanceof PackageFragment) {
-                pages.add((Fragment) page);
+                GridView grid = find(((Fragment) page).getView(), GridView.class);
+                shown.add(((EmojiPackage) ((Fragment) page).getArguments().getSerializable("face_folder_path")).getGuid()
+                        + " " + (grid == null ? 0 : grid.getAdapter().getCount()));
             }
         }
-        return pages;
-    }
-
-    static String guid(Fragment page) {
-        return ((EmojiPackage) page.getArguments().getSerializable("face_folder_path")).getGuid();
+        return shown;
     }
 
     static Callable<Boolean> callbackArrives(final String action, final String id) {
