@@ -87,6 +87,7 @@ public class KeyboardStoreJobsTest {
 
     @Test
     public void emojiDetailShowsThePackageOfTheCode() {
+        // A sticker of a package that no test here downloads.
         BQMM.getInstance().startOpenEmojiDetail(activity, "catsit");
         Activity detail = startNext(activity);
         List<String> texts = texts(content(detail));
@@ -158,7 +159,7 @@ public class KeyboardStoreJobsTest {
         assertEquals("1", ((EmojiPackage) storeList.getChild(row[0], row[1])).getDownstate());
         waitFor(callbackArrives("download", "pk02waves"));
 
-        // Back in the chat, a tap on each tab shows its own package: the new one's stickers once.
+        // Back in the chat, the first tap on each tab shows its own package, the new one with its stickers.
         detail.finish();
         store.finish();
         List<String> shown = tapPackageTabs(activity);
