@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,8 +43,10 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -83,9 +87,17 @@ public class KeyboardStoreJobsTest {
 
     @Test
     public void emojiDetailShowsThePackageOfTheCode() {
-        BQMM.getInstance().startOpenEmojiDetail(activity, "wave");
-        List<String> texts = texts(startNext(activity).getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("Waves") && texts.contains("Animated stickers that wave."));
+        // A sticker of a package that no test here downloads.
+        BQMM.getInstance().startOpenEmojiDetail(activity, "catsit");
+        Activity detail = startNext(activity);
+        List<String> texts = texts(content(detail));
+        assertTrue(texts.toString(), texts.contains("Cats") && texts.contains("Still stickers of cats.") && texts.contains("下载"));
+        assertEquals(View.VISIBLE, view(content(detail), "singleEmojiDetailImageViewPNG").getVisibility());
+        view(content(detail), "singleEmojiDetailButtomLayout").performClick();
+        assertTrue(texts(content(startNext(detail))).contains("Cats"));
+
+        BQMM.getInstance().startOpenEmojiDetail(activity, "nosuchcode");
+        assertEquals(View.VISIBLE, view(content(startNext(activity)), "singleEmojiDetailButtomErrorLayout").getVisibility());
     }
 
     @Test
@@ -122,6 +134,8 @@ public class KeyboardStoreJobsTest {
 
     @Test
     public void packageDetailDownloadsThePackageIntoTheKeyboard() throws Exception {
+        ViewPager pager = find(activity.keyboard, ViewPager.class);
+        tapTab(pager, pager.getAdapter().getCount() - 1);
         final int tabs = tabCount(activity);
         EmojiPackageList store = openStore(activity);
         final Activity detail = openPackageDetail(store, "pk02waves");
@@ -144,6 +158,13 @@ public class KeyboardStoreJobsTest {
         ExpandableListAdapter storeList = find(store.getWindow().getDecorView(), ExpandableListView.class).getExpandableListAdapter();
         assertEquals("1", ((EmojiPackage) storeList.getChild(row[0], row[1])).getDownstate());
         waitFor(callbackArrives("download", "pk02waves"));
+
+        // Back in the chat, the first tap on each tab shows its own package, the new one with its stickers.
+        detail.finish();
+        store.finish();
+        List<String> shown = tapPackageTabs(activity);
+        assertTrue(shown.toString(), shown.contains("pk02waves 3"));
+        assertEquals(shown.toString(), tabs + 1, new HashSet<String>(shown).size());
     }
 
     @Test
@@ -153,6 +174,31 @@ public class KeyboardStoreJobsTest {
         Activity terms = startNext(detail);
         String url = Shadows.shadowOf(find(terms.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
         assertEquals(System.getProperty(StubServer.ORIGIN_PROPERTY) + "/pages/sdk/term.html", url);
+    }
+
+    /** A tap on the keyboard's tab, its scroll run to the end as drawn frames would. */
+    static void tapTab(ViewPager pager, int position) {
+        pager.setCurrentItem(position);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.computeScroll();
+        pager.computeScroll();
+        ExampleHost.settle(300);
+    }
+
+    /** Taps each tab of the keyboard and gives, in tab order, each package page shown: its guid and stickers. */
+    static List<String> tapPackageTabs(KeyboardChatActivity activity) {
+        ViewPager pager = find(activity.keyboard, ViewPager.class);
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            tapTab(pager, i);
+            Object page = pager.getAdapter().instantiateItem(pager, i);
+            if (page instanceof PackageFragment) {
+                GridView grid = find(((Fragment) page).getView(), GridView.class);
+                shown.add(((EmojiPackage) ((Fragment) page).getArguments().getSerializable("face_folder_path")).getGuid()
+                        + " " + (grid == null ? 0 : grid.getAdapter().getCount()));
+            }
+        }
+        return shown;
     }
 
     static Callable<Boolean> callbackArrives(final String action, final String id) {
