@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stubs.server.StubServer;
 
@@ -30,24 +34,36 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
 
-    /** Starts the Activity against the running stand-in and lets the main looper and the downloads settle. */
+    /**
+     * Starts the Activity against the running stand-in, with the machine's free space and window focus
+     * reported as a device does, and lets the main looper and the downloads settle.
+     */
     public static <T extends Activity> ActivityController<T> start(Class<T> activityClass) {
-        ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
+        File data = Environment.getDataDirectory();
+        File disk = RuntimeEnvironment.getApplication().getFilesDir();
+        int blocks = ShadowStatFs.BLOCK_SIZE;
+        ShadowStatFs.registerStats(data, (int) Math.min(Integer.MAX_VALUE, disk.getTotalSpace() / blocks),
+                (int) Math.min(Integer.MAX_VALUE, disk.getFreeSpace() / blocks),
+                (int) Math.min(Integer.MAX_VALUE, disk.getUsableSpace() / blocks));
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup().windowFocusChanged(true);
         settle(4000);
         return controller;
     }
 
+    /** Runs the main looper for the given time, its clock following the time that passes. */
     public static void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
+        long last = System.currentTimeMillis();
+        long end = last + millis;
+        while (last < end) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 return;
             }
-        } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+        }
     }
 
     public static void printTree(View view, String indent, StringBuilder out) {

@@ -2,6 +2,8 @@ package chatdemo;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -21,7 +23,8 @@ import java.util.List;
 
 /**
  * The host's chat screen for the emoji keyboard SDK: edit view, send button and keyboard handed to
- * BQMM, and what the send listener receives shown as messages in BQMMMessageText views.
+ * BQMM, the shortcut popup started as the user types, and what the send listener receives shown as
+ * messages in BQMMMessageText views.
  */
 public class KeyboardChatActivity extends FragmentActivity {
     LinearLayout messages;
@@ -54,7 +57,7 @@ public class KeyboardChatActivity extends FragmentActivity {
         inputRow.addView(sendButton);
         root.addView(inputRow);
         keyboard = new BQMMKeyboard(this);
-        root.addView(keyboard, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(keyboard, new LinearLayout.LayoutParams(-1, Math.round(240 * getResources().getDisplayMetrics().density)));
         setContentView(root);
 
         bqmm.setEditView(editView);
@@ -85,6 +88,20 @@ public class KeyboardChatActivity extends FragmentActivity {
             }
         });
         bqmm.load();
+        editView.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                bqmm.startShortcutPopupWindow(s.toString(), editView);
+            }
+        });
         emojiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -52,7 +52,7 @@ public class StoreChatActivity extends FragmentActivity {
         inputRow.addView(sendButton);
         root.addView(inputRow);
         keyboard = new DTStoreKeyboard(this, getSupportFragmentManager());
-        root.addView(keyboard, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(keyboard, new LinearLayout.LayoutParams(-1, Math.round(240 * getResources().getDisplayMetrics().density)));
         setContentView(root);
 
         ValnezoStore.setSendMessageListener(new DTStoreSendMessageListener() {
@@ -66,7 +66,7 @@ public class StoreChatActivity extends FragmentActivity {
             @Override
             public void onSendDTImage(DTImage image) {
                 DTImageView view = new DTImageView(StoreChatActivity.this);
-                ValnezoStore.loadImageInto(view, image.getText(), image.getId(), image.getWidth(), image.getHeight());
+                ValnezoStore.loadImageInto(view, image.getToken(), image.getId(), image.getWidth(), image.getHeight());
                 messages.addView(view);
             }
         });
