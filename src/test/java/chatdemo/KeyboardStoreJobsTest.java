@@ -92,7 +92,6 @@ public class KeyboardStoreJobsTest {
     public void shortcutPopupOffersTheKeywordsStickersAndSendsThePickedOne() throws Exception {
         List<Object> sent = recordSends();
         activity.editView.setText("hello");
-        BQMM.getInstance().startShortcutPopupWindow("hello", activity.editView);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
