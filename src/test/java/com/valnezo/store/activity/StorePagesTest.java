@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.bean.PackageCategoryBean;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowStatFs;
 
 import chatdemo.ExampleHost;
 import chatdemo.StoreChatActivity;
@@ -73,14 +71,14 @@ public class StorePagesTest {
         for (int g = 0; g < list.packageCategories.size() && child < 0; g++) {
             PackageCategoryBean category = list.packageCategories.get(g);
             for (int c = 0; c < category.getEmojiPackages().size() && child < 0; c++) {
-                if ("pk03cats".equals(((EmojiPackage) category.getEmojiPackages().get(c)).getGuid())) {
+                if ("pk02waves".equals(((EmojiPackage) category.getEmojiPackages().get(c)).getGuid())) {
                     group = g;
                     child = c;
                 }
             }
         }
         assertTrue(child >= 0);
-        assertFalse(showing("pk03cats"));
+        assertFalse(showing("pk02waves"));
 
         list.onChildClick(list.listView, null, group, child, 0);
         DTStorePackageDetailActivity detail = Robolectric.buildActivity(DTStorePackageDetailActivity.class,
@@ -88,15 +86,14 @@ public class StorePagesTest {
         for (int i = 0; i < 50 && detail.emojis.isEmpty(); i++) {
             ExampleHost.settle(100);
         }
-        assertEquals(2, detail.emojis.size());
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        assertEquals(3, detail.emojis.size());
         detail.downloadButton.performClick();
-        for (int i = 0; i < 50 && !showing("pk03cats"); i++) {
+        for (int i = 0; i < 50 && !showing("pk02waves"); i++) {
             ExampleHost.settle(100);
         }
-        assertTrue(showing("pk03cats"));
+        assertTrue(showing("pk02waves"));
         JSONObject download = StubServer.callbacks().get(StubServer.callbacks().size() - 1);
-        assertEquals("pk03cats", download.getString("package_id"));
+        assertEquals("pk02waves", download.getString("package_id"));
         assertFalse(detail.downloadButton.isEnabled());
     }
 }
