@@ -52,7 +52,7 @@ public class StoreChatActivity extends FragmentActivity {
         inputRow.addView(sendButton);
         root.addView(inputRow);
         keyboard = new DTStoreKeyboard(this, getSupportFragmentManager());
-        root.addView(keyboard, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(keyboard, new LinearLayout.LayoutParams(-1, Math.round(240 * getResources().getDisplayMetrics().density)));
         setContentView(root);
 
         ValnezoStore.setSendMessageListener(new DTStoreSendMessageListener() {
