@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -33,7 +34,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The GIF SDK as the example host, StoreChatActivity, wires it, against the stub server: the search
- * panel (J5), suggestions above the input box (J6) and the picked GIF shown in the chat (J11).
+ * panel (J5), suggestions above the input box (J6) and the picked GIF shown in the chat (J11), whose
+ * tap opens it enlarged in the viewer (ImageDetail).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GifSdkTest {
@@ -71,17 +73,15 @@ public class GifSdkTest {
     }
 
     /**
-     * Taps the first cell of the grid whose GIF has loaded.
+     * Taps the grid's cell at index once its GIF has loaded.
      */
-    private static boolean tapLoadedCell(GridView grid) {
+    private static boolean tapLoadedCell(GridView grid, int index) {
         for (int attempt = 0; attempt < 50; attempt++) {
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                View cell = grid.getChildAt(i);
-                GifView gif = find(cell, GifView.class);
-                if (gif != null && gif.getState() == StatefulMedia.LoadState.READY) {
-                    int position = grid.getFirstVisiblePosition() + i;
-                    return grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
-                }
+            View cell = grid.getChildAt(index);
+            GifView gif = cell == null ? null : find(cell, GifView.class);
+            if (gif != null && gif.getState() == StatefulMedia.LoadState.READY) {
+                int position = grid.getFirstVisiblePosition() + index;
+                return grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
             }
             ExampleHost.settle(100);
         }
@@ -104,12 +104,20 @@ public class GifSdkTest {
         ExampleHost.settle(3000);
         PopupWindow panel = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(panel.isShowing());
-        assertTrue(tapLoadedCell(find(panel.getContentView(), GridView.class)));
+        // Past the header row of four cells, the second trending GIF has no promotion: a tap on it opens the viewer.
+        assertTrue(tapLoadedCell(find(panel.getContentView(), GridView.class), 5));
         ExampleHost.settle(500);
 
         shownGif().performClick();
-        Intent viewer = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(ImageDetail.class.getName(), viewer.getComponent().getClassName());
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageDetail.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getStringExtra("gif_url"), intent.getStringExtra("gif_url").endsWith("/files/cat.gif"));
+        ImageDetail viewer = Robolectric.buildActivity(ImageDetail.class, intent).setup().get();
+        GifView gif = find(viewer.getWindow().getDecorView(), GifView.class);
+        for (int i = 0; i < 50 && gif.getState() != StatefulMedia.LoadState.READY; i++) {
+            ExampleHost.settle(100);
+        }
+        assertEquals(StatefulMedia.LoadState.READY, gif.getState());
     }
 
     @Test

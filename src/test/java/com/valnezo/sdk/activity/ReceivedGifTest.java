@@ -1,12 +1,10 @@
 package com.valnezo.sdk.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +14,6 @@ import com.ixdetec.baseframe.storage.AdSession;
 import com.valnezo.sdk.constant.DTGender;
 import com.valnezo.sdk.visible.state.StatefulMedia;
 import com.valnezo.sdk.widget.DTImageView;
-import com.valnezo.sdk.widget.GifView;
 import com.valnezo.store.ValnezoStore;
 import com.valnezo.util.PrefStore;
 
@@ -36,9 +33,8 @@ import java.util.List;
 import stubs.server.StubServer;
 
 /**
- * Received GIFs in DTImageView: S8, a loaded GIF opens the GIF viewer (ImageDetail) on a tap,
- * which shows it enlarged; S10, a GIF with a promotion gets the promotion's pendant texts, on the
- * promotion config fetched at the start.
+ * Received GIFs in DTImageView, S10: a GIF with a promotion gets the promotion's pendant texts, on
+ * the promotion config fetched at the start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedGifTest {
@@ -82,18 +78,6 @@ public class ReceivedGifTest {
         ValnezoStore.loadImageInto(view, token, gifId, 100, 100);
         assertTrue(waitReady(view));
         return view;
-    }
-
-    @Test
-    public void tappedGifOpensTheViewer() throws Exception {
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        received(chat, "gf02", "cat.gif").performClick();
-        Intent intent = Shadows.shadowOf(chat).getNextStartedActivity();
-        assertEquals(ImageDetail.class.getName(), intent.getComponent().getClassName());
-        assertEquals(base + "/files/cat.gif", intent.getStringExtra("gif_url"));
-        ImageDetail viewer = Robolectric.buildActivity(ImageDetail.class, intent).setup().get();
-        GifView gif = findAll(viewer.getWindow().getDecorView(), GifView.class, new ArrayList<GifView>()).get(0);
-        assertTrue(waitReady(gif));
     }
 
     @Test
