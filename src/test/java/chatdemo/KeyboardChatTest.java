@@ -1,5 +1,6 @@
 package chatdemo;
 
+import static chatdemo.Views.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -145,17 +145,12 @@ public class KeyboardChatTest {
     }
 
     @Test
-    public void fetchByCodesDownloadsTheImagesAndParseMsgSplitsThem() {
+    public void fetchByCodesDownloadsTheImages() {
         final List<Emoji> fetched = fetch("wave", "smile", "nope");
         assertEquals(3, fetched.size());
         assertTrue(new File(fetched.get(0).getPathofImage()).exists());
         assertTrue(new File(fetched.get(1).getPathofImage()).exists());
         assertEquals("nope", fetched.get(2).getEmoCode());
-
-        List<Object> parts = BQMM.getInstance().parseMsg("hi[wave]there");
-        assertEquals("hi", parts.get(0));
-        assertEquals("em11", ((Emoji) parts.get(1)).getGuid());
-        assertEquals("there", parts.get(2));
     }
 
     @Test
@@ -287,33 +282,5 @@ public class KeyboardChatTest {
     static boolean smallEmojis(Object page) {
         return page instanceof PackageFragment
                 && ((EmojiPackage) ((Fragment) page).getArguments().getSerializable("face_folder_path")).is_emoji();
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,6 @@
 package chatdemo;
 
-import static chatdemo.KeyboardStoreJobsTest.find;
+import static chatdemo.Views.find;
 import static chatdemo.KeyboardStoreJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,12 +1,12 @@
 package chatdemo;
 
 import static chatdemo.KeyboardStoreJobsTest.content;
-import static chatdemo.KeyboardStoreJobsTest.find;
+import static chatdemo.Views.find;
 import static chatdemo.KeyboardStoreJobsTest.openStore;
 import static chatdemo.KeyboardStoreJobsTest.startNext;
 import static chatdemo.KeyboardStoreJobsTest.tapPackageTabs;
 import static chatdemo.KeyboardStoreJobsTest.tabCount;
-import static chatdemo.KeyboardStoreJobsTest.texts;
+import static chatdemo.Views.texts;
 import static chatdemo.KeyboardStoreJobsTest.view;
 import static chatdemo.KeyboardStoreJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;

@@ -133,7 +133,7 @@ public class KeyboardRulesTest {
 
     /** The download button of the first recommended package. */
     static TextView downloadButton(RecommendFragment recommend) {
-        ViewGroup row = (ViewGroup) KeyboardChatTest.find(recommend.getView(), GridView.class).getChildAt(0);
+        ViewGroup row = (ViewGroup) Views.find(recommend.getView(), GridView.class).getChildAt(0);
         return (TextView) row.getChildAt(row.getChildCount() - 1);
     }
 }

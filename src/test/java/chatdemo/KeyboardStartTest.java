@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import stubs.server.StubServer;
 
 /**
  * K1: the example host's first start against the server stand-in (init, access token,
@@ -50,8 +49,8 @@ public class KeyboardStartTest {
         @SuppressWarnings("unchecked")
         Map<String, Integer> ids = (Map<String, Integer>) keyboardRoot.getTag();
         assertEquals(View.VISIBLE, keyboardRoot.findViewById(ids.get("keyboardImageViewEmojiNew")).getVisibility());
-        assertTrue(KeyboardChatTest.texts(host.page(RecommendFragment.class).getView()).contains("Waves"));
-        ViewPager pager = KeyboardChatTest.find(host.activity.keyboard, ViewPager.class);
+        assertTrue(Views.texts(host.page(RecommendFragment.class).getView()).contains("Waves"));
+        ViewPager pager = Views.find(host.activity.keyboard, ViewPager.class);
         List<String> tabs = new ArrayList<String>();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, i);

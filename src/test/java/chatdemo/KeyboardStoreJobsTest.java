@@ -1,5 +1,7 @@
 package chatdemo;
 
+import static chatdemo.Views.find;
+import static chatdemo.Views.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +19,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.ixdetec.bqmmsdk.bean.Emoji;
@@ -296,19 +297,6 @@ public class KeyboardStoreJobsTest {
         return root.findViewById(((Map<String, Integer>) root.getTag()).get(key));
     }
 
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
     static int count(View view, Class<?> type) {
         int found = type.isInstance(view) ? 1 : 0;
         if (view instanceof ViewGroup) {
@@ -317,20 +305,5 @@ public class KeyboardStoreJobsTest {
             }
         }
         return found;
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

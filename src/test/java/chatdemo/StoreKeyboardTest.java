@@ -1,7 +1,7 @@
 package chatdemo;
 
+import static chatdemo.Views.findAll;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -45,19 +45,6 @@ public class StoreKeyboardTest {
     @After
     public void stopServer() {
         StubServer.stop();
-    }
-
-    static <T extends View> List<T> findAll(View root, Class<T> type, List<T> found) {
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                findAll(group.getChildAt(i), type, found);
-            }
-        }
-        return found;
     }
 
     @Test

@@ -52,11 +52,11 @@ public class StoreMessageViewTest {
         message.showSticker("wave");
         ExampleHost.settle(3000);
 
-        EmojiTextView2 sticker = StoreKeyboardTest.findAll(message, EmojiTextView2.class, new ArrayList<EmojiTextView2>()).get(0);
+        EmojiTextView2 sticker = Views.findAll(message, EmojiTextView2.class, new ArrayList<EmojiTextView2>()).get(0);
         assertTrue(sticker.getHasEmojiSpan());
         assertEquals(1, KeyboardChatTest.drawn(sticker).size());
         StringBuilder texts = new StringBuilder();
-        for (TextView text : StoreKeyboardTest.findAll(message, TextView.class, new ArrayList<TextView>())) {
+        for (TextView text : Views.findAll(message, TextView.class, new ArrayList<TextView>())) {
             if (text.isShown()) {
                 texts.append(text.getText()).append('|');
             }
@@ -72,7 +72,7 @@ public class StoreMessageViewTest {
         DTStoreMessageView mixed = new DTStoreMessageView(activity);
         activity.messages.addView(mixed);
         mixed.showMessage(DTStoreMessage.fromJSONArray(new JSONArray("[[\"hi \",0],[\"smile\",1],[\" there \",0],[\"calm\",1]]")), DTStoreMessageView.EMOJITYPE);
-        final EmojiTextView2 text = StoreKeyboardTest.findAll(mixed, EmojiTextView2.class, new ArrayList<EmojiTextView2>()).get(0);
+        final EmojiTextView2 text = Views.findAll(mixed, EmojiTextView2.class, new ArrayList<EmojiTextView2>()).get(0);
         KeyboardChatTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 List<Bitmap> emojis = KeyboardChatTest.drawn(text);

@@ -70,14 +70,14 @@ public class StoreStartTest {
         reopened.gifButton.performClick();
         ExampleHost.settle(3000);
         PopupWindow panel = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        GridView grid = StoreKeyboardTest.findAll(panel.getContentView(), GridView.class, new ArrayList<GridView>()).get(0);
-        GifView gif = StoreKeyboardTest.findAll(grid, GifView.class, new ArrayList<GifView>()).get(0);
+        GridView grid = Views.findAll(panel.getContentView(), GridView.class, new ArrayList<GridView>()).get(0);
+        GifView gif = Views.findAll(grid, GifView.class, new ArrayList<GifView>()).get(0);
         for (int i = 0; i < 50 && gif.getState() != StatefulMedia.LoadState.READY; i++) {
             ExampleHost.settle(100);
         }
         int position = grid.getPositionForView(gif);
         grid.performItemClick((View) gif.getParent(), position, grid.getItemIdAtPosition(position));
         ExampleHost.settle(500);
-        assertEquals(1, StoreKeyboardTest.findAll(reopened.messages, DTImageView.class, new ArrayList<DTImageView>()).size());
+        assertEquals(1, Views.findAll(reopened.messages, DTImageView.class, new ArrayList<DTImageView>()).size());
     }
 }

@@ -1,13 +1,12 @@
 package chatdemo;
 
+import static chatdemo.Views.findAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Spanned;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,16 +41,6 @@ public class UnicodeEmojiProvidersTest {
     @After
     public void tearDown() {
         StubServer.stop();
-    }
-
-    private static <T extends View> List<T> findAll(View root, Class<T> type, List<T> found) {
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            findAll(((ViewGroup) root).getChildAt(i), type, found);
-        }
-        return found;
     }
 
     private static GradientDrawable square(int color) {

@@ -1,13 +1,12 @@
 package com.valnezo.sdk;
 
+import static chatdemo.Views.findAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -46,16 +45,6 @@ public class GifPanelThemeTest {
     @After
     public void tearDown() {
         StubServer.stop();
-    }
-
-    private static <T extends View> List<T> findAll(View root, Class<T> type, List<T> found) {
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            findAll(((ViewGroup) root).getChildAt(i), type, found);
-        }
-        return found;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.valnezo.sdk;
 
+import static chatdemo.Views.find;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,22 +55,6 @@ public class GifSdkTest {
     @After
     public void tearDown() {
         StubServer.stop();
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**

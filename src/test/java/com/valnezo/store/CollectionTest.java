@@ -1,5 +1,6 @@
 package com.valnezo.store;
 
+import static chatdemo.Views.findAll;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Looper;
@@ -7,7 +8,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixdetec.bqmmsdk.adapter.EmojiTabPagerAdapter;
@@ -100,16 +100,6 @@ public class CollectionTest {
             results.add("failure " + code + " " + desc);
         }
     };
-
-    public static <T extends View> List<T> findAll(View root, Class<T> type, List<T> found) {
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            findAll(((ViewGroup) root).getChildAt(i), type, found);
-        }
-        return found;
-    }
 
     /** The keyboard's collection cells by code (GIF id for a GIF), the header cell under null. */
     private static Map<String, CollectionEntryView> cells(View pager, List<String> codes) {

@@ -1,13 +1,12 @@
 package com.valnezo.sdk.activity;
 
+import static chatdemo.Views.findAll;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixdetec.baseframe.storage.AdSession;
@@ -28,7 +27,6 @@ import org.robolectric.Shadows;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 import stubs.server.StubServer;
 
@@ -59,16 +57,6 @@ public class ReceivedGifTest {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return media.getState() == StatefulMedia.LoadState.READY;
-    }
-
-    private static <T extends View> List<T> findAll(View root, Class<T> type, List<T> found) {
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            findAll(((ViewGroup) root).getChildAt(i), type, found);
-        }
-        return found;
     }
 
     private DTImageView received(Activity chat, String gifId, String file) throws InterruptedException {

@@ -1,11 +1,11 @@
 package com.valnezo.sdk.activity;
 
+import static chatdemo.Views.findAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -45,16 +45,6 @@ public class ViewersTest {
     @After
     public void tearDown() {
         StubServer.stop();
-    }
-
-    private static <T extends View> List<T> findAll(View root, Class<T> type, List<T> found) {
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            findAll(((ViewGroup) root).getChildAt(i), type, found);
-        }
-        return found;
     }
 
     private static String shownTexts(View root) {

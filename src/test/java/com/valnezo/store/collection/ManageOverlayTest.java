@@ -1,6 +1,6 @@
 package com.valnezo.store.collection;
 
-import static com.valnezo.store.CollectionTest.findAll;
+import static chatdemo.Views.findAll;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;

@@ -1,0 +1,43 @@
+package chatdemo;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Searches of a shown view tree, shared by the tests.
+ */
+public final class Views {
+
+    private Views() {
+    }
+
+    /** Every view of the type in the tree, depth first, added to found. */
+    public static <T extends View> List<T> findAll(View root, Class<T> type, List<T> found) {
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            findAll(((ViewGroup) root).getChildAt(i), type, found);
+        }
+        return found;
+    }
+
+    /** The first view of the type in the tree, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        List<T> found = findAll(root, type, new ArrayList<T>());
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The texts of the tree's text views, in order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<String>();
+        for (TextView view : findAll(root, TextView.class, new ArrayList<TextView>())) {
+            texts.add(view.getText().toString());
+        }
+        return texts;
+    }
+}
