@@ -6,6 +6,7 @@ import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.AdapterView;
@@ -73,6 +74,8 @@ public class EmojiGridFragment extends BaseFragment implements EmojiGridView.OnP
 	
 	private Handler handler = new EmojiGridHandler(this);
 
+	private View rootView;
+
 	/**
 	 * Holds the fragment only weakly, so a load that finishes after the fragment is gone is
 	 * dropped instead of keeping the fragment alive.
@@ -105,11 +108,19 @@ public class EmojiGridFragment extends BaseFragment implements EmojiGridView.OnP
 
 	@Override
 	protected final View createView() {
+		// A pooled fragment keeps the view that initPages filled, as initPages builds only once.
+		if (rootView != null) {
+			if (rootView.getParent() != null) {
+				((ViewGroup) rootView.getParent()).removeView(rootView);
+			}
+			return rootView;
+		}
 		activity = getActivity();
 		View view = EmojiLayouts.createFragmentView(activity);
 		Map viewIds = (Map) view.getTag();
 		viewPager = (ViewPager) view.findViewById((Integer) viewIds.get("fragmentChildViewPager"));
 		radioGroup = (LinearLayout) view.findViewById((Integer) viewIds.get("fragmentRadioGroup"));
+		rootView = view;
 		return view;
 	}
 
