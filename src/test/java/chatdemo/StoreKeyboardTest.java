@@ -70,11 +70,19 @@ public class StoreKeyboardTest {
         while (!"pk01smiles".equals(tabs.getPackages().get(smallTab).getGuid())) {
             smallTab++;
         }
+        int unicodeTab = 0;
+        while (!"defatul_unicode_emoji".equals(tabs.getPackages().get(unicodeTab).getGuid())) {
+            unicodeTab++;
+        }
         // Each tab tapped after the rebuild opens its page, pooled pages included.
         ViewGroup tabViews = (ViewGroup) ((ViewGroup) activity.keyboard.findViewById(335544322)).getChildAt(0);
         for (int i = tabViews.getChildCount() - 1; i >= 0; i--) {
             tabViews.getChildAt(i).performClick();
             ExampleHost.settle(300);
+            if (i == unicodeTab) {
+                View page = ((Fragment) tabs.instantiateItem(pager, i)).getView();
+                assertTrue(findAll(page, GridView.class, new ArrayList<GridView>()).size() > 0);
+            }
         }
         tabViews.getChildAt(smallTab).performClick();
         ExampleHost.settle(500);

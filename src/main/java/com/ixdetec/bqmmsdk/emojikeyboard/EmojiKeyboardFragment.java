@@ -9,6 +9,7 @@ import android.text.SpannableString;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.AdapterView;
@@ -67,6 +68,7 @@ public class EmojiKeyboardFragment extends BaseFragment implements OnPreviewList
 	private int loadState = LoadState.IDLE;
 	
 	private ViewPager viewPager;
+	private View rootView;
 	private GridView[] pages;
 	private Activity activity;
 	private RadioButton[] radioButtons;
@@ -97,8 +99,16 @@ public class EmojiKeyboardFragment extends BaseFragment implements OnPreviewList
 	}
 	@Override
 	protected View createContentView() {
+		// A pooled fragment keeps the view that its pages were built in, as they are built once.
+		if (rootView != null) {
+			if (rootView.getParent() != null) {
+				((ViewGroup) rootView.getParent()).removeView(rootView);
+			}
+			return rootView;
+		}
 		activity = getActivity();
 		View v = EmojiLayouts.createFragmentView(activity);
+		rootView = v;
 		
 		// The root view's tag maps view names to generated ids, so the keys used here must match
 		// those EmojiLayouts sets.
