@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -41,7 +40,6 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -165,8 +163,9 @@ public class KeyboardChatTest {
         List<Bitmap> small = drawn(mixed);
         assertFalse(small.get(0).sameAs(small.get(1)));
         Bitmap frame = drawn(view).get(0);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        ExampleHost.settle(300);
+        for (int i = 0; i < 20 && frame.sameAs(drawn(view).get(0)); i++) {
+            ExampleHost.settle(100);
+        }
         assertFalse(frame.sameAs(drawn(view).get(0)));
 
         view.performClick();

@@ -2,6 +2,7 @@ package chatdemo;
 
 import static chatdemo.Views.findAll;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
