@@ -707,7 +707,7 @@ public final class EmojiTextView2 extends TextView implements
                                                 JSONArray payload = etv2.payload.getData();
                                                 if (payload != null && payload.length() > 0 && payload.length() > i){
                                                     JSONArray itemArray = payload.getJSONArray(i);
-                                                    emoSize = itemArray.get(1).equals("1") ? "smallEmoji" : (itemArray.get(1).equals("2") ? "bigEmoji" : "textType") ;
+                                                    emoSize = itemArray.getString(1).equals("1") ? "smallEmoji" : (itemArray.getString(1).equals("2") ? "bigEmoji" : "textType") ;
                                                 }else{
                                                     emoSize = "textType";
                                                 }
