@@ -50,8 +50,7 @@ public class StoreKeyboardTest {
 
     @Test
     public void pickedStickerIsSentToTheHost() throws Exception {
-        // The keyboard rebuilds its tabs when its window has focus, as the chat's window on a device.
-        StoreChatActivity activity = ExampleHost.start(StoreChatActivity.class).windowFocusChanged(true).get();
+        StoreChatActivity activity = ExampleHost.start(StoreChatActivity.class).get();
         ViewPager pager = (ViewPager) activity.keyboard.findViewById(335544324);
         EmojiTabPagerAdapter tabs = (EmojiTabPagerAdapter) pager.getAdapter();
         int smallTab = 0;
@@ -72,6 +71,11 @@ public class StoreKeyboardTest {
                 assertTrue(findAll(page, GridView.class, new ArrayList<GridView>()).size() > 0);
             }
         }
+        // A tab for each package, the preloaded one included, all on the screen.
+        assertEquals(6, tabViews.getChildCount());
+        int[] at = new int[2];
+        tabViews.getLocationOnScreen(at);
+        assertTrue(at[1] + tabViews.getHeight() <= activity.getWindow().getDecorView().getHeight());
         tabViews.getChildAt(smallTab).performClick();
         ExampleHost.settle(500);
         View smallPage = ((Fragment) tabs.instantiateItem(pager, smallTab)).getView();
