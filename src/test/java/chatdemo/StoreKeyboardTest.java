@@ -50,8 +50,7 @@ public class StoreKeyboardTest {
 
     @Test
     public void pickedStickerIsSentToTheHost() throws Exception {
-        // The keyboard rebuilds its tabs when its window has focus, as the chat's window on a device.
-        StoreChatActivity activity = ExampleHost.start(StoreChatActivity.class).windowFocusChanged(true).get();
+        StoreChatActivity activity = ExampleHost.start(StoreChatActivity.class).get();
         ViewPager pager = (ViewPager) activity.keyboard.findViewById(335544324);
         EmojiTabPagerAdapter tabs = (EmojiTabPagerAdapter) pager.getAdapter();
         int smallTab = 0;
