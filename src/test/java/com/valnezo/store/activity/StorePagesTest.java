@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
+import com.ixdetec.bqmmsdk.adapter.EmojiTabPagerAdapter;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.bean.PackageCategoryBean;
 import com.ixdetec.bqmmsdk.manager.EmojiPackageManager;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import chatdemo.ExampleHost;
 import chatdemo.StoreChatActivity;
@@ -59,8 +64,10 @@ public class StorePagesTest {
 
     @Test
     public void storeButtonListDetailAndDownload() throws Exception {
-        StoreChatActivity host = ExampleHost.start(StoreChatActivity.class).get();
+        ActivityController<StoreChatActivity> chat = ExampleHost.start(StoreChatActivity.class);
+        StoreChatActivity host = chat.get();
         host.findViewById(335544321).performClick();
+        chat.pause().windowFocusChanged(false);
         DTStorePackageListActivity list = Robolectric.buildActivity(DTStorePackageListActivity.class,
                 next(host, DTStorePackageListActivity.class)).setup().get();
         for (int i = 0; i < 50 && list.adapter == null; i++) {
@@ -95,5 +102,19 @@ public class StorePagesTest {
         JSONObject download = StubServer.callbacks().get(StubServer.callbacks().size() - 1);
         assertEquals("pk02waves", download.getString("package_id"));
         assertFalse(detail.downloadButton.isEnabled());
+
+        // Back in the chat, the keyboard shows the package's tab, which opens its page.
+        chat.resume().windowFocusChanged(true);
+        ExampleHost.settle(500);
+        ViewPager pager = (ViewPager) host.findViewById(335544324);
+        EmojiTabPagerAdapter tabs = (EmojiTabPagerAdapter) pager.getAdapter();
+        int tab = 0;
+        while (!"pk02waves".equals(tabs.getPackages().get(tab).getGuid())) {
+            tab++;
+        }
+        ((ViewGroup) ((ViewGroup) host.findViewById(335544322)).getChildAt(0)).getChildAt(tab).performClick();
+        ExampleHost.settle(500);
+        assertEquals(tab, pager.getCurrentItem());
+        assertTrue(((Fragment) tabs.instantiateItem(pager, tab)).getView().isShown());
     }
 }
