@@ -99,8 +99,12 @@ public class StorePagesTest {
             ExampleHost.settle(100);
         }
         assertTrue(showing("pk02waves"));
-        JSONObject download = StubServer.callbacks().get(StubServer.callbacks().size() - 1);
-        assertEquals("pk02waves", download.getString("package_id"));
+        // The download is reported; a preload download may be reported after it.
+        boolean reported = false;
+        for (JSONObject callback : StubServer.callbacks()) {
+            reported |= "pk02waves".equals(callback.optString("package_id"));
+        }
+        assertTrue(reported);
         assertFalse(detail.downloadButton.isEnabled());
 
         // Back in the chat, the keyboard shows the package's tab, which opens its page.
