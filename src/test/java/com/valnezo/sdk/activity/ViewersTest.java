@@ -76,6 +76,7 @@ public class ViewersTest {
         shown.performClick();
         Intent player = Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(ImageDetail.class.getName(), player.getComponent().getClassName());
+        assertEquals("pr-gf03", player.getStringExtra("promotion_guid"));
         ImageDetail viewer = Robolectric.buildActivity(ImageDetail.class, player).setup().get();
         View root = viewer.getWindow().getDecorView();
         VideoView video = findAll(root, VideoView.class, new ArrayList<VideoView>()).get(0);
