@@ -1,5 +1,6 @@
 package chatdemo;
 
+import static chatdemo.KeyboardStoreJobsTest.waitFor;
 import static chatdemo.Views.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -236,13 +237,6 @@ public class KeyboardChatTest {
                 return false;
             }
         };
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 60 && !condition.call(); i++) {
-            ExampleHost.settle(100);
-        }
-        assertTrue("waited", condition.call());
     }
 
     /** What the host's send listener receives: the faces, and the parts of mixed messages. */

@@ -99,7 +99,7 @@ public class KeyboardMyPackagesTest {
         });
     }
 
-    static List<String> showingGuids() {
+    public static List<String> showingGuids() {
         List<String> guids = new ArrayList<String>();
         for (EmojiPackage pack : EmojiPackageManager.getInstance().getShowingPackages()) {
             guids.add(pack.getGuid());

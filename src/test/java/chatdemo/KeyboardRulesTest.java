@@ -74,7 +74,7 @@ public class KeyboardRulesTest {
             }
         });
         try {
-            KeyboardChatTest.waitFor(new Callable<Boolean>() {
+            KeyboardStoreJobsTest.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return !answers.isEmpty();
                 }
@@ -100,7 +100,7 @@ public class KeyboardRulesTest {
     public void receivedMixedMessageShowsTextAndEmojiAndPlainTextStaysText() throws Exception {
         final BQMMMessageText mixed = host.activity.showMessage("hi[smile]", BQMMMessageText.EMOJITYPE,
                 new JSONArray().put(new JSONArray().put("hi").put("0")).put(new JSONArray().put("smile").put("1")));
-        KeyboardChatTest.waitFor(new Callable<Boolean>() {
+        KeyboardStoreJobsTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 CharSequence text = mixed.getText();
                 return text instanceof Spanned && ((Spanned) text).getSpans(0, text.length(), BQMMAnimatedImageSpan.class).length == 1;
@@ -123,7 +123,7 @@ public class KeyboardRulesTest {
         assertEquals("下载", button.getText().toString());
         button.performClick();
         assertEquals("下载中", button.getText().toString());
-        KeyboardChatTest.waitFor(new Callable<Boolean>() {
+        KeyboardStoreJobsTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 TextView again = downloadButton(recommend);
                 return "下载".equals(again.getText().toString()) && again.isEnabled();

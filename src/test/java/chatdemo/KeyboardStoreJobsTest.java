@@ -1,5 +1,7 @@
 package chatdemo;
 
+import static chatdemo.KeyboardChatTest.callbackArrives;
+import static chatdemo.KeyboardChatTest.recordSends;
 import static chatdemo.Views.find;
 import static chatdemo.Views.texts;
 import static org.junit.Assert.assertEquals;
@@ -25,12 +27,10 @@ import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.manager.SdkManager;
 import com.ixdetec.bqmmsdk.sdk.BQMM;
-import com.ixdetec.bqmmsdk.sdk.IBqmmSendMessageListener;
 import com.ixdetec.bqmmsdk.ui.keyboard.PackageFragment;
 import com.ixdetec.bqmmsdk.ui.store.EmojiPackageList;
 import com.ixdetec.bqmmsdk.widget.EmojiPreviewView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -201,19 +201,6 @@ public class KeyboardStoreJobsTest {
         return shown;
     }
 
-    static Callable<Boolean> callbackArrives(final String action, final String id) {
-        return new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                for (JSONObject callback : StubServer.callbacks()) {
-                    if (action.equals(callback.optString("action")) && id.equals(callback.optString("package_id"))) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        };
-    }
-
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 150 && !condition.call(); i++) {
             ExampleHost.settle(100);
@@ -256,23 +243,6 @@ public class KeyboardStoreJobsTest {
         return packages;
     }
 
-    /** What the host's send listener receives, besides showing it. */
-    static List<Object> recordSends() {
-        final List<Object> sent = new ArrayList<Object>();
-        final IBqmmSendMessageListener host = BQMM.getInstance().getBqmmSendMsgListener();
-        BQMM.getInstance().setBqmmSendMsgListener(new IBqmmSendMessageListener() {
-            public void onSendFace(Emoji emoji) {
-                sent.add(emoji);
-                host.onSendFace(emoji);
-            }
-
-            public void onSendMixedMessage(List<Object> parts, boolean containEmoji) {
-                sent.add(parts);
-                host.onSendMixedMessage(parts, containEmoji);
-            }
-        });
-        return sent;
-    }
 
     static Activity startNext(Activity from) {
         Intent intent = Shadows.shadowOf(from).getNextStartedActivity();

@@ -73,7 +73,7 @@ public class StoreMessageViewTest {
         activity.messages.addView(mixed);
         mixed.showMessage(DTStoreMessage.fromJSONArray(new JSONArray("[[\"hi \",0],[\"smile\",1],[\" there \",0],[\"calm\",1]]")), DTStoreMessageView.EMOJITYPE);
         final EmojiTextView2 text = Views.findAll(mixed, EmojiTextView2.class, new ArrayList<EmojiTextView2>()).get(0);
-        KeyboardChatTest.waitFor(new Callable<Boolean>() {
+        KeyboardStoreJobsTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 List<Bitmap> emojis = KeyboardChatTest.drawn(text);
                 return emojis.size() == 2 && !emojis.get(0).sameAs(emojis.get(1));

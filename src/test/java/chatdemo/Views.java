@@ -40,4 +40,13 @@ public final class Views {
         }
         return texts;
     }
+
+    /** The texts of the tree's shown text views, each followed by "|". */
+    public static String shownTexts(View root) {
+        StringBuilder texts = new StringBuilder();
+        for (TextView text : findAll(root, TextView.class, new ArrayList<TextView>())) {
+            texts.append(text.isShown() ? text.getText() + "|" : "");
+        }
+        return texts.toString();
+    }
 }

@@ -1,6 +1,7 @@
 package com.valnezo.sdk.activity;
 
 import static chatdemo.Views.findAll;
+import static chatdemo.Views.shownTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,14 +46,6 @@ public class ViewersTest {
     @After
     public void tearDown() {
         StubServer.stop();
-    }
-
-    private static String shownTexts(View root) {
-        StringBuilder texts = new StringBuilder();
-        for (TextView text : findAll(root, TextView.class, new ArrayList<TextView>())) {
-            texts.append(text.isShown() ? text.getText() + "|" : "");
-        }
-        return texts.toString();
     }
 
     @Test

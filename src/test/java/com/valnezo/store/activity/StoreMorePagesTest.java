@@ -1,10 +1,12 @@
 package com.valnezo.store.activity;
 
+import static chatdemo.KeyboardMyPackagesTest.showingGuids;
 import static chatdemo.Views.findAll;
+import static chatdemo.Views.shownTexts;
+import static com.valnezo.store.activity.StorePagesTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -64,30 +66,6 @@ public class StoreMorePagesTest {
         StubServer.stop();
     }
 
-    private static Intent next(Activity activity, Class<?> expected) {
-        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static String shownTexts(Activity activity) {
-        StringBuilder texts = new StringBuilder();
-        for (TextView text : findAll(activity.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
-            if (text.isShown()) {
-                texts.append(text.getText()).append('|');
-            }
-        }
-        return texts.toString();
-    }
-
-    private static List<String> showingGuids() {
-        List<String> guids = new ArrayList<String>();
-        for (EmojiPackage pack : EmojiPackageManager.getInstance().getShowingPackages()) {
-            guids.add(pack.getGuid());
-        }
-        return guids;
-    }
-
     private static Intent packageDetail(String guid) {
         EmojiPackage pack = new EmojiPackage();
         pack.setGuid(guid);
@@ -118,7 +96,7 @@ public class StoreMorePagesTest {
             guids.add(pack.getGuid());
         }
         assertTrue(guids.toString(), guids.contains("pk01smiles") && guids.contains("pk02waves"));
-        assertTrue(shownTexts(author).contains("Studio One"));
+        assertTrue(shownTexts(author.getWindow().getDecorView()).contains("Studio One"));
     }
 
     @Test
@@ -129,7 +107,7 @@ public class StoreMorePagesTest {
             ExampleHost.settle(100);
         }
         assertEquals("pk02waves", detail.emojiPackage.getGuid());
-        String texts = shownTexts(detail);
+        String texts = shownTexts(detail.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Waves|") && texts.contains("Animated stickers that wave."));
 
         // The download button draws its word before a download, and the download's progress
