@@ -1,6 +1,7 @@
 package com.valnezo.sdk.activity;
 
 import static chatdemo.Views.findAll;
+import static chatdemo.Views.shownTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,14 +48,6 @@ public class ViewersTest {
         StubServer.stop();
     }
 
-    private static String shownTexts(View root) {
-        StringBuilder texts = new StringBuilder();
-        for (TextView text : findAll(root, TextView.class, new ArrayList<TextView>())) {
-            texts.append(text.isShown() ? text.getText() + "|" : "");
-        }
-        return texts.toString();
-    }
-
     @Test
     public void videoPromotionOfAShownGifPlaysAndItsDetailButtonOpensThePage() {
         StoreChatActivity host = ExampleHost.start(StoreChatActivity.class).get();
@@ -76,6 +69,7 @@ public class ViewersTest {
         shown.performClick();
         Intent player = Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(ImageDetail.class.getName(), player.getComponent().getClassName());
+        assertEquals("pr-gf03", player.getStringExtra("promotion_guid"));
         ImageDetail viewer = Robolectric.buildActivity(ImageDetail.class, player).setup().get();
         View root = viewer.getWindow().getDecorView();
         VideoView video = findAll(root, VideoView.class, new ArrayList<VideoView>()).get(0);
