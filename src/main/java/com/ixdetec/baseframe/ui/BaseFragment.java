@@ -16,6 +16,10 @@ public abstract class BaseFragment extends TaggedFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflaterView(inflater, container, savedInstanceState);
+		// A page that keeps its view hands it back from its old container.
+		if (view != null && view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
 		initData();
 		return view;
 	}

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -126,9 +125,6 @@ public class BigEmojiFragment extends BaseFragment implements EmojiGridView.OnPr
 		// Returns the view built the first time, so its pager and indicators survive a repeated
 		// request. Since gridViews is already set, initPages then does not rebuild them.
 		if (rootView != null) {
-			if (rootView.getParent() != null) {
-				((ViewGroup) rootView.getParent()).removeView(rootView);
-			}
 			return rootView;
 		}
 		activity = getActivity();

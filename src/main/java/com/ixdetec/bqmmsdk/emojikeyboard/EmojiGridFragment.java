@@ -6,7 +6,6 @@ import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.AdapterView;
@@ -110,9 +109,6 @@ public class EmojiGridFragment extends BaseFragment implements EmojiGridView.OnP
 	protected final View createView() {
 		// A pooled fragment keeps the view that initPages filled, as initPages builds only once.
 		if (rootView != null) {
-			if (rootView.getParent() != null) {
-				((ViewGroup) rootView.getParent()).removeView(rootView);
-			}
 			return rootView;
 		}
 		activity = getActivity();

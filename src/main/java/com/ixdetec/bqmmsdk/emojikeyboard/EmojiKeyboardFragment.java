@@ -9,7 +9,6 @@ import android.text.SpannableString;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.AdapterView;
@@ -101,9 +100,6 @@ public class EmojiKeyboardFragment extends BaseFragment implements OnPreviewList
 	protected View createContentView() {
 		// A pooled fragment keeps the view that its pages were built in, as they are built once.
 		if (rootView != null) {
-			if (rootView.getParent() != null) {
-				((ViewGroup) rootView.getParent()).removeView(rootView);
-			}
 			return rootView;
 		}
 		activity = getActivity();

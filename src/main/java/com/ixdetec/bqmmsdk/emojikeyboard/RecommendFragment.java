@@ -8,7 +8,6 @@ import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -77,9 +76,6 @@ public class RecommendFragment extends BaseFragment {
         // Repeated calls return the same root, so the pager and dot group are built once per
         // fragment instance.
         if(rootView != null){
-            if(rootView.getParent() != null){
-                ((ViewGroup) rootView.getParent()).removeView(rootView);
-            }
             return rootView;
         }
         context = getActivity();
