@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,6 +31,7 @@ import com.valnezo.store.overlay.InputHelper;
 import com.ixdetec.baseframe.utils.Logger;
 import com.ixdetec.bqmmsdk.adapter.EmojiTabPagerAdapter;
 import com.ixdetec.bqmmsdk.ui.DrawableFactory;
+import com.ixdetec.bqmmsdk.ui.keyboard.BQMMKeyboard;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.bean.PackageCategoryBean;
@@ -104,7 +104,6 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
      * 键盘是否销毁
      */
     private boolean isActivityDestory;
-    private int foucsTimes;
     private BQMMKeyboardPackageDownWatcher watcher;
     private boolean isDataChanged;
     private boolean attachedToWindow = false;
@@ -593,7 +592,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
         // 开始组装表情包，并显示
         assemblyPackageData();
         // No package downloaded on the device yet, so the default one is fetched.
-        if (!hasDownloadedPackage(mListEmojiPackages)) {
+        if (!BQMMKeyboard.hasDownloadedPackage(mListEmojiPackages)) {
             initDownloadDefaultPackage();
         }
         // 点击表情商店按钮时
@@ -769,19 +768,6 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
                 }
                 return -1;
         }
-    }
-
-    /**
-     * A download gives each emoji of the package its file path; the built-in preset's emojis have
-     * none.
-     */
-    private boolean hasDownloadedPackage(List<EmojiPackage> list) {
-        for (EmojiPackage pack : list) {
-            if (isNotEmpty(pack.getEmojis()) && !TextUtils.isEmpty(pack.getEmojis().get(0).getPathofImage())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**
@@ -1032,7 +1018,6 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         attachedToWindow = true;
-        foucsTimes = 0;
     }
 
     @Override
@@ -1054,7 +1039,6 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
             if (isDataChanged) {
                 assemblyPackageData();
             }
-            foucsTimes = 1;
         }
     }
 

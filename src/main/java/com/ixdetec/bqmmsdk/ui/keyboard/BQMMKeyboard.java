@@ -434,7 +434,7 @@ public class BQMMKeyboard extends RelativeLayout implements PackageDataListener,
 
 	}
 
-	private <T> boolean isNotEmpty(List<T> list){
+	private static <T> boolean isNotEmpty(List<T> list){
 		return list!=null&&list.size()>0;
 	}
 	
@@ -490,7 +490,7 @@ public class BQMMKeyboard extends RelativeLayout implements PackageDataListener,
 	 * A download gives each emoji of the package its file path; the built-in preset's emojis have
 	 * none.
 	 */
-	private boolean hasDownloadedPackage(List<EmojiPackage> list){
+	public static boolean hasDownloadedPackage(List<EmojiPackage> list){
 		for(int i=0;i<list.size();i++){
 			List<Emoji> packageEmojis = list.get(i).getEmojis();
 			if(isNotEmpty(packageEmojis) && !TextUtils.isEmpty(packageEmojis.get(0).getPathofImage()))
