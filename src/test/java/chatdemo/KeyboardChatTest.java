@@ -74,7 +74,7 @@ public class KeyboardChatTest {
     }
 
     @Test
-    public void keyboardTogglesAndShowsUnicodeAndStickerTabs() {
+    public void keyboardTogglesAndShowsUnicodeAndStickerTabs() throws Exception {
         Button emojiButton = find(activity.getWindow().getDecorView(), Button.class);
         emojiButton.performClick();
         assertFalse(activity.keyboard.isKeyboardVisible());
@@ -85,6 +85,22 @@ public class KeyboardChatTest {
         assertTrue(unicode.getAdapter().getCount() > 1);
         GridView stickers = find(page(PackageFragment.class).getView(), GridView.class);
         assertTrue(stickers.getAdapter().getItem(0) instanceof Emoji);
+
+        // The first cell of every package page draws its image, as the others do.
+        ViewPager pager = find(activity.keyboard, ViewPager.class);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i);
+            ExampleHost.settle(300);
+            Object page = pager.getAdapter().instantiateItem(pager, i);
+            if (page instanceof PackageFragment) {
+                final View first = find(((Fragment) page).getView(), GridView.class).getChildAt(0);
+                waitFor(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return drawn(first).size() == 1;
+                    }
+                });
+            }
+        }
     }
 
     @Test
@@ -161,6 +177,7 @@ public class KeyboardChatTest {
                 .put(new JSONArray().put(" and ").put("0")).put(new JSONArray().put("calm").put("1")));
         waitFor(drawsImages(view, 1));
         waitFor(drawsImages(mixed, 2));
+        assertTrue(mixed.getText().toString().startsWith("hi "));
         List<Bitmap> small = drawn(mixed);
         assertFalse(small.get(0).sameAs(small.get(1)));
         Bitmap frame = drawn(view).get(0);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.text.Spanned;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import com.ixdetec.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmsdk.sdk.IFetchEmojisByCodeListCallback;
 import com.ixdetec.bqmmsdk.ui.keyboard.RecommendFragment;
 import com.ixdetec.bqmmsdk.widget.BQMMMessageText;
-import com.ixdetec.bqmmsdk.widget.gif.BQMMAnimatedImageSpan;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -33,7 +31,7 @@ import stubs.server.StubServer;
 
 /**
  * The rules the keyboard SDK's jobs rest on, through the example host: token expiry, a wrong
- * secret, message parsing, received mixed messages, download failure.
+ * secret, message parsing, received plain text, download failure.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardRulesTest {
@@ -97,17 +95,7 @@ public class KeyboardRulesTest {
     }
 
     @Test
-    public void receivedMixedMessageShowsTextAndEmojiAndPlainTextStaysText() throws Exception {
-        final BQMMMessageText mixed = host.activity.showMessage("hi[smile]", BQMMMessageText.EMOJITYPE,
-                new JSONArray().put(new JSONArray().put("hi").put("0")).put(new JSONArray().put("smile").put("1")));
-        KeyboardStoreJobsTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                CharSequence text = mixed.getText();
-                return text instanceof Spanned && ((Spanned) text).getSpans(0, text.length(), BQMMAnimatedImageSpan.class).length == 1;
-            }
-        });
-        assertTrue(mixed.getText().toString().startsWith("hi"));
-
+    public void receivedPlainTextStaysText() throws Exception {
         BQMMMessageText plain = host.activity.showMessage("[smile] is text", "text", new JSONArray());
         ExampleHost.settle(500);
         assertEquals("[smile] is text", plain.getText().toString());

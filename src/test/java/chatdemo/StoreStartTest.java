@@ -8,9 +8,12 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
+import com.valnezo.sdk.model.DTImage;
 import com.valnezo.sdk.visible.state.StatefulMedia;
-import com.valnezo.sdk.widget.DTImageView;
 import com.valnezo.sdk.widget.GifView;
+import com.valnezo.store.ValnezoStore;
+import com.valnezo.store.visible.messaging.DTStoreSendMessageListener;
+import com.valnezo.store.visible.messaging.DTStoreSticker;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import stubs.server.StubServer;
 
@@ -62,12 +66,22 @@ public class StoreStartTest {
         // The keyboard's new-package check is a token-signed store request: its answer shows the badge.
         assertEquals(View.VISIBLE, activity.keyboard.findViewById(335544323).getVisibility());
 
-        // destroy() on closing the chat, load() on opening it again: a GIF picked in the panel
-        // reaches the chat.
-        controller.pause().stop().destroy();
+        // A host that closes one chat screen and opens the next calls destroy() and load() back to
+        // back: the release still queued keeps the GIF listener that load() registers, and a GIF
+        // picked in the panel reaches the listener the host hands again.
+        ValnezoStore.destroy();
+        ValnezoStore.load();
         ExampleHost.settle(1000);
-        StoreChatActivity reopened = ExampleHost.start(StoreChatActivity.class).get();
-        reopened.gifButton.performClick();
+        final List<DTImage> sent = new ArrayList<DTImage>();
+        ValnezoStore.setSendMessageListener(new DTStoreSendMessageListener() {
+            public void onSendSticker(DTStoreSticker sticker) {
+            }
+
+            public void onSendDTImage(DTImage image) {
+                sent.add(image);
+            }
+        });
+        activity.gifButton.performClick();
         ExampleHost.settle(3000);
         PopupWindow panel = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         GridView grid = Views.findAll(panel.getContentView(), GridView.class, new ArrayList<GridView>()).get(0);
@@ -78,6 +92,6 @@ public class StoreStartTest {
         int position = grid.getPositionForView(gif);
         grid.performItemClick((View) gif.getParent(), position, grid.getItemIdAtPosition(position));
         ExampleHost.settle(500);
-        assertEquals(1, Views.findAll(reopened.messages, DTImageView.class, new ArrayList<DTImageView>()).size());
+        assertEquals(1, sent.size());
     }
 }

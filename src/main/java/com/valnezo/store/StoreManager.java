@@ -147,8 +147,15 @@ public class StoreManager extends HandlerClient {
 
     static void reset() {
         SdkCore.instance.clearState();
-        // A release drops the GIF listener, so the picked GIFs reach it again after a load.
-        SdkManager.setImageListener(instance.imageListener);
+        // Queued after any release, which drops the GIF listener, so the picked GIFs reach it again.
+        // Posted as a callback rather than a 202 message, so it skips currentId and the event
+        // uploads keep their schedule.
+        instance.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                SdkManager.setImageListener(instance.imageListener);
+            }
+        });
     }
 
     static void release() {

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixdetec.bqmmsdk.codexml.LayoutFactory;
+import com.ixdetec.bqmmsdk.resourceutil.ResourceHolder;
 import com.ixdetec.bqmmsdk.widget.AnimDownloadProgressButton;
 import com.ixdetec.sop.api.models.open.modelinfos.EmoticonPackage;
 import com.ixdetec.sop.api.models.open.modelinfos.PackageCategory;
@@ -115,10 +116,10 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 		holder.statusImage.setVisibility(emoticonPackage.getPromotion() == 1 ? View.VISIBLE : View.GONE);
 		Glide.with(mContext).load(emoticonPackage.getCover()).into(holder.coverImage);
 		if ("1".equals(emoticonPackage.getDownstate())) {
-			holder.downloadButton.setCurrentText("已下载");
+			holder.downloadButton.setCurrentText(ResourceHolder.strings.downloaded);
 			holder.downloadButton.setEnabled(false);
 		} else {
-			holder.downloadButton.setCurrentText("下载");
+			holder.downloadButton.setCurrentText(ResourceHolder.strings.download);
 			holder.downloadButton.setEnabled(true);
 		}
 		PackageCategoryClickListener clickListener = new PackageCategoryClickListener(this, groupPosition, childPosition);

@@ -936,8 +936,6 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
     public void hideKeyboard() {
         if (getVisibility() != View.GONE)
             setVisibility(View.GONE);
-        if (overlayHelper != null)
-            overlayHelper.hideView(this);
     }
 
     /**

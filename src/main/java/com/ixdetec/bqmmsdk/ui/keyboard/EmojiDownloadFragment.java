@@ -20,6 +20,7 @@ import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.codexml.BqmmDrawableLoader;
 import com.ixdetec.bqmmsdk.codexml.LayoutResources;
 import com.ixdetec.bqmmsdk.emojikeyboard.OnInitPreloadListener;
+import com.ixdetec.bqmmsdk.resourceutil.ResourceHolder;
 import com.ixdetec.bqmmsdk.utils.DownloadStatusObservable;
 import com.ixdetec.bqmmsdk.utils.EmojiBeanConverter;
 import com.ixdetec.bqmmsdk.utils.EmojiDownEntry;
@@ -71,7 +72,7 @@ public class EmojiDownloadFragment extends SupportFragment {
 		nameText.setTextColor(Color.parseColor("#333333"));
 		header.addView(nameText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 		downloadButton = new AnimDownloadProgressButton(aty);
-		downloadButton.setCurrentText("下载");
+		downloadButton.setCurrentText(ResourceHolder.strings.download);
 		downloadButton.setOnClickListener(new DownloadClickListener(this));
 		header.addView(downloadButton, new LinearLayout.LayoutParams(Math.round(80 * density), Math.round(30 * density)));
 		root.addView(header);

@@ -109,7 +109,12 @@ public class PackageFragment extends EmojiTabFragment<Emoji> {
 		int padding = Math.round((isSmallEmoji() ? 6 : 10) * density);
 		image.setPadding(padding, padding, padding, padding);
 		int height = Math.round(parent.getHeight() > 0 ? parent.getHeight() / (float) rows : 60 * density);
-		image.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
+		ViewGroup.LayoutParams params = image.getLayoutParams();
+		if (params == null) {
+			image.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
+		} else {
+			params.height = height;
+		}
 		if (item == null) {
 			image.setImageDrawable(null);
 		} else {
