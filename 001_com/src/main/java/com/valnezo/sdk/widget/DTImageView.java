@@ -120,9 +120,15 @@ public class DTImageView extends RelativeLayout implements DisplayState {
                 } else if (state == ItemType.FAILED) {
                     // Rebuilds the GIF from gifUrl with no image spec. The badge is rebuilt only
                     // if media is present.
+                    if (gifDrawable != null) {
+                        gifDrawable.setActive(false);
+                    }
                     gifDrawable = GifDrawable.create(gifUrl, getResources(), false, null, false, null, null);
                     imageView.setBackgroundDrawable(gifDrawable);
                     if (media != null) {
+                        if (badgeDrawable != null) {
+                            badgeDrawable.setActive(false);
+                        }
                         badgeDrawable = new GifDrawable(media.getBadgeUrl(), null, getResources(), false, null);
                         Pagination.setBackground(badgeView, badgeDrawable);
                     } else {
@@ -163,6 +169,7 @@ public class DTImageView extends RelativeLayout implements DisplayState {
         // Keep the image view's layout params in step with the new size.
         imageView.getLayoutParams().width = width;
         imageView.getLayoutParams().height = height;
+        imageView.requestLayout();
         invalidate();
     }
 
