@@ -64,6 +64,7 @@ public final class AccessTokenManager extends ApiClient {
                 try {
                     wait(15000L);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     e.printStackTrace();
                 }
             }
