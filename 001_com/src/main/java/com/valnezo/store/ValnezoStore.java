@@ -132,7 +132,7 @@ public class ValnezoStore {
 
             @Override
             public int titleTextSize() {
-                return (int) DensityUtils.pxToDp(appContext, ResourceHelper.getDimension("bqmm_title_text_size", 19));
+                return (int) DensityUtils.pxToDp(appContext, ResourceHelper.getDimension("bqmm_title_text_size", Math.round(DensityUtils.dpToPxScaled(19.0F))));
             }
         });
 
@@ -158,7 +158,9 @@ public class ValnezoStore {
         SdkManager.getInstance().setListener(new MessageListener() {
             @Override
             public void onResult(String result) {
-                listener.onSendSticker(result);
+                if (listener != null) {
+                    listener.onSendSticker(result);
+                }
             }
         });
     }
