@@ -193,7 +193,10 @@ public class DTStoreEditView extends EditText implements MenuItem.OnMenuItemClic
     final String strDel = getEmojiCodeStr(mEmojiList.get(mEmojiList.size() - 1).getEmoCode());
     mEmojiList.remove(mEmojiList.size() - 1);
 
-    setText(getText().toString().replace(strDel, ""));
+    int idx = getText().toString().lastIndexOf(strDel);
+    if (idx >= 0) {
+      getText().delete(idx, idx + strDel.length());
+    }
   }
 
   private void insert(final CharSequence text, EditText inputeEditText) {
@@ -257,7 +260,7 @@ public class DTStoreEditView extends EditText implements MenuItem.OnMenuItemClic
           Emoji Emoji = (Emoji) obj;
           int len = Emoji.getEmoCode().length() + 2;
           if (Emoji.getGuid() != null) {
-            int width = Emoji.isEmoji() ? (int) getTextSize() : mFaceSize;
+            int width = Emoji.isEmoji() ? mEmojiSize : mFaceSize;
             try {
               Bitmap bitmap = BitmapCache.getInstance().getBitmap(Emoji.getPathofThumb());
               if (bitmap == null) {
