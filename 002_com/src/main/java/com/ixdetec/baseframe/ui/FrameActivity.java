@@ -16,8 +16,8 @@ public abstract class FrameActivity extends FragmentActivity implements
         View.OnClickListener,StackableActivity{
 
     /**
-     * Static, so each call to initHolder replaces it and only the most recently initialized
-     * activity receives onAsyncReady.
+     * Static, so each call to initHolder replaces it; onAsyncReady is delivered through the
+     * reference carried by each message instead.
      */
     private static ActivityRef holder;
     protected void onAsyncReady() {
@@ -43,7 +43,7 @@ public abstract class FrameActivity extends FragmentActivity implements
             @Override
             public void run() {
                 self.initHolder();
-                handler.sendEmptyMessage(225808);
+                handler.sendMessage(handler.obtainMessage(225808, new ActivityRef(self)));
 
             }
         }).start();
@@ -59,7 +59,7 @@ public abstract class FrameActivity extends FragmentActivity implements
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 225808) {
-                holder.notifyReady();
+                ((ActivityRef) msg.obj).notifyReady();
             }
         }
     };
