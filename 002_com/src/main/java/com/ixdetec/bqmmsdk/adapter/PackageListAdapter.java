@@ -163,6 +163,7 @@ public class PackageListAdapter extends BaseAdapter {
 
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setGravity(Gravity.CENTER_VERTICAL);
+            linearLayout.setId(1);
             RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.MATCH_PARENT);
             linearLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             linearLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -208,7 +209,7 @@ public class PackageListAdapter extends BaseAdapter {
             TextView divider = new TextView(context);
             RelativeLayout.LayoutParams tempViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     1);
-            tempViewParams.addRule(RelativeLayout.BELOW, imageview.getId());
+            tempViewParams.addRule(RelativeLayout.BELOW, linearLayout.getId());
             divider.setBackgroundColor(0xFFBCBCBC);
             divider.setLayoutParams(tempViewParams);
             holder.divider = divider;
@@ -293,7 +294,7 @@ public class PackageListAdapter extends BaseAdapter {
             }
         });
 
-        if (packageIndex == packages.size()) {
+        if (packageIndex == packages.size() - 1) {
             holder.divider.setVisibility(View.GONE);
         } else {
             holder.divider.setVisibility(View.VISIBLE);
