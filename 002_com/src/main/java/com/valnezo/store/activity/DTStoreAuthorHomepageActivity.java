@@ -47,6 +47,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
     private PackageCategoryBean packageCategory = new PackageCategoryBean();
     private DownloadListener downloadListener = new PackageDownloadListener(this);
     private HomepageHandler handler = new HomepageHandler(this);
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,6 +111,9 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
             @Override
             public void onSuccess(List<EmojiPackage> packageList) {
                 packageCategory.setEmojiPackages(packageList);
+                if (destroyed) {
+                    return;
+                }
                 // The observer is added only after packages load. deleteObserver in onDestroy is a
                 // no-op if this never happened.
                 EmojiPackageManager.getInstance().addObserver(DTStoreAuthorHomepageActivity.this);
@@ -144,6 +148,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         EmojiPackageManager.getInstance().deleteObserver(DTStoreAuthorHomepageActivity.this);
         super.onDestroy();
     }
