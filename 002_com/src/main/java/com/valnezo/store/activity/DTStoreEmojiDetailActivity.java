@@ -72,6 +72,7 @@ public class DTStoreEmojiDetailActivity extends KJActivity {
 	private RelativeLayout errorLayout;
 	private EmojiPreviewView detailHelper;
 	private EmojiDetailView previewView;
+	private VideoPreviewView videoPlayer;
 
 	private EmojiPackage emojiPackage;
 	private Emoji currentEmoji;
@@ -156,6 +157,7 @@ public class DTStoreEmojiDetailActivity extends KJActivity {
 				}
 			};
 			final VideoPreviewView videoLayout = new VideoPreviewView(this, videoWidth, videoHeight, videoTitle, listener);
+			videoPlayer = videoLayout;
 			if (isEnteringFullscreen) {
 				videoLayout.isPaused();
 			}
@@ -169,6 +171,7 @@ public class DTStoreEmojiDetailActivity extends KJActivity {
 				public void onClose(int progress) {
 					// The player is released before finishing so playback stops with the page.
 					videoLayout.release();
+					videoPlayer = null;
 					DTStoreEmojiDetailActivity.this.finish();
 				}
 
@@ -302,6 +305,9 @@ public class DTStoreEmojiDetailActivity extends KJActivity {
 			// The WebView is destroyed before super.onDestroy so its resources are released with
 			// the page.
 			previewView.webView.destroy();
+		} else if (pageType == PreviewType.VIDEO && videoPlayer != null) {
+			videoPlayer.release();
+			videoPlayer = null;
 		}
 		super.onDestroy();
 	}
