@@ -477,6 +477,7 @@ public class DTStorePackageListActivity extends KJActivity implements
             return;
         }
         radioButtons.clear();
+        radioGroup.removeAllViews();
         ArrayList<ImageView> imageViews = new ArrayList<ImageView>();
         // Keeps exactly one dot checked: when promotion banners exist, the first package dot is
         // not checked.
@@ -701,7 +702,7 @@ public class DTStorePackageListActivity extends KJActivity implements
                 // unchanged and no adapter is built.
                 packageCategories.clear();
                 if (result != null && result.size() > 0) {
-                    packageCategories = PackageParser.parseCategories(a_4, result);
+                    packageCategories.addAll(PackageParser.parseCategories(a_4, result));
                     if (adBannerData != null) {
                         emptyLayout.hide();
                     }
@@ -808,7 +809,8 @@ public class DTStorePackageListActivity extends KJActivity implements
                 }
             }
 
-            PrefKeys innerStorePage = PromotionClient.getConfig().getPage("innerStorePage");
+            PrefKeys innerStorePage = PromotionClient.getConfig() == null ? null
+                    : PromotionClient.getConfig().getPage("innerStorePage");
             if (innerStorePage != null) {
                 ArrayList<AdvertItem> adverts = innerStorePage.getAdverts(this);
                 // Adverts are walked from last to first. When several adverts share a position,
@@ -1028,8 +1030,12 @@ public class DTStorePackageListActivity extends KJActivity implements
         Intent intent = new Intent(DTStorePackageListActivity.this,
                 DTStorePackageDetailActivity.class);
         Bundle bundle = new Bundle();
+        StoreItem storeItem = packageGroupList.get(groupPosition).get(childPosition);
+        if (storeItem.index == null) {
+            return false;
+        }
         bundle.putSerializable("EmojiPackages", packageCategories
-                .get(groupPosition).getEmojiPackages().get(childPosition));
+                .get(groupPosition).getEmojiPackages().get(storeItem.index.intValue()));
         intent.putExtras(bundle);
         a(DTStorePackageListActivity.this, intent);
         return false;
