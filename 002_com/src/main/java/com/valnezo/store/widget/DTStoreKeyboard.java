@@ -104,6 +104,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageCallback,
      */
     private boolean needsRefresh;
     private boolean attached = false;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     InputHelper overlayHelper;
 
 
@@ -235,6 +236,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageCallback,
 
                         // Marks the newest package as seen, so the next loadStoreInfo keeps the
                         // badge hidden. This happens only when the server reported new packages.
+                        boolean badgeShown = newBadge.getVisibility() == View.VISIBLE;
                         if (null != storeInfo && storeInfo.getNewCount() != 0) {
                             CacheManager.getInstance().setSeenPackageId(storeInfo.getNewPackageId());
                             newBadge.setVisibility(View.GONE);
@@ -243,7 +245,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageCallback,
 
                         BQMMEventParam hide = new BQMMEventParam();
                         BQMMEventParam index = new BQMMEventParam();
-                        if (newBadge.getVisibility() == View.VISIBLE) {
+                        if (badgeShown) {
                             hide.setIsNew("1");
                         } else {
                             hide.setIsNew("0");
@@ -362,7 +364,8 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageCallback,
             viewPager.setOffscreenPageLimit(1);
         }
 
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.removeOnPageChangeListener(pageChangeListener);
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -378,7 +381,8 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageCallback,
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         tabStrip.setViewPager(viewPager);
         tabStrip.setVisibility(View.VISIBLE);
