@@ -283,13 +283,16 @@ public class DTStoreMessageView extends RelativeLayout {
     /**
      * A null code skips the query, so the promotion views stay as updateVisibility left them.
      */
-    private void loadPromotion(String code) {
+    private void loadPromotion(final String code) {
 
         if (code != null) {
             promoText.setVisibility(View.INVISIBLE);
             ValnezoCore.queryPromotionCodes(code, new ResultCallback() {
                 @Override
                 public void success(CachedAdvert cachedAdvert) {
+                    if (!TextUtils.equals(code, stickerCode)) {
+                        return;
+                    }
                     promotion = cachedAdvert;
                     refreshPromotionViews();
 
@@ -309,6 +312,9 @@ public class DTStoreMessageView extends RelativeLayout {
 
                 @Override
                 public void fail(int err, String reason) {
+                    if (!TextUtils.equals(code, stickerCode)) {
+                        return;
+                    }
                     // With promotion cleared, the posted refresh shows nothing, and the views stay
                     // hidden as updateVisibility left them.
                     promotion = null;
