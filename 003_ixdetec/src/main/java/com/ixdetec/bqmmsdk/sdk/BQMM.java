@@ -473,11 +473,10 @@ public class BQMM {
     private void fetchEmojiKeywords() {
         if (EmojiDataManager.getInstance().getKeywordNextUpdateTime() < System.currentTimeMillis()) {
             String begin = EmojiDataManager.getInstance().getKeywordUpdateBegin();
+            final String nextBegin = begin == null ? null : String.valueOf(System.currentTimeMillis());
             if (begin == null) {
                 begin = "0";
                 EmojiDataManager.getInstance().setKeywordUpdateBegin("0");
-            } else {
-                EmojiDataManager.getInstance().setKeywordUpdateBegin(String.valueOf(System.currentTimeMillis()));
             }
             new GetEmojiKeywordClient()
                     .getEmojiKeywordList(begin,
@@ -506,6 +505,9 @@ public class BQMM {
 
                                             EmojiDataManager.getInstance().setKeywordNextUpdateTime(
                                                     response.getNextUpdateTime());
+                                            if (nextBegin != null) {
+                                                EmojiDataManager.getInstance().setKeywordUpdateBegin(nextBegin);
+                                            }
                                             // Keywords are saved only when the server flags "1".
                                             // Saving runs on its own thread, off the callback.
                                             if (keywordPackage.getUpdate()
@@ -912,7 +914,8 @@ public class BQMM {
     }
 
     public void reportGifSending(String gifGuid){
-        String keyword = getEditView().getText().toString();
+        BQMMEditView editView = getEditView();
+        String keyword = editView == null ? "" : editView.getText().toString();
         // The edit view text is reported as the search keyword. Empty text is reported as
         // "_trending_".
         if (TextUtils.isEmpty(keyword)){
