@@ -343,12 +343,13 @@ public class EmojiPackageDetail extends KJActivity implements EmojiGridView.Emoj
 		popupWindow.setOutsideTouchable(true);
 		int[] location = new int[2];
 		view.getLocationOnScreen(location);
-		// Horizontal placement depends on position % 4. A result of 0 aligns the left edges, 3
-		// aligns the right edges, and anything else centres the popup. For example, a 120dp popup
+		// Horizontal placement depends on the cell's column. The first column aligns the left
+		// edges, the last column aligns the right edges, and anything else centres the popup. For example, a 120dp popup
 		// centred over an 80dp cell starts 20dp left of the cell.
-		if (position % 4 == 0) {
+		int columns = emojiPackage.is_emoji() ? 5 : 4;
+		if (position % columns == 0) {
 			popupWindow.showAtLocation(view, 0, location[0], location[1] - popupWindow.getHeight());
-		} else if (position % 4 == 3) {
+		} else if (position % columns == columns - 1) {
 			popupWindow.showAtLocation(view, 0, 
 					location[0] - (popupWindow.getWidth() - view.getWidth()), 
 					location[1] - popupWindow.getHeight());
@@ -358,11 +359,11 @@ public class EmojiPackageDetail extends KJActivity implements EmojiGridView.Emoj
 					location[1] - popupWindow.getHeight());
 		}
 		
-		BQMMEventParam params = new BQMMEventParam();
-		params.setPackageId(emojiPackage.getGuid());
-		params.setEmojiId(emoji.getGuid());
+		BQMMEventParam eventParams = new BQMMEventParam();
+		eventParams.setPackageId(emojiPackage.getGuid());
+		eventParams.setEmojiId(emoji.getGuid());
 		Analytics.logEventWithParam(Analytics.Event.longPressEmojiOnPackageDetailPage.toString(), 
-				params);
+				eventParams);
 	}
 
 	/**
