@@ -55,6 +55,7 @@ public class BQMMMessageText extends RelativeLayout {
     private EmojiPreviewView textView;
     private ClickForwarder clickListener;
     private String stickerCode;
+    private int promotionRequest;
 
     public BQMMMessageText(@NonNull Context context) {
         this(context, null);
@@ -132,6 +133,7 @@ public class BQMMMessageText extends RelativeLayout {
         // click.
         promotionLink = null;
         emojiCode = "";
+        promotionRequest++;
         gifView.setVisibility(View.INVISIBLE);
         tipView.setVisibility(bigHide ? View.INVISIBLE : View.GONE);
     }
@@ -140,9 +142,13 @@ public class BQMMMessageText extends RelativeLayout {
         if (emojiCode != null) {
             // INVISIBLE reserves the tip's space while the promotion loads.
             tipView.setVisibility(View.INVISIBLE);
+            final int request = promotionRequest;
             PromotionLoader.loadStickerPromotion(emojiCode, new PromotionLoader.Callback() {
                 @Override
                 public void onPromotionLoaded(PromotionLink link, String linkLabel) {
+                    if (request != promotionRequest) {
+                        return;
+                    }
                     promotionLink = link;
                     // Assigns the field; the parameter has the same name.
                     BQMMMessageText.this.emojiCode = emojiCode;
@@ -156,9 +162,13 @@ public class BQMMMessageText extends RelativeLayout {
     private void loadGifPromotion(final String dataId) {
         if (dataId != null) {
             tipView.setVisibility(View.INVISIBLE);
+            final int request = promotionRequest;
             PromotionLoader.loadGifPromotion(dataId, new PromotionLoader.Callback() {
                 @Override
                 public void onPromotionLoaded(PromotionLink link, String linkLabel) {
+                    if (request != promotionRequest) {
+                        return;
+                    }
                     promotionLink = link;
                     emojiCode = dataId;
                     // showIcon and showTip touch views, so they are posted to the main looper.
