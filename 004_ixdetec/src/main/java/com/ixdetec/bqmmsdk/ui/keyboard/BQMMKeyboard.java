@@ -554,13 +554,14 @@ public class BQMMKeyboard extends RelativeLayout
         } else if (action.equals("keyboard_init")) {
             if (tabPackages == null) {
                 tabPackages = ensureTabs(packageManager.getLocalPackages());
-            } else {
+            } else if (findDefaultPackage(tabPackages) != null) {
                 // keyboard_init and keyboard_init_fail flip only the default package's downloaded
-                // flag. Both rely on a default entry being present, which ensureTabs provides.
+                // flag. Both skip this when no default entry is present, since ensureTabs adds none
+                // for one or two packages.
                 findDefaultPackage(tabPackages).setIshaddown(false);
             }
         } else if (action.equals("keyboard_init_fail")) {
-            if (tabPackages != null) {
+            if (tabPackages != null && findDefaultPackage(tabPackages) != null) {
                 findDefaultPackage(tabPackages).setIshaddown(true);
             }
         }
