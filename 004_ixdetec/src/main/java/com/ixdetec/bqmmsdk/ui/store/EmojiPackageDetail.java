@@ -448,13 +448,14 @@ private PackageChangeObserver listener = new PackageChangeObserver() {
 		int location[] = new int[2];
 		view.getLocationOnScreen(location);
 		
-		// Column is taken as position % 4. Column 0 aligns the popup's left edge with the cell,
-		// column 3 aligns the right edges, and other columns centre it. For example, with a 240px
-		// popup and a 160px cell, column 3 shifts left by 80px and middle columns by 40px. The
+		// Column is taken as position modulo the grid's column count. Column 0 aligns the popup's left edge with the cell,
+		// the last column aligns the right edges, and other columns centre it. For example, with a 240px
+		// popup and a 160px cell, the last column shifts left by 80px and middle columns by 40px. The
 		// popup's bottom sits at the cell's top.
-		if(position % 4 == 0){
+		int columns = largeLayout ? 5 : 4;
+		if(position % columns == 0){
 			popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, location[0], location[1] - popupWindow.getHeight());
-		}else if(position % 4 == 3){
+		}else if(position % columns == columns - 1){
 			popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, location[0]- (popupWindow.getWidth() -  view.getWidth()), location[1] - popupWindow.getHeight());
 		}else{
 			popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, location[0]- (popupWindow.getWidth() -  view.getWidth()) / 2, location[1] - popupWindow.getHeight());
