@@ -354,6 +354,8 @@ public final class LayoutFactory {
         RelativeLayout allLl = new RelativeLayout(context);
         RelativeLayout.LayoutParams allLlParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
+        allLlParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        allLl.setId(130);
         allLl.setLayoutParams(allLlParams);
 
         RelativeLayout single_buttomPackageInfo = new RelativeLayout(context);
@@ -451,7 +453,7 @@ public final class LayoutFactory {
         RelativeLayout.LayoutParams emoji_error_buttomlayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dip2px(context, 82));
         emoji_error_buttomlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         emoji_error_buttomlayout.setLayoutParams(emoji_error_buttomlayoutParams);
-        emoji_error_buttomlayout.setBackgroundColor(0xbcbcbc);
+        emoji_error_buttomlayout.setBackgroundColor(0xffbcbcbc);
         allLl.addView(emoji_error_buttomlayout);
 
         TextView item_blog_line_error = new TextView(context);
@@ -503,7 +505,7 @@ public final class LayoutFactory {
 
         RelativeLayout re = new RelativeLayout(context);
         RelativeLayout.LayoutParams reParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        reParams.addRule(RelativeLayout.ABOVE, single_buttomPackageInfo.getId());
+        reParams.addRule(RelativeLayout.ABOVE, allLl.getId());
         re.setLayoutParams(reParams);
 
         // The gif preview sizes to its content and is centered in the preview area.
