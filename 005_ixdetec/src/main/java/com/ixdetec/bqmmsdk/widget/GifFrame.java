@@ -11,11 +11,11 @@ final class GifFrame {
     public int delay;
 
     /**
-     * img is written to the owner decoder's image field; del becomes this frame's delay.
+     * img becomes this frame's bitmap; del becomes this frame's delay.
      */
     public GifFrame(GifDecoder owner, Bitmap img, int del) {
         this.owner = owner;
-        owner.image = img;
+        bitmap = img;
         delay = del;
     }
 }
