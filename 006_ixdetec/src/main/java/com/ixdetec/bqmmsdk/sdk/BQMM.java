@@ -252,7 +252,7 @@ public class BQMM {
 
             // 如果已经过了规定间隔，可以尝试上传。无论如何，启动一个新的上传timer
             if (updateTimer != null) {
-                updateTimer.purge();
+                updateTimer.cancel();
             }
 
             updateTimer = new Timer();
@@ -300,7 +300,7 @@ public class BQMM {
         } else {
             // 在剩余的间隔之后再检查一次
             if (updateTimer != null) {
-                updateTimer.purge();
+                updateTimer.cancel();
             }
             updateTimer = new Timer();
             updateTask = new UpdateTask();
@@ -325,8 +325,8 @@ public class BQMM {
     public void load() {
         fetchKeywordPackages();
 
-        BQMMKeyboard keyboard = keyboardRef.get();
-        BQMMSendButton sendButton = sendButtonRef.get();
+        BQMMKeyboard keyboard = getKeyboard();
+        BQMMSendButton sendButton = getSendButton();
         if (keyboard != null) {
             bindKeyboard(keyboard);
         }
@@ -529,14 +529,14 @@ public class BQMM {
         if (emojiExpireTime < System.currentTimeMillis()) {
 
             // The request sends the previously stored load time, and the stored value is moved to
-            // now before the request. On the first run "0" is both stored and sent.
+            // the request's start time once a response with data succeeds. On the first run "0"
+            // is both stored and sent.
             String lastTime = SdkCacheManager.getInstance().getEmojiKeywordLastLoadTime();
             if (lastTime == null) {
                 lastTime = "0";
                 SdkCacheManager.getInstance().setEmojiKeywordLastLoadTime(lastTime);
-            } else {
-                SdkCacheManager.getInstance().setEmojiKeywordLastLoadTime(System.currentTimeMillis() + "");
             }
+            final String loadTime = System.currentTimeMillis() + "";
 
             new KeywordRequest().request(lastTime, new ResponseCallback<KeywordPackage>() {
                 @Override
@@ -549,6 +549,7 @@ public class BQMM {
                             // The expiry is refreshed on any successful response with data,
                             // whether or not the update flag is set.
                             SdkCacheManager.getInstance().setEmojiKeywordExpireTime(apiResponse.getExpireTime());
+                            SdkCacheManager.getInstance().setEmojiKeywordLastLoadTime(loadTime);
                             // Only the flag "1" triggers caching. That happens on a separate
                             // thread, and JSON errors there are printed and dropped.
                             if (kbean.getUpdate().equals("1")) {
@@ -713,7 +714,7 @@ public class BQMM {
         EmojiCache cache = EmojiCache.getInstance();
 
         // 根据codelist拿到本地已有的表情
-        List<Emoji> cacheList = new ArrayList<Emoji>();
+        final List<Emoji> cacheList = new ArrayList<Emoji>();
         List<String> serverList = new ArrayList<String>();
         // Duplicates are removed only for the lookup. The result is built from the original
         // codelist, so the caller gets one entry per requested code, in the requested order.
@@ -745,7 +746,8 @@ public class BQMM {
 
                 @Override
                 public void onSuccess(List<Emoji> mEmojis) {
-                    callback.onSuccess(matchEmojisByCode(codelist, mEmojis));
+                    cacheList.addAll(mEmojis);
+                    callback.onSuccess(matchEmojisByCode(codelist, cacheList));
                 }
 
                 @Override
@@ -852,7 +854,7 @@ public class BQMM {
         for (Emoji emoji : emojis) {
             // File deletion results are ignored. The cached records are removed afterwards in any
             // case.
-            if (new File(emoji.getPathofImage()).exists()) {
+            if (emoji.getPathofThumb() != null && new File(emoji.getPathofThumb()).exists()) {
                 if (new File(emoji.getPathofThumb()).delete()) {
 
                 }
