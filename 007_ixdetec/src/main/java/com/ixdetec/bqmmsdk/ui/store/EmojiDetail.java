@@ -221,6 +221,7 @@ public class EmojiDetail extends KJActivity {
 
 			@Override
 			public void onFailure(Throwable throwable) {
+				progressBar.setVisibility(View.GONE);
 				showErrorLayout();
 				trackPreviewEvent(emoji.getPackageId(), emoji.getEmoCode(), emoji.getGuid(), false);
 			}
@@ -335,6 +336,11 @@ public class EmojiDetail extends KJActivity {
 			isFromNetwork = true;
 		}
 		if (isFromNetwork) {
+			if (!SystemTool.checkNet(aty)) {
+				showSticker(emojiCode);
+				showErrorLayout();
+				return;
+			}
 			loadEmoticon(emojiCode);
 		}
 		bottomLayout.setOnClickListener(new OnClickListener() {
@@ -362,7 +368,7 @@ public class EmojiDetail extends KJActivity {
 						EventTracker.EventType.clickPackageItemOnEmojiPreviewPage.toString(), param);
 			}
 		});
-		// Runs after every branch but the offline return. While emojiPackage is still null, this
+		// Runs after every branch but the offline returns. While emojiPackage is still null, this
 		// hides the package views and shows only the sticker until a network callback calls
 		// updateView again.
 		updateView(true);
@@ -393,6 +399,8 @@ public class EmojiDetail extends KJActivity {
 								loadPackageDetail(emoji.getPackageId());
 							} else {
 								emojiPackage = packages.get(0);
+								emojiPackage.setDownstate("1");
+								updateView(true);
 								trackPreviewEvent(emoji.getPackageId(), emoji.getEmoCode(), emoji.getGuid(), true);
 							}
 						} else {
