@@ -337,6 +337,7 @@ public class EmojiPackageDetail extends KJActivity implements EmojiGridView.OnIt
 					}
 
 				} else {
+					failedLayout.setVisibility(View.VISIBLE);
 					KJLoger.debug("errorcode=" + response.getCode() + "when getPackageDetail");
 					EventTracker.logEvent(EventTracker.EventType.loadPackageDetailPageFail.toString());
 				}
@@ -410,11 +411,12 @@ public class EmojiPackageDetail extends KJActivity implements EmojiGridView.OnIt
 		int[] location = new int[2];
 		v.getLocationOnScreen(location);
 
-		// A cell in column 0 gets a popup aligned to its left edge, column 3 to its right edge,
+		// A cell in column 0 gets a popup aligned to its left edge, the last column to its right edge,
 		// and any other column a centered popup; the popup sits its own height above the cell top.
-		if (position % 4 == 0) {// left
+		int columns = isEmojiPackage ? 5 : 4;
+		if (position % columns == 0) {// left
 			popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0], location[1] - popupWindow.getHeight());
-		} else if (position % 4 == 3) {// right
+		} else if (position % columns == columns - 1) {// right
 			popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - (popupWindow.getWidth() - v.getWidth()), location[1] - popupWindow.getHeight());
 		} else {
 			// Example: a 120dp popup over an 80dp cell is shifted (120 - 80) / 2 = 20dp left of
