@@ -21,6 +21,9 @@ final class EmojiDetailPackageCallback implements ResultCallback<EmoticonPackage
 
     @Override
     public void onError(Throwable arg1) {
+        detail.dismissLoading();
+        detail.loadingLayout.setVisibility(View.GONE);
+        detail.failedLoadLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -45,8 +48,8 @@ final class EmojiDetailPackageCallback implements ResultCallback<EmoticonPackage
                 EmojiDetail.bindPackageInfo(detail);
             }
         } else {
-            // A nonzero code swaps the loading view for the failure layout. onError does nothing,
-            // so a thrown error leaves the loading state as it is.
+            // A nonzero code swaps the loading view for the failure layout, as onError does for a
+            // thrown error.
             KJLoger.debug("errorcode=" + response.getErrorCode() + "when getPackageEmoticion");
             detail.dismissLoading();
             detail.loadingLayout.setVisibility(View.GONE);
