@@ -386,7 +386,7 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
 
     // 清除资源丢失标记
     private void removeLostMark(String msgId){
-        if(resourceLostIds.get(msgId)!=null){
+        if(msgId!=null && resourceLostIds.get(msgId)!=null){
             resourceLostIds.remove(messageInfo.msgId);
         }
     }
@@ -553,6 +553,7 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
     private static class EmojiCallback implements IFetchEmojisByCodeListCallback {
         WeakReference<BQMMMessageText> textRef;
         private boolean mixed,active;
+        private final String msgId;
 
         public void setActive(boolean active) {
             this.active = active;
@@ -560,6 +561,7 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
 
         EmojiCallback(BQMMMessageText text) {
             textRef = new WeakReference<BQMMMessageText>(text);
+            msgId = text.messageInfo.getMsgId();
         }
 
         @Override
@@ -610,6 +612,7 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
                                 msg.obj = result;
                             }
                         }
+                        msg.getData().putString("msgId", msgId);
                         self.getMessageHandler().sendMessage(msg);
                     }
                     KJLoger.debug("showMsg onsuccess------------");
@@ -642,6 +645,7 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
                             msg.what = MessageHandler.EMOJIS;
                         }
                         msg.obj = null;
+                        msg.getData().putString("msgId", msgId);
                         self.getMessageHandler().sendMessage(msg);
                     }
                 }
@@ -669,7 +673,7 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
         @Override
         public void handleMessage(Message msg) {
             BQMMMessageText self = textRef.get();
-            if (self != null) {
+            if (self != null && self.getMessageId().equals(msg.getData().getString("msgId"))) {
                 switch (msg.what) {
                     case EMOJIS: {
                         // A null obj means the fetch failed; the show methods turn it into the
