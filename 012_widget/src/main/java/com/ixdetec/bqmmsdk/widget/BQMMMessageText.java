@@ -314,7 +314,7 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener{
             SpannableTextFitter.fit((Spannable) text, 0, text.length(), getPaint());
             super.setText(text, type);
         }else{
-            SpannableString builder = new SpannableString(text);
+            SpannableString builder = new SpannableString(text == null ? "" : text);
             SpannableTextFitter.fit(builder, 0, builder.length(), getPaint());
             super.setText(builder, type);
         }
@@ -542,7 +542,7 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener{
                     Drawable drawable = DrawableLoader.getDrawable(getContext(), "bqmm_emoji_eo_fail_default", null);
                     if(drawable == null)
                         continue;
-                    String emojiType = getEmojiType(emoji.getEmoCode());
+                    String emojiType = getEmojiType(emojiCode);
                     if(emojiType.equals("smallEmoji"))
                         drawable.setBounds(0, 0, BQMMAnimatedGifDrawable.smallEmojiShowSize, BQMMAnimatedGifDrawable.smallEmojiShowSize);
                     else if(emojiType.equals("bigEmoji"))
