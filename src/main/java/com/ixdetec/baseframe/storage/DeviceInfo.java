@@ -29,7 +29,7 @@ public class DeviceInfo {
         ConnectivityManager connectivity = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivity.getActiveNetworkInfo();
-        return info != null;
+        return info != null && info.isConnected();
     }
 
     public boolean enabled;
