@@ -77,8 +77,12 @@ public class FileUtil {
             }
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            throw FileUtil.<RuntimeException>sneakyThrow(e1);
         } catch (IOException e2) {
             e2.printStackTrace();
+            throw FileUtil.<RuntimeException>sneakyThrow(e2);
+        } finally {
+            closeQuietly(fOut);
         }
     }
 
