@@ -28,7 +28,7 @@ public abstract class FrameActivity extends FragmentActivity
 			@Override
 			public final void handleMessage(Message msg) {
 				if (msg.what == 0x37210) {
-					holder.ping();
+					((ActivityHolder) msg.obj).ping();
 				}
 			}
 		};
@@ -61,7 +61,7 @@ public abstract class FrameActivity extends FragmentActivity
 			@Override
 			public final void run() {
 				$app.initHolder();
-				handler.sendEmptyMessage(0x37210);
+				handler.obtainMessage(0x37210, new ActivityHolder($app)).sendToTarget();
 			}
 		}).start();
 		$app.initView();
