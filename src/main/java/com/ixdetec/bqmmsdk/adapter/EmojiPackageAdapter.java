@@ -180,9 +180,11 @@ public final class EmojiPackageAdapter extends BaseAdapter {
         }
         ImageRequest imageRequest = ImageLoader.with(holder.image);
         imageRequest.placeholderColor(ResourceHelper.getColor2("bqmm_ui_image_bg", -3158065)).load((Object) item.getCover());
-        // With a null name, a recycled row keeps the previous item's text.
+        // With a null name, the row's text is cleared.
         if (item.getName() != null) {
             holder.nameView.setText(item.getName());
+        } else {
+            holder.nameView.setText("");
         }
         return paramView;
     }
