@@ -292,16 +292,20 @@ public final class PackageCategoryAdapter extends BaseExpandableListAdapter {
 
 		ImageLoader.with(childViewHolder.emojiImage).placeholder("bqmm_ui_image_bg").load(
 				emojiPackages.getCover());
-		// A null name, intro or author leaves the text from whatever package the recycled row
-		// showed before.
+		// A null name or intro clears that text; a null author leaves the time text from whatever
+		// package the recycled row showed before.
 		if (emojiPackages.getName() != null) {
 			childViewHolder.titleView.setText(emojiPackages.getName());
+		} else {
+			childViewHolder.titleView.setText("");
 		}
 		if (emojiPackages.getIntro() != null) {
 			childViewHolder.introView.setLines(2);
 			childViewHolder.introView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
 			childViewHolder.introView.setText(emojiPackages.getIntro());
 
+		} else {
+			childViewHolder.introView.setText("");
 		}
 		if (emojiPackages.getAuthor() != null) {
 			childViewHolder.timeView.setText(emojiPackages.getCreatetime()
