@@ -163,6 +163,8 @@ public class PackageExpandableAdapter extends BaseExpandableListAdapter {
             // name
             if (emojiPackageInfo.getName() != null){
                 holder.titleView.setText(emojiPackageInfo.getName());
+            } else {
+                holder.titleView.setText("");
             }
 
             // intro
@@ -170,11 +172,15 @@ public class PackageExpandableAdapter extends BaseExpandableListAdapter {
                 holder.introView.setLines(2);
                 holder.introView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
                 holder.introView.setText(emojiPackageInfo.getIntro());
+            } else {
+                holder.introView.setText("");
             }
 
             // update time
-            if (emojiPackageInfo.getAuthor() != null) {
+            if (emojiPackageInfo.getCreatetime() != null) {
                 holder.timeView.setText(emojiPackageInfo.getCreatetime().toString());
+            } else {
+                holder.timeView.setText("");
             }
 
             // The download state is compared as a string and must be non-null.
