@@ -135,6 +135,7 @@ public final class PackageListAdapter extends BaseAdapter {
                 itemLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 itemLp.addRule(RelativeLayout.CENTER_VERTICAL);
                 itemLayout.setLayoutParams(itemLp);
+                itemLayout.setId(1);
 
                 ImageView coverimageview = new ImageView(context);
                 int coverLayoutSize = Math.round(DensityUtils.dpToPxScaled(50));
@@ -203,7 +204,7 @@ public final class PackageListAdapter extends BaseAdapter {
                 //line-view
                 TextView line = new TextView(context);
                 RelativeLayout.LayoutParams lineLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
-                lineLp.addRule(RelativeLayout.BELOW, coverimageview.getId());
+                lineLp.addRule(RelativeLayout.BELOW, itemLayout.getId());
                 line.setBackgroundColor(0xffbcbcbc);
                 line.setLayoutParams(lineLp);
                 holder.dividerView = line;
