@@ -174,14 +174,16 @@ public final class BitmapCache {
 					// Only plain BitmapDrawables are offered for reuse; recycling drawables are
 					// handled in this branch instead.
 					if (oldValue instanceof RecyclingBitmapDrawable) {
-						if (((RecyclingBitmapDrawable) oldValue).isRecycled()) {
+						if (!((RecyclingBitmapDrawable) oldValue).isRecycled()) {
 							((RecyclingBitmapDrawable) oldValue).setIsCached(false);
 						}
 					} else {
 						// The removed entry is a standard BitmapDrawable
 						if (AppUtils2.canUseForInBitmap(oldValue.getBitmap())) {
-							reusableBitmaps.add(new SoftReference<Bitmap>(
-									oldValue.getBitmap()));
+							synchronized (reusableBitmaps) {
+								reusableBitmaps.add(new SoftReference<Bitmap>(
+										oldValue.getBitmap()));
+							}
 						}
 					}
 				}
