@@ -57,7 +57,7 @@ public final class ImageLoader extends Handler {
             return;
         }
 
-        ImageManager.request(url, alias, 10, new ImageManager.ImageCallback() {
+        ImageManager.request(url, alias, priority, new ImageManager.ImageCallback() {
             @Override
             public void onLoaded(String path) {
                 synchronized (pendingCallbacks) {
