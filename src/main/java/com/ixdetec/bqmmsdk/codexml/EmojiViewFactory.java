@@ -375,7 +375,10 @@ public final class EmojiViewFactory
         bodyLayout.setPadding(DensityUtils.dip2px(context, 14), 0, DensityUtils.dip2px(context, 14), 0);
 
         RelativeLayout root = new RelativeLayout(context);
-        root.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        root.setId(128);
+        RelativeLayout.LayoutParams rootLP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        rootLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        root.setLayoutParams(rootLP);
 
         RelativeLayout singleShow_Rlayout = new RelativeLayout(context);
         singleShow_Rlayout.setId(132);
@@ -505,7 +508,7 @@ public final class EmojiViewFactory
 
         RelativeLayout picShowImg_Layout = new RelativeLayout(context);
         RelativeLayout.LayoutParams picShowImg_LayoutLP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        picShowImg_LayoutLP.addRule(RelativeLayout.ABOVE, singleShow_Rlayout.getId());
+        picShowImg_LayoutLP.addRule(RelativeLayout.ABOVE, root.getId());
         picShowImg_Layout.setLayoutParams(picShowImg_LayoutLP);
 
         final GifMovieView picShowImg_Gif = new GifMovieView(context);
