@@ -96,7 +96,9 @@ public class DownloadManager {
         // once. The guid must have been registered first.
         EmojiDownloadCallback emojiTask = emojiTasks
                 .remove(task.getGuid());
-        emojiTask.onSuccess(task.getEmojis());
+        if (emojiTask != null) {
+            emojiTask.onSuccess(task.getEmojis());
+        }
     }
 
     private void onEmojiDownloadFailed(String guid) {
