@@ -99,6 +99,7 @@ public class FileDownloader {
 				}
 				else
 				{
+					retryTimes.remove(aurl);
 					return result;
 				}
 			}
