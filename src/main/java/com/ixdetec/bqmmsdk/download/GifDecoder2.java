@@ -161,6 +161,10 @@ public class GifDecoder2 {
         		bitmapBufferB.recycle();
         	}
         }
+        bitmapBufferA = null;
+        bitmapBufferB = null;
+        currentCanvas = null;
+        previousCanvas = null;
 
 		return status;
 	}
@@ -224,7 +228,14 @@ public class GifDecoder2 {
 		int nbytes = 3 * ncolors;
 		int[] tab = null;
 		byte[] c = new byte[nbytes];
-		int n = inputStream.read(c);
+		int n = 0;
+		while (n < nbytes) {
+			int count = inputStream.read(c, n, nbytes - n);
+			if (count == -1) {
+				break;
+			}
+			n += count;
+		}
 		if (n < nbytes) {
 			status = STATUS_FORMAT_ERROR;
 			throw new IOException("Broken color table!");
