@@ -155,6 +155,7 @@ public final class ImageManager {
 					// A non-200 response leaves the try without a success message and is treated
 					// as a failed attempt.
 					if (responseCode != HttpURLConnection.HTTP_OK) {
+						connection.disconnect();
 						break download;
 					}
 
