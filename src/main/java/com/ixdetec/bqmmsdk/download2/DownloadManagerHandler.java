@@ -80,7 +80,9 @@ final class DownloadManagerHandler extends Handler {
 			EmojiListTask emojiListTask = (EmojiListTask) msg.obj;
 			// Removing the listener means each registration gets exactly one reply.
 			EmojiListener runnable = manager.emojiCallbacks.remove(emojiListTask.getGuid2());
-			runnable.onEmojisLoaded(emojiListTask.getEmojis());
+			if (runnable != null) {
+				runnable.onEmojisLoaded(emojiListTask.getEmojis());
+			}
 			break;
 
 		case 13:
