@@ -319,8 +319,8 @@ public class BigEmojiFragment extends BaseFragment implements StoreVisibilityLis
                     public void onPageScrollStateChanged(int arg0) {}
                 });
             }
-            // This runs on every call with a non-empty list and resets loadedPage to 0.
-            loadPage(0);
+            // This runs on every call with a non-empty list and loads the page the pager shows.
+            loadPage(viewPager.getCurrentItem());
         }
     }
     
