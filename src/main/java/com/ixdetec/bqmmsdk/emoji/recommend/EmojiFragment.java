@@ -283,6 +283,7 @@ public class EmojiFragment extends BaseFragment implements StoreVisibilityListen
 			public void onPageSelected(int arg0) {
 				// currentPage indexes pageViews, so ad pages count.
 				EmojiFragment.this.currentPage = arg0;
+				EmojiFragment.this.selectedPage = arg0;
 				ResourceIds.currentPage = arg0;
 				selectPage(arg0);
 			}
@@ -409,7 +410,7 @@ public class EmojiFragment extends BaseFragment implements StoreVisibilityListen
 	public void showLastPage() {
 		if(viewPager != null) {
 			int count = this.pageViews.size() ;
-			// selectedPage changes only through showFirstPage and showLastPage, not on swipes.
+			// selectedPage follows every page change, swipes included.
 			if(count -1 != this.selectedPage) {
 				viewPager.setCurrentItem(count - 1, false);
 				selectedPage = count - 1;
