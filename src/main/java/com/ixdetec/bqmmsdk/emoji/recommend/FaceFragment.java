@@ -137,6 +137,7 @@ public class FaceFragment extends BaseFragment implements StoreVisibilityListene
 			@Override
 			public void onPageSelected(int arg0) {
 				FaceFragment.this.selectedIndex = arg0;
+				lastPage = arg0;
 				ResourceIds.currentPage = arg0;
 				selectPage(arg0);
 			}
