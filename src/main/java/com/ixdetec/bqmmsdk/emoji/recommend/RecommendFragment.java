@@ -560,7 +560,7 @@ public class RecommendFragment extends BaseFragment implements StoreVisibilityLi
   public void selectFirstPage() {
     if (viewPager == null)
       return;
-    if (currentPage != 0) {
+    if (viewPager.getCurrentItem() != 0) {
       viewPager.setCurrentItem(0, false);
       currentPage = 0;
     } else {
