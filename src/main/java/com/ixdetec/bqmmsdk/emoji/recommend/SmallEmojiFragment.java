@@ -237,7 +237,9 @@ public class SmallEmojiFragment extends BaseFragment implements EmojiGridView.On
             };
             viewPager.setOnPageChangeListener(pageChangeListener);
             // The adapter was just set, so this checks the indicator of the pager's current item.
-            radioButtons[viewPager.getCurrentItem()].setChecked(true);
+            if (pageCount > 0) {
+                radioButtons[viewPager.getCurrentItem()].setChecked(true);
+            }
         }
         // restore the last viewed page when this is the selected tab
         if(targetPage == ResourceIds.selectedTab) {
