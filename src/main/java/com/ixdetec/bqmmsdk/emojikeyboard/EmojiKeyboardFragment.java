@@ -138,7 +138,7 @@ public class EmojiKeyboardFragment extends BaseFragment implements OnPreviewList
 			flv.reloadButton.setTextColor(ResourceHelper.getColor2("bqmm_refresh_button_text_color", 0xff1ac6df));
 			flv.reloadButton.setBackgroundColor(ResourceHelper.getColor2("bqmm_refresh_button_background_color", 0xffffffff));
 			flv.reloadButton.setBackgroundDrawable(DrawableFactory.createBorderedStateDrawable());
-			flv.failedText.setText(ResourceHolder.StringIds.networkErrorText);
+			flv.failedText.setText(ResourceHelper.getString2("bqmm_keyboard_network_error_text", ResourceHolder.StringIds.networkErrorText));
 			
 			flv.failedImage.setLayoutParams(new LinearLayout.LayoutParams(
 					Math.round(DensityUtils.dpToPxScaled(80)),
@@ -613,7 +613,11 @@ public class EmojiKeyboardFragment extends BaseFragment implements OnPreviewList
 		dismissPopup();
 		// Same rule as the long-click listeners: no preview for the last cell of the page.
 		if (position != pageLists.get(currentPage).size() - 1) {
-			showPreviewPopup(view, position, pageLists.get(currentPage));
+			if (pages[currentPage].getAdapter() instanceof EmojiAdapter) {
+				showPreviewPopup(view, position, pageLists.get(currentPage));
+			} else {
+				showImagePreviewPopup(view, position, pageLists.get(currentPage));
+			}
 		}
 	}
 
@@ -702,10 +706,11 @@ public class EmojiKeyboardFragment extends BaseFragment implements OnPreviewList
 		
 		int[] location = new int[2];
 		target.getLocationOnScreen(location);
-		if (position % 7 == 0) {
+		int columns = ((GridView) target.getParent()).getNumColumns();
+		if (position % columns == 0) {
 			popupWindow.showAtLocation(target, 0, location[0],
 					location[1] - popupWindow.getHeight());
-		} else if (position % 7 == 6) {
+		} else if (position % columns == columns - 1) {
 			popupWindow.showAtLocation(target, 0, location[0]
 					- (popupWindow.getWidth() - target.getWidth()),
 					location[1] - popupWindow.getHeight());
