@@ -115,7 +115,7 @@ public class FacePageFragment extends BaseFragment {
                 FacePageFragment frag = fragmentRef.get();
                 // Updates for every package pass through the notifier; only those whose guid
                 // matches this fragment's package touch the button.
-                if (data.getEmojiPackage().getGuid().equals(frag.emojiPackage.getGuid())) {
+                if (frag.emojiPackage != null && data.getEmojiPackage().getGuid().equals(frag.emojiPackage.getGuid())) {
                     if (data.state.equals(DownloadTask.DownloadState.DOWNLOADING)) {
                         frag.downloadButton.setEnabled(false);
                         frag.downloadButton.setMode(1);
