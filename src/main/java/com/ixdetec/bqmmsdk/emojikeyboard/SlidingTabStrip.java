@@ -394,11 +394,14 @@ public final class SlidingTabStrip extends HorizontalScrollView {
      * 改变顶部 tab 栏背景色，高亮指定位置的 Tab
      */
 	private void updateTabBackgrounds(int position) {
-		// Every tab must carry the id map set in rebuildTabs. The chosen tab gets the selected
-		// colour, with a fixed fallback when that colour resource is missing. All others become
-		// transparent.
+		// Tabs without the id map set in rebuildTabs (plain text tabs) are skipped. The chosen tab
+		// gets the selected colour, with a fixed fallback when that colour resource is missing. All
+		// others become transparent.
 		for (int i = 0; i < this.tabCount; i++) {
 			View childAt = this.tabContainer.getChildAt(i);
+			if (!(childAt.getTag() instanceof Map)) {
+				continue;
+			}
 			int intValue = (Integer) ((Map) childAt.getTag()).get("tabItemRelativeLayout");
 			RelativeLayout relativeLayout = (RelativeLayout) childAt.findViewById(intValue);
 			if (i == position) {
@@ -424,6 +427,7 @@ public final class SlidingTabStrip extends HorizontalScrollView {
 	private void updateTabStyles() {
 		for (int i = 0; i < tabCount; i++) {
 			View childAt = tabContainer.getChildAt(i);
+			childAt.setPadding(tabPaddingLeftRight, 0, tabPaddingLeftRight, 0);
 			if (childAt instanceof TextView) {
 				TextView textView = (TextView) childAt;
 				// Unit 0 is pixels, because tabTextSize was already converted from sp.
@@ -514,7 +518,7 @@ public final class SlidingTabStrip extends HorizontalScrollView {
     }
 
     public final void setShouldExpand(boolean shouldExpand) {
-        this.shouldExpand = true;
+        this.shouldExpand = shouldExpand;
         requestLayout();
     }
 
