@@ -239,13 +239,15 @@ public class ImageManager {
         int hash = _url.hashCode();
         // A download for this hash is already running. The caller only joins its callback list,
         // and its priority is ignored.
-        if (null != pendingCallbacks.get(hash)) {
-            pendingCallbacks.get(hash).add(callback);
-            return;
-        } else {
-            List<DownloadCallback> callbackList = new ArrayList<DownloadCallback>();
-            callbackList.add(callback);
-            pendingCallbacks.put(hash, callbackList);
+        synchronized (pendingCallbacks) {
+            if (null != pendingCallbacks.get(hash)) {
+                pendingCallbacks.get(hash).add(callback);
+                return;
+            } else {
+                List<DownloadCallback> callbackList = new ArrayList<DownloadCallback>();
+                callbackList.add(callback);
+                pendingCallbacks.put(hash, callbackList);
+            }
         }
         List<ImageRecord> exist = ImageRecordDao.getInstance().findByUrlHash(hash);
         ImageRecord record;
@@ -325,11 +327,12 @@ public class ImageManager {
                     InputStream in = null;
                     OutputStream out = null;
                     InputStream inFile = null;
+                    HttpURLConnection urlConnection = null;
                     try {
                         // 跳出此块即视为下载失败，稍后重试
                         transfer:
                         {
-                            HttpURLConnection urlConnection = (HttpURLConnection) url
+                            urlConnection = (HttpURLConnection) url
                                     .openConnection();
                             // Milliseconds: 10 s between reads, 20 s to connect.
                             urlConnection.setReadTimeout(10000);
@@ -401,6 +404,12 @@ public class ImageManager {
                                 e.printStackTrace();
                             }
                         }
+                        if (urlConnection != null) {
+                            urlConnection.disconnect();
+                        }
+                    }
+                    if (out != null) {
+                        getLocalFile(record).delete();
                     }
 
                 }
