@@ -283,10 +283,10 @@ public final class EmojiDao {
     }
 
     public final List<BQMMEvent> pollEvents(int len) {
-        // Reads up to 100 events and then deletes up to 100 rows from the table.
+        // Reads up to len events and then deletes up to len rows from the table.
         List<BQMMEvent> events = database
-                .findLimit(BQMMEvent.class, 100);
-        database.deleteLimit(BQMMEvent.class, 100);
+                .findLimit(BQMMEvent.class, len);
+        database.deleteLimit(BQMMEvent.class, len);
         return events;
     }
 
