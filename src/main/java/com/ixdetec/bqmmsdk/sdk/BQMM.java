@@ -701,10 +701,10 @@ public class BQMM {
 		CacheCleaner.clear();
 
 		List<Emoji> emolist = EmojiStore.getInstance().getCachedEmojis();
-		// Each thumbnail is deleted only when its image file exists. Failed deletes are ignored,
+		// Each thumbnail is deleted only when its own file exists. Failed deletes are ignored,
 		// and the store is still told the whole list was cleared.
 		for (Emoji emo : emolist) {
-			if (new File(emo.getPathofImage()).exists()) {
+			if (new File(emo.getPathofThumb()).exists()) {
 				if (new File(emo.getPathofThumb()).delete()) {
 
 				}
