@@ -148,10 +148,10 @@ public class AnimatedEmojiSpan extends DynamicDrawableSpan {
                 long now = System.currentTimeMillis();
                 long dif = drawable.getFrameDelay() - (now - drawable.lastFrameTime);
 
-                // dif only decides whether to wait; when it is positive, the wait is the whole
-                // frame delay.
+                // dif decides whether to wait; when it is positive, the wait is the remaining
+                // time of the frame delay.
                 if (dif > 0) {
-                  this.handler.postDelayed(next, drawable.getFrameDelay());
+                  this.handler.postDelayed(next, dif);
                 } else {
                   this.handler.post(next);
                 }
