@@ -395,6 +395,7 @@ public class BQMMPopupViewTask implements Runnable {
                     - popupW.getHeight() - offsetY);
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();
+            return null;
         }
         BQMMEventParam eventParam = new BQMMEventParam();
         eventParam.setKeyword(emoText);
