@@ -23,7 +23,7 @@ public final class GifSaveTask implements Runnable {
 	public GifSaveTask(String packageGuid, String gifGuid, boolean saveToDb) {
 		this.packageGuid = packageGuid;
 		this.gifGuid = gifGuid;
-		this.saveToDb = true;
+		this.saveToDb = saveToDb;
 	}
 
 	@Override
