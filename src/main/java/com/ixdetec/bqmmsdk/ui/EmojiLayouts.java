@@ -95,7 +95,7 @@ public class EmojiLayouts {
                     p.setMargins(0, 0, 0, Math.round(DensityUtils.dpToPxScaled(5)));
                     p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     p.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    v.setGravity(RelativeLayout.CENTER_HORIZONTAL);
+                    v.setGravity(Gravity.CENTER_HORIZONTAL);
                     v.setOrientation(RadioGroup.HORIZONTAL);
                     v.setLayoutParams(p);
                     rl.addView(v);
