@@ -65,12 +65,14 @@ public final class PackageDetailView extends LinearLayout {
         content.setPadding(paddingSidePx, 0, paddingSidePx, 0);
 
         contentContainer = new RelativeLayout(context);
+        contentContainer.setId(ViewIdGenerator.generateId());
         RelativeLayout.LayoutParams contentContainerLp = new RelativeLayout.LayoutParams(-1, -2);
+        contentContainerLp.addRule(12);
         contentContainer.setLayoutParams(contentContainerLp);
 
         packageLayout = new RelativeLayout(context);
-        // Rules that anchor on this view (the status area's ABOVE) read its id, so the id is set
-        // here before those rules are built.
+        // Rules that anchor on this view read its id, so the id is set here before those rules
+        // are built.
         packageLayout.setId(ViewIdGenerator.generateId());
         RelativeLayout.LayoutParams packageLayoutLp = new RelativeLayout.LayoutParams(-1, -2);
         packageLayout.setLayoutParams(packageLayoutLp);
@@ -248,7 +250,7 @@ public final class PackageDetailView extends LinearLayout {
         RelativeLayout statusContainer = new RelativeLayout(context);
         RelativeLayout.LayoutParams statusContainerLp = new RelativeLayout.LayoutParams(-1, -1);
         // 2 is ABOVE, which keeps the centred status text clear of the package panel.
-        statusContainerLp.addRule(2, packageLayout.getId());
+        statusContainerLp.addRule(2, contentContainer.getId());
         statusContainer.setLayoutParams(statusContainerLp);
 
         statusView = new EmojiTextView2(context);
