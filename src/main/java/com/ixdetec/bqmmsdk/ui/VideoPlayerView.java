@@ -76,6 +76,9 @@ public final class VideoPlayerView extends ViewGroup {
 			public void toggleFullScreen() {
 				// This never flips the fullscreen flag. It only reports the playback position, and
 				// the flag changes only through enterFullscreen or exitFullscreen.
+				if (listener == null) {
+					return;
+				}
 				if (fullscreen) {
 					listener.onPauseClicked(videoView.getCurrentPosition());
 				} else {
