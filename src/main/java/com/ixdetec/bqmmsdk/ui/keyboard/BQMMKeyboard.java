@@ -128,7 +128,7 @@ public class BQMMKeyboard extends RelativeLayout implements PackageDataListener,
 					return;
 				}
 					
-				// DOWNLOADING disables the store button and DONE enables it again. DONE and FAIL
+				// DOWNLOADING disables the store button and DONE and FAIL enable it again. DONE and FAIL
 				// both clear initializing, so reloadDefaultPackage can run again.
 				if(progress.getPackage().getGuid().equals(((EmojiPackage) keyboard.packageCategory.getEmojiPackages().get(0)).getGuid())){
 					KJLoger.debug(progress.state.name());
@@ -143,6 +143,7 @@ public class BQMMKeyboard extends RelativeLayout implements PackageDataListener,
 						
 					}else if(progress.state.equals(progress.state.FAIL)){
 						keyboard.initializing = false;
+						keyboard.storeButton.setEnabled(true);
 						keyboard.refreshByNotify("keyboard_init_fail", "", null);
 						ActionLogger.logEvent(keyboard.context, ActionType.initializeKeyboardFail.toString());
 					}
@@ -192,10 +193,16 @@ public class BQMMKeyboard extends RelativeLayout implements PackageDataListener,
 				packageCategory = EmojiBeanConverter.convertCategory(context, cc);
 				if(packageCategory!=null)
 					loadPackageDetail(((EmojiPackage) packageCategory.getEmojiPackages().get(0)).getGuid());
+				else{
+					initializing = false;
+					storeButton.setEnabled(true);
+					refreshByNotify("keyboard_init_fail", "", null);
+				}
 				}
 				else{
 					KJLoger.debug("errorcode="+response.getCode()+"when getCategoryDetailsByCode");
 					initializing = false;
+					storeButton.setEnabled(true);
 					refreshByNotify("keyboard_init_fail", "", null);
 				}
 			}
@@ -203,6 +210,7 @@ public class BQMMKeyboard extends RelativeLayout implements PackageDataListener,
 			@Override
 			public void onError(Throwable e) {
 				initializing = false;
+				storeButton.setEnabled(true);
 				KJLoger.debug("onError when getCategoryDetailsByCode");
 				refreshByNotify("keyboard_init_fail", "", null);
 			}
@@ -225,6 +233,7 @@ public class BQMMKeyboard extends RelativeLayout implements PackageDataListener,
 			}else{
 				KJLoger.debug("errorcode="+response.getCode()+" when getPackageDetail");
 				initializing = false;
+				storeButton.setEnabled(true);
 				refreshByNotify("keyboard_init_fail", "", null);
 			}
 			}
@@ -232,6 +241,7 @@ public class BQMMKeyboard extends RelativeLayout implements PackageDataListener,
 			@Override
 			public void onError(Throwable e) {
 				initializing = false;
+				storeButton.setEnabled(true);
 				refreshByNotify("keyboard_init_fail", "", null);
 			}
 		});
@@ -288,6 +298,12 @@ public class BQMMKeyboard extends RelativeLayout implements PackageDataListener,
 				// Needs an Activity context. setupAdapter further needs a FragmentActivity for its
 				// fragment manager.
 				getContext().startActivity(new Intent((Activity)BQMMKeyboard.this.getContext(),EmojiPackageList.class));
+				BQMMEventParam ap = new BQMMEventParam();
+				BQMMEventParam ap2 = new BQMMEventParam();
+				if(newEmojiBadge.getVisibility()==View.VISIBLE)
+					ap.setIsNew("1");
+				else
+					ap.setIsNew("0");
 				if(newEmojiTip==null||newEmojiTip.getNewEmojiCount()==0)
 					;
 				else{
@@ -297,12 +313,6 @@ public class BQMMKeyboard extends RelativeLayout implements PackageDataListener,
 							newEmojiTip.getNewEmojiCountTimestamp());
 					newEmojiBadge.setVisibility(View.GONE);
 				}
-				BQMMEventParam ap = new BQMMEventParam();
-				BQMMEventParam ap2 = new BQMMEventParam();
-				if(newEmojiBadge.getVisibility()==View.VISIBLE)
-					ap.setIsNew("1");
-				else
-					ap.setIsNew("0");
 				// The store button is logged as tab index 0.
 				ap2.setIndex(0);
 				ActionLogger.logEventWithParam(context,ActionType.clickShopTab.toString(),ap);
