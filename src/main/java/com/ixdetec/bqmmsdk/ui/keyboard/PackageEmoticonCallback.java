@@ -29,7 +29,7 @@ final class PackageEmoticonCallback implements ApiCallback<EmoticonPackage> {
         // Any non-zero error code is logged and otherwise ignored.
         if (object.getErrorCode().intValue() == 0) {
             fragment.emojis = object.getData().getEmoticions();
-            if (fragment.emojis == null || fragment.emojis.size() < 0) {
+            if (fragment.emojis == null || fragment.emojis.size() <= 0) {
                 return;
             }
             // preloadCallback receives the raw emoticon list before it is converted, and only when
