@@ -338,7 +338,7 @@ public class EmojiDetail extends KJActivity {
 				if(!isDownloaded){
 						// The saved state is keyed by the package guid. "downloading" keeps the
 						// button disabled and in progress.
-						String packageDownloadState =  PreferenceHelper.readString(EmojiDetail.this, "package_downstate", emoticonPackage.getGuid());
+						String packageDownloadState = emoticonPackage == null ? null : PreferenceHelper.readString(EmojiDetail.this, "package_downstate", emoticonPackage.getGuid());
 						if(packageDownloadState!=null && packageDownloadState.equals("downloading")){
 							downloadButton.setEnabled(false);
 							downloadButton.setState(1);
@@ -376,7 +376,7 @@ public class EmojiDetail extends KJActivity {
 
 								@Override
 								public void onClick(View v) {
-									startDownload();
+									if (emoticonPackage != null) startDownload();
 
 								}
 							});
@@ -452,7 +452,7 @@ public class EmojiDetail extends KJActivity {
 				pngView.setVisibility(View.VISIBLE);
 				gifView.setVisibility(View.GONE);
 				if (file.exists()) {
-					Glide.with(activity).load(emoji.getMainImage()).into(pngView);
+					Glide.with(activity).load(file).into(pngView);
 				}else {
 					Glide.with(activity).load(StringUtils.decodestr(emoji.getMainImage())).into(pngView);
 				}
