@@ -402,7 +402,10 @@ public class EmojiPackageList extends KJActivity implements
 			url[j] = emojiPackages.get(j).getBanner();
 			introTexts[j] = emojiPackages.get(j).getIntro();
 		}
-		bannerText.setText(introTexts[0]);
+		if (introTexts.length > 0) {
+			bannerText.setText(introTexts[0]);
+		}
+		bannerPoints.removeAllViews();
 		pointButtons = new RadioButton[emojiPackages.size()];
 		for (int i = 0; i < emojiPackages.size(); i++) {
 			ImageView imageView = new ImageView(this);
@@ -553,8 +556,8 @@ public class EmojiPackageList extends KJActivity implements
 							if (apiResponse.getDataList() != null
 									&& apiResponse.getDataList().size() > 0) {
 								List<PackageCategory> data = apiResponse.getDataList();
-								categories = EmojiBeanConverter
-										.convertCategories(activity, data);
+								categories.addAll(EmojiBeanConverter
+										.convertCategories(activity, data));
 								if(adBannerInfo!=null){
 									emptyView.dismiss();
 								}
