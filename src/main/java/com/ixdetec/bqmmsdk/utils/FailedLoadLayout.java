@@ -137,7 +137,7 @@ public class FailedLoadLayout extends LinearLayout {
         }
 
         GradientDrawable darkGdrawable = new GradientDrawable();
-        darkGdrawable.setColor(Color.TRANSPARENT);
+        darkGdrawable.setColor(colorId == 0 ? Color.TRANSPARENT : ctx.getResources().getColor(colorId));
         // GradientDrawable takes its corner radius and stroke width in pixels, not dp, so these
         // stay 5 px and 1 px on every density.
         darkGdrawable.setCornerRadius(5);
@@ -146,7 +146,7 @@ public class FailedLoadLayout extends LinearLayout {
         whiteGdrawable.setColor(0x6633B5E5);
 
         GradientDrawable deepWhiteGdrawable = new GradientDrawable();
-        deepWhiteGdrawable.setColor(Color.TRANSPARENT);
+        deepWhiteGdrawable.setColor(colorId == 0 ? Color.TRANSPARENT : ctx.getResources().getColor(colorId));
         deepWhiteGdrawable.setCornerRadius(5);
 
 
