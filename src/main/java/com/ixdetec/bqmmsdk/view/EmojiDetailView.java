@@ -74,7 +74,9 @@ public class EmojiDetailView extends LinearLayout {
 				relativeLayout.setPadding(DensityUtil.dp2px(14f), 0, DensityUtil.dp2px(14f), 0);
 				contentLayout = new RelativeLayout(context);
 				{
+					contentLayout.setId(IdGenerator.generateId());
 					layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					contentLayout.setLayoutParams(layoutParams);
 
 					bottomLayout = new RelativeLayout(context);
@@ -268,7 +270,7 @@ public class EmojiDetailView extends LinearLayout {
 				RelativeLayout relativeLayout2 = new RelativeLayout(context);
 				{
 					layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-					layoutParams.addRule(RelativeLayout.ABOVE, bottomLayout.getId());
+					layoutParams.addRule(RelativeLayout.ABOVE, contentLayout.getId());
 					relativeLayout2.setLayoutParams(layoutParams);
 
 					emojiView = new EmojiPreviewView(context);
