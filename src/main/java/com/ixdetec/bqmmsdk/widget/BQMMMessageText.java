@@ -503,9 +503,9 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
 						}
 					}
 				} else {
-					// The tag check runs here on the callback thread and the handler does not
-					// repeat it. The payload is built before posting, so parseMixedMsg also runs
-					// off the main thread.
+					// The tag check runs here on the callback thread and the handler repeats it
+					// against the id sent with the message. The payload is built before posting,
+					// so parseMixedMsg also runs off the main thread.
 					if (text.getTag().equals(text.msgInfo.getMsgId())) {
 						// update ui
 						Message msg = new Message();
@@ -523,6 +523,7 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
 						} else {
 							msg.obj = codeList;
 						}
+						msg.getData().putString("msgId", text.msgInfo.getMsgId());
 						text.getMsgHandler().sendMessage(msg);
 					}
 					KJLoger.debug("showMsg onsuccess------------");
@@ -556,6 +557,7 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
 							msg.what = SINGLEFACE_UPDATEUI;
 						}
 						msg.obj = null;
+						msg.getData().putString("msgId", text.msgInfo.getMsgId());
 						text.getMsgHandler().sendMessage(msg);
 					}
 				}
@@ -582,7 +584,7 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
 		@Override
 		public void handleMessage(Message msg) {
 			BQMMMessageText text = textRef.get();
-			if (text != null) {
+			if (text != null && text.getTag().equals(msg.getData().getString("msgId"))) {
 				List<Emoji> codeToShow;
 				switch (msg.what) {
 				case SINGLEFACE_UPDATEUI:
