@@ -27,6 +27,7 @@ public class EmojiPreviewView extends GifMovieView {
 	private int position;
 	private Emoji emoji;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+	private int requestSerial;
 
 	public EmojiPreviewView(Context context) {
 		super(context);
@@ -94,6 +95,7 @@ public class EmojiPreviewView extends GifMovieView {
 	 * The first entry's code is looked up, locally or on the server, and shown.
 	 */
 	public void setEmojiData(JSONArray data) {
+		final int request = ++requestSerial;
 		String code;
 		try {
 			code = data.getJSONArray(0).getString(0);
@@ -110,6 +112,9 @@ public class EmojiPreviewView extends GifMovieView {
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (request != requestSerial) {
+							return;
+						}
 						for (Emoji found : emojis) {
 							if (wanted.equals(found.getEmoCode())) {
 								setEmoji(found);
