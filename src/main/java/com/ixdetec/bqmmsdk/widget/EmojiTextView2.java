@@ -158,16 +158,16 @@ public final class EmojiTextView2 extends TextView implements
         // A SpannableString is built only for plain text, so spans can be drawn onto a Spannable.
         final Spannable spannableText = (text instanceof Spannable
                 ? (Spannable) text
-                : new SpannableString(text));
+                : new SpannableString(text != null ? text : ""));
 
         EmojiSpans.drawEmojis(spannableText, 0, spannableText.length(),
                 scale, getPaint(), excludedClasses);
 
-        // With a filter, the filter receives the span-drawn copy. Without one, the original
-        // argument is passed on.
+        // With a filter, the filter receives the span-drawn copy. Without one, the span-drawn
+        // copy is set directly.
         final CharSequence textToSet = (textFilter != null
                 ? textFilter.onSetText(spannableText)
-                : text);
+                : spannableText);
         super.setText(textToSet, type);
 
         if (attached != null && attached) {
