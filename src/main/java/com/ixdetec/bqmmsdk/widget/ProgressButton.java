@@ -214,7 +214,7 @@ public final class ProgressButton extends Button {
 
     public void setStrokeWidth(float dp) {
 
-        strokeWidth = 2;
+        strokeWidth = DensityUtils.dpToPxScaled(dp);
     }
 
     public void setStrokeColor(int color) {
