@@ -40,6 +40,10 @@ public class ScrollAwareListView extends ListView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                // On touch-down keep the parent ScrollView from taking the gesture.
+                requestParentIntercept(false);
+                break;
             case MotionEvent.ACTION_CANCEL:
                 // On cancel the parent ScrollView may intercept again. parentScrollView must be
                 // set before touch events arrive.
