@@ -218,9 +218,16 @@ public class BQMMAnimatedGifDrawable extends AnimationDrawable {
 					try {
 						is = new FileInputStream(f);
 						gifLoader.loadGif(is, emoji.getGuid(), emoji.getPackageId());
-						is.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 				// The cache is read again after decoding, with the same completeness check as
