@@ -172,11 +172,10 @@ public class ApiClient {
 
                             // A token is cached and returned only when it is non-empty and
                             // expires_in is present.
-                            if (accessToken.getAccessToken().isEmpty()
+                            if (accessToken == null || accessToken.getAccessToken().isEmpty()
                                     || accessToken.getExpiresIn() == null) {
 
                                 callback.onError(new ApiException("Grant AccessToken failed."));
-                                callback.onTokenReceived(null);
 
                             } else {
                                 // 把token暂存起来
@@ -187,9 +186,8 @@ public class ApiClient {
                                 callback.onTokenReceived(accessToken.getAccessToken());
                             }
                         } else {
-                            // Any result code other than SUCCESS reaches the caller as an empty
-                            // token, not as an error.
-                            callback.onTokenReceived("");
+                            // Any result code other than SUCCESS is reported as a failed grant.
+                            callback.onError(new ApiException("Grant AccessToken failed."));
                         }
 
                     } catch (JSONException e) {
@@ -240,10 +238,10 @@ public class ApiClient {
                         ApiResponse resp = ResponseParser.parse(responseData);
                         String token = null;
                         String appId = null;
-                        if (resp.getCode() == ResultCode.SUCCESS) {
+                        if (resp != null && resp.getCode() == ResultCode.SUCCESS) {
                             final ThirdPartyAccessToken thirdPartyAccessToken = parseThirdPartyAccessToken(resp.getBody());
 
-                            if (thirdPartyAccessToken.getAccessToken().isEmpty()
+                            if (thirdPartyAccessToken == null || thirdPartyAccessToken.getAccessToken().isEmpty()
                                     || thirdPartyAccessToken.getExpiresIn() == null) {
 
                                 callback.onError(new ApiException("Grant AccessToken failed."));
@@ -258,11 +256,14 @@ public class ApiClient {
                                 //暂存app_id
                                 com.ixdetec.bqmmsdk.utils.SdkPreferences.getInstance().setAppId(appId);
                             }
+                        } else {
+                            callback.onError(new ApiException("Grant AccessToken failed."));
                         }
 
-                        // This runs for every parsed response. token and appId stay null unless a
-                        // token was saved above.
-                        callback.onTokenReceived(token, appId);
+                        // This runs only when a token was saved above.
+                        if (token != null) {
+                            callback.onTokenReceived(token, appId);
+                        }
 
                     } catch (JSONException e) {
                         callback.onError(e);
@@ -498,6 +499,7 @@ public class ApiClient {
         } catch (Exception e) {
 
             e.printStackTrace();
+            cb.onError(e);
         }
     }
 
