@@ -6,8 +6,11 @@ import com.ixdetec.sop.api.models.ApiResponse;
 import com.ixdetec.sop.api.models.ResponseCode;
 import com.ixdetec.sop.utils.StringTool;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.json.JSONException;
 
@@ -21,6 +24,10 @@ class AppIdPostHandler implements ThirdPartyTokenCallback{
     String path;
     ResponseCallback callback;
     ApiClient outer;
+
+    // callbacks whose request has already been retried once after a TOKEN_INVALID reply
+    private static final Set<ResponseCallback> RETRIED =
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<ResponseCallback, Boolean>()));
 
     AppIdPostHandler(ApiClient outer, Map params, String path, ResponseCallback callback){
         this.outer = outer;
@@ -61,26 +68,31 @@ class AppIdPostHandler implements ThirdPartyTokenCallback{
                 try {
                     ApiResponse info = ResponseParser.parse(data);
                     if(info!=null&&info.getCode()!=null) {
-                        if (info.getCode().intValue() == ResponseCode.TOKEN_INVALID.intValue()) {
+                        if (info.getCode().intValue() == ResponseCode.TOKEN_INVALID.intValue()
+                                && RETRIED.add(callback)) {
                             // token rejected: drop it and retry with the original parameters
                             outer.tokenManager.invalidateToken();
-                            // No attempt count is kept, so every TOKEN_INVALID reply triggers
-                            // another request.
+                            // Only one retry is made per callback; a second TOKEN_INVALID reply
+                            // is delivered to the callback.
                             outer.request(path, params, callback);
                         } else {
+                            RETRIED.remove(callback);
                             callback.onResponse(info);
                         }
                     }else{
                         // A null reply or one missing its code counts as an error.
+                        RETRIED.remove(callback);
                         callback.onFailure(new Exception("response is empty"));
                     }
                 } catch (JSONException e) {
+                    RETRIED.remove(callback);
                     callback.onFailure(e);
                 }
             }
 
             @Override
             public void onFailure(Throwable e) {
+                RETRIED.remove(callback);
                 callback.onFailure(e);
             }
         });
@@ -88,6 +100,7 @@ class AppIdPostHandler implements ThirdPartyTokenCallback{
 
     @Override
     public void onError(Throwable e) {
+        RETRIED.remove(callback);
         callback.onFailure(e);
     }
 }
