@@ -21,6 +21,8 @@ class TokenPostHandler implements TokenCallback{
     String path;
     ResponseCallback callback;
     ApiClient outer;
+    // marks a parameter map that is already being sent a second time after a rejected token
+    private static final Object RETRIED = new Object();
 
     TokenPostHandler(ApiClient outer,Map params, String path, ResponseCallback callback){
         this.outer = outer;
@@ -31,6 +33,7 @@ class TokenPostHandler implements TokenCallback{
 
     @Override
     public void onTokenReceived(String token) {
+        boolean retried = this.params.remove(RETRIED) != null;
         // copy of the caller's parameters, used again when the request is retried
         Map params = new HashMap();
         params.putAll(this.params);
@@ -62,11 +65,12 @@ class TokenPostHandler implements TokenCallback{
                     try {
                         ApiResponse info = ResponseParser.parse(data);
                         if(info!=null&&info.getCode()!=null) {
-                            if (info.getCode().intValue() == ResponseCode.TOKEN_INVALID.intValue()) {
+                            if (!retried && info.getCode().intValue() == ResponseCode.TOKEN_INVALID.intValue()) {
                                 // token rejected: drop it and retry with the original parameters
                                 outer.tokenManager.invalidateToken();
-                                // Each TOKEN_INVALID reply starts another request, and no attempt
-                                // count is kept here.
+                                // Only the first TOKEN_INVALID reply starts another request; a
+                                // repeated one is passed on to the callback.
+                                params.put(RETRIED, Boolean.TRUE);
                                 outer.request(path, params, callback);
                             } else {
                                 callback.onResponse(info);
