@@ -170,4 +170,8 @@ public class BQMMEventParam implements Serializable {
     public String getType() {
         return type;
     }
+
+    public void setType(String type) {
+        this.type = type;
+    }
 }
