@@ -27,8 +27,8 @@ public class ApiClient {
     private static void post(String host, String httpUrl, Map<String, String> params, byte[] body,
                              HttpExecutor.Callback callback) throws NoSuchAlgorithmException {
         String url = host + httpUrl;
-        // Only the signing parameters are sent; the given ones are not used.
-        HttpExecutor.execute(new ApiRequest(url, sign(url, null), body, callback));
+        // The given parameters are sent together with the signing parameters.
+        HttpExecutor.execute(new ApiRequest(url, sign(url, params), body, callback));
     }
 
     private static Map<String, String> sign(String url, Map<String, String> params) {
