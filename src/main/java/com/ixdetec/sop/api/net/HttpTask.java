@@ -34,30 +34,40 @@ public abstract class HttpTask extends ApiRequest implements Runnable {
             }
             URL requestUrl = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
-            prepareConnection(connection);
-            if (body != null) {
-                connection.setRequestProperty("Content-Length", String.valueOf(body.length));
-                OutputStream outs = connection.getOutputStream();
-                outs.write(body);
-                outs.close();
-            }
-            int responseCode = connection.getResponseCode();
-            if (responseCode == HttpURLConnection.HTTP_OK) {
-                StringBuilder sb = new StringBuilder();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                String thisLine;
-                while ((thisLine = reader.readLine()) != null) {
-                    sb.append(thisLine);
+            try {
+                prepareConnection(connection);
+                if (body != null) {
+                    connection.setRequestProperty("Content-Length", String.valueOf(body.length));
+                    OutputStream outs = connection.getOutputStream();
+                    try {
+                        outs.write(body);
+                    } finally {
+                        outs.close();
+                    }
                 }
-                reader.close();
-                if (callback != null) {
-                    callback.onSuccess(sb.toString());
+                int responseCode = connection.getResponseCode();
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    StringBuilder sb = new StringBuilder();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                    try {
+                        String thisLine;
+                        while ((thisLine = reader.readLine()) != null) {
+                            sb.append(thisLine);
+                        }
+                    } finally {
+                        reader.close();
+                    }
+                    if (callback != null) {
+                        callback.onSuccess(sb.toString());
+                    }
+                } else {
+                    if (callback != null) {
+                        new StringBuilder("Post failed with error code ").append(responseCode);
+                        callback.onFailure();
+                    }
                 }
-            } else {
-                if (callback != null) {
-                    new StringBuilder("Post failed with error code ").append(responseCode);
-                    callback.onFailure();
-                }
+            } finally {
+                connection.disconnect();
             }
         } catch (IOException er) {
             if (callback != null) {
