@@ -196,12 +196,12 @@ public abstract class ApiService<T> implements ApiConfig {
             ResponseCallback<T> callback) {
         try {
             String json = JsonUtils.toJson(body);
-            // If body cannot be serialized the error is only printed and callback receives
-            // nothing.
+            // If body cannot be serialized the error is printed and passed on to callback.
             postEntity(context, path, json, params, callback);
         }
         catch (Exception e) {
             e.printStackTrace();
+            new SignedPostRequest(this, params, path, null, callback, context).onError(e);
         }
     }
 
