@@ -48,8 +48,8 @@ final class SignedGetRequest implements AccessTokenCallback {
                 public void onSuccess(String response) {
                     try {
                         // A body in square brackets becomes a generic list; one in braces or
-                        // starting with "boolean" is parsed into responseClass. Any other body,
-                        // and any parse error, reaches neither onSuccess nor onError.
+                        // starting with "boolean" is parsed into responseClass. A parse error
+                        // reaches onError; any other body reaches neither onSuccess nor onError.
                         if (response.startsWith("[") && response.endsWith("]")) {
                             List<Object> objList = JsonUtils.fromJson(response, new TypeToken<List<Object>>() {
                             }.getType());
@@ -64,6 +64,7 @@ final class SignedGetRequest implements AccessTokenCallback {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        callback.onError(e);
                     }
                 }
 
