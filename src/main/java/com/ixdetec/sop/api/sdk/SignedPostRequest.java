@@ -58,8 +58,8 @@ final class SignedPostRequest implements AccessTokenCallback {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        // Bodies of any other shape, and parse errors, are only printed; callback
-                        // hears nothing.
+                        // Parse errors are reported to callback as errors; bodies of any other
+                        // shape reach neither onSuccess nor onError.
                         if (response.startsWith("[") && response.endsWith("]")) {
                             List<Object> objList = JsonUtils.fromJson(response, new TypeToken<List<Object>>() {
                             }.getType());
@@ -82,6 +82,7 @@ final class SignedPostRequest implements AccessTokenCallback {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        callback.onError(e);
                     }
                 }
 
@@ -94,6 +95,7 @@ final class SignedPostRequest implements AccessTokenCallback {
         }
         catch (Exception e) {
             e.printStackTrace();
+            callback.onError(e);
         }
     }
 
