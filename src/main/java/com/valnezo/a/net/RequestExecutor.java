@@ -55,8 +55,11 @@ public class RequestExecutor extends ThreadPoolExecutor {
         if (body != null) {
           connection.setRequestProperty("Content-Length", String.valueOf(body.length));
           OutputStream outputStream = connection.getOutputStream();
-          outputStream.write(body);
-          outputStream.close();
+          try {
+            outputStream.write(body);
+          } finally {
+            outputStream.close();
+          }
         }
       }
     };
