@@ -173,7 +173,8 @@ public class PromotionClient {
         // and including 1,300,000.
         long cacheExpiration = cachedAdvert.locallyFetchedTime + maxCacheTime;
         long current = System.currentTimeMillis();
-        // A fresh cache entry is answered locally without a request
+        // A fresh cache entry is answered locally without a request, unless its promotion is
+        // missing or has ended
         if (cacheExpiration >= current) {
           needRequest = false;
           if (cachedAdvert.imageType == 1) {
@@ -186,6 +187,8 @@ public class PromotionClient {
               } else {
                 callback.success(new CachedAdvert());
               }
+            } else {
+              needRequest = true;
             }
           } else {
             callback.success(cachedAdvert);
