@@ -59,16 +59,18 @@ public class UserClient extends AsyncApiClient {
     @Override
     public synchronized void shutdown() {
         String appId = this.settings.getAppId();
-        Pair<UserClient, Integer> cached = (Pair) clientCache.get(appId);
-        // Shutting down an app id that is not cached does nothing.
-        if (cached != null) {
-            int count = ((Integer) cached.second).intValue() - 1;
-            // The underlying client shuts down only when the last holder releases it.
-            if (count == 0) {
-                clientCache.remove(appId);
-                super.shutdown();
-            } else {
-                clientCache.put(appId, new Pair(this, Integer.valueOf(count)));
+        synchronized (UserClient.class) {
+            Pair<UserClient, Integer> cached = (Pair) clientCache.get(appId);
+            // Shutting down an app id that is not cached does nothing.
+            if (cached != null) {
+                int count = ((Integer) cached.second).intValue() - 1;
+                // The underlying client shuts down only when the last holder releases it.
+                if (count == 0) {
+                    clientCache.remove(appId);
+                    super.shutdown();
+                } else {
+                    clientCache.put(appId, new Pair(this, Integer.valueOf(count)));
+                }
             }
         }
     }
