@@ -185,6 +185,7 @@ public class WhiteListSync extends HandlerClient {
             if (status[0] == 0) {
                 ItemListResponse itemListResponse = (ItemListResponse) response[0];
                 if (itemListResponse != null) {
+                    int previousVersion = this.version;
                     db.beginTransaction();
                     try {
                         int updateVersion = itemListResponse.getVersion();
@@ -230,10 +231,12 @@ public class WhiteListSync extends HandlerClient {
                         }
                         // Saving sync_time as now makes the next check wait a full period, even
                         // when nothing changed.
-                        saveMetadata(updateVersion, System.currentTimeMillis(), db);
+                        saveMetadata(Math.max(updateVersion, this.version), System.currentTimeMillis(), db);
                         db.setTransactionSuccessful();
                     } catch (Exception e22) {
                         e22.printStackTrace();
+                        this.version = previousVersion;
+                        reportFailure();
                     } finally {
                         // Any exception skips setTransactionSuccessful, so the whole batch is
                         // rolled back.
