@@ -145,8 +145,9 @@ public final class EventLog {
 					String line = reader.readLine();
 					if (line == null) {
 						reader.close();
-						File nextLogFile = this.log.fileFor(++this.fileIndex);
+						File nextLogFile = this.log.fileFor(this.fileIndex + 1);
 						if (nextLogFile.exists()) {
+							++this.fileIndex;
 							this.pointer = 0;
 							reader = new BufferedReader(new FileReader(nextLogFile));
 						} else {
