@@ -65,6 +65,18 @@ public final class EventUploader {
 								// Nothing is committed until the server accepts, so a failed batch
 								// is read again.
 								List<GifUtil> events = reader.readBatch(Math.min(EventLog.MAX_LINE, pendingCount));
+								int sameIds = 0;
+								while (sameIds < events.size()
+										&& TextUtils.equals(events.get(sameIds).getPath(), events.get(0).getPath())
+										&& TextUtils.equals(events.get(sameIds).getName(), events.get(0).getName())) {
+									sameIds++;
+								}
+								if (sameIds < events.size()) {
+									// Read again only up to the first event with other ids, so the
+									// rest stays pending for a later batch.
+									reader = new EventLog.EventLogReader(eventLog);
+									events = reader.readBatch(sameIds);
+								}
 								if (events.size() > 0) {
 									try {
 										JSONObject entityJson = new JSONObject();
@@ -75,8 +87,8 @@ public final class EventUploader {
 										JSONArray eventList = new JSONArray();
 										for (GifUtil event : events) {
 											// Events with another app id or open id than the first
-											// are left out of the body, though the reader has
-											// already passed them.
+											// are left out of the body; the batch was cut before
+											// them above, so the reader has not passed them.
 											if (TextUtils.equals(event.getPath(), appId)
 													&& TextUtils.equals(event.getName(), openId)) {
 												String extension = event.getExtension();
