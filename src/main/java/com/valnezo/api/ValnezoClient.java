@@ -64,6 +64,7 @@ public final class ValnezoClient extends ApiClient {
      * reaches 0. An app id with no entry is left alone.
      */
     public final synchronized void dispose() {
+        synchronized (ValnezoClient.class) {
         String id = this.config.getAppId();
         Pair instance = (Pair) ValnezoClient.instances.get(id);
 
@@ -77,6 +78,7 @@ public final class ValnezoClient extends ApiClient {
             }
 
             ValnezoClient.instances.put(id, new Pair(this, count));
+        }
         }
 
     }
