@@ -124,6 +124,7 @@ public final class WhiteList extends StatefulClient {
                     protected final void onFailure(int errorCode, String errorInfo) {
                         synchronized(WhiteList.this) {
                             WhiteList.this.reportFailure();
+                            requestCompleted.set(true);
                             WhiteList.this.notifyAll();
                         }
                     }
