@@ -79,7 +79,7 @@ public abstract class ApiClient extends StatefulClient {
                     callback.callFailure(10002, "Wow...");
                 }
             }
-        } else {
+        } else if (callback != null) {
             callback.callFailure(state, getErrorMessage(state));
         }
     }
