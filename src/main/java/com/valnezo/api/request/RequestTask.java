@@ -4,6 +4,7 @@ import com.valnezo.executor.TaskCallback;
 import com.ixdetec.baseframe.storage.FileUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -35,6 +36,7 @@ public abstract class RequestTask<C> implements Runnable {
 
     @Override
     public void run() {
+        HttpURLConnection conn = null;
         try {
             String url = this.url;
             // A null params map sends the URL exactly as given, with no "?" appended.
@@ -46,7 +48,7 @@ public abstract class RequestTask<C> implements Runnable {
                 url += "?" + buffer.toString();
             }
 
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             // Must come before getResponseCode(), which sends the request; headers and the body
             // cannot be set after the connection is made.
             configure(conn);
@@ -56,7 +58,13 @@ public abstract class RequestTask<C> implements Runnable {
             // as failure 20001.
             if (code == 200) {
 
-                final C result = parser.parse(conn.getInputStream());
+                final C result;
+                InputStream in = conn.getInputStream();
+                try {
+                    result = parser.parse(in);
+                } finally {
+                    in.close();
+                }
 
                 if (callback != null) {
                     callback.callSuccess(result);
@@ -70,6 +78,10 @@ public abstract class RequestTask<C> implements Runnable {
             e.printStackTrace();
             if (callback != null) {
                 callback.callFailure(20001, e.getLocalizedMessage());
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
             }
         }
     }
