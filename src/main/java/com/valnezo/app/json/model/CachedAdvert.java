@@ -9,6 +9,7 @@ import com.valnezo.app.json.parse.StreamParser;
 import com.valnezo.util.JsonBuilder;
 import com.valnezo.util.JsonWrapper;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -79,8 +80,9 @@ public class CachedAdvert implements JsonConvertible, BinaryWritable {
                 // length under 16 throws and ends in null.
                 byte[] buffer = new byte[(int) length - digestBuf.length];
 
-                stream.read(digestBuf);
-                stream.read(buffer);
+                DataInputStream in = new DataInputStream(stream);
+                in.readFully(digestBuf);
+                in.readFully(buffer);
 
                 Md5Hasher hasher = new Md5Hasher();
                 hasher.update(buffer);
