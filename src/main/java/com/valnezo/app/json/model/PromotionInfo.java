@@ -117,7 +117,7 @@ public class PromotionInfo implements JsonConvertible {
 
     /**
      * All must hold: now is inside [begin, end), more than showIntervals hours have passed since
-     * the last show (1.5 gives 5,400,000 ms), and the count is at most showTimes unless that is
+     * the last show (1.5 gives 5,400,000 ms), and the count is below showTimes unless that is
      * negative. A never-shown promotion has last time -1, so the interval test passes.
      */
     public boolean shouldShow(Context context) {
@@ -127,7 +127,7 @@ public class PromotionInfo implements JsonConvertible {
         final long curTime = System.currentTimeMillis();
         return (curTime >= promotionBeginTime && curTime < promotionEndTime
                 && (curTime - lastShowTime) > (showIntervals * 3600000)
-                && (showTimes < 0 || showCount <= showTimes));
+                && (showTimes < 0 || showCount < showTimes));
     }
 
     /**
