@@ -9,6 +9,7 @@ import com.valnezo.cache.core.Md5Hasher;
 import com.valnezo.util.JsonBuilder;
 import com.valnezo.util.JsonWrapper;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -36,8 +37,9 @@ public class CachedEntry<T extends JsonConvertible> implements BinaryWritable {
                 byte[] hash = new byte[16];
                 // A size under 16 gives a negative array size, which is caught and returns null.
                 byte[] data = new byte[(int) size - 16];
-                in.read(hash);
-                in.read(data);
+                DataInputStream din = new DataInputStream(in);
+                din.readFully(hash);
+                din.readFully(data);
 
                 Md5Hasher hasher = new Md5Hasher();
 
