@@ -46,8 +46,8 @@ public abstract class DatabaseHelper {
       SQLiteDatabase.CursorFactory factory, int version) {
     databaseFile = context.getDatabasePath(name);
     this.name = name;
-    this.cursorFactory = null;
-    this.version = 1;
+    this.cursorFactory = factory;
+    this.version = version;
   }
     /**
      * 获取当前的数据库
