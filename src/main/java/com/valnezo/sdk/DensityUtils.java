@@ -291,6 +291,7 @@ public class DensityUtils {
 		try {
 			File fin = file;
 			FileInputStream fis = new FileInputStream(fin);
+			try {
 
 			char[] buf = new char[8192];
 			InputStreamReader isreader = new InputStreamReader(fis);
@@ -304,6 +305,9 @@ public class DensityUtils {
 
 			isreader.close();
 			return sb.toString();
+			} finally {
+				fis.close();
+			}
 		} catch (Throwable t) {
 			throw rethrow(t);
 		}
@@ -311,8 +315,11 @@ public class DensityUtils {
 
 	public static void writeStringToFile(String data, File des) throws IOException {
 		FileWriter fw = new FileWriter(des);
-		fw.write(data);
-		fw.close();
+		try {
+			fw.write(data);
+		} finally {
+			fw.close();
+		}
 	}
 
 	public static int readByte(InputStream is, byte[] buf) throws IOException {
