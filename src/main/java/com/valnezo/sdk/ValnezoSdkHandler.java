@@ -97,7 +97,7 @@ public final class ValnezoSdkHandler extends StatefulClient {
 
     public static void loadTrendingGifs(int page, int size, GifListCallback callback) {
 
-        INSTANCE.handler.obtainMessage(200, new GifSearchRequest(true, null, page, 30, callback)).sendToTarget();
+        INSTANCE.handler.obtainMessage(200, new GifSearchRequest(true, null, page, size, callback)).sendToTarget();
     }
 
     /**
