@@ -37,6 +37,11 @@ final class PagingCallback implements GifListCallback {
 
     @Override
     public final void onLoadFailed() {
-        owner.popup.gifGrid.showError();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public final void run() {
+                owner.popup.gifGrid.showError();
+            }
+        });
     }
 }
