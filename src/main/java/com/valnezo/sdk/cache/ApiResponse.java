@@ -171,14 +171,20 @@ public class ApiResponse<T> implements ModelParser {
                     return null;
                 }
                 InputStream in = conn.getInputStream();
-                OutputStream out = new FileOutputStream(part);
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) >= 0) {
-                    out.write(buffer, 0, count);
+                try {
+                    OutputStream out = new FileOutputStream(part);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int count;
+                        while ((count = in.read(buffer)) >= 0) {
+                            out.write(buffer, 0, count);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                out.close();
-                in.close();
             } finally {
                 conn.disconnect();
             }
