@@ -40,7 +40,7 @@ public class GifUtil {
                         expectChar(input, tempBuffer, 'F')
 
                         && expectChar(input, tempBuffer, '8')
-                        && expectChar(input, tempBuffer, '9') || tempBuffer[0] == '7';
+                        && (expectChar(input, tempBuffer, '9') || tempBuffer[0] == '7');
 
         isGif = isGif && expectChar(input, tempBuffer, 'a');//最后一个字节为‘a’，而前面的5个字节是GIF87或GIF89
 
@@ -126,6 +126,7 @@ public class GifUtil {
         // This builds a standalone single-image GIF whose logical screen is the frame's own size.
         BufferedOutputStream output = new BufferedOutputStream(new
                 FileOutputStream(outputFile));//保存gif分解帧的缓存流
+        try {
 
         output.write(new byte[]{'G', 'I', 'F', '8', '7', 'a'});
         DensityUtils.writeShort(output, (short) descriptor.total);
@@ -190,7 +191,9 @@ public class GifUtil {
 
         output.write(59);
 
-        output.close();
+        } finally {
+            output.close();
+        }
     }
 
     /**
