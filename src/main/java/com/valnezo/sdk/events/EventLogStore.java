@@ -192,6 +192,9 @@ public class EventLogStore {
                 if (!file.exists()) {
                     return ret;
                 }
+                if (reader == null) {
+                    reader = new BufferedReader(new FileReader(file));
+                }
                 while (n > 0) {
                     String line = reader.readLine();
                     if (line != null) {
