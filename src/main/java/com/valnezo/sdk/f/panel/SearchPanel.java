@@ -53,7 +53,7 @@ public class SearchPanel extends RelativeLayout {
             final int height = getRootView().getHeight();
 
             DisplayUtils.getScreenSize(getContext(), location);
-            final int screenHeight = location[0];
+            final int screenHeight = location[1];
 
             // A large gap below the root view is taken as the soft keyboard being shown.
             if (location[1] - (top + height) > screenHeight * 0.15) {
