@@ -129,8 +129,11 @@ public class AnimatedImage {
             object.put("frames", fArray);
 
             BufferedWriter writer = new BufferedWriter(new FileWriter(metaFile));
-            writer.write(object.toString());
-            writer.close();
+            try {
+                writer.write(object.toString());
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
