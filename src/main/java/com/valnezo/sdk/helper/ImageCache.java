@@ -186,20 +186,25 @@ public class ImageCache {
 
                             BufferedInputStream reader = new BufferedInputStream(
                                     response);
-                            BufferedOutputStream writer = new BufferedOutputStream(
-                                    new FileOutputStream(downloadTarget));
-                            byte[] buffer = new byte[8192];
-                            int length;
+                            try {
+                                BufferedOutputStream writer = new BufferedOutputStream(
+                                        new FileOutputStream(downloadTarget));
+                                try {
+                                    byte[] buffer = new byte[8192];
+                                    int length;
 
-                            while ((length = reader.read(buffer)) > 0) {
-                                writer.write(buffer, 0, length);
-                                // The checker sees exactly the bytes written, so the hash covers
-                                // the stored file.
-                                checker.update(buffer, length);
+                                    while ((length = reader.read(buffer)) > 0) {
+                                        writer.write(buffer, 0, length);
+                                        // The checker sees exactly the bytes written, so the hash covers
+                                        // the stored file.
+                                        checker.update(buffer, length);
+                                    }
+                                } finally {
+                                    writer.close();
+                                }
+                            } finally {
+                                response.close();
                             }
-
-                            response.close();
-                            writer.close();
 
                             if (!checker.verify()) {
                                 // Failing here leaves no info file, so the next download call
