@@ -29,8 +29,8 @@ public final class DrawableInvalidator {
 					i++;
 				}
 			}
-			boolean more = pending.size() > 0;
-			scheduled.set(more);
+			scheduled.set(false);
+			boolean more = pending.size() > 0 && scheduled.compareAndSet(false, true);
 			if (more) {
 				// A 30 ms pause between batches gives the main thread time for other work.
 				sendEmptyMessageDelayed(0, 30);
