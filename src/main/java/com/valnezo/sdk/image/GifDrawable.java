@@ -75,7 +75,7 @@ public final class GifDrawable extends Drawable {
 
 	public GifDrawable(String url, String extra, Resources res,
 					   boolean loadingIncrease, GifGridView.ImageSpec spec) {
-		this(url, null, loadingIncrease ? res
+		this(url, extra, loadingIncrease ? res
 				.getDrawable(TitleBarLayout.getInstance().loadingRes) : null,
 				loadingIncrease ? res.getDrawable(TitleBarLayout.getInstance().loadFailureRes)
 						: null, spec);
