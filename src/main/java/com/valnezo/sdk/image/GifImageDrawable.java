@@ -568,6 +568,7 @@ public class GifImageDrawable extends Drawable {
 	 */
 	public synchronized void setPlaying(final boolean show) {
 		if (!this.playing && show) {
+			this.playing = true;
 			TaskExecutor.runTask(new FrameTask(this, ++generation));
 		}
 		this.playing = show;
