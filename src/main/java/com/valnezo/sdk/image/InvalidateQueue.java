@@ -35,7 +35,10 @@ public class InvalidateQueue {
 			boolean hasPending = pendingQueue.size() > 0;
 			// The flag stays true while entries remain, so callers do not post a second message.
 			// The rest follow after 30 ms.
-			scheduled.set(hasPending);
+			if (!hasPending) {
+				scheduled.set(false);
+				hasPending = pendingQueue.size() > 0 && scheduled.compareAndSet(false, true);
+			}
 			if (hasPending) {
 				sendEmptyMessageDelayed(0, 30);
 			}
