@@ -63,7 +63,7 @@ public class PagedLoader {
         this.cacheEnabled = cacheEnabled;
     }
 
-    public void refresh() {
+    public synchronized void refresh() {
         items.clear();
         page = 0;
         hasMore = true;
