@@ -323,7 +323,9 @@ public class InputAssociationPopup extends ActivityScope {
 
 		@Override
 		public void onDismiss() {
-			searcher.loadMore();
+			if (active) {
+				searcher.reset();
+			}
 		}
 	}
 
