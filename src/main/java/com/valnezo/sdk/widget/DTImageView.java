@@ -200,7 +200,7 @@ public class DTImageView extends RelativeLayout implements StatefulMedia {
                     if (mediaResult != null && mediaResult.imageType == 1 && mediaResult.promotionInfo != null && mediaResult.promotionInfo.icon != null) {
                         overlayDrawable = new GifImageDrawable(mediaResult.promotionInfo.icon, null, getResources(), false, null);
                         DrawableBinder.bind(overlayView, overlayDrawable);
-                    } else {
+                    } else if (promotion == null) {
                         DrawableBinder.bind(overlayView, null);
                     }
                     //刷新
@@ -257,9 +257,9 @@ public class DTImageView extends RelativeLayout implements StatefulMedia {
      */
     public void load(String sessionId, String url, String gifId, int width, int height, DTOutcomeListener outcomeListener) {
         this.sessionId = sessionId;
-        // For the same URL that has not failed, this reports success without reloading. Only
+        // For the same URL that is already ready, this reports success without reloading. Only
         // sessionId is updated, and width, height and gifId keep their old values.
-        if (TextUtils.equals(url, gifUrl) && getState() != LoadState.FAILED) {
+        if (TextUtils.equals(url, gifUrl) && getState() == LoadState.READY) {
             if (outcomeListener != null) {
                 outcomeListener.onSuccess();
             }
@@ -280,6 +280,7 @@ public class DTImageView extends RelativeLayout implements StatefulMedia {
         // The existing layout params are changed in place rather than replaced.
         mainImageView.getLayoutParams().width = width;
         mainImageView.getLayoutParams().height = height;
+        mainImageView.requestLayout();
         invalidate();
     }
 
