@@ -85,7 +85,7 @@ public class CountdownSkipView extends TextView {
                 final double right = left + diameter;
                 final double top = 0.5 * (viewHeight - diameter);
                 final double bottom = top + diameter;
-                final double progress = 360.0 * (1 - (System.currentTimeMillis() - startTime) / (double) durationMillis);
+                final double progress = Math.max(0, 360.0 * (1 - (System.currentTimeMillis() - startTime) / (double) durationMillis));
                 arcRect.set((float) left, (float) top, (float) right, (float) bottom);
                 canvas.drawArc(arcRect, -90, (float) progress,false, strokePaint);
             }
