@@ -45,12 +45,16 @@ public class ResultGrid extends GridView {
         header.selectable = isSelectable;
         headers.add(header);
         if (wrapped != null) {
-            super.setAdapter(new HeaderAdapter(wrapped));
+            setAdapter(wrapped);
         }
     }
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        ListAdapter current = getAdapter();
+        if (current instanceof HeaderAdapter) {
+            ((HeaderAdapter) current).adapter.unregisterDataSetObserver((HeaderAdapter) current);
+        }
         wrapped = adapter;
         super.setAdapter(adapter == null ? null : new HeaderAdapter(adapter));
     }
