@@ -5,10 +5,16 @@ import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class AssetDrawable extends BitmapDrawable {
     public AssetDrawable(Resources r, String filePath) throws IOException {
-        super(r, r.getAssets().open(filePath));
+        this(r, r.getAssets().open(filePath));
+    }
+
+    private AssetDrawable(Resources r, InputStream is) throws IOException {
+        super(r, is);
+        is.close();
     }
 
     /**
