@@ -84,7 +84,7 @@ public class FlowLayout extends ViewGroup {
         int line = 1;
 
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        if (widthMode == MeasureSpec.EXACTLY) {
+        if (widthMode == MeasureSpec.EXACTLY || widthMode == MeasureSpec.AT_MOST) {
             width = MeasureSpec.getSize(widthMeasureSpec);
         }
 
@@ -117,6 +117,8 @@ public class FlowLayout extends ViewGroup {
                     break;
                 }
             }
+
+            xpos += horizontalSpacing;
         }
 
         setMeasuredDimension(width, height);
