@@ -396,11 +396,7 @@ public class VideoPlayerLayout extends ViewGroup {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right,
                             int bottom) {
-		// Children are positioned only when this view's bounds change. A new video size alone does
-		// not move them.
-		if (!changed) {
-			return;
-		}
+		// Children are positioned on every layout, so a new video size moves them as well.
 
 		int spaceMarginX = DisplayUtils.dpToPx(getContext(), 24);
 		int spaceMarginY = DisplayUtils.dpToPx(getContext(), 8);
@@ -429,7 +425,7 @@ public class VideoPlayerLayout extends ViewGroup {
 			videoContainer.layout(0, t, w, b);
 		}
 
-		l = right - spaceMarginX - spaceMarginY;
+		l = w - spaceMarginX - spaceMarginY;
 		r = l + spaceMarginX;
 		// The close button sits 8 dp below the video's top edge, but never closer than 8 dp to the
 		// view's top when the video overflows.
