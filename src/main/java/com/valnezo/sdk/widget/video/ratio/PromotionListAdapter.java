@@ -239,7 +239,7 @@ public class PromotionListAdapter extends BaseAdapter {
       } else {
         eventName = null;
         // Assumes a banner for every other type.
-        gifUrl = info.ad.url;
+        gifUrl = info.ad != null ? info.ad.url : null;
         if (info.promotion != null) {
           targetId = info.promotion.guid;
           tag = trending ? "trending" : "search";
