@@ -156,11 +156,11 @@ public class StickerInfo {
     }
 
     /**
-     * The hash comes from guid alone, so guid must be non-null before hashing or insertion into a
-     * hash-based collection.
+     * The hash comes from the same fields that equals compares, so guid and extra do not affect it.
      */
     @Override
     public int hashCode() {
-        return guid.hashCode();
+        return java.util.Objects.hash(text, code, thumb, gifThumb, main, width, height, copyright,
+                md5, classify, packageId, animated, fsize, tmpAdgif);
     }
 }
