@@ -28,7 +28,7 @@ public abstract class DatabaseHelper {
         // version.
         if (version < 1) throw new IllegalArgumentException("Version must be >= 1, was " + version);
 
-        this.file = context.getDatabasePath(name);
+        this.file = name == null ? null : context.getDatabasePath(name);
         this.name = name;
         this.factory = factory;
         this.version = version;
