@@ -111,10 +111,10 @@ public class StoreManager extends HandlerClient {
 
             @Override
             public int getHeight() {
-                // Uses the resource dimension if present, otherwise 55dp converted by DensityUtil,
-                // then passes the result through DisplayUtils.toPixels.
+                // Uses the resource dimension if present, otherwise 55dp, then passes the result
+                // through DisplayUtils.toPixels.
                 return (int) DisplayUtils.toPixels(context,
-                        ResourceHelper.getDimension("bqmm_titlebar_height", DensityUtil.dpToPx(55.0F)));
+                        ResourceHelper.getDimension("bqmm_titlebar_height", 55));
             }
 
             @Override
