@@ -402,16 +402,17 @@ public class DTStorePackageDetailActivity extends KJActivity implements EmojiGri
 
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        // Horizontal placement depends on position % 4. With 0 the popup's left edge lines up with
-        // the cell, with 3 its right edge does, and otherwise it is centred. For example, with a
-        // cell at x 300 that is 80px wide and a 120px popup, the centred x is 300 - (120 - 80) / 2
-        // = 280.
-        if (position % 4 == 0) {
+        // Horizontal placement depends on the cell's column. In the first column the popup's left
+        // edge lines up with the cell, in the last its right edge does, and otherwise it is
+        // centred. For example, with a cell at x 300 that is 80px wide and a 120px popup, the
+        // centred x is 300 - (120 - 80) / 2 = 280.
+        int columns = emojiGrid.getNumColumns();
+        if (position % columns == 0) {
             // y is the cell's top minus the popup height, so the popup sits directly above the
             // cell.
             popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, location[0], location[1]
                     - popupWindow.getHeight());
-        } else if (position % 4 == 3) {
+        } else if (position % columns == columns - 1) {
             popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, location[0]
                     - (popupWindow.getWidth() - view.getWidth()), location[1] - popupWindow
                     .getHeight());
