@@ -632,6 +632,7 @@ public class DTStorePackageListActivity extends KJActivity implements Expandable
             // 4 s.
             scheduler = Executors.newSingleThreadScheduledExecutor();
             scheduler.scheduleAtFixedRate(new BannerRefreshTask(DTStorePackageListActivity.this), 4, 4, TimeUnit.SECONDS);
+            autoScrollEnabled = false;
         }
     }
 
