@@ -82,7 +82,7 @@ public class DTStorePackageSortingActivity extends KJActivity implements
             @Override
             public void onClick(View v) {
                 progressDialog.show();
-                // The manager's order is written only when the latest move changed positions;
+                // The manager's order is written only when a move changed positions;
                 // otherwise finishing just closes the page.
                 if (orderChanged) {
                     EmojiPackageManager.getInstance().setShowingPackages(
@@ -115,7 +115,7 @@ public class DTStorePackageSortingActivity extends KJActivity implements
 					adapter.addPackage(obj, to);
 				}
 			} else {
-				orderChanged = false;
+				// A drop at the original position keeps any earlier reorder.
 			}
 		}
 	};
@@ -133,7 +133,7 @@ public class DTStorePackageSortingActivity extends KJActivity implements
 
 	private void refreshList() {
 		packages = EmojiPackageManager.getInstance().getShowingPackages();
-		// A null or empty list shows the no-packages tip and does not make the sort list visible.
+		// A null or empty list shows the no-packages tip and hides the sort list.
 		if (packages != null && packages.size() > 0) {
 			contentView.emptyText.setText(ResourceHolder.StringIds.sortTip);
 			if (adapter == null) {
@@ -147,6 +147,7 @@ public class DTStorePackageSortingActivity extends KJActivity implements
 			sortList.setVisibility(View.VISIBLE);
 		} else {
 			contentView.emptyText.setText(ResourceHolder.StringIds.noPackagesTip);
+			sortList.setVisibility(View.GONE);
 		}
 	}
 
