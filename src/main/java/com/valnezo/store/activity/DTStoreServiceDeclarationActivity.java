@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ixdetec.baseframe.ui.KJActivity;
 import com.ixdetec.bqmmsdk.loader.view.FailedLoadView;
 import com.ixdetec.bqmmsdk.loader.view.LoadErrorView;
+import com.ixdetec.bqmmsdk.packages.LocaleHelper;
 import com.ixdetec.bqmmsdk.resourceutil.ResourceHolder;
 import com.ixdetec.bqmmsdk.ui.TitleBarLayout;
 
@@ -142,7 +143,7 @@ public class DTStoreServiceDeclarationActivity extends KJActivity {
                 }
             });
             emptyView.setVisibility(View.VISIBLE);
-            if ("English".equals(null)) {
+            if ("English".equals(LocaleHelper.getLanguage())) {
                 webView.loadUrl(ServerOrigin.apply("http://www.sdk-terms.example/pages/sdk/term_en.html"));
                 return;
             }
