@@ -92,4 +92,9 @@ public final class Category {
 		// Equality uses guid alone, so two categories with the same guid compare equal.
 		return ((Category)o).guid.equals(this.guid);
 	}
+
+	@Override
+	public final int hashCode() {
+		return guid == null ? 0 : guid.hashCode();
+	}
 }
