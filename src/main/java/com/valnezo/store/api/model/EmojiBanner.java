@@ -95,6 +95,11 @@ public final class EmojiBanner {
 		return ((EmojiBanner)o).guid.equals(this.guid);
 	}
 
+	@Override
+	public final int hashCode() {
+		return guid == null ? 0 : guid.hashCode();
+	}
+
 	public final Date getCreateTime() {
 		return createTime;
 	}
