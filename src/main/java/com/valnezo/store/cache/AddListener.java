@@ -62,22 +62,27 @@ class AddListener implements DTOutcomeListener {
                 ValnezoCore.runWithEngine(new AddRequest(this, params, result));
                 synchronized (collectionManager) {
                     // If the reply has already arrived, there is no wait. Otherwise the wait lasts
-                    // at most 15000 ms, and any notifyAll on the manager ends it early.
-                    if (!result[0] && !result[1]) {
+                    // at most 15000 ms, or until the reply arrives.
+                    long deadline = System.currentTimeMillis() + 1000 * 15;
+                    long remaining = 1000 * 15;
+                    while (!result[0] && !result[1] && remaining > 0) {
                         try {
-                            collectionManager.wait(1000 * 15);
+                            collectionManager.wait(remaining);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            break;
                         }
+                        remaining = deadline - System.currentTimeMillis();
                     }
                 }
+                // A timeout or error clears synced, so the next operation fetches the
+                // whole list again.
+                if (!result[0])
+                    collectionManager.synced = false;
                 if (listener != null) {
                     if (result[0])
                         listener.onSuccess();
                     else {
-                        // A timeout or error clears synced, so the next operation fetches the
-                        // whole list again.
-                        collectionManager.synced = false;
                         listener.onFailure(500, "Server returned error response.");
                     }
                 }
