@@ -67,13 +67,14 @@ class RemoveBatchListener implements DTOutcomeListener {
                     }
                 }
             }
+            // A timeout or error clears synced, so the next operation fetches the whole
+            // list again.
+            if (!result[0])
+                collectionManager.synced = false;
             if (listener != null) {
                 if (result[0])
                     listener.onSuccess();
                 else {
-                    // A timeout or error clears synced, so the next operation fetches the whole
-                    // list again.
-                    collectionManager.synced = false;
                     listener.onFailure(500, "Server returned error response.");
                 }
             }
