@@ -69,13 +69,15 @@ class TopBatchListener implements DTOutcomeListener {
                     }
                 }
             }
+            if (!result[0]) {
+                // A timeout or error clears synced, so the next operation fetches the whole
+                // list again.
+                collectionManager.synced = false;
+            }
             if (listener != null) {
                 if (result[0])
                     listener.onSuccess();
                 else {
-                    // A timeout or error clears synced, so the next operation fetches the whole
-                    // list again.
-                    collectionManager.synced = false;
                     listener.onFailure(500, "Server returned error response.");
                 }
             }
