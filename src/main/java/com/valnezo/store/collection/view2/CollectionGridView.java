@@ -452,10 +452,11 @@ public class CollectionGridView extends ViewGroup {
   @Override
   public boolean onTouchEvent(MotionEvent ev) {
     int action = ev.getAction();
-    // MOVE is handled here and always consumed, so it never reaches the detector. UP breaks out
-    // and is also passed on.
+    // MOVE is handled here, passed to the detector and always consumed. UP and CANCEL break out
+    // and are also passed on.
     switch (action & MotionEvent.ACTION_MASK) {
       case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
         if (pressedIndex >= 0) {
           popupWindow.dismiss();
           pressedIndex = -1;
@@ -468,6 +469,7 @@ public class CollectionGridView extends ViewGroup {
             showPreview(index);
           }
         }
+        gestureDetector.onTouchEvent(ev);
         return true;
     }
 
