@@ -69,7 +69,7 @@ public class PageIndicator extends View {
     int width = getWidth();
     // Spreads the dots over the actual width. For example, width 44, dot 8 and count 3 give step 8
     // + 20 / 2 = 18, the natural dot plus gap.
-    float step = dotSize + (width - dotSize * count) / (count - 1);
+    float step = dotSize + (width - dotSize * count) / Math.max(1, count - 1);
     float radius = dotSize / 2;
     float margin = dotSize / 2;
 
@@ -93,7 +93,7 @@ public class PageIndicator extends View {
       // The marker moves linearly from the left end (selected 0) to the right end (selected count
       // - 1).
       canvas.drawCircle(
-        margin + (width - dotSize) / (count - 1) * selected, margin, radius, activePaint);
+        margin + (width - dotSize) / Math.max(1, count - 1) * selected, margin, radius, activePaint);
     }
   }
 }
