@@ -73,7 +73,12 @@ public class DTStoreMessage extends ArrayList<DTStoreMessageElement> {
   }
 
   public boolean containsEmoji() {
-    return mContainsEmoji;
+    for (DTStoreMessageElement element : this) {
+      if (element.type != DTStoreMessageElement.Type.TEXT) {
+        return true;
+      }
+    }
+    return false;
   }
 
   public static DTStoreMessage fromJSONArray(JSONArray jsonArray) {
