@@ -122,8 +122,10 @@ public class DTStoreEditView extends KeyboardAwareEditText implements MenuItem.O
      * Any selected text is deleted first, so the insert replaces the selection.
      */
     private void insertAtCursor(CharSequence emojiString,EditText editText) {
-        int start = Selection.getSelectionStart(editText.getText());
-        int end = Selection.getSelectionEnd(editText.getText());
+        int selStart = Selection.getSelectionStart(editText.getText());
+        int selEnd = Selection.getSelectionEnd(editText.getText());
+        int start = Math.min(selStart, selEnd);
+        int end = Math.max(selStart, selEnd);
         // Remove the selected text before inserting
         if (start != end) {
             editText.getText().replace(start, end, "");
