@@ -116,6 +116,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
     public DTStoreKeyboard(Context context) {
         super(context);
         init(context, ((FragmentActivity) context).getSupportFragmentManager());
+        initWidget();
     }
 
     /**
@@ -603,6 +604,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
                 getContext().startActivity(
                         new Intent(getContext(),
                                 DTStorePackageListActivity.class));
+                boolean isNew = mHadNewEmoji.getVisibility() == View.VISIBLE;
                 if (mNewEmojiTip != null && mNewEmojiTip.getNewEmojiCount() != 0) {
                     EmojiPrefs.getInstance();
                     EmojiPrefs.saveNewEmojiTimestamp(
@@ -613,7 +615,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
                 BQMMEventParam param = new BQMMEventParam();
                 BQMMEventParam param2 = new BQMMEventParam();
 
-                if (mHadNewEmoji.getVisibility() == View.VISIBLE) {
+                if (isNew) {
                     param.setIsNew("1");
                 } else {
                     param.setIsNew("0");
@@ -746,7 +748,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
                 return 0;
             case "1":
                 for (int i = 0; i < l.size(); ++i) {
-                    if ("1".equals(l.get(i).getTab_type())) {
+                    if ("-1".equals(l.get(i).getTab_type())) {
                         return i;
                     }
                 }
@@ -843,7 +845,8 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
     }
 
     private void initOnKeyBoardListener() {
-        mKeyBoardListener = new EmojiSender(SdkManager.getInstance());
+        if (mKeyBoardListener == null)
+            mKeyBoardListener = new EmojiSender(SdkManager.getInstance());
     }
 
     /**
@@ -878,7 +881,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
 
         if ("0".equals(packages.get(position).getTab_type())) {
             return "0";
-        } else if ("1".equals(packages.get(position).getTab_type())) {
+        } else if ("-1".equals(packages.get(position).getTab_type())) {
             return "1";
         } else if ("0".equals(packages.get(position).getIsDefaultPackage())
                 && packages.get(position).getGuid() == null) {
