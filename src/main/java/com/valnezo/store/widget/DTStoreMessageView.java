@@ -162,6 +162,9 @@ public class DTStoreMessageView extends RelativeLayout {
         EmojiLinkManager.fetchLinkFromStore(code, new EmojiLinkManager.LinkResultListener() {
             @Override
             public void result(PromotionLink promotionLink, String iconURL) {
+                if (!TextUtils.equals(code, mStickerCode)) {
+                    return;
+                }
                 mPromotionLink = promotionLink;
                 emojiCode = code;
                 loadPromotionIcon();
