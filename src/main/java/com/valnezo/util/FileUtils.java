@@ -27,8 +27,7 @@ public class FileUtils {
      * Decodes with the platform default charset. Any failure is rethrown unchecked.
      */
     public static String readText(File file) {
-        try {
-            FileInputStream fileinputstream = new FileInputStream(file);
+        try (FileInputStream fileinputstream = new FileInputStream(file)) {
             char ac[] = new char[8192];
             InputStreamReader inputstreamreader = new InputStreamReader(fileinputstream);
             StringBuilder builder = new StringBuilder();
