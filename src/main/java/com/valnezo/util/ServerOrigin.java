@@ -26,6 +26,10 @@ public final class ServerOrigin {
             return url;
         }
         int pathStart = url.indexOf('/', hostStart + 3);
+        int queryStart = url.indexOf('?', hostStart + 3);
+        if (queryStart >= 0 && (pathStart < 0 || queryStart < pathStart)) {
+            pathStart = queryStart;
+        }
         return pathStart < 0 ? origin : origin + url.substring(pathStart);
     }
 }
