@@ -59,13 +59,17 @@ public class DrawableFactory {
      * border. Pressed has neither.
      */
     public static StateListDrawable createBorderedStateDrawable() {
+        return createBorderedStateDrawable(Color.TRANSPARENT);
+    }
+
+    public static StateListDrawable createBorderedStateDrawable(int fillColor) {
         GradientDrawable disabledColorDrawable = new GradientDrawable();
-        disabledColorDrawable.setColor(Color.TRANSPARENT);
+        disabledColorDrawable.setColor(fillColor);
         disabledColorDrawable.setCornerRadius(5f);
         GradientDrawable pressColorDrawable = new GradientDrawable();
         pressColorDrawable.setColor(0x6633B5E5);
         GradientDrawable normalColorDrawable = new GradientDrawable();
-        normalColorDrawable.setColor(Color.TRANSPARENT);
+        normalColorDrawable.setColor(fillColor);
         normalColorDrawable.setCornerRadius(5f);
         disabledColorDrawable.setStroke(1, ResourceHelper.getColor2("bqmm_reload_button_border_color", 0xFFBCBCBC));
         normalColorDrawable.setStroke(1, ResourceHelper.getColor2("bqmm_reload_button_border_color", 0xFFBCBCBC));

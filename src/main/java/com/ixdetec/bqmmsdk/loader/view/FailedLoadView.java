@@ -75,7 +75,7 @@ public final class FailedLoadView extends LinearLayout {
         failedbutton.setGravity(Gravity.CENTER);
         failedbutton.setTextColor(ResourceHelper.getColor("bqmm_reload_button_text_color", -15022369));
         failedbutton.setBackgroundColor(ResourceHelper.getColor("bqmm_reload_button_background_color", -1));
-        failedbutton.setBackgroundDrawable(DrawableFactory.createBorderedStateDrawable());
+        failedbutton.setBackgroundDrawable(DrawableFactory.createBorderedStateDrawable(ResourceHelper.getColor("bqmm_reload_button_background_color", -1)));
         failedbutton.setText(ResourceHelper.getString("bqmm_reload_button_text", TextResources.StringIds.reload, new Object[0]));
         failedbutton.setTextSize(0, (float)ResourceHelper.getDimension("bqmm_reload_button_text_size", 14));
         failedloadlayoutview.addView(failedbutton);
