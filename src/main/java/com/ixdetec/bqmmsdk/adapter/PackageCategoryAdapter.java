@@ -292,8 +292,8 @@ public final class PackageCategoryAdapter extends BaseExpandableListAdapter {
 
 		ImageLoader.with(childViewHolder.emojiImage).placeholder("bqmm_ui_image_bg").load(
 				emojiPackages.getCover());
-		// A null name or intro clears that text; a null author leaves the time text from whatever
-		// package the recycled row showed before.
+		// A null name or intro clears that text; a null creation time leaves the time text from
+		// whatever package the recycled row showed before.
 		if (emojiPackages.getName() != null) {
 			childViewHolder.titleView.setText(emojiPackages.getName());
 		} else {
@@ -307,7 +307,7 @@ public final class PackageCategoryAdapter extends BaseExpandableListAdapter {
 		} else {
 			childViewHolder.introView.setText("");
 		}
-		if (emojiPackages.getAuthor() != null) {
+		if (emojiPackages.getCreatetime() != null) {
 			childViewHolder.timeView.setText(emojiPackages.getCreatetime()
 					.toString());
 		}
