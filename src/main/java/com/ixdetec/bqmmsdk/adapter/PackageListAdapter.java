@@ -220,6 +220,8 @@ public final class PackageListAdapter extends BaseAdapter {
             ImageLoader.with(holder.coverView).placeholder("bqmm_ui_image_bg").load(item.getCover());
             if (item.getName() != null)
                 holder.nameView.setText(item.getName());
+            else
+                holder.nameView.setText("");
 
             // A new listener on every bind because recycled rows move between packages.
             holder.deleteButton.setOnClickListener(new DeletePackageClickListener(this, position - 1));
