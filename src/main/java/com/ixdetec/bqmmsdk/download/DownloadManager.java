@@ -103,17 +103,23 @@ public class DownloadManager {
 
     private void onEmojiDownloadFailed(String guid) {
         EmojiDownloadCallback emojiTask = emojiTasks.remove(guid);
-        emojiTask.onFailure(new Exception("BQMM emoji download failed."));
+        if (emojiTask != null) {
+            emojiTask.onFailure(new Exception("BQMM emoji download failed."));
+        }
     }
 
     private void onWebEmojiDownloadSucceeded(WebEmojiDownloadTask task) {
         WebEmojiDownloadCallback emojiTask = webEmojiTasks.remove(task.getGuid());
-        emojiTask.onSuccess(task.getEmojis());
+        if (emojiTask != null) {
+            emojiTask.onSuccess(task.getEmojis());
+        }
     }
 
     private void onGifDownloadFailed(String guid) {
         WebEmojiDownloadCallback emojiTask = webEmojiTasks.remove(guid);
-        emojiTask.onFailure(new Exception("BQMM gif download failed."));
+        if (emojiTask != null) {
+            emojiTask.onFailure(new Exception("BQMM gif download failed."));
+        }
     }
 
     public void addPackage(PackageDownloadTask task) {
