@@ -88,13 +88,17 @@ final class DownloadManagerHandler extends Handler {
 		case 13:
 			EmojiListTask failTask = (EmojiListTask) msg.obj;
 			EmojiListener callback = manager.emojiCallbacks.remove(failTask.getGuid2());
-			callback.onError(new Exception("BQMM emoji download failed."));
+			if (callback != null) {
+				callback.onError(new Exception("BQMM emoji download failed."));
+			}
 			break;
 
 		case 16:
 			WebEmojiListTask gifListTask = (WebEmojiListTask) msg.obj;
 			WebEmojiListener callback1 = manager.gifCallbacks.remove(gifListTask.getGuid3());
-			callback1.onWebEmojisLoaded(gifListTask.getEmojis());
+			if (callback1 != null) {
+				callback1.onWebEmojisLoaded(gifListTask.getEmojis());
+			}
 			break;
 
 		// Failure of a web emoji list is delivered through onComplete, not onError.
@@ -103,7 +107,9 @@ final class DownloadManagerHandler extends Handler {
 			String guid2 = failTask1.getGuid3();
 			WebEmojiListener callback2 = manager.gifCallbacks.remove(guid2);
 			Exception e = new Exception("BQMM gif download failed.");
-			callback2.onComplete();
+			if (callback2 != null) {
+				callback2.onComplete();
+			}
 			break;
 		}
 	}
