@@ -425,7 +425,7 @@ public class FacePageFragment extends BaseFragment {
             FacePageFragment facePageFragment = fragmentRef.get();
             // Only events for this fragment's package change the button, because the repository
             // reports downloads of every package to all observers.
-            if (downloadTask.getPackage().getGuid().equals(facePageFragment.emojiPackage.getGuid())) {
+            if (facePageFragment.emojiPackage != null && downloadTask.getPackage().getGuid().equals(facePageFragment.emojiPackage.getGuid())) {
                 if (downloadTask.state.equals(DownloadTask.DownloadState.DOWNLOADING)) {
                     facePageFragment.preloadDownloadButton.setEnabled(false);
                     facePageFragment.preloadDownloadButton.setMode(1);
