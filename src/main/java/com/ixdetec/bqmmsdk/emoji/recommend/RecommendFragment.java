@@ -546,7 +546,7 @@ public class RecommendFragment extends BaseFragment implements StoreVisibilityLi
     }
     // setCurrentItem to the page already shown fires no onPageSelected, so selectPage is called
     // directly to restart the ad tracker. An empty list falls back to page 0.
-    if (last != currentPage) {
+    if (last != viewPager.getCurrentItem()) {
       viewPager.setCurrentItem(last, false);
       // currentPage changes only here and in selectFirstPage; swipes go through onPageSelected and
       // leave it unchanged.
