@@ -283,7 +283,9 @@ public class EmojiGridFragment extends BaseFragment implements EmojiGridView.OnP
 			});
 			// Marks the indicator for the starting page, because onPageSelected only reports later
 			// page changes.
-			radioButtons[viewPager.getCurrentItem()].setChecked(true);
+			if (pageCount > 0) {
+				radioButtons[viewPager.getCurrentItem()].setChecked(true);
+			}
 		}
 		// When pageTarget equals ResourceConfig.loadingCount, the pager reopens at the stored
 		// pendingCount page, clamped to the last page. For example, a pendingCount of 5 with 3
