@@ -137,7 +137,7 @@ public class EmojiKeyboardFragment extends BaseFragment implements OnPreviewList
 			flv.reloadButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimension("bqmm_refresh_button_text_size", 14));
 			flv.reloadButton.setTextColor(ResourceHelper.getColor2("bqmm_refresh_button_text_color", 0xff1ac6df));
 			flv.reloadButton.setBackgroundColor(ResourceHelper.getColor2("bqmm_refresh_button_background_color", 0xffffffff));
-			flv.reloadButton.setBackgroundDrawable(DrawableFactory.createBorderedStateDrawable());
+			flv.reloadButton.setBackgroundDrawable(DrawableFactory.createBorderedStateDrawable(ResourceHelper.getColor2("bqmm_refresh_button_background_color", 0xffffffff)));
 			flv.failedText.setText(ResourceHelper.getString2("bqmm_keyboard_network_error_text", ResourceHolder.StringIds.networkErrorText));
 			
 			flv.failedImage.setLayoutParams(new LinearLayout.LayoutParams(
