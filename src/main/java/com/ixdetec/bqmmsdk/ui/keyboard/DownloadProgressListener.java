@@ -18,7 +18,7 @@ final class DownloadProgressListener extends EmojiDownObserver {
 
     @Override
     public final void onEntryChanged(EmojiDownEntry entry) {
-        if (!entry.getEmoticonPackage().getGuid().equals(fragment.emojiPackage.getGuid())) {
+        if (fragment.emojiPackage == null || !entry.getEmoticonPackage().getGuid().equals(fragment.emojiPackage.getGuid())) {
             return;
         }
         if (entry.status.equals(DownLoadStatus.DOWNLOADING)) {
