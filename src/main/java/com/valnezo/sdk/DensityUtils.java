@@ -1312,8 +1312,8 @@ public class DensityUtils {
 
 	/**
 	 * Creates the table from the class first when it is missing, so checking for a column also has
-	 * that side effect. The check is a plain substring search in the stored CREATE statement, so a
-	 * name inside a longer one counts as present, e.g. "name" is found in "nickname".
+	 * that side effect. The check looks for a whole column name, quoted or not, in the stored CREATE
+	 * statement, so "name" is not found in "nickname".
 	 */
 	private static boolean hasColumn(SQLiteDatabase db, String columnName, Class<?> clazz)
 	{
@@ -1333,7 +1333,7 @@ public class DensityUtils {
 				table_sql = cursor.getString(index);
 
 			}
-			if ((table_sql != null) && (table_sql.contains(columnName))) {
+			if ((table_sql != null) && Pattern.compile("[(,]\\s*\"?" + Pattern.quote(columnName.trim()) + "\"?(?=[\\s,)])").matcher(table_sql).find()) {
 				hasColumn = true;
 			}
 		} finally {
