@@ -47,6 +47,11 @@ final class KeywordSearchCallback implements GifListCallback {
 
     @Override
     public final void onLoadFailed() {
-        owner.popup.gifGrid.showError();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public final void run() {
+                owner.popup.gifGrid.showError();
+            }
+        });
     }
 }
