@@ -88,7 +88,7 @@ public final class GifDrawable extends Drawable {
 	private GifDrawable(String url, String extra, Resources res,
 						boolean increase, Drawable placeholder,
 						GifGridView.ImageSpec spec) {
-		this(url, null, (increase) ? placeholder : res
+		this(url, extra, (increase) ? placeholder : res
 				.getDrawable(TitleBarLayout.getInstance().loadingRes), (increase) ? res
 				.getDrawable(TitleBarLayout.getInstance().loadFailureRes)
 				: placeholder, spec);
