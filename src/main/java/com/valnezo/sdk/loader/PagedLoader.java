@@ -88,7 +88,7 @@ public class PagedLoader {
      * This starts over from an empty list and passes the given cursor and encrypt flag with the
      * first request.
      */
-    public void load(String cursor, boolean encrypt) {
+    public synchronized void load(String cursor, boolean encrypt) {
         items.clear();
         page = 0;
         hasMore = true;
