@@ -94,7 +94,7 @@ public final class FlowLayout extends ViewGroup {
         // 获取宽度类型
         int widthType = MeasureSpec.getMode(widthMeasureSpec);
         // 获取宽度值
-        if (widthType == MeasureSpec.UNSPECIFIED || widthType != MeasureSpec.EXACTLY) {
+        if (widthType == MeasureSpec.UNSPECIFIED) {
             maxWidth = width;
         }else {
             maxWidth = MeasureSpec.getSize(widthMeasureSpec);
