@@ -679,7 +679,7 @@ public class SearchPanel extends LinearLayout {
                 url = item.main;
             }
         } else {
-            url = item.ad.url;
+            url = item.ad != null ? item.ad.url : null;
         }
         // With no URL the tile is left unchanged.
         if (null != url) {
