@@ -60,13 +60,17 @@ class TopBatchListener implements DTOutcomeListener {
             ValnezoCore.runWithEngine(new TopRequest(this, params, builder, codeList, result));
             synchronized (collectionManager) {
                 // If the reply has already arrived, there is no wait. Otherwise the wait lasts at
-                // most 15000 ms, and any notifyAll on the manager ends it early.
-                if (!result[0] && !result[1]) {
+                // most 15000 ms, or until the reply arrives.
+                long deadline = System.currentTimeMillis() + 1000 * 15;
+                long remaining = 1000 * 15;
+                while (!result[0] && !result[1] && remaining > 0) {
                     try {
-                        collectionManager.wait(1000 * 15);
+                        collectionManager.wait(remaining);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        break;
                     }
+                    remaining = deadline - System.currentTimeMillis();
                 }
             }
             if (!result[0]) {
