@@ -497,6 +497,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
                 // as downloaded again (see modifyDataListByAction).
                 Logger.debug("errorcode=" + status + " " + msg + "when getCategoryDetailsByCode");
                 isDownDefaultPackage = false;
+                mButtonShop.setEnabled(true);
                 refreshByNotify("keyboard_init_fail");
             }
         });
@@ -528,6 +529,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
                 // and the list is refreshed.
                 Logger.debug("errorcode=" + status + " " + msg + " when getPackageDetail");
                 isDownDefaultPackage = false;
+                mButtonShop.setEnabled(true);
                 refreshByNotify("keyboard_init_fail");
             }
         });
@@ -992,7 +994,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
                             .getEmojiPackages().get(0)).getGuid())) {
                 Logger.debug(task.state.name());
                 // DOWNLOADING keeps the store button disabled. DONE re-enables it and clears the
-                // flag. FAIL clears the flag and refreshes the list.
+                // flag. FAIL re-enables it, clears the flag and refreshes the list.
                 if (task.state.equals(DownloadTask.DownloadState.DOWNLOADING)) {
                     keyboard.mButtonShop.setEnabled(false);
                     return;
@@ -1004,6 +1006,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
                     EventManager.countEvent(EventManager.EventType.initializeKeyboardSuccess.toString());
                 } else if (task.state.equals(DownloadTask.DownloadState.FAIL)) {
                     keyboard.isDownDefaultPackage = false;
+                    keyboard.mButtonShop.setEnabled(true);
                     keyboard.refreshByNotify("keyboard_init_fail");
                     EventManager.countEvent(EventManager.EventType.initializeKeyboardFail.toString());
                 }
