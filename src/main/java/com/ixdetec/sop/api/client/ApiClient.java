@@ -17,8 +17,11 @@ import com.ixdetec.sop.api.models.open.modelinfos.ThirdPartyAccessToken;
 import com.ixdetec.sop.util.HashUtils;
 import com.ixdetec.sop.util.StringUtils2;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,6 +47,10 @@ public class ApiClient {
      * it without a null check.
      */
     TokenManager.TokenStore tokenStore;
+
+    // callbacks whose request has already been retried once after a TOKEN_EXPIRED reply
+    private static final Set<Object> RETRIED =
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<Object, Boolean>()));
 
     public ApiClient() {
 
@@ -376,7 +383,8 @@ public class ApiClient {
 
                                             if (resp == null || resp.getCode() == null) {
                                                 callback.onError(new Exception("response is empty"));
-                                            } else if (resp.getCode().intValue() == ResultCode.TOKEN_EXPIRED.intValue()) {
+                                            } else if (resp.getCode().intValue() == ResultCode.TOKEN_EXPIRED.intValue()
+                                                    && RETRIED.add(callback)) {
                                                 // The stored token is cleared first so that the
                                                 // retried request has fetchAccessToken go back to
                                                 // the network instead of returning the expired
@@ -384,6 +392,7 @@ public class ApiClient {
                                                 tokenStore.clearToken();
                                                 request(url, params, callback);
                                             } else {
+                                                RETRIED.remove(callback);
                                                 callback.onSuccess(resp);
                                             }
 
@@ -450,10 +459,12 @@ public class ApiClient {
 
                                         if (resp == null || resp.getCode() == null) {
                                             callback.onError(new Exception("response is empty"));
-                                        } else if (resp.getCode().intValue() == ResultCode.TOKEN_EXPIRED.intValue()) {
+                                        } else if (resp.getCode().intValue() == ResultCode.TOKEN_EXPIRED.intValue()
+                                                && RETRIED.add(callback)) {
                                             tokenStore.clearToken();
                                             request(url, params, callback);
                                         } else {
+                                            RETRIED.remove(callback);
                                             callback.onSuccess(resp);
                                         }
 
@@ -554,10 +565,12 @@ public class ApiClient {
                                     ApiResponse result = ResponseParser.parse(responseData);
                                     if (result == null || result.getCode() ==null) {
                                         cb.onError(new Exception("response is empty"));
-                                    } else if (result.getCode().intValue() == ResultCode.TOKEN_EXPIRED.intValue()) {
+                                    } else if (result.getCode().intValue() == ResultCode.TOKEN_EXPIRED.intValue()
+                                            && RETRIED.add(cb)) {
                                         tokenStore.clearToken();
                                         request(url, json, pars, cb);
                                     } else {
+                                        RETRIED.remove(cb);
                                         cb.onSuccess(result);
 
                                     }
@@ -630,10 +643,12 @@ public class ApiClient {
                                     ApiResponse result = ResponseParser.parse(responseData);
                                     if (result == null || result.getCode()==null) {
                                         cb.onError(new Exception("response is empty"));
-                                    } else if (result.getCode().intValue() == ResultCode.TOKEN_EXPIRED.intValue()) {
+                                    } else if (result.getCode().intValue() == ResultCode.TOKEN_EXPIRED.intValue()
+                                            && RETRIED.add(cb)) {
                                         tokenStore.clearToken();
                                         request(url, json, pars, cb);
                                     } else {
+                                        RETRIED.remove(cb);
                                         cb.onSuccess(result);
                                     }
                                 } catch (JSONException e) {
