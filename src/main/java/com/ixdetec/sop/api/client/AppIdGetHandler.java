@@ -22,6 +22,8 @@ class AppIdGetHandler implements ThirdPartyTokenCallback{
     String payload;
     ResponseCallback callback;
     ApiClient outer;
+    // marks a parameter map that is already being sent a second time after a rejected token
+    private static final Object RETRIED = new Object();
 
     AppIdGetHandler(ApiClient outer,Map params, String path, String payload, ResponseCallback callback){
         this.outer = outer;
@@ -33,6 +35,7 @@ class AppIdGetHandler implements ThirdPartyTokenCallback{
 
     @Override
     public void onTokenReceived(String token,String appId) {
+        boolean retried = this.params.remove(RETRIED) != null;
         // copy of the caller's parameters, used again when the request is retried
         Map params = new HashMap();
         params.putAll(this.params);
@@ -63,11 +66,12 @@ class AppIdGetHandler implements ThirdPartyTokenCallback{
                     try {
                         ApiResponse info = ResponseParser.parse(data);
                         if(info!=null&&info.getCode()!=null) {
-                            if (info.getCode().intValue() == ResponseCode.TOKEN_INVALID.intValue()) {
+                            if (!retried && info.getCode().intValue() == ResponseCode.TOKEN_INVALID.intValue()) {
                                 // token rejected: drop it and retry with the original parameters
                                 outer.tokenManager.invalidateToken();
-                                // Each TOKEN_INVALID reply starts another request with the same
-                                // payload, and no attempt count is kept.
+                                // Only the first TOKEN_INVALID reply starts another request; a
+                                // repeated one is passed on to the callback.
+                                params.put(RETRIED, Boolean.TRUE);
                                 outer.requestWithBody(path, payload, params, callback);
                             } else {
                                 callback.onResponse(info);
