@@ -21,6 +21,8 @@ class TokenGetHandler implements TokenCallback{
     String payload;
     ResponseCallback callback;
     ApiClient outer;
+    // marks a parameter map that is already being sent a second time after a rejected token
+    private static final Object RETRIED = new Object();
 
     TokenGetHandler(ApiClient outer,Map params, String path, String payload, ResponseCallback callback){
         this.outer = outer;
@@ -32,6 +34,7 @@ class TokenGetHandler implements TokenCallback{
 
     @Override
     public void onTokenReceived(String token) {
+        boolean retried = this.params.remove(RETRIED) != null;
         // Unlike the other handlers, this copy is filled only after the device and app fields are
         // put. The retry therefore carries them too, along with the first timestamp.
         Map params = new HashMap();
@@ -65,11 +68,12 @@ class TokenGetHandler implements TokenCallback{
                     try {
                         ApiResponse info = ResponseParser.parse(data);
                         if(info!=null&&info.getCode()!=null) {
-                            if (info.getCode().intValue() == ResponseCode.TOKEN_INVALID.intValue()) {
+                            if (!retried && info.getCode().intValue() == ResponseCode.TOKEN_INVALID.intValue()) {
                                 // token rejected: drop it and retry with the saved parameters
                                 outer.tokenManager.invalidateToken();
-                                // Each TOKEN_INVALID reply starts another request with the same
-                                // payload, and no attempt count is kept.
+                                // Only the first TOKEN_INVALID reply starts another request; a
+                                // repeated one is passed on to the callback.
+                                params.put(RETRIED, Boolean.TRUE);
                                 outer.requestWithBody(path, payload, params, callback);
                             } else {
                                 callback.onResponse(info);
