@@ -189,6 +189,7 @@ public abstract class ApiService<T> implements ApiConfig {
         }
         catch (Exception e) {
             e.printStackTrace();
+            callback.onError(e);
         }
     }
 
