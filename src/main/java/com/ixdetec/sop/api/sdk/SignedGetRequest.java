@@ -77,6 +77,7 @@ final class SignedGetRequest implements AccessTokenCallback {
         }
         catch (Exception e) {
             e.printStackTrace();
+            callback.onError(e);
         }
     }
 
