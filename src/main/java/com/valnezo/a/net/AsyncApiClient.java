@@ -94,8 +94,7 @@ public abstract class AsyncApiClient extends HandlerClient {
     //noinspection unchecked
     ApiRequest<String> apiRequest = (ApiRequest<String>) msg.obj;
     HttpRequest.ResponseCallback<String> callback = apiRequest.callback;
-    // Here the status comes from currentId(). On this branch callback is used without a null
-    // check, so callers must always pass one.
+    // Here the status comes from currentId().
     if (status == STATUS_OK) {
       try {
         switch (msg.what) {
@@ -122,7 +121,7 @@ public abstract class AsyncApiClient extends HandlerClient {
           callback.callFailure(10002, "Wow...");
         }
       }
-    } else {
+    } else if (callback != null) {
       callback.callFailure(status, errorMessage(status));
     }
   }
