@@ -4,6 +4,7 @@ import com.valnezo.task.AsyncCallback;
 import com.valnezo.util.UrlParamBuilder;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -55,6 +56,7 @@ public abstract class HttpRequest<C> implements Runnable {
 
   @Override
   public void run() {
+    HttpURLConnection connection = null;
     try {
       // Params are always appended as a query string, for POST as well as GET.
       String fullUrl = url;
@@ -66,7 +68,7 @@ public abstract class HttpRequest<C> implements Runnable {
         fullUrl = url + "?" + builder.toString();
       }
       URL endpoint = new URL(fullUrl);
-      HttpURLConnection connection = (HttpURLConnection) endpoint.openConnection();
+      connection = (HttpURLConnection) endpoint.openConnection();
       // configureConnection may write the request body, so it must run before getResponseCode()
       // sends the request.
       configureConnection(connection);
@@ -74,7 +76,13 @@ public abstract class HttpRequest<C> implements Runnable {
       // Only HTTP 200 counts as success. Every other status, including other 2xx codes, fails with
       // 20001.
       if (responseCode == HttpURLConnection.HTTP_OK) {
-        C response = parser.parse(connection.getInputStream());
+        C response;
+        InputStream in = connection.getInputStream();
+        try {
+          response = parser.parse(in);
+        } finally {
+          in.close();
+        }
         if (callback != null) {
           callback.callSuccess(response);
         }
@@ -87,6 +95,10 @@ public abstract class HttpRequest<C> implements Runnable {
       e.printStackTrace();
       if (callback != null) {
         callback.callFailure(20001, e.getLocalizedMessage());
+      }
+    } finally {
+      if (connection != null) {
+        connection.disconnect();
       }
     }
   }
