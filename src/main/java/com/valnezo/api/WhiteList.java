@@ -146,6 +146,7 @@ public final class WhiteList extends StatefulClient {
                 // Changes are applied only for status 0 with parsed data.
                 if (status[0] == 0 && (itemList = list[0]) != null) {
                     ArrayList list2;
+                    int previousVersion = this.version;
 
                     // The word changes and the metadata row are committed together; any exception
                     // rolls both back, so the next attempt after 5 seconds retries.
@@ -202,13 +203,15 @@ public final class WhiteList extends StatefulClient {
                         long syncedAt = System.currentTimeMillis();
                         ContentValues metadata = new ContentValues(3);
                         metadata.put("app_id", this.appId);
-                        metadata.put("version", newVersion);
+                        metadata.put("version", Math.max(newVersion, this.version));
                         metadata.put("sync_time", syncedAt);
                         sqLiteDatabase.replace("white_list_metadata", null, metadata);
 
                         sqLiteDatabase.setTransactionSuccessful();
                     } catch (Exception e2) {
                         e2.printStackTrace();
+                        this.version = previousVersion;
+                        reportFailure();
                     } finally {
                         sqLiteDatabase.endTransaction();
                     }
