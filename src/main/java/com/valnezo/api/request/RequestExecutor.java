@@ -60,9 +60,12 @@ public final class RequestExecutor extends ThreadPoolExecutor {
                     // Content-Length is the byte count of the body. A null body sends neither a
                     // body nor this header.
                     conn.setRequestProperty("Content-Length", String.valueOf(body.length));
-                    OutputStream os;
-                    (os = conn.getOutputStream()).write(body);
-                    os.close();
+                    OutputStream os = conn.getOutputStream();
+                    try {
+                        os.write(body);
+                    } finally {
+                        os.close();
+                    }
                 }
             }
         };
