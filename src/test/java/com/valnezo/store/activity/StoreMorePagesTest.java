@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.download2.PreloadNotifier;
 import com.ixdetec.bqmmsdk.manager.EmojiPackageManager;
+import com.ixdetec.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmsdk.widget.sort.SortListView;
 
 import org.junit.After;
@@ -194,11 +195,19 @@ public class StoreMorePagesTest {
         Intent intent = packageDetail("pk01smiles").setClass(host, DTStorePackageDetailActivity.class);
         DTStorePackageDetailActivity detail = Robolectric.buildActivity(DTStorePackageDetailActivity.class, intent).setup().get();
         detail.detailView.hintView.performClick();
-        DTStoreServiceDeclarationActivity terms = Robolectric.buildActivity(DTStoreServiceDeclarationActivity.class,
-                next(detail, DTStoreServiceDeclarationActivity.class)).setup().get();
+        Intent termsIntent = next(detail, DTStoreServiceDeclarationActivity.class);
+        DTStoreServiceDeclarationActivity terms = Robolectric.buildActivity(DTStoreServiceDeclarationActivity.class, termsIntent).setup().get();
         WebView web = findAll(terms.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
         String url = Shadows.shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(System.getProperty("sdk.server.origin")) && url.endsWith("/pages/sdk/term.html"));
+        BQMM.getInstance().setLanguage("English");
+        try {
+            terms = Robolectric.buildActivity(DTStoreServiceDeclarationActivity.class, termsIntent).setup().get();
+            web = findAll(terms.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
+            assertTrue(Shadows.shadowOf(web).getLastLoadedUrl().endsWith("/pages/sdk/term_en.html"));
+        } finally {
+            BQMM.getInstance().setLanguage(null);
+        }
     }
 
     @Test
