@@ -5,7 +5,7 @@ import com.valnezo.sdk2.promotion.model.api.GifInfo;
 
 /**
  * What the search panel view asks of its owner: close, search a keyword, a GIF picked from a result
- * page, and the next page (cancelSearch ends the current page and loads the next).
+ * page, and the next page (loadMore).
  */
 public interface SearchListener {
 
@@ -17,5 +17,5 @@ public interface SearchListener {
 
     boolean canLoadMore();
 
-    void cancelSearch();
+    void loadMore();
 }

@@ -336,7 +336,7 @@ public class SearchPanel extends RelativeLayout {
         }
 
         @Override
-        public void cancelSearch() {
+        public void loadMore() {
             searchModel.loadMore();
         }
     }

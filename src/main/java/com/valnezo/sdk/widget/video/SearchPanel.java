@@ -544,7 +544,7 @@ public class SearchPanel extends LinearLayout {
                 if (scrollState == SCROLL_STATE_IDLE &&
                         absListView.getLastVisiblePosition() >= absListView.getCount() - 1 &&
                         listener.canLoadMore()) {
-                    listener.cancelSearch();
+                    listener.loadMore();
                 }
             }
 
