@@ -623,7 +623,7 @@ public class DensityUtils {
 	 * subquery. The column is always named id. With no ORDER BY, SQLite decides which rows come
 	 * first.
 	 */
-	public static String buildSelectIdsLimit(Class<?> clazz, int limit)
+	public static String buildDeleteIdsLimit(Class<?> clazz, int limit)
 	{
 		TableInfo table = TableInfo.get(clazz);
 		StringBuffer sbSql = new StringBuffer(buildDeletePrefix(table.getTableName()));

@@ -127,7 +127,7 @@ public class Database {
      */
     public void deleteLimit(Class<?> clazz, int limit) {
         checkTableExist(clazz);
-        db.execSQL(DensityUtils.buildSelectIdsLimit(clazz, limit));
+        db.execSQL(DensityUtils.buildDeleteIdsLimit(clazz, limit));
     }
 
     public <T> T findById(Object idValue, Class<T> clazz) {
