@@ -61,11 +61,11 @@ public abstract class CarouselView<I extends Sizable, E extends StripItem<I>, W 
 			public boolean onSingleTapConfirmed(MotionEvent e) {
 				for (StripItem<I> item : strip.items) {
 					float fx = e.getX();
-					int order = item.getOrder();
-					// An item is hit when the tap x lies between size+order and position+order.
-					// The strip sets order to -padding.
-					if (fx < item.getPosition() + order
-							&& e.getX() > item.getSize() + order) {
+					int offset = item.getOffset();
+					// An item is hit when the tap x lies between start+offset and end+offset.
+					// The strip sets offset to -padding.
+					if (fx < item.getEnd() + offset
+							&& fx > item.getStart() + offset) {
 						onItemTapped((E) item);
 						break;
 					}

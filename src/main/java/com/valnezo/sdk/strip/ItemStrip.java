@@ -191,8 +191,8 @@ public abstract class ItemStrip<I extends Sizable, E extends StripItem<I>> {
 		// 对所有Item执行滑动操作
 		for (E item0 : items) {
 			if (item0.isVisible()) {
-				item0.adjustSize(dx);
-				item0.adjustPosition(dx);
+				item0.adjustStart(dx);
+				item0.adjustEnd(dx);
 			} else {
 				item0.onHidden();
 			}
@@ -251,11 +251,11 @@ public abstract class ItemStrip<I extends Sizable, E extends StripItem<I>> {
 			item = createItem();
 		}
 		item.setModel(data.get(index));
-		item.setSize(Math.round(from) + edgeOffset);
-		item.setPosition(Math.round(to));
-		item.setIndex(leadingInset);
-		item.setSlot(leadingInset + getInnerSize());
-		item.setOrder(-padding);
+		item.setStart(Math.round(from) + edgeOffset);
+		item.setEnd(Math.round(to));
+		item.setTop(leadingInset);
+		item.setBottom(leadingInset + getInnerSize());
+		item.setOffset(-padding);
 		return item;
 	}
 

@@ -3,7 +3,7 @@ package com.valnezo.sdk.strip;
 import com.valnezo.common.model.Sizable;
 
 /**
- * Coordinates are set by ItemStrip.obtainItem. Only code in this package shifts size and position
+ * Coordinates are set by ItemStrip.obtainItem. Only code in this package shifts start and end
  * by the scroll delta, and both always move together.
  */
 public abstract class StripItem<T extends Sizable> {
@@ -26,54 +26,54 @@ public abstract class StripItem<T extends Sizable> {
 	public abstract void update();
 
 	/** 横向偏移量 */
-	protected int order;
+	protected int offset;
 	/** 起始坐标 */
-	protected float size;
+	protected float start;
 	/** 结束坐标 */
-	protected float position;
+	protected float end;
 
 	/** 容器起始位置 */
-	protected int index;
+	protected int top;
 	/** 容器结束位置 */
-	protected int slot;
+	protected int bottom;
 
-	public int getOrder() {
-		return order;
+	public int getOffset() {
+		return offset;
 	}
 
-	public void setOrder(int order) {
-		this.order = order;
+	public void setOffset(int offset) {
+		this.offset = offset;
 	}
 
-	public float getSize() {
-		return size;
+	public float getStart() {
+		return start;
 	}
 
-	public void setSize(float size) {
-		this.size = size;
+	public void setStart(float start) {
+		this.start = start;
 	}
 
-	void adjustSize(float dx) {
-		this.size += dx;
+	void adjustStart(float dx) {
+		this.start += dx;
 	}
 
-	public float getPosition() {
-		return position;
+	public float getEnd() {
+		return end;
 	}
 
-	public void setPosition(float position) {
-		this.position = position;
+	public void setEnd(float end) {
+		this.end = end;
 	}
 
-	void adjustPosition(float dx) {
-		this.position += dx;
+	void adjustEnd(float dx) {
+		this.end += dx;
 	}
 
-	public void setIndex(int index) {
-		this.index = index;
+	public void setTop(int top) {
+		this.top = top;
 	}
 
-	public void setSlot(int slot) {
-		this.slot = slot;
+	public void setBottom(int bottom) {
+		this.bottom = bottom;
 	}
 }

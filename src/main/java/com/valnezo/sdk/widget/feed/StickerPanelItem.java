@@ -95,6 +95,6 @@ public class StickerPanelItem extends StripItem<PagedLoader.PageItem> {
 
     @Override
     public void update() {
-        stickerView.layout(Math.round(size + order), index, Math.round(position + order), slot);
+        stickerView.layout(Math.round(start + offset), top, Math.round(end + offset), bottom);
     }
 }
