@@ -12,7 +12,7 @@ import com.valnezo.sdk.strip.ItemStrip;
 import com.valnezo.sdk.strip.StripItem;
 
 /**
- * Turns touch gestures into a running scrollX. Each createItem call passes the change since the
+ * Turns touch gestures into a running scrollX. Each scrollStep call passes the change since the
  * last call to the strip.
  */
 public abstract class CarouselView<I extends Sizable, E extends StripItem<I>, W extends ItemStrip<I, E>>
@@ -43,7 +43,7 @@ public abstract class CarouselView<I extends Sizable, E extends StripItem<I>, W 
 					scroller.fling(scrollX, 0, (int) -velocityX, 0,
 							Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
 				}
-				createItem();
+				scrollStep();
 				return true;
 			}
 
@@ -53,7 +53,7 @@ public abstract class CarouselView<I extends Sizable, E extends StripItem<I>, W 
 				synchronized (CarouselView.this) {
 					scrollX += (int) distanceX;
 				}
-				createItem();
+				scrollStep();
 				return true;
 			}
 
@@ -76,7 +76,7 @@ public abstract class CarouselView<I extends Sizable, E extends StripItem<I>, W 
 		gestureDetector = new GestureDetector(context, gestureListener);
 	}
 
-	protected void createItem() {
+	protected void scrollStep() {
 		if (scroller.computeScrollOffset()) {
 			scrollX = scroller.getCurrX();
 		}
@@ -97,7 +97,7 @@ public abstract class CarouselView<I extends Sizable, E extends StripItem<I>, W 
 			post(new Runnable() {
 				@Override
 				public void run() {
-					createItem();
+					scrollStep();
 				}
 			});
 		}
@@ -107,7 +107,7 @@ public abstract class CarouselView<I extends Sizable, E extends StripItem<I>, W 
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		createItem();
+		scrollStep();
 	}
 
 	@Override

@@ -102,12 +102,12 @@ public class GifGridView extends CarouselView<PagedLoader.PageItem, StickerPanel
     public void resetItems() {
         strip.clearAll();
         strip.loadMore();
-        createItem();
+        scrollStep();
     }
 
     public void updateItems() {
         strip.loadMore();
-        createItem();
+        scrollStep();
     }
 
     public interface GifSelectListener {
