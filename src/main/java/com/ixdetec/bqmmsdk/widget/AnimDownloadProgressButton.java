@@ -35,15 +35,15 @@ public class AnimDownloadProgressButton extends DownloadProgressButton {
 	/**
 	 * The alpha of the first dot for an animated value of 0..255: up, then down.
 	 */
-	static int access$200(int value) {
+	static int firstDotAlpha(int value) {
 		return value <= 127 ? value * 2 : (255 - value) * 2;
 	}
 
 	/**
 	 * The alpha of the second dot: the first one's, half a cycle later.
 	 */
-	static int access$300(int value) {
-		return 254 - access$200(value);
+	static int secondDotAlpha(int value) {
+		return 254 - firstDotAlpha(value);
 	}
 
 	public void setStateColor(int color) {

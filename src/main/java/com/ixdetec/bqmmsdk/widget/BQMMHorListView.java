@@ -39,7 +39,7 @@ public class BQMMHorListView extends HorizontalScrollView {
 		return adapter;
 	}
 
-	static void access$000(BQMMHorListView listView) {
+	static void markDataChanged(BQMMHorListView listView) {
 		listView.dataChanged = true;
 	}
 

@@ -29,7 +29,7 @@ public class BQMMMessageView extends EmojiPreviewView {
 		setOnClickListener(emoji == null ? null : new MessageEmojiClickListener(this, emoji));
 	}
 
-	static void access$100(Context context, Emoji emoji) {
+	static void openEmojiDetail(Context context, Emoji emoji) {
 		BQMM.getInstance().startOpenEmojiDetail(context, emoji.getEmoCode());
 	}
 }

@@ -54,7 +54,7 @@ public class BQMMPopupViewTask implements Runnable {
 	/**
 	 * Closes the popup, if shown.
 	 */
-	static void access$000(BQMMPopupViewTask task) {
+	static void dismissPopup(BQMMPopupViewTask task) {
 		if (task.popupWindow != null) {
 			task.popupWindow.dismiss();
 			task.popupWindow = null;
@@ -68,15 +68,15 @@ public class BQMMPopupViewTask implements Runnable {
 	/**
 	 * Every sticker the text matched.
 	 */
-	static List access$200(BQMMPopupViewTask task) {
+	static List getEmojis(BQMMPopupViewTask task) {
 		return task.emojis;
 	}
 
 	/**
 	 * Shows the given stickers (or, when none are given, all matches) above the anchor.
 	 */
-	static PopupWindow access$300(BQMMPopupViewTask task, View anchor, List source, List shown) {
-		access$000(task);
+	static PopupWindow showPopup(BQMMPopupViewTask task, View anchor, List source, List shown) {
+		dismissPopup(task);
 		List list = shown != null ? shown : source;
 		float density = task.mContext.getResources().getDisplayMetrics().density;
 		int cell = Math.round(80 * density);

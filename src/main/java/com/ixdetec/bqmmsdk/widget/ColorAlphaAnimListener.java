@@ -15,8 +15,8 @@ final class ColorAlphaAnimListener implements AnimatorUpdateListener {
 		// Reads the animator captured at construction rather than the argument, and that animator
 		// must produce Integer values.
 		int curValue = ((Integer) this.animator.getAnimatedValue()).intValue();
-		int alphaB = AnimDownloadProgressButton.access$200(curValue);
-		int alphaC = AnimDownloadProgressButton.access$300(curValue);
+		int alphaB = AnimDownloadProgressButton.firstDotAlpha(curValue);
+		int alphaC = AnimDownloadProgressButton.secondDotAlpha(curValue);
 
 		// setColor also replaces the alpha, so each setAlpha has to follow it or the two separate
 		// alphas are lost.

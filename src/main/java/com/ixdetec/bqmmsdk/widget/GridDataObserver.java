@@ -15,7 +15,7 @@ final class GridDataObserver extends DataSetObserver {
 	 */
 	public final void onChanged() {
 		synchronized (this.listView) {
-			BQMMHorListView.access$000(this.listView);
+			BQMMHorListView.markDataChanged(this.listView);
 		}
 		this.listView.invalidate();
 		this.listView.requestLayout();

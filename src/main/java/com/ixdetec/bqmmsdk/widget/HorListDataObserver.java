@@ -11,7 +11,7 @@ final class HorListDataObserver extends DataSetObserver {
 		// Synchronized on the list view, so this step cannot run alongside other code locked on
 		// the same view.
 		synchronized (listView) {
-			BQMMHorListView.access$000(listView);
+			BQMMHorListView.markDataChanged(listView);
 		}
 		listView.invalidate();
 		listView.requestLayout();

@@ -16,10 +16,10 @@ final class MessageEmojiClickListener implements View.OnClickListener {
 
 	public final void onClick(View view) {
 		// Emojis whose package id is null or empty are ignored; others go with the view's context
-		// to access$100.
+		// to openEmojiDetail.
 		if ((this.emoji.getPackageId() == null) || (this.emoji.getPackageId().equals(""))) {
 			return;
 		}
-		BQMMMessageView.access$100(this.messageView.mContext, this.emoji);
+		BQMMMessageView.openEmojiDetail(this.messageView.mContext, this.emoji);
 	}
 }

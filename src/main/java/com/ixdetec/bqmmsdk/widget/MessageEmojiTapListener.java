@@ -17,11 +17,11 @@ final class MessageEmojiTapListener implements View.OnClickListener {
 
 	public final void onClick(View v) {
 		// Emojis whose package id is null or empty are ignored; others go with the view's context
-		// to access$100.
+		// to openEmojiDetail.
 		if ((emoji.getPackageId() == null) || (emoji.getPackageId().equals(""))) {
             return;
         }
-		BQMMMessageView.access$100(messageView.mContext, emoji);
+		BQMMMessageView.openEmojiDetail(messageView.mContext, emoji);
 	}
 
 }

@@ -18,8 +18,8 @@ final class PaintAlphaListener implements ValueAnimator.AnimatorUpdateListener {
 	 */
 	public final void onAnimationUpdate(ValueAnimator animation) {
 		int i = ((Integer) this.animator.getAnimatedValue()).intValue();
-		int k = AnimDownloadProgressButton.access$200(i);
-		int m = AnimDownloadProgressButton.access$300(i);
+		int k = AnimDownloadProgressButton.firstDotAlpha(i);
+		int m = AnimDownloadProgressButton.secondDotAlpha(i);
 		this.button.firstPaint.setColor(this.button.paintColor);
 		this.button.secondPaint.setColor(this.button.paintColor);
 		this.button.firstPaint.setAlpha(k);

@@ -8,7 +8,7 @@ final class PopupDismissRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Runs on the UI thread after PopupDismissTask posts it.
-		BQMMPopupViewTask.access$000(timerTask.owner.task);
+		BQMMPopupViewTask.dismissPopup(timerTask.owner.task);
 	}
 
 	final PopupDismissTask timerTask;

@@ -19,7 +19,7 @@ final class PopupEmojiSelectListener implements ISdkListener.OnPopupViewEmojiSel
 
 	/**
 	 * With no send listener, the selection is ignored entirely: nothing is sent, reported, or
-	 * passed to access$000.
+	 * passed to dismissPopup.
 	 */
 	public final void onSelectedEmoji(Emoji emoji) {
 		if (BQMM.getInstance().getBqmmSendMsgListener() != null) {
@@ -35,7 +35,7 @@ final class PopupEmojiSelectListener implements ISdkListener.OnPopupViewEmojiSel
 			if (list.size() > 0) {
                 EmojiStatistics.reportAction(this.task.mContext, emoji.getPackageId(), "send", list);
             }
-			BQMMPopupViewTask.access$000(this.task);
+			BQMMPopupViewTask.dismissPopup(this.task);
 		}
 	}
 }

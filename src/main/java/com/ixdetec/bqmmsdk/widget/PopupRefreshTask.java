@@ -14,13 +14,13 @@ final class PopupRefreshTask implements Runnable {
 	}
 
 	public final void run() {
-		// An empty list calls access$000 and builds no popup view.
+		// An empty list calls dismissPopup and builds no popup view.
 		if (list.size() <= 0) {
-			BQMMPopupViewTask.access$000(task);
+			BQMMPopupViewTask.dismissPopup(task);
 			return;
 		}
-		List sourceList = BQMMPopupViewTask.access$200(task);
-		task.popupView = BQMMPopupViewTask.access$300(task, task.anchor, sourceList, list);
+		List sourceList = BQMMPopupViewTask.getEmojis(task);
+		task.popupView = BQMMPopupViewTask.showPopup(task, task.anchor, sourceList, list);
 		// 4 秒后在 UI 线程关闭弹窗
 		PopupTimerTask timerTask = new PopupTimerTask(this);
 		// Timer tasks run on the Timer's own thread, so PopupTimerTask moves the work onto the UI

@@ -9,10 +9,10 @@ final class PopupUiRunnable implements Runnable {
 	}
 
 	/**
-	 * Runs access$000 on the UI thread once the timer fires.
+	 * Runs dismissPopup on the UI thread once the timer fires.
 	 */
 	public final void run() {
-		BQMMPopupViewTask.access$000(this.timerTask.outer.task);
+		BQMMPopupViewTask.dismissPopup(this.timerTask.outer.task);
 	}
 
 }

@@ -13,11 +13,11 @@ final class PopupViewRunnable implements Runnable {
 	public final void run() {
 		// With an empty list, no popup is shown and the method returns early.
 		if (emojiList.size() <= 0) {
-			BQMMPopupViewTask.access$000(task);
+			BQMMPopupViewTask.dismissPopup(task);
 			return;
 		}
-		task.popupWindow = BQMMPopupViewTask.access$300(task, task.anchorView,
-				BQMMPopupViewTask.access$200(task), emojiList);
+		task.popupWindow = BQMMPopupViewTask.showPopup(task, task.anchorView,
+				BQMMPopupViewTask.getEmojis(task), emojiList);
 		PopupDismissTask ts = new PopupDismissTask(this);
 		Timer timer = new Timer();
 		// Each popup gets its own Timer, which runs the dismiss task after 4000 ms on the timer's

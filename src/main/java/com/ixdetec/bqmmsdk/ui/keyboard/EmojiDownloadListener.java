@@ -16,8 +16,8 @@ final class EmojiDownloadListener extends EmojiDownObserver
 	public final void onEntryChanged(final EmojiDownEntry entry)
 	{
 		final int index;
-		// Entries whose package guid gives -1 from access$200 are ignored.
-		if ((index = EmojiKeyboard.access$200(keyboard, entry.getEmoticonPackage().getGuid())) == -1)
+		// Entries whose package guid gives -1 from indexOfPackage are ignored.
+		if ((index = EmojiKeyboard.indexOfPackage(keyboard, entry.getEmoticonPackage().getGuid())) == -1)
 		{
 			return;
 		}
@@ -30,23 +30,23 @@ final class EmojiDownloadListener extends EmojiDownObserver
 			// with state "2" while downloading.
 			keyboard.emoticonPackages.get(index).setDownloadpro(progress = entry.getProgress() / entry.getTotal_size());
 			keyboard.emoticonPackages.get(index).setDownstate("2");
-			EmojiKeyboard.access$400(keyboard, index, entry, true, progress);
+			EmojiKeyboard.showDownloadState(keyboard, index, entry, true, progress);
 		}
 		// 下载成功
 		else if (entry.status.equals(EmojiDownEntry.DownLoadStatus.DONE))
 		{
 			// Done sets state "1" and failure sets "0". Both reset progress to -1 and pass false
-			// to access$400.
+			// to showDownloadState.
 			keyboard.emoticonPackages.get(index).setDownstate("1");
 			keyboard.emoticonPackages.get(index).setDownloadpro(-1);
-			EmojiKeyboard.access$400(keyboard, index, entry, false, -1);
+			EmojiKeyboard.showDownloadState(keyboard, index, entry, false, -1);
 		}
 		// 下载失败
 		else if (entry.status.equals(EmojiDownEntry.DownLoadStatus.FAIL))
 		{
 			keyboard.emoticonPackages.get(index).setDownstate("0");
 			keyboard.emoticonPackages.get(index).setDownloadpro(-1);
-			EmojiKeyboard.access$400(keyboard, index, entry, false, -1);
+			EmojiKeyboard.showDownloadState(keyboard, index, entry, false, -1);
 		}
 	}
 }

@@ -93,13 +93,6 @@ public class EmojiKeyboard extends LinearLayout {
 		return new PageSelectListener(this);
 	}
 
-	/**
-	 * The pages of rows, one row per package.
-	 */
-	static Object access$900(EmojiKeyboard keyboard) {
-		return keyboard.buildPages();
-	}
-
 	final List<View> buildPages() {
 		rowButtons.clear();
 		List<View> pages = new ArrayList<View>();
@@ -141,7 +134,7 @@ public class EmojiKeyboard extends LinearLayout {
 			}
 		});
 		rowButtons.add(button);
-		access$400(this, index, null, false, -1);
+		showDownloadState(this, index, null, false, -1);
 		row.addView(button, new LayoutParams(dp(64), dp(28)));
 		return row;
 	}
@@ -177,7 +170,7 @@ public class EmojiKeyboard extends LinearLayout {
 					public void onResponse(ApiResponseObject<EmoticonPackage> response) {
 						if (response.getErrorCode().intValue() != 0) {
 							KJLoger.debug("errorcode=" + response.getErrorCode() + " when getPackageEmoticion");
-							access$400(EmojiKeyboard.this, index, null, false, -1);
+							showDownloadState(EmojiKeyboard.this, index, null, false, -1);
 							return;
 						}
 						emoticonPackage.setEmoticions(response.getData().getEmoticions());
@@ -194,7 +187,7 @@ public class EmojiKeyboard extends LinearLayout {
 
 					@Override
 					public void onError(Throwable throwable) {
-						access$400(EmojiKeyboard.this, index, null, false, -1);
+						showDownloadState(EmojiKeyboard.this, index, null, false, -1);
 					}
 				});
 	}
@@ -202,7 +195,7 @@ public class EmojiKeyboard extends LinearLayout {
 	/**
 	 * The index of the package with this guid, or -1.
 	 */
-	static int access$200(EmojiKeyboard keyboard, String guid) {
+	static int indexOfPackage(EmojiKeyboard keyboard, String guid) {
 		for (int i = 0; i < keyboard.emoticonPackages.size(); i++) {
 			if (keyboard.emoticonPackages.get(i).getGuid() != null && keyboard.emoticonPackages.get(i).getGuid().equals(guid)) {
 				return i;
@@ -215,7 +208,7 @@ public class EmojiKeyboard extends LinearLayout {
 	 * Shows a package's download state on its row: the progress while downloading, else
 	 * downloaded or not.
 	 */
-	static void access$400(EmojiKeyboard keyboard, int index, EmojiDownEntry entry, boolean downloading, float progress) {
+	static void showDownloadState(EmojiKeyboard keyboard, int index, EmojiDownEntry entry, boolean downloading, float progress) {
 		if (index < 0 || index >= keyboard.rowButtons.size()) {
 			return;
 		}

@@ -140,11 +140,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		}
 	}
 
-	static void access$300(PagerSlidingTabStrip strip, int position) {
+	static void scrollToTab(PagerSlidingTabStrip strip, int position) {
 		strip.scrollToChild(position, 0);
 	}
 
-	static void access$800(PagerSlidingTabStrip strip, int position) {
+	static void selectTab(PagerSlidingTabStrip strip, int position) {
 		strip.selectedPosition = position;
 		strip.updateTabStyles();
 	}

@@ -23,7 +23,7 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener
 		// getChildAt returns null for a position with no tab, and the call is skipped then.
 		if (tabStrip.tabsContainer.getChildAt(position) != null) {
 			tabStrip.tabsContainer.getChildAt(position).getWidth();
-			PagerSlidingTabStrip.access$300(tabStrip, position);
+			PagerSlidingTabStrip.scrollToTab(tabStrip, position);
 		}
 
 		tabStrip.invalidate();
@@ -38,7 +38,7 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener
 	{
 		// 0 is ViewPager.SCROLL_STATE_IDLE, so this re-syncs once a scroll has settled.
 		if (state == 0) {
-			PagerSlidingTabStrip.access$300(tabStrip, tabStrip.pager.getCurrentItem());
+			PagerSlidingTabStrip.scrollToTab(tabStrip, tabStrip.pager.getCurrentItem());
 		}
 
 		if (tabStrip.delegatePageListener != null) {
@@ -52,7 +52,7 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener
 	@Override
 	public final void onPageSelected(final int position)
 	{
-		PagerSlidingTabStrip.access$800(tabStrip, position);
+		PagerSlidingTabStrip.selectTab(tabStrip, position);
 
 		if (tabStrip.delegatePageListener != null) {
 			tabStrip.delegatePageListener.onPageSelected(position);

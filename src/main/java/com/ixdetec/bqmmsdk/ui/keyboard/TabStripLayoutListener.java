@@ -26,6 +26,6 @@ final class TabStripLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
         }
         
         tabStrip.currentPosition = tabStrip.pager.getCurrentItem();
-		PagerSlidingTabStrip.access$300(tabStrip, tabStrip.currentPosition);
+		PagerSlidingTabStrip.scrollToTab(tabStrip, tabStrip.currentPosition);
 	}
 }

@@ -26,7 +26,7 @@ final class TabStripPageChangeListener implements ViewPager.OnPageChangeListener
         if (tabStrip.tabsContainer.getChildAt(position) != null) {
             PagerSlidingTabStrip pagerSlidingTabStrip = tabStrip;
             tabStrip.tabsContainer.getChildAt(position).getWidth();
-            PagerSlidingTabStrip.access$300(pagerSlidingTabStrip, position);
+            PagerSlidingTabStrip.scrollToTab(pagerSlidingTabStrip, position);
         }
         // Redraws on every scroll step, so the strip follows the offset as the pager moves.
         tabStrip.invalidate();
@@ -40,7 +40,7 @@ final class TabStripPageChangeListener implements ViewPager.OnPageChangeListener
         // 0 is ViewPager's idle state and 1 is its dragging state. On idle the strip resyncs to
         // the settled page. When dragging starts, topPageChangeListener.onTopPageChanged receives currentPosition and tabCount.
         if (state == 0) {
-            PagerSlidingTabStrip.access$300(tabStrip, tabStrip.pager.getCurrentItem());
+            PagerSlidingTabStrip.scrollToTab(tabStrip, tabStrip.pager.getCurrentItem());
         }
         if (tabStrip.delegatePageListener != null) {
             tabStrip.delegatePageListener.onPageScrollStateChanged(state);
@@ -52,7 +52,7 @@ final class TabStripPageChangeListener implements ViewPager.OnPageChangeListener
 
     @Override
     public final void onPageSelected(int position) {
-        PagerSlidingTabStrip.access$800(tabStrip, position);
+        PagerSlidingTabStrip.selectTab(tabStrip, position);
         if (tabStrip.delegatePageListener != null) {
             tabStrip.delegatePageListener.onPageSelected(position);
         }

@@ -14,9 +14,9 @@ final class UpdateMessageRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		final Message message;
-		(message = new Message()).obj = EmojiKeyboard.access$900(keyboard);
-		// The handler must test for this same what value. obj carries the result of access$900.
+		Message message = new Message();
+		message.obj = keyboard.buildPages();
+		// The handler must test for this same what value. obj carries the result of buildPages.
 		message.what = 74503;
 		keyboard.handler.sendMessage(message);
 	}
