@@ -475,19 +475,19 @@ public final class SlidingTabStrip extends HorizontalScrollView {
         indicatorPaint.setColor(indicatorColor);
 
         View selectedTab = tabContainer.getChildAt(selectedPosition);
-        float f = selectedTab.getLeft();
-        float f2 = selectedTab.getRight();
+        float left = selectedTab.getLeft();
+        float right = selectedTab.getRight();
         // Slides the indicator toward the next tab by the page offset. For example, with offset
         // 0.25, a current left edge of 0 and a next left edge of 200, the left edge becomes 50.
         if (positionOffset > 0 && selectedPosition < tabCount - 1) {
             View nextTab = tabContainer.getChildAt(selectedPosition + 1);
-            float f3 = nextTab.getLeft();
-            float f4 = nextTab.getRight();
-            f = (positionOffset * f3) + ((1 - positionOffset) * f);
-            f2 = (positionOffset * f4) + ((1.0f - positionOffset) * f2);
+            float nextLeft = nextTab.getLeft();
+            float nextRight = nextTab.getRight();
+            left = (positionOffset * nextLeft) + ((1 - positionOffset) * left);
+            right = (positionOffset * nextRight) + ((1.0f - positionOffset) * right);
         }
         //Draw tab indicator
-        canvas.drawRect(f, height - indicatorHeight, f2, height, indicatorPaint);
+        canvas.drawRect(left, height - indicatorHeight, right, height, indicatorPaint);
 
         indicatorPaint.setColor(underlineColor);
 

@@ -17,12 +17,12 @@ final class PaintAlphaListener implements ValueAnimator.AnimatorUpdateListener {
 	 * because setColor also overwrites the paint's alpha.
 	 */
 	public final void onAnimationUpdate(ValueAnimator animation) {
-		int i = ((Integer) this.animator.getAnimatedValue()).intValue();
-		int k = AnimDownloadProgressButton.firstDotAlpha(i);
-		int m = AnimDownloadProgressButton.secondDotAlpha(i);
+		int value = ((Integer) this.animator.getAnimatedValue()).intValue();
+		int firstAlpha = AnimDownloadProgressButton.firstDotAlpha(value);
+		int secondAlpha = AnimDownloadProgressButton.secondDotAlpha(value);
 		this.button.firstPaint.setColor(this.button.paintColor);
 		this.button.secondPaint.setColor(this.button.paintColor);
-		this.button.firstPaint.setAlpha(k);
-		this.button.secondPaint.setAlpha(m);
+		this.button.firstPaint.setAlpha(firstAlpha);
+		this.button.secondPaint.setAlpha(secondAlpha);
 	}
 }
