@@ -8,7 +8,6 @@ import com.valnezo.app.json.parse.StreamParser;
 import com.valnezo.util.FileUtils;
 import com.valnezo.util.IoUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -69,12 +68,11 @@ public class DiskCache<V extends BinaryWritable> {
             InputStream inputStream = null;
             try {
                 inputStream = new FileInputStream(file);
-                V object = serializer.parse(inputStream, size);
-                return object;
+                return serializer.parse(inputStream, size);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                IoUtils.closeQuietly((Closeable) inputStream);
+                IoUtils.closeQuietly(inputStream);
             }
         }
 

@@ -88,7 +88,7 @@ public final class EmojiAdapter extends BaseAdapter {
             ((ImageView) paramView).setVisibility(View.GONE);
             relativeLayout.setTag(viewList);
             paramView = relativeLayout;
-            viewList = (Map) ((View) relativeLayout).getTag();
+            viewList = (Map) relativeLayout.getTag();
             holder = new ViewHolder();
             holder.textView = (TextView) paramView.findViewById(viewList.get("keyboardUnicodeEmojiItemview"));
             holder.imageView = (ImageView) paramView.findViewById(viewList.get("keyboardUnicodeImageview"));

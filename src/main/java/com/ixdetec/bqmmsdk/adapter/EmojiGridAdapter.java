@@ -69,7 +69,7 @@ public final class EmojiGridAdapter extends BaseAdapter {
 		ImageLoader
 		.with(viewHolder.image)
 		.placeholder("bqmm_ui_image_bg")
-		.load((Object) emo.getThumbail());
+		.load(emo.getThumbail());
 		return convertView;
 	}
 

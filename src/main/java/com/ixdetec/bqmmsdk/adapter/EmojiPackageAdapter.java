@@ -169,7 +169,7 @@ public final class EmojiPackageAdapter extends BaseAdapter {
             paramView = relativeLayout;
             // The id map is read back once, only to fill the holder. Setting the holder as the tag
             // afterwards replaces the map, so recycled rows have no map.
-            Map<String, Integer> viewList = (Map) ((View) relativeLayout).getTag();
+            Map<String, Integer> viewList = (Map) relativeLayout.getTag();
             holder.image = (ImageView) paramView.findViewById(viewList.get("sortItemImageView"));
             holder.nameView = (TextView) paramView.findViewById(viewList.get("sortItemTextViewName"));
             holder.sortImage = (ImageView) paramView.findViewById(viewList.get("sortItemImagesort"));
@@ -179,7 +179,7 @@ public final class EmojiPackageAdapter extends BaseAdapter {
             holder = (ViewHolder) paramView.getTag();
         }
         ImageRequest imageRequest = ImageLoader.with(holder.image);
-        imageRequest.placeholderColor(ResourceHelper.getColor2("bqmm_ui_image_bg", -3158065)).load((Object) item.getCover());
+        imageRequest.placeholderColor(ResourceHelper.getColor2("bqmm_ui_image_bg", -3158065)).load(item.getCover());
         // With a null name, the row's text is cleared.
         if (item.getName() != null) {
             holder.nameView.setText(item.getName());

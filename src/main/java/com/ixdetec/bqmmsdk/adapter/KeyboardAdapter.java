@@ -68,12 +68,12 @@ public final class KeyboardAdapter extends BaseAdapter {
 		// The code "delete_flag" marks the delete key, which shows the bundled delete drawable
 		// instead of a thumbnail.
 		if (TextUtils.equals(emojis.get(index).getEmoCode(), "delete_flag")) {
-			ImageLoader.with(image).load((Object) ResourceHelper
+			ImageLoader.with(image).load(ResourceHelper
 					.getResourceId("drawable", "bqmm_emoji_delete_img"));
 
 		} else {
 			ImageLoader.with(image)
-					.load((Object) emojis.get(index).getThumbail());
+					.load(emojis.get(index).getThumbail());
 
 		}
 

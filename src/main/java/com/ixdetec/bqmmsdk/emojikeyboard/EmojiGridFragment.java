@@ -315,7 +315,7 @@ public class EmojiGridFragment extends BaseFragment implements EmojiGridView.OnP
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.CENTER;
 			imageView.setLayoutParams(params);
-			ImageLoader.with(imageView).load((Object) emojis.get(position).getMainImage());
+			ImageLoader.with(imageView).load(emojis.get(position).getMainImage());
 			layout.addView(imageView);
 		} else {
 			EmojiTextView2 etv = new EmojiTextView2(activity);

@@ -380,7 +380,7 @@ public class RecommendFragment extends BaseFragment {
             }
             ImageLoader.with(icon)
                     .error(DrawableFactory.loadAssetDrawable("bqmm_failload.png",context))
-                    .load((Object) ep.getRecommend_pic());
+                    .load(ep.getRecommend_pic());
 
             tv.setText(ep.getName());
 

@@ -269,7 +269,7 @@ public final class StickerDetailView extends LinearLayout {
      * overload of load.
      */
     public final void bindAuthor(String avatarUrl, String name) {
-        ImageLoader.with(avatarView).load((Object) avatarUrl);
+        ImageLoader.with(avatarView).load(avatarUrl);
         authorNameView.setText(name);
     }
 }

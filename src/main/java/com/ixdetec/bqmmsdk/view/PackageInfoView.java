@@ -284,11 +284,10 @@ public class PackageInfoView extends LinearLayout {
     }
 
     /**
-     * Loads the avatar through ImageLoader and sets the author name. The (Object) cast makes the
-     * Object-typed load overload the one chosen.
+     * Loads the avatar through ImageLoader and sets the author name.
      */
     public void setAuthor(String avatarUrl, String name) {
-        ImageLoader.with(avatarView).load((Object) avatarUrl);
+        ImageLoader.with(avatarView).load(avatarUrl);
         authorNameView.setText(name);
     }
 }

@@ -291,7 +291,7 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
 				// TODO:Modify as your needed
 				if (singelMsgInfo.get(1).equals("1")) {
 					textImage.setBounds(0, 0,
-							(int) BQMMAnimatedGifDrawable.emojiSize, (int) BQMMAnimatedGifDrawable.emojiSize);
+							BQMMAnimatedGifDrawable.emojiSize, BQMMAnimatedGifDrawable.emojiSize);
 				} else if (singelMsgInfo.get(1).equals("2")) {
 					textImage.setBounds(0, 0, BQMMAnimatedGifDrawable.stickerSize, BQMMAnimatedGifDrawable.stickerSize);
 				}
@@ -346,7 +346,7 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
 					String emojiType = checkTypeFromMsgData(mEmoji.getEmoCode());
 					if (emojiType.equals(SMALLEMOJI)) {
 						textImage.setBounds(0, 0,
-								(int) BQMMAnimatedGifDrawable.emojiSize, (int) BQMMAnimatedGifDrawable.emojiSize);
+								BQMMAnimatedGifDrawable.emojiSize, BQMMAnimatedGifDrawable.emojiSize);
 					} else if (emojiType.equals(BIGEMOJI)) {
 						textImage.setBounds(0, 0,
 								BQMMAnimatedGifDrawable.stickerSize, BQMMAnimatedGifDrawable.stickerSize);

@@ -86,7 +86,7 @@ final class AdBannerCallback extends ResponseCallback {
                 ImageView imageView = new ImageView(activity);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-                ImageLoader.with(imageView).placeholder("bqmm_ui_image_bg").load((Object) bannerUrls[i]);
+                ImageLoader.with(imageView).placeholder("bqmm_ui_image_bg").load(bannerUrls[i]);
                 arrayList.add(imageView);
                 RadioButton radioButton = new RadioButton(activity.context);
                 radioButton.setBackgroundDrawable(DrawableFactory.createOvalStateDrawable());

@@ -98,7 +98,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
 		String name = getIntent().getStringExtra("author_name");
 		String description = getIntent().getStringExtra("author_description");
 		
-		ImageLoader.with(headView.icon).load((Object) iconUrl);
+		ImageLoader.with(headView.icon).load(iconUrl);
 		headView.title.setText(name);
 		
 		// When the description is null or empty, the subtitle is hidden so it takes no space.

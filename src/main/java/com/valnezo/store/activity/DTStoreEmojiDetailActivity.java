@@ -753,7 +753,7 @@ public class DTStoreEmojiDetailActivity extends KJActivity {
             ImageLoader
                     .with(coverView)
                     .placeholder("bqmm_ui_image_bg")
-                    .load((Object) emojiPackage.getCover());
+                    .load(emojiPackage.getCover());
 
             nameView.setText(emojiPackage.getName());
             introView.setText(emojiPackage.getIntro());

@@ -91,7 +91,7 @@ public class CollectionEntryView extends ViewGroup {
                     if (emojiItem.emoji != null) {
                         try {
                             StaticEmoji emoji = (StaticEmoji) emojiItem.emoji;
-                            ImageLoader.with(imageView).load((Object) emoji.thumb);
+                            ImageLoader.with(imageView).load(emoji.thumb);
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -42,11 +42,11 @@ public class SelectableEmojiView extends ViewGroup {
                     // For a gif, thumbnails are preferred in the order gifThumb, thumb, main.
                     GifEmoji emoji = (GifEmoji) item.emoji;
                     if (emoji.gifThumb != null) {
-                        ImageLoader.with(imageView).load((Object) emoji.gifThumb);
+                        ImageLoader.with(imageView).load(emoji.gifThumb);
                     } else if (emoji.thumb != null) {
-                        ImageLoader.with(imageView).load((Object) emoji.thumb);
+                        ImageLoader.with(imageView).load(emoji.thumb);
                     } else if (emoji.main != null) {
-                        ImageLoader.with(imageView).load((Object) emoji.main);
+                        ImageLoader.with(imageView).load(emoji.main);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -54,7 +54,7 @@ public class SelectableEmojiView extends ViewGroup {
             } else if (TextUtils.equals(item.emojiType, "emoji")) {
                 try {
                     StaticEmoji emoji = (StaticEmoji) item.emoji;
-                    ImageLoader.with(imageView).load((Object) emoji.thumb);
+                    ImageLoader.with(imageView).load(emoji.thumb);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -240,7 +240,7 @@ public class RecommendFragment extends BaseFragment implements StoreVisibilityLi
           return;
         }
       }
-      ImageLoader.with(imageView).error(BqmmDrawables.getDrawable("bqmm_failload.png", context)).load((Object) pkg.getRecommend_pic());
+      ImageLoader.with(imageView).error(BqmmDrawables.getDrawable("bqmm_failload.png", context)).load(pkg.getRecommend_pic());
       textViewPackageName.setText(pkg.getName());
       // Only "0" and "2" have a branch; any other state leaves the button as the layout created
       // it.

@@ -261,7 +261,7 @@ public class SmallEmojiFragment extends BaseFragment implements EmojiGridView.On
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
             imageView.setLayoutParams(params);
-            ImageLoader.with(imageView).load((Object) emojis.get(position).getMainImage());
+            ImageLoader.with(imageView).load(emojis.get(position).getMainImage());
             layout.addView(imageView);
         }
         else{
