@@ -432,8 +432,7 @@ public class DensityUtils {
 		// arguments return the same id. With t the id is "t" followed by the time; otherwise it is
 		// the time followed by appId.
 		if (t) {
-			String r = "t" + System.currentTimeMillis();
-			return r;
+			return "t" + System.currentTimeMillis();
 		}
 
 		return System.currentTimeMillis() + appId;

@@ -159,11 +159,10 @@ public abstract class ItemStrip<I extends Sizable, E extends StripItem<I>> {
 				items.addFirst(obtainItem(headIndex, headEdgePrev, headEdge));
 			}
 		}
-		final int lim = count;
 		// Drops items that start beyond limit. The end slot (index == count) holds no item to
 		// remove.
 		while (Math.round(tailEdge) > Math.round(limit) && tailIndex > -1) {
-			if (tailIndex < lim) {
+			if (tailIndex < count) {
 				if (!items.isEmpty()) { // 移除最后一个
 					item = items.removeLast();
 					item.detach();
@@ -174,13 +173,13 @@ public abstract class ItemStrip<I extends Sizable, E extends StripItem<I>> {
 			tailEdgePrev = tailEdge;
 			tailEdge -= getItemSize(tailIndex);
 		}
-		while (Math.round(tailEdgePrev) < Math.round(limit) && tailIndex < lim) {
+		while (Math.round(tailEdgePrev) < Math.round(limit) && tailIndex < count) {
 			tailIndex += 1;
 			tailEdge = tailEdgePrev;
 			tailEdgePrev += getItemSize(tailIndex);
 			// Reaching index count means the end of data is visible. The listener runs every time
 			// this slot is entered.
-			if (tailIndex < lim) {
+			if (tailIndex < count) {
 				items.addLast(obtainItem(tailIndex, tailEdge, tailEdgePrev));
 			} else {
 				if (updateListener != null) {

@@ -123,8 +123,7 @@ public class BQMMAnimatedGifDrawable extends AnimationDrawable {
 	}
 	
 	public Bitmap bitmapFromFile(String filename, int reqWidth, int reqHeight) {
-		Bitmap bitmap =  BQMMBitmapCache.decodeSampledBitmapFromFile(filename, reqWidth, reqHeight);
-		return bitmap;
+		return BQMMBitmapCache.decodeSampledBitmapFromFile(filename, reqWidth, reqHeight);
 	}
 
 	public void nextFrame() {
