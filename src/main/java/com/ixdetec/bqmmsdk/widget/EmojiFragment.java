@@ -47,9 +47,9 @@ public class EmojiFragment extends SupportFragment implements InnerGridView.OnCh
 	/** 每页表情数量 */
 	private static final int PAGE_SIZE = 21;
 	/**
-	 * Keep equal to the case value EmojiFragmentHandler handles.
+	 * Sent by EmojiLoadTask with the loaded emojis; EmojiFragmentHandler handles it.
 	 */
-	private static final int MSG_LOAD_EMOJIS = 74600;
+	static final int MSG_LOAD_EMOJIS = 74600;
 	
 	private PopupWindow popupWindow;
 	/** 保存当前表情 */

@@ -22,7 +22,7 @@ final class EmojiFragmentHandler extends Handler {
 	public final void handleMessage(Message message) {
 		switch (message.what) {
 		// 表情加载完成
-		case 74600:
+		case EmojiFragment.MSG_LOAD_EMOJIS:
 			List<Emoji> emojis = (List<Emoji>) message.obj;
 			fragment.populateGrids(emojis);
 			break;

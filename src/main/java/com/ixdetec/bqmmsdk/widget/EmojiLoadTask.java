@@ -45,7 +45,7 @@ final class EmojiLoadTask implements Runnable {
 			cells.add(deleteKey());
 		}
 		Message msg = new Message();
-		msg.what = 74600;
+		msg.what = EmojiFragment.MSG_LOAD_EMOJIS;
 		msg.obj = cells;
 		fragment.handler.sendMessage(msg);
 	}

@@ -119,8 +119,8 @@ public abstract class CarouselView<I extends Sizable, E extends StripItem<I>, W 
 
 	@Override
 	public void addView(View child) {
-		// -2 is WRAP_CONTENT. addViewInLayout adds the child without requesting a new layout.
+		// addViewInLayout adds the child without requesting a new layout.
 		this.addViewInLayout(child, -1,
-				new ViewGroup.LayoutParams(-2, -2));
+				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 }

@@ -67,10 +67,10 @@ import java.util.concurrent.TimeUnit;
 public class DTStorePackageListActivity extends KJActivity implements ExpandableListView.OnChildClickListener, Observer {
 
     /**
-     * PackageListHandler matches the literal 74502, so change both together. Message what 0 is
-     * reserved for advancing the banner.
+     * PackageListHandler reapplies download states for it. Message what 0 is reserved for
+     * advancing the banner.
      */
-    private static final int REFRESH_EVENT_DATA = 74502;
+    static final int REFRESH_EVENT_DATA = 74502;
 
     ViewPager bannerPager;
     RadioGroup bannerPointGroup;

@@ -11,8 +11,8 @@ import com.ixdetec.bqmmsdk.cache.EmojiPrefs;
 import java.util.List;
 
 /**
- * Runs on the main thread. what 0 advances the banner by one page, and 74502 reapplies download
- * states.
+ * Runs on the main thread. what 0 advances the banner by one page, and REFRESH_EVENT_DATA
+ * reapplies download states.
  */
 final class PackageListHandler extends Handler {
 
@@ -28,7 +28,7 @@ final class PackageListHandler extends Handler {
             case 0:
                 activity.bannerPager.setCurrentItem(activity.bannerPager.getCurrentItem() + 1);
                 return;
-            case 74502:
+            case DTStorePackageListActivity.REFRESH_EVENT_DATA:
                 {
                     List showingPackageGuids = (List) msg.obj;
                     for (int i1 = 0; i1 < activity.packageCategories.size(); i1++) {
