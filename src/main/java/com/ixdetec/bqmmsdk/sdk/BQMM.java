@@ -456,13 +456,13 @@ public class BQMM {
 			String updatetime = SdkSettings.getInstance().getKeywordUpdateTime();
 
 			// On the first fetch, "0" is sent and stored. On later fetches, the previously stored
-			// time is sent and the current time is saved for the next request.
+			// time is sent and the current time is saved for the next request once this one
+			// succeeds.
+			final String nextUpdatetime = updatetime == null ? null : String.valueOf(System.currentTimeMillis());
 			if (updatetime == null) {
 				updatetime = "0";
 				SdkSettings.getInstance().setKeywordUpdateTime(updatetime);
 
-			} else {
-				SdkSettings.getInstance().setKeywordUpdateTime(String.valueOf(System.currentTimeMillis()));
 			}
 
 			KeywordRequest er = new KeywordRequest();
@@ -475,6 +475,9 @@ public class BQMM {
 							KeywordPackage kp = response.getData();
 
 							SdkSettings.getInstance().setKeywordNextUpdateTime(response.getNextUpdateTime());
+							if (nextUpdatetime != null) {
+								SdkSettings.getInstance().setKeywordUpdateTime(nextUpdatetime);
+							}
 							// The keywords are saved only when the server flags an update with
 							// "1". Saving runs on its own thread, off the callback.
 							if (kp.getUpdate().equals("1")) {
