@@ -194,10 +194,16 @@ public class DTImageView extends RelativeLayout implements StatefulMedia {
                     }
                 } else if (state == LoadState.FAILED) {
                     //重新下载
+                    if (imageDrawable != null) {
+                        imageDrawable.setPlaying(false);
+                    }
                     imageDrawable = GifImageDrawable.create(gifUrl, getResources(), animated, placeholder, rounded, errorDrawable, null);
                     mainImageView.setBackgroundDrawable(imageDrawable);
                     //挂件重新加载
                     if (mediaResult != null && mediaResult.imageType == 1 && mediaResult.promotionInfo != null && mediaResult.promotionInfo.icon != null) {
+                        if (overlayDrawable != null) {
+                            overlayDrawable.setPlaying(false);
+                        }
                         overlayDrawable = new GifImageDrawable(mediaResult.promotionInfo.icon, null, getResources(), false, null);
                         DrawableBinder.bind(overlayView, overlayDrawable);
                     } else if (promotion == null) {
