@@ -81,6 +81,7 @@ final class AdBannerCallback extends ResponseCallback {
             if (activity.introTexts.length > 0) {
                 activity.bannerText.setText(activity.introTexts[0]);
             }
+            activity.bannerPointGroup.removeAllViews();
             activity.bannerPointButtons = new RadioButton[list.size()];
             for (int i = 0; i < list.size(); i++) {
                 ImageView imageView = new ImageView(activity);
