@@ -48,7 +48,7 @@ final class CategoryListCallback extends DataCallback {
             for (int i1 = 0; i1 < list.size(); i1++) {
                 categoryBeans.add(DensityUtils.toCategoryBean(activityContext, (Category) list.get(i1)));
             }
-            activity.packageCategories = categoryBeans;
+            activity.packageCategories.addAll(categoryBeans);
             // The loading view is hidden only once the banner has also arrived; otherwise
             // AdBannerCallback hides it.
             if (activity.adBanner != null) {
