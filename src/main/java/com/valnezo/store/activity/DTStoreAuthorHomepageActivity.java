@@ -49,6 +49,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
 	 */
 	private PackageDownloadObserver downloadObserver = new PackageDownloadObserver(this);
 	private PackageHandler handler = new PackageHandler(this);
+	private boolean destroyed;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,6 +117,9 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
 			public void onSuccess(List<EmojiPackage> emojiPackages) {
 				
 				activity.packageCategory.setEmojiPackages(emojiPackages);
+				if (activity.destroyed) {
+					return;
+				}
 				
 				//监听EmojiPackageManager
 				EmojiPackageManager.getInstance().addObserver(activity);
@@ -170,6 +174,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
 	
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		EmojiPackageManager.getInstance().deleteObserver(this);
 		super.onDestroy();
 	}
