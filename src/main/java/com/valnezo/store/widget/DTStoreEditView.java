@@ -105,8 +105,8 @@ public class DTStoreEditView extends KeyboardAwareEditText implements MenuItem.O
     }
 
     /**
-     * This takes the code of the most recently added emoji and removes every occurrence of its
-     * bracketed text, not only the latest one. It then replaces the whole text.
+     * This takes the code of the most recently added emoji and removes the last occurrence of its
+     * bracketed text.
      */
     public void deleteEmoji() {
         if (emojis.size() <= 0) {
@@ -114,8 +114,10 @@ public class DTStoreEditView extends KeyboardAwareEditText implements MenuItem.O
         }
         String emojiString = wrapInBrackets(emojis.get(emojis.size() - 1).getEmoCode());
         emojis.remove(emojis.size() - 1);
-        String currentText = this.getText().toString().replace(emojiString, "");
-        this.setText(currentText);
+        int index = this.getText().toString().lastIndexOf(emojiString);
+        if (index >= 0) {
+            this.getText().delete(index, index + emojiString.length());
+        }
     }
 
     /**
