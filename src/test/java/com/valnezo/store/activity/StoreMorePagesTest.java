@@ -220,6 +220,12 @@ public class StoreMorePagesTest {
         }
         assertEquals(2, list.bannerPager.getAdapter().getCount());
         assertEquals("Animated stickers that wave.", list.bannerText.getText().toString());
+        int dots = list.bannerPointGroup.getChildCount();
+        int groups = list.listView.getExpandableListAdapter().getGroupCount();
+        list.failedView.reloadButton.performClick();
+        ExampleHost.settle(1500);
+        assertEquals(dots, list.bannerPointGroup.getChildCount());
+        assertTrue(groups > 0 && groups == list.listView.getExpandableListAdapter().getGroupCount());
         list.bannerPager.getChildAt(0).performClick();
         Intent intent = next(list, DTStorePackageDetailActivity.class);
         assertEquals("pk02waves", ((EmojiPackage) intent.getSerializableExtra("EmojiPackages")).getGuid());
