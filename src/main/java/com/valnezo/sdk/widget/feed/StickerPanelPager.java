@@ -12,10 +12,6 @@ public class StickerPanelPager extends ItemStrip<PagedLoader.PageItem, StickerPa
         this.host = host;
     }
 
-    protected StickerPanelItem getInnerSize() {
-        return new StickerPanelItem(host);
-    }
-
     public void loadMore() {
         final int count = getItemCount();
         if (count > headCount) {
@@ -32,6 +28,6 @@ public class StickerPanelPager extends ItemStrip<PagedLoader.PageItem, StickerPa
 
     @Override
     protected StickerPanelItem createItem() {
-        return getInnerSize();
+        return new StickerPanelItem(host);
     }
 }
