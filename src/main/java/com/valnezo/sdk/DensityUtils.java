@@ -291,6 +291,7 @@ public class DensityUtils {
 		try {
 			File fin = file;
 			FileInputStream fis = new FileInputStream(fin);
+			try {
 
 			char[] buf = new char[8192];
 			InputStreamReader isreader = new InputStreamReader(fis);
@@ -304,6 +305,9 @@ public class DensityUtils {
 
 			isreader.close();
 			return sb.toString();
+			} finally {
+				fis.close();
+			}
 		} catch (Throwable t) {
 			throw rethrow(t);
 		}
@@ -311,8 +315,11 @@ public class DensityUtils {
 
 	public static void writeStringToFile(String data, File des) throws IOException {
 		FileWriter fw = new FileWriter(des);
-		fw.write(data);
-		fw.close();
+		try {
+			fw.write(data);
+		} finally {
+			fw.close();
+		}
 	}
 
 	public static int readByte(InputStream is, byte[] buf) throws IOException {
@@ -425,8 +432,7 @@ public class DensityUtils {
 		// arguments return the same id. With t the id is "t" followed by the time; otherwise it is
 		// the time followed by appId.
 		if (t) {
-			String r = "t" + System.currentTimeMillis();
-			return r;
+			return "t" + System.currentTimeMillis();
 		}
 
 		return System.currentTimeMillis() + appId;
@@ -616,7 +622,7 @@ public class DensityUtils {
 	 * subquery. The column is always named id. With no ORDER BY, SQLite decides which rows come
 	 * first.
 	 */
-	public static String buildSelectIdsLimit(Class<?> clazz, int limit)
+	public static String buildDeleteIdsLimit(Class<?> clazz, int limit)
 	{
 		TableInfo table = TableInfo.get(clazz);
 		StringBuffer sbSql = new StringBuffer(buildDeletePrefix(table.getTableName()));
@@ -1305,8 +1311,8 @@ public class DensityUtils {
 
 	/**
 	 * Creates the table from the class first when it is missing, so checking for a column also has
-	 * that side effect. The check is a plain substring search in the stored CREATE statement, so a
-	 * name inside a longer one counts as present, e.g. "name" is found in "nickname".
+	 * that side effect. The check looks for a whole column name, quoted or not, in the stored CREATE
+	 * statement, so "name" is not found in "nickname".
 	 */
 	private static boolean hasColumn(SQLiteDatabase db, String columnName, Class<?> clazz)
 	{
@@ -1326,7 +1332,7 @@ public class DensityUtils {
 				table_sql = cursor.getString(index);
 
 			}
-			if ((table_sql != null) && (table_sql.contains(columnName))) {
+			if ((table_sql != null) && Pattern.compile("[(,]\\s*\"?" + Pattern.quote(columnName.trim()) + "\"?(?=[\\s,)])").matcher(table_sql).find()) {
 				hasColumn = true;
 			}
 		} finally {

@@ -96,22 +96,30 @@ public class DownloadManager {
         // once. The guid must have been registered first.
         EmojiDownloadCallback emojiTask = emojiTasks
                 .remove(task.getGuid());
-        emojiTask.onSuccess(task.getEmojis());
+        if (emojiTask != null) {
+            emojiTask.onSuccess(task.getEmojis());
+        }
     }
 
     private void onEmojiDownloadFailed(String guid) {
         EmojiDownloadCallback emojiTask = emojiTasks.remove(guid);
-        emojiTask.onFailure(new Exception("BQMM emoji download failed."));
+        if (emojiTask != null) {
+            emojiTask.onFailure(new Exception("BQMM emoji download failed."));
+        }
     }
 
     private void onWebEmojiDownloadSucceeded(WebEmojiDownloadTask task) {
         WebEmojiDownloadCallback emojiTask = webEmojiTasks.remove(task.getGuid());
-        emojiTask.onSuccess(task.getEmojis());
+        if (emojiTask != null) {
+            emojiTask.onSuccess(task.getEmojis());
+        }
     }
 
     private void onGifDownloadFailed(String guid) {
         WebEmojiDownloadCallback emojiTask = webEmojiTasks.remove(guid);
-        emojiTask.onFailure(new Exception("BQMM gif download failed."));
+        if (emojiTask != null) {
+            emojiTask.onFailure(new Exception("BQMM gif download failed."));
+        }
     }
 
     public void addPackage(PackageDownloadTask task) {

@@ -283,7 +283,9 @@ public class EmojiGridFragment extends BaseFragment implements EmojiGridView.OnP
 			});
 			// Marks the indicator for the starting page, because onPageSelected only reports later
 			// page changes.
-			radioButtons[viewPager.getCurrentItem()].setChecked(true);
+			if (pageCount > 0) {
+				radioButtons[viewPager.getCurrentItem()].setChecked(true);
+			}
 		}
 		// When pageTarget equals ResourceConfig.loadingCount, the pager reopens at the stored
 		// pendingCount page, clamped to the last page. For example, a pendingCount of 5 with 3
@@ -313,7 +315,7 @@ public class EmojiGridFragment extends BaseFragment implements EmojiGridView.OnP
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.CENTER;
 			imageView.setLayoutParams(params);
-			ImageLoader.with(imageView).load((Object) emojis.get(position).getMainImage());
+			ImageLoader.with(imageView).load(emojis.get(position).getMainImage());
 			layout.addView(imageView);
 		} else {
 			EmojiTextView2 etv = new EmojiTextView2(activity);

@@ -394,11 +394,14 @@ public final class SlidingTabStrip extends HorizontalScrollView {
      * 改变顶部 tab 栏背景色，高亮指定位置的 Tab
      */
 	private void updateTabBackgrounds(int position) {
-		// Every tab must carry the id map set in rebuildTabs. The chosen tab gets the selected
-		// colour, with a fixed fallback when that colour resource is missing. All others become
-		// transparent.
+		// Tabs without the id map set in rebuildTabs (plain text tabs) are skipped. The chosen tab
+		// gets the selected colour, with a fixed fallback when that colour resource is missing. All
+		// others become transparent.
 		for (int i = 0; i < this.tabCount; i++) {
 			View childAt = this.tabContainer.getChildAt(i);
+			if (!(childAt.getTag() instanceof Map)) {
+				continue;
+			}
 			int intValue = (Integer) ((Map) childAt.getTag()).get("tabItemRelativeLayout");
 			RelativeLayout relativeLayout = (RelativeLayout) childAt.findViewById(intValue);
 			if (i == position) {
@@ -424,6 +427,7 @@ public final class SlidingTabStrip extends HorizontalScrollView {
 	private void updateTabStyles() {
 		for (int i = 0; i < tabCount; i++) {
 			View childAt = tabContainer.getChildAt(i);
+			childAt.setPadding(tabPaddingLeftRight, 0, tabPaddingLeftRight, 0);
 			if (childAt instanceof TextView) {
 				TextView textView = (TextView) childAt;
 				// Unit 0 is pixels, because tabTextSize was already converted from sp.
@@ -471,19 +475,19 @@ public final class SlidingTabStrip extends HorizontalScrollView {
         indicatorPaint.setColor(indicatorColor);
 
         View selectedTab = tabContainer.getChildAt(selectedPosition);
-        float f = selectedTab.getLeft();
-        float f2 = selectedTab.getRight();
+        float left = selectedTab.getLeft();
+        float right = selectedTab.getRight();
         // Slides the indicator toward the next tab by the page offset. For example, with offset
         // 0.25, a current left edge of 0 and a next left edge of 200, the left edge becomes 50.
         if (positionOffset > 0 && selectedPosition < tabCount - 1) {
             View nextTab = tabContainer.getChildAt(selectedPosition + 1);
-            float f3 = nextTab.getLeft();
-            float f4 = nextTab.getRight();
-            f = (positionOffset * f3) + ((1 - positionOffset) * f);
-            f2 = (positionOffset * f4) + ((1.0f - positionOffset) * f2);
+            float nextLeft = nextTab.getLeft();
+            float nextRight = nextTab.getRight();
+            left = (positionOffset * nextLeft) + ((1 - positionOffset) * left);
+            right = (positionOffset * nextRight) + ((1.0f - positionOffset) * right);
         }
         //Draw tab indicator
-        canvas.drawRect(f, height - indicatorHeight, f2, height, indicatorPaint);
+        canvas.drawRect(left, height - indicatorHeight, right, height, indicatorPaint);
 
         indicatorPaint.setColor(underlineColor);
 
@@ -514,7 +518,7 @@ public final class SlidingTabStrip extends HorizontalScrollView {
     }
 
     public final void setShouldExpand(boolean shouldExpand) {
-        this.shouldExpand = true;
+        this.shouldExpand = shouldExpand;
         requestLayout();
     }
 

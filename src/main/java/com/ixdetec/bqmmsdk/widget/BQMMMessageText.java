@@ -291,7 +291,7 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
 				// TODO:Modify as your needed
 				if (singelMsgInfo.get(1).equals("1")) {
 					textImage.setBounds(0, 0,
-							(int) BQMMAnimatedGifDrawable.emojiSize, (int) BQMMAnimatedGifDrawable.emojiSize);
+							BQMMAnimatedGifDrawable.emojiSize, BQMMAnimatedGifDrawable.emojiSize);
 				} else if (singelMsgInfo.get(1).equals("2")) {
 					textImage.setBounds(0, 0, BQMMAnimatedGifDrawable.stickerSize, BQMMAnimatedGifDrawable.stickerSize);
 				}
@@ -346,7 +346,7 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
 					String emojiType = checkTypeFromMsgData(mEmoji.getEmoCode());
 					if (emojiType.equals(SMALLEMOJI)) {
 						textImage.setBounds(0, 0,
-								(int) BQMMAnimatedGifDrawable.emojiSize, (int) BQMMAnimatedGifDrawable.emojiSize);
+								BQMMAnimatedGifDrawable.emojiSize, BQMMAnimatedGifDrawable.emojiSize);
 					} else if (emojiType.equals(BIGEMOJI)) {
 						textImage.setBounds(0, 0,
 								BQMMAnimatedGifDrawable.stickerSize, BQMMAnimatedGifDrawable.stickerSize);
@@ -503,9 +503,9 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
 						}
 					}
 				} else {
-					// The tag check runs here on the callback thread and the handler does not
-					// repeat it. The payload is built before posting, so parseMixedMsg also runs
-					// off the main thread.
+					// The tag check runs here on the callback thread and the handler repeats it
+					// against the id sent with the message. The payload is built before posting,
+					// so parseMixedMsg also runs off the main thread.
 					if (text.getTag().equals(text.msgInfo.getMsgId())) {
 						// update ui
 						Message msg = new Message();
@@ -523,6 +523,7 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
 						} else {
 							msg.obj = codeList;
 						}
+						msg.getData().putString("msgId", text.msgInfo.getMsgId());
 						text.getMsgHandler().sendMessage(msg);
 					}
 					KJLoger.debug("showMsg onsuccess------------");
@@ -556,6 +557,7 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
 							msg.what = SINGLEFACE_UPDATEUI;
 						}
 						msg.obj = null;
+						msg.getData().putString("msgId", text.msgInfo.getMsgId());
 						text.getMsgHandler().sendMessage(msg);
 					}
 				}
@@ -582,7 +584,7 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
 		@Override
 		public void handleMessage(Message msg) {
 			BQMMMessageText text = textRef.get();
-			if (text != null) {
+			if (text != null && text.getTag().equals(msg.getData().getString("msgId"))) {
 				List<Emoji> codeToShow;
 				switch (msg.what) {
 				case SINGLEFACE_UPDATEUI:

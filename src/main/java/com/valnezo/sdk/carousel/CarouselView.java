@@ -12,7 +12,7 @@ import com.valnezo.sdk.strip.ItemStrip;
 import com.valnezo.sdk.strip.StripItem;
 
 /**
- * Turns touch gestures into a running scrollX. Each createItem call passes the change since the
+ * Turns touch gestures into a running scrollX. Each scrollStep call passes the change since the
  * last call to the strip.
  */
 public abstract class CarouselView<I extends Sizable, E extends StripItem<I>, W extends ItemStrip<I, E>>
@@ -43,7 +43,7 @@ public abstract class CarouselView<I extends Sizable, E extends StripItem<I>, W 
 					scroller.fling(scrollX, 0, (int) -velocityX, 0,
 							Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
 				}
-				createItem();
+				scrollStep();
 				return true;
 			}
 
@@ -53,7 +53,7 @@ public abstract class CarouselView<I extends Sizable, E extends StripItem<I>, W 
 				synchronized (CarouselView.this) {
 					scrollX += (int) distanceX;
 				}
-				createItem();
+				scrollStep();
 				return true;
 			}
 
@@ -61,11 +61,11 @@ public abstract class CarouselView<I extends Sizable, E extends StripItem<I>, W 
 			public boolean onSingleTapConfirmed(MotionEvent e) {
 				for (StripItem<I> item : strip.items) {
 					float fx = e.getX();
-					int order = item.getOrder();
-					// An item is hit when the tap x lies between size+order and position+order.
-					// The strip sets order to -padding.
-					if (fx < item.getPosition() + order
-							&& e.getX() > item.getSize() + order) {
+					int offset = item.getOffset();
+					// An item is hit when the tap x lies between start+offset and end+offset.
+					// The strip sets offset to -padding.
+					if (fx < item.getEnd() + offset
+							&& fx > item.getStart() + offset) {
 						onItemTapped((E) item);
 						break;
 					}
@@ -76,7 +76,7 @@ public abstract class CarouselView<I extends Sizable, E extends StripItem<I>, W 
 		gestureDetector = new GestureDetector(context, gestureListener);
 	}
 
-	protected void createItem() {
+	protected void scrollStep() {
 		if (scroller.computeScrollOffset()) {
 			scrollX = scroller.getCurrX();
 		}
@@ -97,7 +97,7 @@ public abstract class CarouselView<I extends Sizable, E extends StripItem<I>, W 
 			post(new Runnable() {
 				@Override
 				public void run() {
-					createItem();
+					scrollStep();
 				}
 			});
 		}
@@ -107,7 +107,7 @@ public abstract class CarouselView<I extends Sizable, E extends StripItem<I>, W 
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		createItem();
+		scrollStep();
 	}
 
 	@Override
@@ -119,8 +119,8 @@ public abstract class CarouselView<I extends Sizable, E extends StripItem<I>, W 
 
 	@Override
 	public void addView(View child) {
-		// -2 is WRAP_CONTENT. addViewInLayout adds the child without requesting a new layout.
+		// addViewInLayout adds the child without requesting a new layout.
 		this.addViewInLayout(child, -1,
-				new ViewGroup.LayoutParams(-2, -2));
+				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 }

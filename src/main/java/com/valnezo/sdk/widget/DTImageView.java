@@ -194,13 +194,19 @@ public class DTImageView extends RelativeLayout implements StatefulMedia {
                     }
                 } else if (state == LoadState.FAILED) {
                     //重新下载
+                    if (imageDrawable != null) {
+                        imageDrawable.setPlaying(false);
+                    }
                     imageDrawable = GifImageDrawable.create(gifUrl, getResources(), animated, placeholder, rounded, errorDrawable, null);
                     mainImageView.setBackgroundDrawable(imageDrawable);
                     //挂件重新加载
                     if (mediaResult != null && mediaResult.imageType == 1 && mediaResult.promotionInfo != null && mediaResult.promotionInfo.icon != null) {
+                        if (overlayDrawable != null) {
+                            overlayDrawable.setPlaying(false);
+                        }
                         overlayDrawable = new GifImageDrawable(mediaResult.promotionInfo.icon, null, getResources(), false, null);
                         DrawableBinder.bind(overlayView, overlayDrawable);
-                    } else {
+                    } else if (promotion == null) {
                         DrawableBinder.bind(overlayView, null);
                     }
                     //刷新
@@ -257,9 +263,9 @@ public class DTImageView extends RelativeLayout implements StatefulMedia {
      */
     public void load(String sessionId, String url, String gifId, int width, int height, DTOutcomeListener outcomeListener) {
         this.sessionId = sessionId;
-        // For the same URL that has not failed, this reports success without reloading. Only
+        // For the same URL that is already ready, this reports success without reloading. Only
         // sessionId is updated, and width, height and gifId keep their old values.
-        if (TextUtils.equals(url, gifUrl) && getState() != LoadState.FAILED) {
+        if (TextUtils.equals(url, gifUrl) && getState() == LoadState.READY) {
             if (outcomeListener != null) {
                 outcomeListener.onSuccess();
             }
@@ -280,6 +286,7 @@ public class DTImageView extends RelativeLayout implements StatefulMedia {
         // The existing layout params are changed in place rather than replaced.
         mainImageView.getLayoutParams().width = width;
         mainImageView.getLayoutParams().height = height;
+        mainImageView.requestLayout();
         invalidate();
     }
 

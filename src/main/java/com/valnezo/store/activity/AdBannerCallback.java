@@ -81,12 +81,13 @@ final class AdBannerCallback extends ResponseCallback {
             if (activity.introTexts.length > 0) {
                 activity.bannerText.setText(activity.introTexts[0]);
             }
+            activity.bannerPointGroup.removeAllViews();
             activity.bannerPointButtons = new RadioButton[list.size()];
             for (int i = 0; i < list.size(); i++) {
                 ImageView imageView = new ImageView(activity);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-                ImageLoader.with(imageView).placeholder("bqmm_ui_image_bg").load((Object) bannerUrls[i]);
+                ImageLoader.with(imageView).placeholder("bqmm_ui_image_bg").load(bannerUrls[i]);
                 arrayList.add(imageView);
                 RadioButton radioButton = new RadioButton(activity.context);
                 radioButton.setBackgroundDrawable(DrawableFactory.createOvalStateDrawable());

@@ -105,8 +105,8 @@ public class DTStoreEditView extends KeyboardAwareEditText implements MenuItem.O
     }
 
     /**
-     * This takes the code of the most recently added emoji and removes every occurrence of its
-     * bracketed text, not only the latest one. It then replaces the whole text.
+     * This takes the code of the most recently added emoji and removes the last occurrence of its
+     * bracketed text.
      */
     public void deleteEmoji() {
         if (emojis.size() <= 0) {
@@ -114,16 +114,20 @@ public class DTStoreEditView extends KeyboardAwareEditText implements MenuItem.O
         }
         String emojiString = wrapInBrackets(emojis.get(emojis.size() - 1).getEmoCode());
         emojis.remove(emojis.size() - 1);
-        String currentText = this.getText().toString().replace(emojiString, "");
-        this.setText(currentText);
+        int index = this.getText().toString().lastIndexOf(emojiString);
+        if (index >= 0) {
+            this.getText().delete(index, index + emojiString.length());
+        }
     }
 
     /**
      * Any selected text is deleted first, so the insert replaces the selection.
      */
     private void insertAtCursor(CharSequence emojiString,EditText editText) {
-        int start = Selection.getSelectionStart(editText.getText());
-        int end = Selection.getSelectionEnd(editText.getText());
+        int selStart = Selection.getSelectionStart(editText.getText());
+        int selEnd = Selection.getSelectionEnd(editText.getText());
+        int start = Math.min(selStart, selEnd);
+        int end = Math.max(selStart, selEnd);
         // Remove the selected text before inserting
         if (start != end) {
             editText.getText().replace(start, end, "");

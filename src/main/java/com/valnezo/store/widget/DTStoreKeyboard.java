@@ -116,6 +116,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
     public DTStoreKeyboard(Context context) {
         super(context);
         init(context, ((FragmentActivity) context).getSupportFragmentManager());
+        initWidget();
     }
 
     /**
@@ -496,6 +497,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
                 // as downloaded again (see modifyDataListByAction).
                 Logger.debug("errorcode=" + status + " " + msg + "when getCategoryDetailsByCode");
                 isDownDefaultPackage = false;
+                mButtonShop.setEnabled(true);
                 refreshByNotify("keyboard_init_fail");
             }
         });
@@ -527,6 +529,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
                 // and the list is refreshed.
                 Logger.debug("errorcode=" + status + " " + msg + " when getPackageDetail");
                 isDownDefaultPackage = false;
+                mButtonShop.setEnabled(true);
                 refreshByNotify("keyboard_init_fail");
             }
         });
@@ -603,6 +606,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
                 getContext().startActivity(
                         new Intent(getContext(),
                                 DTStorePackageListActivity.class));
+                boolean isNew = mHadNewEmoji.getVisibility() == View.VISIBLE;
                 if (mNewEmojiTip != null && mNewEmojiTip.getNewEmojiCount() != 0) {
                     EmojiPrefs.getInstance();
                     EmojiPrefs.saveNewEmojiTimestamp(
@@ -613,7 +617,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
                 BQMMEventParam param = new BQMMEventParam();
                 BQMMEventParam param2 = new BQMMEventParam();
 
-                if (mHadNewEmoji.getVisibility() == View.VISIBLE) {
+                if (isNew) {
                     param.setIsNew("1");
                 } else {
                     param.setIsNew("0");
@@ -746,7 +750,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
                 return 0;
             case "1":
                 for (int i = 0; i < l.size(); ++i) {
-                    if ("1".equals(l.get(i).getTab_type())) {
+                    if ("-1".equals(l.get(i).getTab_type())) {
                         return i;
                     }
                 }
@@ -843,7 +847,8 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
     }
 
     private void initOnKeyBoardListener() {
-        mKeyBoardListener = new EmojiSender(SdkManager.getInstance());
+        if (mKeyBoardListener == null)
+            mKeyBoardListener = new EmojiSender(SdkManager.getInstance());
     }
 
     /**
@@ -878,7 +883,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
 
         if ("0".equals(packages.get(position).getTab_type())) {
             return "0";
-        } else if ("1".equals(packages.get(position).getTab_type())) {
+        } else if ("-1".equals(packages.get(position).getTab_type())) {
             return "1";
         } else if ("0".equals(packages.get(position).getIsDefaultPackage())
                 && packages.get(position).getGuid() == null) {
@@ -989,7 +994,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
                             .getEmojiPackages().get(0)).getGuid())) {
                 Logger.debug(task.state.name());
                 // DOWNLOADING keeps the store button disabled. DONE re-enables it and clears the
-                // flag. FAIL clears the flag and refreshes the list.
+                // flag. FAIL re-enables it, clears the flag and refreshes the list.
                 if (task.state.equals(DownloadTask.DownloadState.DOWNLOADING)) {
                     keyboard.mButtonShop.setEnabled(false);
                     return;
@@ -1001,6 +1006,7 @@ public class DTStoreKeyboard extends RelativeLayout implements PackageListener,
                     EventManager.countEvent(EventManager.EventType.initializeKeyboardSuccess.toString());
                 } else if (task.state.equals(DownloadTask.DownloadState.FAIL)) {
                     keyboard.isDownDefaultPackage = false;
+                    keyboard.mButtonShop.setEnabled(true);
                     keyboard.refreshByNotify("keyboard_init_fail");
                     EventManager.countEvent(EventManager.EventType.initializeKeyboardFail.toString());
                 }

@@ -240,7 +240,7 @@ public class RecommendFragment extends BaseFragment implements StoreVisibilityLi
           return;
         }
       }
-      ImageLoader.with(imageView).error(BqmmDrawables.getDrawable("bqmm_failload.png", context)).load((Object) pkg.getRecommend_pic());
+      ImageLoader.with(imageView).error(BqmmDrawables.getDrawable("bqmm_failload.png", context)).load(pkg.getRecommend_pic());
       textViewPackageName.setText(pkg.getName());
       // Only "0" and "2" have a branch; any other state leaves the button as the layout created
       // it.
@@ -546,7 +546,7 @@ public class RecommendFragment extends BaseFragment implements StoreVisibilityLi
     }
     // setCurrentItem to the page already shown fires no onPageSelected, so selectPage is called
     // directly to restart the ad tracker. An empty list falls back to page 0.
-    if (last != currentPage) {
+    if (last != viewPager.getCurrentItem()) {
       viewPager.setCurrentItem(last, false);
       // currentPage changes only here and in selectFirstPage; swipes go through onPageSelected and
       // leave it unchanged.
@@ -560,7 +560,7 @@ public class RecommendFragment extends BaseFragment implements StoreVisibilityLi
   public void selectFirstPage() {
     if (viewPager == null)
       return;
-    if (currentPage != 0) {
+    if (viewPager.getCurrentItem() != 0) {
       viewPager.setCurrentItem(0, false);
       currentPage = 0;
     } else {

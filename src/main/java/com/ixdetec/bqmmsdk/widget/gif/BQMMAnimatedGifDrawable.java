@@ -123,8 +123,7 @@ public class BQMMAnimatedGifDrawable extends AnimationDrawable {
 	}
 	
 	public Bitmap bitmapFromFile(String filename, int reqWidth, int reqHeight) {
-		Bitmap bitmap =  BQMMBitmapCache.decodeSampledBitmapFromFile(filename, reqWidth, reqHeight);
-		return bitmap;
+		return BQMMBitmapCache.decodeSampledBitmapFromFile(filename, reqWidth, reqHeight);
 	}
 
 	public void nextFrame() {
@@ -218,9 +217,16 @@ public class BQMMAnimatedGifDrawable extends AnimationDrawable {
 					try {
 						is = new FileInputStream(f);
 						gifLoader.loadGif(is, emoji.getGuid(), emoji.getPackageId());
-						is.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 				// The cache is read again after decoding, with the same completeness check as

@@ -17,8 +17,11 @@ import com.ixdetec.sop.api.models.open.modelinfos.ThirdPartyAccessToken;
 import com.ixdetec.sop.util.HashUtils;
 import com.ixdetec.sop.util.StringUtils2;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,6 +47,10 @@ public class ApiClient {
      * it without a null check.
      */
     TokenManager.TokenStore tokenStore;
+
+    // callbacks whose request has already been retried once after a TOKEN_EXPIRED reply
+    private static final Set<Object> RETRIED =
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<Object, Boolean>()));
 
     public ApiClient() {
 
@@ -172,11 +179,10 @@ public class ApiClient {
 
                             // A token is cached and returned only when it is non-empty and
                             // expires_in is present.
-                            if (accessToken.getAccessToken().isEmpty()
+                            if (accessToken == null || accessToken.getAccessToken().isEmpty()
                                     || accessToken.getExpiresIn() == null) {
 
                                 callback.onError(new ApiException("Grant AccessToken failed."));
-                                callback.onTokenReceived(null);
 
                             } else {
                                 // 把token暂存起来
@@ -187,9 +193,8 @@ public class ApiClient {
                                 callback.onTokenReceived(accessToken.getAccessToken());
                             }
                         } else {
-                            // Any result code other than SUCCESS reaches the caller as an empty
-                            // token, not as an error.
-                            callback.onTokenReceived("");
+                            // Any result code other than SUCCESS is reported as a failed grant.
+                            callback.onError(new ApiException("Grant AccessToken failed."));
                         }
 
                     } catch (JSONException e) {
@@ -240,10 +245,10 @@ public class ApiClient {
                         ApiResponse resp = ResponseParser.parse(responseData);
                         String token = null;
                         String appId = null;
-                        if (resp.getCode() == ResultCode.SUCCESS) {
+                        if (resp != null && resp.getCode() == ResultCode.SUCCESS) {
                             final ThirdPartyAccessToken thirdPartyAccessToken = parseThirdPartyAccessToken(resp.getBody());
 
-                            if (thirdPartyAccessToken.getAccessToken().isEmpty()
+                            if (thirdPartyAccessToken == null || thirdPartyAccessToken.getAccessToken().isEmpty()
                                     || thirdPartyAccessToken.getExpiresIn() == null) {
 
                                 callback.onError(new ApiException("Grant AccessToken failed."));
@@ -258,11 +263,14 @@ public class ApiClient {
                                 //暂存app_id
                                 com.ixdetec.bqmmsdk.utils.SdkPreferences.getInstance().setAppId(appId);
                             }
+                        } else {
+                            callback.onError(new ApiException("Grant AccessToken failed."));
                         }
 
-                        // This runs for every parsed response. token and appId stay null unless a
-                        // token was saved above.
-                        callback.onTokenReceived(token, appId);
+                        // This runs only when a token was saved above.
+                        if (token != null) {
+                            callback.onTokenReceived(token, appId);
+                        }
 
                     } catch (JSONException e) {
                         callback.onError(e);
@@ -375,7 +383,8 @@ public class ApiClient {
 
                                             if (resp == null || resp.getCode() == null) {
                                                 callback.onError(new Exception("response is empty"));
-                                            } else if (resp.getCode().intValue() == ResultCode.TOKEN_EXPIRED.intValue()) {
+                                            } else if (resp.getCode().intValue() == ResultCode.TOKEN_EXPIRED.intValue()
+                                                    && RETRIED.add(callback)) {
                                                 // The stored token is cleared first so that the
                                                 // retried request has fetchAccessToken go back to
                                                 // the network instead of returning the expired
@@ -383,6 +392,7 @@ public class ApiClient {
                                                 tokenStore.clearToken();
                                                 request(url, params, callback);
                                             } else {
+                                                RETRIED.remove(callback);
                                                 callback.onSuccess(resp);
                                             }
 
@@ -449,10 +459,12 @@ public class ApiClient {
 
                                         if (resp == null || resp.getCode() == null) {
                                             callback.onError(new Exception("response is empty"));
-                                        } else if (resp.getCode().intValue() == ResultCode.TOKEN_EXPIRED.intValue()) {
+                                        } else if (resp.getCode().intValue() == ResultCode.TOKEN_EXPIRED.intValue()
+                                                && RETRIED.add(callback)) {
                                             tokenStore.clearToken();
                                             request(url, params, callback);
                                         } else {
+                                            RETRIED.remove(callback);
                                             callback.onSuccess(resp);
                                         }
 
@@ -498,6 +510,7 @@ public class ApiClient {
         } catch (Exception e) {
 
             e.printStackTrace();
+            cb.onError(e);
         }
     }
 
@@ -552,10 +565,12 @@ public class ApiClient {
                                     ApiResponse result = ResponseParser.parse(responseData);
                                     if (result == null || result.getCode() ==null) {
                                         cb.onError(new Exception("response is empty"));
-                                    } else if (result.getCode().intValue() == ResultCode.TOKEN_EXPIRED.intValue()) {
+                                    } else if (result.getCode().intValue() == ResultCode.TOKEN_EXPIRED.intValue()
+                                            && RETRIED.add(cb)) {
                                         tokenStore.clearToken();
                                         request(url, json, pars, cb);
                                     } else {
+                                        RETRIED.remove(cb);
                                         cb.onSuccess(result);
 
                                     }
@@ -628,10 +643,12 @@ public class ApiClient {
                                     ApiResponse result = ResponseParser.parse(responseData);
                                     if (result == null || result.getCode()==null) {
                                         cb.onError(new Exception("response is empty"));
-                                    } else if (result.getCode().intValue() == ResultCode.TOKEN_EXPIRED.intValue()) {
+                                    } else if (result.getCode().intValue() == ResultCode.TOKEN_EXPIRED.intValue()
+                                            && RETRIED.add(cb)) {
                                         tokenStore.clearToken();
                                         request(url, json, pars, cb);
                                     } else {
+                                        RETRIED.remove(cb);
                                         cb.onSuccess(result);
                                     }
                                 } catch (JSONException e) {

@@ -544,7 +544,7 @@ public class SearchPanel extends LinearLayout {
                 if (scrollState == SCROLL_STATE_IDLE &&
                         absListView.getLastVisiblePosition() >= absListView.getCount() - 1 &&
                         listener.canLoadMore()) {
-                    listener.cancelSearch();
+                    listener.loadMore();
                 }
             }
 
@@ -679,7 +679,7 @@ public class SearchPanel extends LinearLayout {
                 url = item.main;
             }
         } else {
-            url = item.ad.url;
+            url = item.ad != null ? item.ad.url : null;
         }
         // With no URL the tile is left unchanged.
         if (null != url) {
