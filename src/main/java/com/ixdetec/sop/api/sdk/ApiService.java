@@ -202,7 +202,7 @@ public abstract class ApiService<T> implements ApiConfig {
         }
         catch (Exception e) {
             e.printStackTrace();
-            new SignedPostRequest(this, params, path, null, callback, context).onError(e);
+            callback.onError(e);
         }
     }
 
