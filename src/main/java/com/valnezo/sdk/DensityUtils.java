@@ -1310,6 +1310,16 @@ public class DensityUtils {
 	}
 
 	/**
+	 * Whether a stored CREATE statement defines the column: its name, quoted or not, as a whole
+	 * column definition start. A null statement defines none.
+	 */
+	public static boolean definesColumn(String createSql, String column)
+	{
+		return createSql != null && Pattern.compile("[(,]\\s*\"?" + Pattern.quote(column.trim()) + "\"?(?=[\\s,)])")
+				.matcher(createSql).find();
+	}
+
+	/**
 	 * Creates the table from the class first when it is missing, so checking for a column also has
 	 * that side effect. The check looks for a whole column name, quoted or not, in the stored CREATE
 	 * statement, so "name" is not found in "nickname".
@@ -1332,7 +1342,7 @@ public class DensityUtils {
 				table_sql = cursor.getString(index);
 
 			}
-			if ((table_sql != null) && Pattern.compile("[(,]\\s*\"?" + Pattern.quote(columnName.trim()) + "\"?(?=[\\s,)])").matcher(table_sql).find()) {
+			if (definesColumn(table_sql, columnName)) {
 				hasColumn = true;
 			}
 		} finally {

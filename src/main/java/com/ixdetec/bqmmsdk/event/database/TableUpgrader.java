@@ -3,11 +3,10 @@ package com.ixdetec.bqmmsdk.event.database;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.util.regex.Pattern;
-
 import com.ixdetec.baseframe.db.SqlBuilder;
 import com.ixdetec.baseframe.db.table.TableInfo;
 import com.ixdetec.baseframe.db.table.TableUtils;
+import com.valnezo.sdk.DensityUtils;
 
 /**
  * Adds columns to an entity's table, skipping those already present.
@@ -57,10 +56,8 @@ public class TableUpgrader {
       }
     }
 
-    // Existence is a search of the table's stored CREATE statement for the text as a whole column
-    // definition start, quoted or not; no statement means false.
-    return sql != null && Pattern.compile("[(,]\\s*\"?" + Pattern.quote(column.trim()) + "\"?(?=[\\s,)])")
-        .matcher(sql).find();
+    // Existence is a search of the table's stored CREATE statement; no statement means false.
+    return DensityUtils.definesColumn(sql, column);
   }
 
   private static void createTableIfAbsent(Class<?> clzz, SQLiteDatabase db) {
