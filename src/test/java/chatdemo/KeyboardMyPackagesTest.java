@@ -75,6 +75,9 @@ public class KeyboardMyPackagesTest {
         SortableListView sortList = find(sort.getWindow().getDecorView(), SortableListView.class);
         sortList.getOnItemLongClickListener().onItemLongClick(sortList, sortList.getChildAt(0), 0, 0);
         sortList.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 10000, 0));
+        // A second drag dropped where it began keeps the first move.
+        sortList.getOnItemLongClickListener().onItemLongClick(sortList, sortList.getChildAt(0), 0, 0);
+        sortList.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, sortList.getChildAt(0).getBottom() / 2, 0));
         sort.findViewById(104).performClick();
         List<String> after = showingGuids();
         assertEquals(before.get(0), after.get(after.size() - 1));

@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixdetec.bqmmsdk.bean.Emoji;
+import com.ixdetec.bqmmsdk.image.PriorityThreadPool;
 import com.ixdetec.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmsdk.sdk.IFetchEmojisByCodeListCallback;
 import com.ixdetec.bqmmsdk.ui.keyboard.RecommendFragment;
@@ -26,12 +27,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.StubServer;
 
 /**
  * The rules the keyboard SDK's jobs rest on, through the example host: token expiry, a wrong
- * secret, message parsing, received plain text, download failure.
+ * secret, message parsing, received plain text, download failure, image downloads side by side.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardRulesTest {
@@ -46,6 +50,24 @@ public class KeyboardRulesTest {
     @After
     public void stopServer() throws Exception {
         host.stopServer();
+    }
+
+    @Test
+    public void imageDownloadsRunSideBySide() throws Exception {
+        // The image pool runs a second task while the first still waits for it.
+        PriorityThreadPool pool = new PriorityThreadPool();
+        final CountDownLatch second = new CountDownLatch(1);
+        Future<Boolean> first = pool.submit(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return second.await(5, TimeUnit.SECONDS);
+            }
+        });
+        pool.submit(new Runnable() {
+            public void run() {
+                second.countDown();
+            }
+        });
+        assertTrue(first.get());
     }
 
     @Test

@@ -26,10 +26,14 @@ import com.bumptech.glide.Glide;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.manager.SdkManager;
+import com.ixdetec.bqmmsdk.observer.PackageObservable;
 import com.ixdetec.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmsdk.ui.keyboard.PackageFragment;
 import com.ixdetec.bqmmsdk.ui.store.EmojiPackageList;
+import com.ixdetec.bqmmsdk.utils.DownloadState;
+import com.ixdetec.bqmmsdk.utils.DownloadTask;
 import com.ixdetec.bqmmsdk.widget.EmojiPreviewView;
+import com.ixdetec.sop.api.models.open.modelinfos.EmoticonPackage;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -94,6 +98,14 @@ public class KeyboardStoreJobsTest {
         List<String> texts = texts(content(detail));
         assertTrue(texts.toString(), texts.contains("Cats") && texts.contains("Still stickers of cats.") && texts.contains("下载"));
         assertEquals(View.VISIBLE, view(content(detail), "singleEmojiDetailImageViewPNG").getVisibility());
+        // Another package's finished download leaves this one undownloaded.
+        DownloadTask other = new DownloadTask();
+        other.setPackage(new EmoticonPackage());
+        other.getPackage().setGuid("pk02waves");
+        other.state = DownloadState.SUCCESS;
+        PackageObservable.getInstance().publishDownloadTask(other);
+        ExampleHost.settle(200);
+        assertTrue(texts(content(detail)).contains("下载"));
         view(content(detail), "singleEmojiDetailButtomLayout").performClick();
         assertTrue(texts(content(startNext(detail))).contains("Cats"));
 

@@ -2,9 +2,12 @@ package chatdemo;
 
 import static chatdemo.Views.findAll;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.view.View;
@@ -13,6 +16,7 @@ import android.widget.GridView;
 
 import com.ixdetec.bqmmsdk.adapter.EmojiTabPagerAdapter;
 import com.ixdetec.bqmmsdk.bean.Emoji;
+import com.ixdetec.bqmmsdk.manager.EmojiPackageManager;
 import com.ixdetec.bqmmsdk.span.EmojiSpan;
 import com.ixdetec.bqmmsdk.widget.EmojiCellView;
 import com.valnezo.store.widget.DTStoreMessageView;
@@ -110,5 +114,15 @@ public class StoreKeyboardTest {
         JSONObject usage = callbacks.get(callbacks.size() - 1);
         assertEquals("send", usage.getString("action"));
         assertEquals(picked.getGuid(), usage.getString("emoji_id"));
+
+        // A package change that names only a guid adds no package, and the tabs stay.
+        Intent change = new Intent("notification_package");
+        change.putExtra("notification_package", "1");
+        change.putExtra("packagechange_action", "packagechange_action_add");
+        change.putExtra("packagechange_content", "Recommend_pr");
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(change);
+        ExampleHost.settle(500);
+        assertFalse(EmojiPackageManager.getInstance().getShowingPackages().contains(null));
+        assertEquals(6, tabViews.getChildCount());
     }
 }

@@ -9,10 +9,11 @@ public final class HeavyExecutor extends ThreadPoolExecutor {
     private static final HeavyExecutor INSTANCE = new HeavyExecutor();
 
     private HeavyExecutor() {
-        super(1, maxPoolSize(),
+        super(maxPoolSize(), maxPoolSize(),
                 60, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>(),
                 new PriorityThreadFactory());
+        allowCoreThreadTimeOut(true);
     }
 
     /**

@@ -17,7 +17,8 @@ public class TaskExecutor extends ThreadPoolExecutor {
     private static final TaskExecutor instance = new TaskExecutor();
 
     private TaskExecutor() {
-        super(1, poolSize(), 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new PriorityThreadFactory());
+        super(poolSize(), poolSize(), 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new PriorityThreadFactory());
+        allowCoreThreadTimeOut(true);
     }
 
     public static void runTask(Runnable r) {

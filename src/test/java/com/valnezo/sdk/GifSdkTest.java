@@ -14,6 +14,7 @@ import com.valnezo.sdk.activity.ImageDetail;
 import com.valnezo.sdk.visible.state.StatefulMedia;
 import com.valnezo.sdk.widget.DTImageView;
 import com.valnezo.sdk.widget.GifView;
+import com.valnezo.sdk.widget.search.FlowLayout;
 import com.valnezo.store.widget.DTStoreEditView;
 
 import org.junit.After;
@@ -89,6 +90,12 @@ public class GifSdkTest {
         ExampleHost.settle(3000);
         PopupWindow panel = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(panel.isShowing());
+        // The hot keywords share a row, each chip as wide as it measured.
+        FlowLayout hot = find(panel.getContentView(), FlowLayout.class);
+        assertTrue(hot.getChildCount() > 1);
+        for (int i = 0; i < hot.getChildCount(); i++) {
+            assertEquals(hot.getChildAt(i).getMeasuredWidth(), hot.getChildAt(i).getWidth());
+        }
         // Past the header row of four cells, the second trending GIF has no promotion: a tap on it opens the viewer.
         assertTrue(tapLoadedCell(find(panel.getContentView(), GridView.class), 5));
         ExampleHost.settle(500);

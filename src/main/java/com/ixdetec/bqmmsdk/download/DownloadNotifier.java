@@ -31,9 +31,11 @@ public class DownloadNotifier extends Observable {
     }
 
     private void publish(Object task) {
+        // Marked and sent under one lock, so a second task's mark is not cleared by the first
+        // send.
         synchronized (this) {
             setChanged();
+            notifyObservers(task);
         }
-        notifyObservers(task);
     }
 }

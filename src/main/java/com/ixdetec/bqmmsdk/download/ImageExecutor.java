@@ -17,20 +17,23 @@ public final class ImageExecutor extends ThreadPoolExecutor {
 
 	/**
 	 * The queue is unbounded, so offers never fail. ThreadPoolExecutor then adds a thread only
-	 * when none is running, and in practice tasks run one at a time in priority order.
+	 * below the core size, so all 6 threads are core threads, and queued tasks wait in priority
+	 * order.
 	 */
 	public ImageExecutor() {
-		// no core threads, at most 6 threads;
+		// 6 threads;
 		// idle threads stop after 60 seconds.
-		super(0, 6, 60, TimeUnit.SECONDS,
+		super(6, 6, 60, TimeUnit.SECONDS,
 				new PriorityBlockingQueue<Runnable>(11,
 						new PriorityComparator()));
+		allowCoreThreadTimeOut(true);
 	}
 
 	public ImageExecutor(ThreadFactory threadFactory) {
-		super(0, 6, 60, TimeUnit.SECONDS,
+		super(6, 6, 60, TimeUnit.SECONDS,
 				new PriorityBlockingQueue<Runnable>(11,
 						new PriorityComparator()), threadFactory);
+		allowCoreThreadTimeOut(true);
 	}
 
 	public static interface Prioritized {

@@ -27,7 +27,7 @@ public final class PreloadNotifier extends Observable {
 	public final void notifyStateChanged(DownloadTask task) {
 		synchronized (this) {
 			setChanged();
+			notifyObservers(task);
 		}
-		notifyObservers(task);
 	}
 }

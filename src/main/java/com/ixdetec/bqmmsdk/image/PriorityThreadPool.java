@@ -22,12 +22,13 @@ public class PriorityThreadPool extends ThreadPoolExecutor {
     }
 
     /**
-     * No core threads and a 60 s keep-alive, so idle threads exit. 11 is only the queue's starting
-     * capacity, not a limit.
+     * Six core threads, since an unbounded queue never starts more than the core size, with a
+     * 60 s keep-alive, so idle threads exit. 11 is only the queue's starting capacity, not a limit.
      */
     public PriorityThreadPool() {
-        super(0, 6, 60, TimeUnit.SECONDS,
+        super(6, 6, 60, TimeUnit.SECONDS,
                 new PriorityBlockingQueue<Runnable>(11, new PriorityComparator()));
+        allowCoreThreadTimeOut(true);
     }
 
     private static final class PriorityFutureTask<T> extends FutureTask<T>
@@ -77,9 +78,10 @@ public class PriorityThreadPool extends ThreadPoolExecutor {
     }
 
     public PriorityThreadPool(ThreadFactory threadFactory) {
-        super(0, 6, 60, TimeUnit.SECONDS,
+        super(6, 6, 60, TimeUnit.SECONDS,
                 new PriorityBlockingQueue<Runnable>(11, new PriorityComparator())
             , threadFactory);
+        allowCoreThreadTimeOut(true);
     }
 
     @Override

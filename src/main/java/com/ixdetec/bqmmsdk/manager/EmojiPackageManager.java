@@ -410,8 +410,11 @@ public class EmojiPackageManager extends Observable {
                                 }
                             }
                         }
-                        // A package that is not yet showing goes to the front of the list.
-                        if (!newAdded) {
+                        // A package that is not yet showing goes to the front of the list. A guid
+                        // sent with no package object adds nothing, but the lists are still told.
+                        if (!newAdded && newEmojiPakage == null) {
+                            packageListChanged = Boolean.TRUE;
+                        } else if (!newAdded) {
                             showingPackages.add(0, newEmojiPakage);
                             packageListChanged = Boolean.TRUE;
                             if (pendingShowing != null) {
@@ -570,7 +573,7 @@ public class EmojiPackageManager extends Observable {
                         if (list == null || list.size() <= 0) {
                             List<EmojiPackage> recommendList = this.recommended;
                             List<EmojiPackage> showingList = emojiPackageManager.showingPackages;
-                            Iterator recommendIterator = recommendList.iterator();
+                            Iterator recommendIterator = recommendList != null ? recommendList.iterator() : Collections.emptyIterator();
                             while (recommendIterator.hasNext()) {
                                 EmojiPackage emojiPackage = (EmojiPackage) recommendIterator.next();
                                 emojiPackage.setDownstate("0");
@@ -634,7 +637,7 @@ public class EmojiPackageManager extends Observable {
                             emojiPackageManager.pendingShowing = queryList;
                             saveShowingGuids(queryList);
                             List<EmojiPackage> recommendList = this.recommended;
-                            Iterator recommendIterator = recommendList.iterator();
+                            Iterator recommendIterator = recommendList != null ? recommendList.iterator() : Collections.emptyIterator();
                             while (recommendIterator.hasNext()) {
                                 EmojiPackage emojiPackage2 = (EmojiPackage) recommendIterator.next();
                                 emojiPackage2.setDownstate("0");

@@ -268,7 +268,7 @@ public class EmojiPackageManager extends Observable {
 			savePackageOrder(list);
 			// Download state is computed against the merged list, so the preloads just added count
 			// as downloaded.
-			for (EmojiPackage package1 : categoryList) {
+			for (EmojiPackage package1 : categoryList != null ? categoryList : Collections.<EmojiPackage>emptyList()) {
 				package1.setDownstate("0");
 				for (EmojiPackage downPackage : list) {
 					if (package1.getGuid().equals(downPackage.getGuid())) {
@@ -278,7 +278,7 @@ public class EmojiPackageManager extends Observable {
 				}
 			}
 		} else {
-			for (EmojiPackage package1 : categoryList) {
+			for (EmojiPackage package1 : categoryList != null ? categoryList : Collections.<EmojiPackage>emptyList()) {
 				package1.setDownstate("0");
 				for (EmojiPackage downPackage : emojiPackages) {
 					if (package1.getGuid().equals(downPackage.getGuid())) {
@@ -467,10 +467,19 @@ public class EmojiPackageManager extends Observable {
 
 			}
 			private void handleResult(List<StickerPackage> response, long timeStamp) {
-				List<EmojiPackage> packages = PackageParser.parsePackageDetails(context, response, false);
-				// The parsed packages are deleted from local data on a background task, and the
-				// same list is still passed to the callback.
-				TaskRunner.execute(new RemovePackagesTask((List<EmojiPackage>) packages));
+				final List<EmojiPackage> packages = PackageParser.parsePackageDetails(context, response, false);
+				// The parsed packages are stored on a background task, and the same list is still
+				// passed to the callback.
+				TaskRunner.execute(new Runnable() {
+					@Override
+					public void run() {
+						if (packages != null) {
+							for (EmojiPackage emojiPackage : packages) {
+								saveDefaultPackage(emojiPackage);
+							}
+						}
+					}
+				});
 				callback.onPackagesLoaded(packages);
 			}
 
@@ -605,7 +614,7 @@ public class EmojiPackageManager extends Observable {
 							}
 						}
 
-						if (!isExist) {
+						if (!isExist && packge != null) {
 							emojiPackages.add(0, packge);
 							changed = true;
 							// While an update is staged, the added package also moves to the front

@@ -288,8 +288,6 @@ public final class VideoPlayerView extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		if(!changed) return;
-
 		int minCloseSize = Math.round(DensityUtils.dpToPxScaled(24));
 		int minPadding = Math.round(DensityUtils.dpToPxScaled(8));
 		int minTitlePadding = Math.round(DensityUtils.dpToPxScaled(15));

@@ -1,20 +1,26 @@
 package com.valnezo.sdk.activity;
 
+import static chatdemo.Views.find;
 import static chatdemo.Views.findAll;
 import static chatdemo.Views.shownTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.valnezo.account.holder.Prefs;
 import com.valnezo.sdk.ValnezoCore;
 import com.valnezo.sdk.widget.DTImageView;
+import com.valnezo.sdk.widget.search.VideoController;
 import com.valnezo.sticker.model.StickerInfo;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +38,8 @@ import stubs.server.StubServer;
 
 /**
  * S8: a GIF shown on the store screen whose promotion is a video opens the video player on a tap,
- * and the player's detail button opens the video's landing page in DTWebViewActivity.
+ * a tap after the end replays it, and the player's detail button opens the video's landing page in
+ * DTWebViewActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewersTest {
@@ -74,6 +81,26 @@ public class ViewersTest {
         View root = viewer.getWindow().getDecorView();
         VideoView video = findAll(root, VideoView.class, new ArrayList<VideoView>()).get(0);
         assertEquals(base + "/files/clip.mp4", Shadows.shadowOf(video).getVideoURIString());
+
+        // Once the clip has ended and the controller has faded, a tap plays it again: the replay
+        // is reported and the controller it brings back is laid out again.
+        ExampleHost.settle(1000);
+        video.pause();
+        Shadows.shadowOf(video).getOnCompletionListener().onCompletion(null);
+        ExampleHost.settle(500);
+        Prefs.getInstance().put(Prefs.Key.EVENT_UPLOAD_TIME, System.currentTimeMillis() - 86400001L);
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ExampleHost.settle(500);
+        assertFalse(find(root, VideoController.class).isLayoutRequested());
+        List<String> events = new ArrayList<String>();
+        for (int i = 0; i < 50 && !events.contains("videoReplay"); i++) {
+            ExampleHost.settle(100);
+            events.clear();
+            for (JSONObject event : StubServer.events()) {
+                events.add(event.optString("event_title"));
+            }
+        }
+        assertTrue(events.toString(), events.contains("videoReplay"));
 
         for (TextView text : findAll(root, TextView.class, new ArrayList<TextView>())) {
             if (text.getText().toString().startsWith("查看详情")) {

@@ -102,7 +102,7 @@ public class EmojiDetail extends KJActivity {
 
 		@Override
 		public void onDownloadPackageProgress(DownloadTask task) {
-			if (task.state.equals(DownloadState.SUCCESS)){
+			if (task.state.equals(DownloadState.SUCCESS) && task.getPackage().getGuid().equals(emoji.getPackageId())){
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -110,8 +110,8 @@ public class EmojiDetail extends KJActivity {
 						updateView(true);
 					}
 				});
-				// The observer removes itself after the first success, so later events no longer
-				// refresh this page.
+				// The observer removes itself after its package's success, so later events no
+				// longer refresh this page.
 				PackageObservable.getInstance().removeObserver(this);
 			}
 		}

@@ -121,9 +121,6 @@ public class EmojiPackageSort extends KJActivity implements Observer {
 				EmojiPackage tmpPack =  (EmojiPackage) sortAdapter.getItem(fromIndex);
 				sortAdapter.removeItem(fromIndex);
 				sortAdapter.insertItem(tmpPack, toIndex);
-				
-			} else {
-				sortChanged = false;
 			}
 		}
 	};

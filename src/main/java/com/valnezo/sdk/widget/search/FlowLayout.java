@@ -60,9 +60,9 @@ public final class FlowLayout extends ViewGroup {
                 lineBottom = childHeight;
             }
 
-            lineWidth += childWidth;
+            lineWidth = xpos + childWidth;
 
-            // Only child widths count toward wrapping; horizontal spacing is not included.
+            // The row's right edge, horizontal spacing included, decides the wrap.
             if (lineWidth > width) {
                 xpos = 0;
                 ypos = lineBottom + verticalSpacing;
@@ -109,7 +109,7 @@ public final class FlowLayout extends ViewGroup {
             child.measure(0, 0);
             childWidth = child.getMeasuredWidth();
             childHeight = child.getMeasuredHeight();
-            lineWidth += childWidth;
+            lineWidth += (lineWidth > 0 ? horizontalSpacing : 0) + childWidth;
             if (height == 0) {
                 height = childHeight;
             }

@@ -104,10 +104,11 @@ public final class VideoPlayerView extends ViewGroup {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     controller.show();
                     if (!videoView.isPlaying()) {
+                        boolean replaying = replayLayout.getVisibility() == VISIBLE;
                         replayLayout.setVisibility(GONE);
                         playButton.setVisibility(GONE);
                         videoView.start();
-                        if (replayLayout.getVisibility() == VISIBLE) {
+                        if (replaying) {
                             playbackListener.onAfterToggle();
                         }
                         controller.updatePlayPauseButton();
@@ -300,11 +301,6 @@ public final class VideoPlayerView extends ViewGroup {
 
     @Override
     protected final void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Children are placed only when this view's bounds change. A layout pass at the same size
-        // keeps the earlier positions even if scaledWidth or scaledHeight changed.
-        if (!changed) {
-            return;
-        }
         int CLOSE_BTN_WIDTH=DensityUtils.dpToPx(getContext(), 24);
         int TITLE_MARGIN=DensityUtils.dpToPx(getContext(), 8);
         int TITLE_LEFT_MARGIN=DensityUtils.dpToPx(getContext(), 15);
