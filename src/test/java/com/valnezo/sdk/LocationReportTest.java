@@ -41,7 +41,8 @@ public class LocationReportTest {
         StubServer.stop();
     }
 
-    private static JSONObject event(String title) throws Exception {
+    /** The uploaded event of the given title, once the server has it. */
+    public static JSONObject event(String title) throws Exception {
         for (int i = 0; i < 100; i++) {
             for (JSONObject event : StubServer.events()) {
                 if (title.equals(event.optString("event_title"))) {

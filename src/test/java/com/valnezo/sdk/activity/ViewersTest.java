@@ -15,12 +15,12 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.valnezo.account.holder.Prefs;
+import com.valnezo.sdk.LocationReportTest;
 import com.valnezo.sdk.ValnezoCore;
 import com.valnezo.sdk.widget.DTImageView;
 import com.valnezo.sdk.widget.search.VideoController;
 import com.valnezo.sticker.model.StickerInfo;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +56,7 @@ public class ViewersTest {
     }
 
     @Test
-    public void videoPromotionOfAShownGifPlaysAndItsDetailButtonOpensThePage() {
+    public void videoPromotionOfAShownGifPlaysAndItsDetailButtonOpensThePage() throws Exception {
         StoreChatActivity host = ExampleHost.start(StoreChatActivity.class).get();
         StickerInfo picked = new StickerInfo();
         picked.setGuid("gf03");
@@ -92,15 +92,7 @@ public class ViewersTest {
         video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         ExampleHost.settle(500);
         assertFalse(find(root, VideoController.class).isLayoutRequested());
-        List<String> events = new ArrayList<String>();
-        for (int i = 0; i < 50 && !events.contains("videoReplay"); i++) {
-            ExampleHost.settle(100);
-            events.clear();
-            for (JSONObject event : StubServer.events()) {
-                events.add(event.optString("event_title"));
-            }
-        }
-        assertTrue(events.toString(), events.contains("videoReplay"));
+        LocationReportTest.event("videoReplay");
 
         for (TextView text : findAll(root, TextView.class, new ArrayList<TextView>())) {
             if (text.getText().toString().startsWith("查看详情")) {
