@@ -677,7 +677,9 @@ public class EmojiPackageManager extends Observable {
 					}
 
 				} else if (action.equals("packagechange_action_queryrecommendandpreload")) {
-					allPackages.clear();
+					if (allPackages != null) {
+						allPackages.clear();
+					}
 					queryRecommendedPackages();
 				} else if (action.equals("packagechange_action_add_presetemojipackage")) {
 					// This path never sets changed, so observers are not notified.
