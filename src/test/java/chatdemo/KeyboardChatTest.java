@@ -65,6 +65,7 @@ public class KeyboardChatTest {
 
     @After
     public void stopServer() throws Exception {
+        Views.finishShortcutLookups();
         BQMM.getInstance().setMode("bqmm_im");
         BQMM.getInstance().setIsManualClearBQMMEditView(false);
         StubServer.stop();

@@ -47,7 +47,8 @@ public class KeyboardEventsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Views.finishShortcutLookups();
         StubServer.stop();
     }
 

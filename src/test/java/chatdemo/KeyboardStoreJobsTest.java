@@ -85,6 +85,7 @@ public class KeyboardStoreJobsTest {
 
     @After
     public void resetGlide() throws Exception {
+        Views.finishShortcutLookups();
         Method tearDown = Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);

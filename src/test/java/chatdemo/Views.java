@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Searches of a shown view tree, shared by the tests.
+ * Searches of a shown view tree, and the wait for shortcut lookups, shared by the tests.
  */
 public final class Views {
 
@@ -48,5 +48,20 @@ public final class Views {
             texts.append(text.isShown() ? text.getText() + "|" : "");
         }
         return texts.toString();
+    }
+
+    /**
+     * Waits for the shortcut lookups that typed text started: one that ends after its test would
+     * show its popup while the next test starts.
+     */
+    public static void finishShortcutLookups() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().equals("com.ixdetec.bqmmsdk.task.BQMMPopupViewTask")) {
+                    thread.join();
+                    break;
+                }
+            }
+        }
     }
 }
