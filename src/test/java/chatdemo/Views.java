@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixdetec.bqmmsdk.task.BQMMPopupViewTask;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +59,7 @@ public final class Views {
     public static void finishShortcutLookups() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement frame : thread.getStackTrace()) {
-                if (frame.getClassName().equals("com.ixdetec.bqmmsdk.task.BQMMPopupViewTask")) {
+                if (frame.getClassName().equals(BQMMPopupViewTask.class.getName())) {
                     thread.join();
                     break;
                 }
